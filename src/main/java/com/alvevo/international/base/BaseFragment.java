@@ -1,0 +1,284 @@
+package com.alvevo.international.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.CallSuper;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvevo.international.App;
+import com.alvevo.international.api.callback.ApiTask;
+import com.alvevo.international.util.Logger;
+import com.alvevo.international.util.StatusBarUtils;
+import com.alvevo.international.util.common.ThreadUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the inflated root view, a per-id view cache, an optional EventBus registration and request
+ * tasks that are cancelled on teardown. onLazyLoad runs at most once per inflated view.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public SparseArray tags = new SparseArray();
+
+    protected View rootView;
+    /**
+     * Holds views found under rootView. It is cleared when rootView is replaced and on teardown,
+     * so no entry points into an old layout.
+     */
+    protected final SparseArray<View> viewCache = new SparseArray<>(5);
+
+    protected List<ApiTask> tasks = new ArrayList<>();
+
+    private boolean viewDestroyed;
+
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    protected boolean needLazyLoad = true;
+    protected boolean isLazyLoaded;
+
+    protected boolean isEventBusEnabled() {
+        return false;
+    }
+
+    protected void initViews() {
+
+    }
+
+    protected void applyStatusBarPadding(View content) {
+        if (StatusBarUtils.isImmersiveSupported() && content != null) {
+            StatusBarUtils.addStatusBarPadding(App.instance, content);
+        }
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(@IdRes int id) {
+        return rootView == null ? null : (T) rootView.findViewById(id);
+    }
+
+    @Override
+    @Nullable
+    public final View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        beforeInflate();
+        int layoutId = getLayoutId();
+        if (layoutId > 0) {
+            long star = System.currentTimeMillis();
+            if (rootView != null) {
+                Logger.tag("fragmentTast").log("rootView不为空 %s", this.getClass().getSimpleName());
+                viewCache.clear();
+            }
+
+            rootView = inflater.inflate(layoutId, container, false);
+            Logger.tag("fragmentTast").log("%s加载布局时间:%s", this.getClass().getSimpleName(), (System.currentTimeMillis() - star));
+        }
+        // A failed registration is only logged and does not stop view creation.
+        if (isEventBusEnabled()) {
+            try {
+                EventBus.a().a(this);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        initViews();
+        viewDestroyed = false;
+        needLazyLoad = true;
+        isLazyLoaded = false;
+        return rootView;
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * Each id must exist under rootView, because a null view from getCachedView throws here.
+     */
+    public void setOnClickListeners(View.OnClickListener listener, int... ids) {
+        if (ids != null) {
+            for (int id : ids) {
+                View view = this.getCachedView(id);
+                view.setOnClickListener(listener);
+            }
+        }
+    }
+
+    @Override
+    public void a(View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void b_() {
+        super.b_();
+    }
+
+    public void addTask(ApiTask task) {
+        this.tasks.add(task);
+    }
+
+    protected void removeTask(ApiTask task) {
+        this.tasks.remove(task);
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        super.d(outState);
+    }
+
+    public boolean interceptBackPress() {
+        return false;
+    }
+
+    /**
+     * Only views that were found are cached, so an id that is not found is looked up again on
+     * every call.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getCachedView(int id) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findView(id);
+            if (view != null) {
+                viewCache.put(id, view);
+            }
+        }
+        return (T) view;
+    }
+
+    @CallSuper
+    public void tryLazyLoad() {
+        if (!isLazyLoaded) {
+            if (v()) {
+                performLazyLoad();
+            } else {
+                ThreadUtils.postToMainThreadDelayed(() -> {
+                    if (BaseFragment.this.y() != null && BaseFragment.this.v()) {
+                        if (!isLazyLoaded) {
+                            performLazyLoad();
+                        }
+                    } else {
+                        tryLazyLoad();
+                    }
+                }, 100L);
+            }
+        }
+    }
+
+    protected void onLazyLoad() {
+
+    }
+
+    /**
+     * Clears only isLazyLoaded. needLazyLoad stays false, so the next tryLazyLoad marks the view
+     * loaded without calling onLazyLoad again.
+     */
+    @CallSuper
+    public void onInvisible() {
+        isLazyLoaded = false;
+    }
+
+    @CallSuper
+    protected void performLazyLoad() {
+        isLazyLoaded = true;
+        if (needLazyLoad) {
+            onLazyLoad();
+            needLazyLoad = false;
+        }
+    }
+
+    public void backWithTransition() {
+        android.support.v4.app.FragmentActivity act = n();
+        if (act != null && act instanceof BaseActivity) {
+            ((BaseActivity) act).fadeRightTransition();
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @CallSuper
+    @Override
+    public void f(boolean hidden) {
+        super.f(hidden);
+        if (!hidden) {
+            if (!needLazyLoad) {
+                if (isLazyLoaded) onInvisible();
+            }
+        } else {
+            tryLazyLoad();
+        }
+    }
+
+    @CallSuper
+    @Override
+    public void h() {
+        // Unregisters from EventBus only if registered, cancels every task not yet cancelled, then
+        // drops the task list and the view cache.
+        super.h();
+        if (EventBus.a().b(this))
+            EventBus.a().c(this);
+
+        for (ApiTask task : tasks) {
+            if (!task.isCancelled())
+                task.cancelRequest();
+        }
+        tasks.clear();
+        viewCache.clear();
+    }
+
+    @Override
+    public void k(@Nullable Bundle savedInstanceState) {
+        super.k(savedInstanceState);
+    }
+
+    @Override
+    public void A() {
+        super.A();
+    }
+
+    @CallSuper
+    @Override
+    public void B() {
+        super.B();
+        // With rootView null, findView and getCachedView return null for uncached ids until the
+        // next inflate.
+        rootView = null;
+        viewDestroyed = true;
+    }
+
+    public boolean isViewDestroyed() {
+        return viewDestroyed;
+    }
+
+    protected void beforeInflate() {
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.alvevo.international.base;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvevo.international.base.adapter.HeaderFooterRecyclerAdapter;
+import com.alvevo.international.base.adapter.LoadMoreRecyclerAdapter;
+import com.alvevo.international.util.common.CrashReporter;
+
+public abstract class StateViewGroupFragment<T extends HeaderFooterRecyclerAdapter> extends BaseStateListFragment<T> implements LoadMoreRecyclerAdapter.OnLoadMoreListener {
+    private ViewGroup stateViewGroup;
+
+    protected abstract ViewGroup itemCount();
+
+    @Override
+    public void a(View root, @Nullable Bundle savedInstanceState) {
+        // Fetched before super.a so findView below can already search it during the base setup.
+        // Null is reported, not thrown, and then no header is set.
+        stateViewGroup = itemCount();
+        super.a(root, savedInstanceState);
+        if (stateViewGroup == null) {
+            CrashReporter.reportError("要使用BaseHeadStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");
+        } else {
+            adapter.setHeaderView(stateViewGroup);
+        }
+    }
+
+    @Override
+    public <T extends View> T findView(@IdRes int id) {
+        // Ids not found under rootView are looked up in the state group. The result is null if
+        // neither holds the id.
+        View view = super.findView(id);
+        if (view == null && stateViewGroup != null) {
+            view = stateViewGroup.findViewById(id);
+        }
+        return (T) view;
+    }
+
+}

@@ -1,0 +1,297 @@
+package com.alvevo.international.component.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.alvevo.international.App;
+import com.alvevo.international.R;
+import com.alvevo.international.component.imageloader.chat.ChatBubbleTransformer;
+import com.alvevo.international.component.imageloader.plugin.ImagePlugin;
+import com.alvevo.international.component.imageloader.url.ImageUrlUtils;
+import com.alvevo.international.data.account.CacheManager;
+import com.alvevo.international.global.GlobalConfig;
+import com.alvevo.international.util.DensityUtils;
+import com.alvevo.international.util.StringUtils;
+import com.allaren.image.d_2;
+import com.allaren.image.e_2;
+import com.allaren.image.h_2;
+import com.allaren.image.i.ah;
+import com.allaren.image.i.h;
+
+import java.io.File;
+
+public class ImageOptions {
+
+    public static final com.allaren.image.k.a_2 NO_PLACEHOLDER;
+    public static final com.allaren.image.k.d LOADING_DRAWABLE;
+    public static final com.allaren.image.k.c LOADING_HOLDER;
+    public static final com.allaren.image.c.b_2 NO_TRANSFORM;
+    public static final com.allaren.image.c.b_2 FADE_ANIMATION;
+
+    static {
+        NO_PLACEHOLDER = new com.allaren.image.k.a_2();
+        LOADING_DRAWABLE = new com.allaren.image.k.b_2(R.drawable.bg_round_loading);
+        LOADING_HOLDER = new com.allaren.image.k.c(NO_PLACEHOLDER);
+        NO_TRANSFORM = new com.allaren.image.c.a_2();
+        FADE_ANIMATION = new com.allaren.image.c.c(250, false);
+    }
+
+    /**
+     * Builds new options from the set registered for shape.
+     */
+    public static h buildOptions(ImageShape shape) {
+        h option = new h();
+        option.a(d_2.b(shape));
+        return option;
+    }
+
+    public static boolean isCached(String url) {
+        return getCachedFile(url) != null;
+    }
+
+    /**
+     * Available external storage, clamped to between 60 MB and 300 MB. Without external storage,
+     * or if measuring fails, the value stays Long.MAX_VALUE and the 300 MB cap applies. For
+     * example, 100 MB free gives 100 MB, 20 MB free gives 60 MB, and 2 GB free gives 300 MB. min
+     * runs before the int cast, so the cast cannot overflow.
+     */
+    private int getMaxCacheSize() {
+        long availableSize = Long.MAX_VALUE;
+        if (DensityUtils.hasExternalStorage()) {
+            try {
+                availableSize = com.allaren.image.util.f.b(Environment.getExternalStorageDirectory());
+            } catch (Throwable e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        return Math.max((int) Math.min(availableSize, 300 * 1024 * 1024), 60 * 1024 * 1024);
+    }
+
+    /**
+     * A null url gives null without querying the cache.
+     */
+    @Nullable
+    public static com.allaren.image.a.c.b_2 getCachedFile(String url) {
+        return url == null ? null : d_2.a(App.instance).a().c().b(url);
+    }
+
+    /**
+     * Registers one option set per ImageShape. The blur variants differ only by the added
+     * h.b_2.c() step. TOP_ROUND_RECT rounds the top corners at 6 dp and leaves the bottom corners
+     * at 0.
+     */
+    public void configureDisplayOptions() {
+        d_2.a(ImageShape.TOP_ROUND_RECT_BLUR, new h()
+                .a(com.allaren.image.h.b_2.c())
+                .a(R.drawable.bg_photo_placeholder)
+                .b(R.drawable.bg_photo_placeholder)
+                .c(R.drawable.bg_photo_placeholder)
+                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.TOP_ROUND_RECT, new h()
+                .a(R.drawable.bg_photo_placeholder)
+                .b(R.drawable.bg_photo_placeholder)
+                .c(R.drawable.bg_photo_placeholder)
+                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
+                .e(true)
+                .g(true)
+                .a(NO_TRANSFORM)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.ROUND_RECT, new h()
+                .a(NO_PLACEHOLDER)
+                .b(NO_PLACEHOLDER)
+                .c(NO_PLACEHOLDER)
+                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f)))
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.ROUND_MINI_RECT, new h()
+                .a(R.drawable.ic_item_head_bg)
+                .b(R.drawable.ic_item_head_bg)
+                .c(R.drawable.ic_item_head_bg)
+                .a(new com.allaren.image.j.c(DensityUtils.dp2px(3f)))
+                .e(true)
+                .g(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.CIRCLE, new h()
+                .a(R.drawable.ic_item_head_bg)
+                .b(R.drawable.ic_item_head_bg)
+                .c(R.drawable.ic_item_head_bg)
+                .a(new com.allaren.image.j.a_2())
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.CIRCLE_BLUR, new h()
+                .a(com.allaren.image.h.b_2.c())
+                .a(R.drawable.ic_item_head_bg)
+                .b(R.drawable.ic_item_head_bg)
+                .c(R.drawable.ic_item_head_bg)
+                .a(new com.allaren.image.j.a_2())
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.RECT, new h()
+                .a(R.drawable.bg_photo_placeholder)
+                .b(R.drawable.bg_photo_placeholder)
+                .c(R.drawable.bg_photo_placeholder)
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        d_2.a(ImageShape.RECT_BLUR, new h()
+                .a(com.allaren.image.h.b_2.c())//图片模糊
+                .a(R.drawable.bg_photo_placeholder)
+                .b(R.drawable.bg_photo_placeholder)
+                .c(R.drawable.bg_photo_placeholder)
+                .e(true)
+                .g(true)
+                .a(FADE_ANIMATION)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+        chatAsyncDisplayOptions();
+    }
+
+    /**
+     * Chat shapes mask images with ChatBubbleTransformer for each side, and are the only ones that
+     * set d(true).
+     */
+    private void chatAsyncDisplayOptions() {
+
+        d_2.a(ImageShape.CHAT_LEFT, new h()
+                .a(R.drawable.ic_chat_img_bg_left)
+                .b(R.drawable.ic_chat_img_bg_left)
+                .c(R.drawable.ic_chat_img_bg_left)
+                .a(new ChatBubbleTransformer(null).setLeft(true))
+                .e(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .d(true)
+                .c(true));
+        d_2.a(ImageShape.CHAT_RIGHT, new h()
+                .a(R.drawable.ic_chat_img_bg_right)
+                .b(R.drawable.ic_chat_img_bg_right)
+                .c(R.drawable.ic_chat_img_bg_right)
+                .a(new ChatBubbleTransformer(null).setLeft(false))
+                .e(true)
+                .d(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .c(true));
+
+    }
+
+    public void init(Context context) {
+        // Debug builds turn on every loader log category.
+        if (GlobalConfig.isDebug()) {
+            h_2.BASE.a(true);
+            h_2.REQUEST.a(true);
+            h_2.LARGE.a(true);
+            h_2.TIME.a(true);
+            h_2.CACHE.a(true);
+        }
+
+        e_2 loader = d_2.a(context).a();
+
+        loader.a(new com.allaren.image.a.e(context, loader, 3, getMaxCacheSize()));
+
+        // a(w, h) is true for wide images: wider than 4 times the height and over 3000, or wider
+        // than 8 times the height. For example, 4000x900 and 2000x200 both qualify. b is the same
+        // test for tall images, with factors 2 and 5. The four-argument a is false when the target
+        // is larger than the source on both sides. Otherwise it is true when the two aspect ratios
+        // differ by more than 2.5 times, as with a 1000x1000 source and a 300x100 target (1.0
+        // against 3.0).
+        com.allaren.image.b.f imageRegionDecider = new com.allaren.image.b.f() {
+
+            @Override
+            public boolean a(int width, int height) {
+                return (width > height * 4 && width > 3000) || width > height * 8;
+            }
+
+            @Override
+            public boolean b(int width, int height) {
+                return (height > width * 2 && height > 3000) || height > width * 5;
+            }
+
+            @Override
+            public boolean a(int srcWidth, int srcHeight, int desWidth, int desHeight) {
+                boolean b = false;
+                if (desWidth > srcWidth && desHeight > srcHeight) {
+                    return false;
+                }
+                float desRatio = desWidth * 1.0f / desHeight;
+                float srcRatio = srcWidth * 1.0f / srcHeight;
+
+                if (Math.max(desRatio, srcRatio) > Math.min(desRatio, srcRatio) * 2.5f) {
+                    b = true;
+                }
+                return b;
+            }
+        };
+        imageRegionDecider.a(1.5f);
+
+        loader.a(imageRegionDecider);
+
+        loader.a(new com.allaren.image.f.b_2() {
+            @Override
+            public boolean a(Throwable e) {
+                return super.a(e) || e instanceof com.allaren.image.util.c;
+            }
+        });
+
+        loader.h().a(1);
+        // Appends the retry count as a query parameter, using & if the url already has a query.
+        // For example, "a?x=1" becomes "a?x=1&retryCount=1".
+        loader.h().a((url, retry) -> {
+            return url.contains("?") ? url + "&" + "retryCount=" + retry : url + "?" + "retryCount=" + retry;
+        });
+
+        // Half the processor count, but at least 3. With 8 cores that is 4 and 6; with 4 cores it
+        // is 3 and 5.
+        int nThreadsForImageLoader = Math.max(3, Runtime.getRuntime().availableProcessors() / 2);
+        loader.a(new ah(nThreadsForImageLoader, nThreadsForImageLoader + 2));
+        loader.a(new ImagePlugin(context));
+        loader.u().a(new ImageUrlUtils());
+
+        // Only the first attempt (retryCount 0) at a bridge url downloads to a cache-folder file
+        // named by the hash of "bridgeFile:" plus the flag; other cases return null. On success,
+        // super handles the file before it is deleted, so the delete must stay after the super
+        // call.
+        loader.a(new com.allaren.image.f.d() {
+            @Override
+            protected File a(String imageFlag, int retryCount) {
+                return retryCount == 0 && StringUtils.isBridgeUrl(imageFlag) ? new File(CacheManager.getCacheFolder(App.instance), CacheManager.hashName("bridgeFile:" + imageFlag)) : null;
+            }
+
+            @Override
+            protected void a(File file, String imageBridgeFile) {
+                super.a(file, imageBridgeFile);
+                if (file != null) {
+                    Log.i("bridgeTest", String.format("onBridgeFileDownloadSuccess :%s,%s", imageBridgeFile, file.getAbsolutePath()));
+                    file.delete();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvevo.international.component.push;
+
+/**
+ * Push 总接口
+ */
+
+public abstract class PushBase {
+}

@@ -1,0 +1,105 @@
+package com.alvevo.international.net.http;
+
+import b.ab;
+import b.v;
+
+import com.google.a.a.a.a.a.a_2;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
+/**
+ * Wraps another body and delegates a() and b() to it. Upload progress is reported as bytes pass
+ * through the sink.
+ */
+public class ProgressRequestBody extends ab {
+
+    private final ab body;
+    private final ProgressListener listener;
+    private BufferedSink sink;
+
+    public ProgressRequestBody(ab body, ProgressListener listener) {
+
+        this.body = body;
+        this.listener = listener;
+    }
+
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
+            private long bytesWritten = 0;
+            private long totalBytes = 0;
+            // Starts at -1 so the first write always reports.
+            private int lastProgress = -1;
+            private long lastTime;
+            private long minInterval = 20; // 最小20ms更新一次
+
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+
+                super.write(source, byteCount);
+
+                if (totalBytes <= 0) {
+                    totalBytes = b();
+                }
+
+                bytesWritten += byteCount;
+
+                if (listener != null) {
+                    // Example: 512 of 2048 bytes written gives 25.
+                    int progress = (int) (bytesWritten * 1.0f / totalBytes * 100);
+                    if (progress != lastProgress) {
+                        // 用于控制上传进度不要太快
+                        try {
+                            long min = (System.currentTimeMillis() - lastTime);
+                            // Throttles reports by blocking the writing thread. If the last report
+                            // was 5 ms ago, it sleeps 15 ms, which slows the upload itself. On the
+                            // first write lastTime is 0, so there is no sleep.
+                            if (min > 0 && min < minInterval) {
+                                try {
+                                    Thread.sleep(minInterval - min);
+                                } catch (InterruptedException e) {
+                                    a_2.a(e);
+                                }
+                            }
+                            lastTime = System.currentTimeMillis();
+                        } catch (Exception e) {
+                            a_2.a(e);
+                        }
+
+                        lastProgress = progress;
+                        listener.onProgress(progress);
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public v a() {
+        return body.a();
+    }
+
+    @Override
+    public void a(BufferedSink sink) throws IOException {
+        // The wrapped sink is created once and reused, so byte counts accumulate across calls.
+        if (this.sink == null) {
+            this.sink = Okio.buffer(wrapSink(sink));
+        }
+        body.a(this.sink);
+        // Without this flush, bytes held in the Okio buffer would not reach the downstream sink.
+        this.sink.flush();
+
+    }
+
+    @Override
+    public long b() throws IOException {
+
+        return body.b();
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.alvevo.international.net.http;
+
+import b.ad;
+import b.v;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * Wraps another body and reports download progress as it is read through c().
+ */
+public class ProgressResponseBody extends ad {
+
+    private final ad body;
+    private final ProgressListener listener;
+    private BufferedSource source;
+
+    public ProgressResponseBody(ad body, ProgressListener listener) {
+
+        this.body = body;
+        this.listener = listener;
+    }
+
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
+            long totalRead = 0;
+            long totalBytes = 0;
+            int lastProgress = -1;
+
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+
+                long read = super.read(sink, byteCount);
+
+                if (totalBytes <= 0) {
+                    totalBytes = body.b();
+                }
+
+                // A read of -1 is end of stream and adds nothing.
+                totalRead += read != -1 ? read : 0;
+
+                if (listener != null) {
+
+                    // Every read that returns -1 reports 100, even if 100 was already sent.
+                    if (read == -1) { // 读完了
+                        listener.onProgress(100);
+
+                    } else {
+                        // Example: 300 of 1200 bytes read gives 25. A report is sent only when the
+                        // integer percent changes.
+                        int progress = (int) (totalRead * 1.0f / totalBytes * 100);
+                        if (progress != lastProgress) {
+                            lastProgress = progress;
+
+                            listener.onProgress(progress);
+                        }
+                    }
+                }
+
+                return read;
+            }
+        };
+    }
+
+    @Override
+    public v a() {
+        return body.a();
+    }
+
+    @Override
+    public long b() {
+        return body.b();
+    }
+
+    @Override
+    public BufferedSource c() {
+        // Created once, so read counts accumulate across calls to c().
+        if (source == null) {
+            source = Okio.buffer(wrapSource(body.c()));
+        }
+
+        return source;
+    }
+}

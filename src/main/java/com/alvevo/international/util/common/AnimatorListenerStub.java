@@ -1,0 +1,10 @@
+package com.alvevo.international.util.common;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * @ClassName AnimatorListenerStub
+ */
+
+public class AnimatorListenerStub extends AnimatorListenerAdapter {
+}

@@ -1,0 +1,21 @@
+package com.alvevo.international.util.common;
+
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+public abstract class SafeFragmentPagerAdapter extends android.support.v4.app.n {
+
+    public SafeFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public void b(ViewGroup container) {
+        try {
+            super.b(container);
+        } catch (NullPointerException e) {
+            CrashReporter.report(e);
+            System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
+        }
+    }
+}
