@@ -39,11 +39,11 @@ public class CommonStatusView extends RelativeLayout {
     private View errorView;
     private View loadingView;
     private View noNetworkView;
-    private String errorTitle = App.getString(R.string.status_error);
+    private String errorTitle = App.getResString(R.string.status_error);
     private String errorSubtitle = "";
-    private String noNetworkTitle = App.getString(R.string.status_no_network);
+    private String noNetworkTitle = App.getResString(R.string.status_no_network);
     private String noNetworkSubtitle = "";
-    private String loadingTitle = App.getString(R.string.status_loading);
+    private String loadingTitle = App.getResString(R.string.status_loading);
     private boolean alwaysShowContent = true;
     private String emptyTitle;
     private String emptySubtitle;

@@ -110,7 +110,7 @@ public class UserFilterEvent implements Parcelable, IRequestParam
             {
                 builder.append(" · ");
             }
-            builder.append(App.getString(R.string.unit_age_scope,minAge,maxAge));
+            builder.append(App.getResString(R.string.unit_age_scope,minAge,maxAge));
         }
         if(maxHeight != -1 && minHeight != -1 && maxHeight > minHeight)
         {
@@ -200,7 +200,7 @@ public class UserFilterEvent implements Parcelable, IRequestParam
 
         if(builder.length() == 0)
         {
-            builder.append(App.getString(R.string.str_no_limit));
+            builder.append(App.getResString(R.string.str_no_limit));
         }
 
         return builder.toString();

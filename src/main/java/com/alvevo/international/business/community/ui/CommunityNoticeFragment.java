@@ -571,7 +571,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                 if (isLoadMore) {
                     // An empty load-more page ends paging with the "no more" footer.
                     if (size == 0) {
-                        itemCount().showNoMore(App.getString(R.string.str_not_more));
+                        itemCount().showNoMore(App.getResString(R.string.str_not_more));
                     } else {
                         ProfileUtils.mergeList(notices, list, false, new ProfileUtils.ListChangeListener()
                         {

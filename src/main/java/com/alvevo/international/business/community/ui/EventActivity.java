@@ -98,7 +98,7 @@ public class EventActivity extends BaseStateListActivity {
                 // The "no more" footer text appears only with more than 3 events. Otherwise the
                 // footer text is empty.
                 if (events.size() > 3) {
-                    ((EventAdapter) adapter).showNoMore(App.getString(R.string.str_not_more_event));
+                    ((EventAdapter) adapter).showNoMore(App.getResString(R.string.str_not_more_event));
                 } else {
                     ((EventAdapter) adapter).showNoMore("");
                 }

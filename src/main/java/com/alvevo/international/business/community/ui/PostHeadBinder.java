@@ -595,7 +595,7 @@ public class PostHeadBinder {
         VoteHeadHolder holder = (VoteHeadHolder) headHolder;
 
         holder.voteLayout.setData(post.getVotes(), post.getVoteId(), post.getId());
-        holder.voteCountView.setText(App.getString(R.string.community_vote_count, holder.voteLayout.getVoteCount()));
+        holder.voteCountView.setText(App.getResString(R.string.community_vote_count, holder.voteLayout.getVoteCount()));
         holder.voteLayout.setOnVoteListener(voteListener);
         // onVoteUpdated reads the count view back from this tag.
         holder.voteLayout.setTag(holder.voteCountView);
@@ -651,7 +651,7 @@ public class PostHeadBinder {
         post.setVoteId(voteId);
         voteLayout.vote(voteId, true);
         TextView voteCountView = (TextView) voteLayout.getTag();
-        voteCountView.setText(App.getString(R.string.community_vote_count, voteLayout.getVoteCount()));
+        voteCountView.setText(App.getResString(R.string.community_vote_count, voteLayout.getVoteCount()));
         EventBus.getDefault().post(new PostChangeEvent(post, 1, activityName));
     }
 

@@ -157,7 +157,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
 
     @Override
     protected void initStatusView(CommonStatusView statusView) {
-        statusView.setEmptyState(App.getString(R.string.status_empty), "",
+        statusView.setEmptyState(App.getResString(R.string.status_empty), "",
                 R.drawable.ic_status_empty_white);
         statusView.setErrorState(getString(R.string.status_error),
                 getString(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
@@ -173,7 +173,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
             feedAdapter = (UserListAdapter) adapter;
         } else {
             feedAdapter = new UserListAdapter(hostActivity, getRecyclerView(), users, getClass());
-            feedAdapter.setLoadingMessage(App.getString(R.string.community_loading));
+            feedAdapter.setLoadingMessage(App.getResString(R.string.community_loading));
         }
         return feedAdapter;
     }
@@ -298,7 +298,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
                     getFeedAdapter().hideFooter();
                     finishRefresh(300, false);
                 } else if (list.size() == 0) {
-                    ((UserListAdapter) adapter).showNoMore(App.getString(R.string.str_not_more_match));
+                    ((UserListAdapter) adapter).showNoMore(App.getResString(R.string.str_not_more_match));
                 } else {
                     for (User u : list) {
                         // Users already in the list are skipped, so overlapping pages add no

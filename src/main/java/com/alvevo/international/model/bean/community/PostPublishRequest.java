@@ -228,14 +228,14 @@ public class PostPublishRequest implements Parcelable, IRequestParam {
         switch (type) {
             case 0:
                 if (TextUtils.isEmpty(content) && (photos == null || photos.size() == 0)) {
-                    message = App.getString(R.string.str_empty_content_and_photo);
+                    message = App.getResString(R.string.str_empty_content_and_photo);
                 }
                 break;
             default:
                 if (TextUtils.isEmpty(content)) {
-                    message = App.getString(R.string.str_empty_content);
+                    message = App.getResString(R.string.str_empty_content);
                 } else if (vote == null || vote.size() < 2) {
-                    message = App.getString(R.string.str_vote_limt);
+                    message = App.getResString(R.string.str_vote_limt);
                 }
                 break;
         }

@@ -1,0 +1,61 @@
+package com.alvevo.international;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * The application: holds the app-wide context and the string helpers the code calls statically.
+ */
+public class App extends Application {
+
+    public static App instance;
+    public static Context context;
+    public static Context appContext;
+    public static Context a;
+
+    private static int startedActivities;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = appContext = a = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { startedActivities++; }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { startedActivities--; }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    /** True while one of the app's activities is started. */
+    public static boolean isForeground() {
+        return startedActivities > 0;
+    }
+
+    /** The string of resId, formatted with args when there are any. */
+    public static String getResString(int resId, Object... args) {
+        return args.length == 0 ? instance.getResources().getString(resId) : instance.getResources().getString(resId, args);
+    }
+
+    public static String getStr(int resId, Object... args) { return getResString(resId, args); }
+
+    public static String a(int resId, Object... args) { return getResString(resId, args); }
+
+    public static String formatString(int resId, Object... args) { return getResString(resId, args); }
+
+    public static String getStringRes(int resId, Object... args) { return getResString(resId, args); }
+
+    public static String resString(int resId, Object... args) { return getResString(resId, args); }
+
+    public static String getStringFormat(int resId, Object... args) { return getResString(resId, args); }
+}

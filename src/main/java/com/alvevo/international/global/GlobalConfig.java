@@ -1,0 +1,42 @@
+package com.alvevo.international.global;
+
+/**
+ * Build-wide settings. The base URLs are read from system properties so that a run or a test can
+ * point the app at another server (the README's start and the tests point them at the stub server).
+ */
+public final class GlobalConfig {
+
+    private static final String DEFAULT_API_BASE_URL = "https://test.intl.api.example/";
+
+    private GlobalConfig() {
+    }
+
+    private static String setting(String key, String defaultValue) {
+        String value = System.getProperty(key);
+        return value == null || value.isEmpty() ? defaultValue : value;
+    }
+
+    /** The app server's base URL; ends with "/". */
+    public static String getApiBaseUrl() {
+        return setting("alvevo.api.base", DEFAULT_API_BASE_URL);
+    }
+
+    /** The web base of the FAQ pages; ends with "/". */
+    public static String getAltApiBaseUrl() {
+        return setting("alvevo.web.base", getApiBaseUrl());
+    }
+
+    /** The third-party GIF API's base; ends with "/". */
+    public static String getGifApiBaseUrl() {
+        return setting("alvevo.gif.base", "https://open-api.dongtu.com:1443/");
+    }
+
+    /** The geocoding API's base; ends with "/". */
+    public static String getGeocoderBaseUrl() {
+        return setting("alvevo.geocoder.base", "https://maps.googleapis.com/");
+    }
+
+    public static boolean isDebug() {
+        return Boolean.parseBoolean(System.getProperty("alvevo.debug", "false"));
+    }
+}
