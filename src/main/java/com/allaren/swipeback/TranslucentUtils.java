@@ -56,7 +56,7 @@ class TranslucentUtils {
             m.setAccessible(true);
             m.invoke(activity);
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -120,7 +120,7 @@ class TranslucentUtils {
             convertToTranslucentMethod.invoke(activity, obj);
             convertFailed = false;
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             convertFailed = true;
         }
     }
@@ -178,7 +178,7 @@ class TranslucentUtils {
             convertToTranslucentMethod.invoke(activity, obj, options);
             convertFailed = false;
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             convertFailed = true;
         }
     }

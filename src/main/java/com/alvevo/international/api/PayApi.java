@@ -20,7 +20,7 @@ import com.alvevo.international.net.http.HttpResult;
 import com.alvevo.international.util.DensityUtils;
 import com.alibaba.fastjson.JSON;
 import com.android.billingclient.api.e;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class PayApi extends BaseApi {
                     jObj.put("signature", purchase.d());
                     pairs.add(new NameValuePair("receipt", jObj.toString()));
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 HttpResult httpResult = createLoadingView(context).post(buildUrl("order/verifyPaymentResult"), pairs);

@@ -17,7 +17,7 @@ import com.alvevo.international.util.DateUtils;
 import com.alvevo.international.util.StringUtils;
 import com.alvevo.international.util.common.Md5Utils;
 import com.alibaba.fastjson.JSON;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,9 +98,9 @@ public class ThirdEmojiApi extends BaseApi {
                             result.setCode(-1);
                         }
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else if (httpResult.getHttpCode() == -2) {
                     result.setCode(-2);
@@ -147,9 +147,9 @@ public class ThirdEmojiApi extends BaseApi {
                             result.setCode(-1);
                         }
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else if (httpResult.getHttpCode() == -2) {
                     result.setCode(-2);

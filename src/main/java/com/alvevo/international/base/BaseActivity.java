@@ -320,7 +320,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     try {
       this.dismissProgressDialog();
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     // 取消尚未结束的请求
     for (ApiTask task : this.requests)

@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
         // A failed registration is only logged and does not stop view creation.
         if (isEventBusEnabled()) {
             try {
-                EventBus.a().a(this);
+                EventBus.getDefault().register(this);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -243,8 +243,8 @@ public abstract class BaseFragment extends Fragment {
         // Unregisters from EventBus only if registered, cancels every task not yet cancelled, then
         // drops the task list and the view cache.
         super.h();
-        if (EventBus.a().b(this))
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
         for (ApiTask task : tasks) {
             if (!task.isCancelled())

@@ -457,7 +457,7 @@ public class ViewUtils {
                     public void onSuccess(ApiResult result) {
                         super.onSuccess(result);
 
-                        EventBus.a().d(new PostChangeEvent(post, 0, ""));
+                        EventBus.getDefault().post(new PostChangeEvent(post, 0, ""));
                         ToastHelper.show(R.string.str_delete_success_hint);
                         AnalyticsEvents.trackEvent(AnalyticsEvents.AnalyticsEvent.COMMUNITY_CLICK_DELETE_POST);
                     }

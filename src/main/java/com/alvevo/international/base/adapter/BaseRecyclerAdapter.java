@@ -214,7 +214,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 b(startPos, itemCount);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }
@@ -236,7 +236,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 c(position);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }
@@ -273,7 +273,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 e(position);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }
@@ -287,7 +287,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 d(pos);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }
@@ -322,7 +322,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             try {
                 b(0, count);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }

@@ -181,7 +181,7 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
                 // Inserts right after the header, or at 0 when there is no header.
                 b(headerView != null ? 1 : 0, count);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 d();
             }
         }

@@ -23,7 +23,7 @@ public class SoundEffectPlayer extends AudioPlayer {
                 // callback never runs.
                 assetFd = App.appContext.getAssets().openFd(soundEffect.path);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if (assetFd != null) {
                 PlayConfig recordFile = PlayConfig.fromAsset(App.appContext, assetFd)

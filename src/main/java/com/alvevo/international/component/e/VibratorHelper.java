@@ -38,7 +38,7 @@ public class VibratorHelper {
                     try {
                         instance.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

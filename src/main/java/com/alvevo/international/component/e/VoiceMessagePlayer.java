@@ -75,7 +75,7 @@ public class VoiceMessagePlayer extends AudioPlayer {
                 } catch (Exception e) {
                     // If building the config throws, no listener callback is made for this
                     // message.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             });
         }

@@ -64,7 +64,7 @@ public class ImageOptions {
             try {
                 availableSize = com.allaren.image.util.f.b(Environment.getExternalStorageDirectory());
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return Math.max((int) Math.min(availableSize, 300 * 1024 * 1024), 60 * 1024 * 1024);

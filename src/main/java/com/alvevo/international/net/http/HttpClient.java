@@ -19,7 +19,7 @@ import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.model.bean.common.NameValuePair;
 import com.alvevo.international.util.NetworkUtil;
 import com.alvevo.international.util.StringUtils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class HttpClient {
             response = newCall.b();
             body = response.f();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 
@@ -191,7 +191,7 @@ public class HttpClient {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 // The timeout checks must come before the IOException branch.
                 // SocketTimeoutException, ConnectTimeoutException and UnknownHostException are all
                 // IOException subclasses.
@@ -228,7 +228,7 @@ public class HttpClient {
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return finalURl.toString();

@@ -3,7 +3,7 @@ package com.alvevo.international.net.http;
 import b.ab;
 import b.v;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -63,12 +63,12 @@ public class ProgressRequestBody extends ab {
                                 try {
                                     Thread.sleep(minInterval - min);
                                 } catch (InterruptedException e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                             lastTime = System.currentTimeMillis();
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                         lastProgress = progress;

@@ -99,7 +99,7 @@ public class BaseToast {
                         try {
                             isLightNavigationBar = (Boolean) window.getDecorView().getTag(R.id.light_status_bar);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         if (isLightNavigationBar != null && isLightNavigationBar) {
                             // Only windows whose decor view is tagged light_status_bar are

@@ -126,13 +126,13 @@ public class PostNoticeActivity extends BaseActivity
                 newCommentFragment = (CommunityNoticeFragment) getSupportFragmentManager().getFragment(
                     savedInstanceState, "COMMEND_FRAGMENT_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             try {
                 newAdmirationFragment = (CommunityNoticeFragment) getSupportFragmentManager().getFragment(
                     savedInstanceState, "ADMIRE_FRAGMENT_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         if (newCommentFragment == null) {

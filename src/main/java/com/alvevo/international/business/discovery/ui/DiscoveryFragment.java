@@ -172,7 +172,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             try {
                 childFragmentManager = getChildFragmentManager();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 loadTabs();
                 return;
             }
@@ -299,7 +299,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         // Stores a new instance instead of keeping the one the view passed in, then hands it to
         // EventBus for other subscribers.
         filterEvent =  new UserFilterEvent(event);
-        EventBus.a().d(filterEvent);
+        EventBus.getDefault().post(filterEvent);
 
         if (isFilterShowing()) {
             showFilter();
@@ -346,13 +346,13 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 recommendFragment = (RecommendFragment) getChildFragmentManager().getFragment(
                         savedInstanceState, "U_RECOMMEND_FRAGMENT_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             try {
                 customFragment = (UserListFragment) getChildFragmentManager().getFragment(
                         savedInstanceState, "U_FILTER_FRAGMENT_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -455,7 +455,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                         customFragment);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -47,17 +47,17 @@ public class HeartActivity extends BaseActivity {
             try {
                 toMeFragment = (HeartFragment) getSupportFragmentManager().getFragment(savedInstanceState, "FRAGMENT_TOME_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             try {
                 betweenFragment = (HeartFragment) getSupportFragmentManager().getFragment(savedInstanceState, "FRAGMENT_BOTH_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             try {
                 fromMeFragment = (HeartFragment) getSupportFragmentManager().getFragment(savedInstanceState, "FRAGMENT_FROM_ME_KEY");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

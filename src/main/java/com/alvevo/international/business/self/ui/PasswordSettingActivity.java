@@ -118,7 +118,7 @@ public class PasswordSettingActivity extends BaseActivity {
                             ToastHelper.showDelayed(R.string.toast_password_modify_success, 500L);
                             PasswordSettingActivity.this.onBackPressed();
                         } else {
-                            EventBus.a().d(new EmptyEvent());
+                            EventBus.getDefault().post(new EmptyEvent());
                             // -1 is Activity.RESULT_OK, returned to the caller in setup mode.
                             PasswordSettingActivity.this.setResult(-1);
                             PasswordSettingActivity.this.finish();

@@ -185,7 +185,7 @@ public class PlusVActivity extends BaseActivity{
         refreshMembership();
         // StatusEvent(1) goes through EventBus after the display is refreshed, and RESULT_OK is
         // set for the caller.
-        EventBus.a().d(new StatusEvent(1));
+        EventBus.getDefault().post(new StatusEvent(1));
         setResult(RESULT_OK);
         ToastHelper.show(R.string.plus_v_toast_pay_success);
     }
