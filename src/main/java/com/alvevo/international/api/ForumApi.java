@@ -384,7 +384,7 @@ public class ForumApi extends BaseApi {
                     resulted = createLoadingView(context).request(buildUrl("forum/getMyForumPublishList.json"), params);
                 } else {
                     params.add(new NameValuePair("otherUid", otherUid));
-                    resulted = createLoadingView(context).request(buildUrl("/forum/getOtherForumPublishList.json"), params);
+                    resulted = createLoadingView(context).request(buildUrl("forum/getOtherForumPublishList.json"), params);
                 }
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
@@ -415,9 +415,9 @@ public class ForumApi extends BaseApi {
                         String labels = object.optJSONArray("labels").toString();
                         List<PostLabelBean> labelBeans = JSON.parseArray(labels, PostLabelBean.class);
                         result.putParcelableArrayList("labels", DensityUtils.toArrayList(labelBeans));
-                        ObjectCache.getInstance().putStringAsync(PostLabelActivity.itemCount(), labels);
+                        ObjectCache.getInstance().putStringAsync(PostLabelActivity.getCacheKey(), labels);
                     } else {
-                        ObjectCache.getInstance().remove(PostLabelActivity.itemCount());
+                        ObjectCache.getInstance().remove(PostLabelActivity.getCacheKey());
                     }
                 }
                 return result;

@@ -79,6 +79,27 @@ public class ApiResult {
         extras.putBoolean(key, value);
     }
 
+    public ApiResult put(String key, Parcelable value) {
+        return putParcelable(key, value);
+    }
+
+    public ApiResult put(String key, String value) {
+        return putString(key, value);
+    }
+
+    public ApiResult put(String key, int value) {
+        return putInt(key, value);
+    }
+
+    public ApiResult put(String key, boolean value) {
+        putBoolean(key, value);
+        return this;
+    }
+
+    public ApiResult put(String key, ArrayList<? extends Parcelable> value) {
+        return putParcelableArrayList(key, value);
+    }
+
     public boolean isSuccess() {
         return success;
     }
@@ -117,11 +138,11 @@ public class ApiResult {
         return extras.getBoolean(key, defVal);
     }
 
-    public Parcelable getParcelable(String key) {
+    public <T extends Parcelable> T getParcelable(String key) {
         return extras.getParcelable(key);
     }
 
-    public ArrayList<? extends Parcelable> getParcelableArrayList(String key) {
+    public <T extends Parcelable> ArrayList<T> getParcelableArrayList(String key) {
         return extras.getParcelableArrayList(key);
     }
 }

@@ -188,7 +188,7 @@ public abstract class ApiTask extends AsyncTask {
             } else if (result.getCode() == 1103) {
                 // 1103 only triggers a background call and then falls through to the normal
                 // failure callback.
-                new UserApi2(App.instance).getUserStep(false);
+                new UserApi2(App.instance).getUserStep(false).start();
             } else if (result.getCode() == 2309
                     || result.getCode() == 2310) {
                 // Passing isPrompt false keeps ToastCallback from adding a toast over the dialog.
@@ -240,6 +240,22 @@ public abstract class ApiTask extends AsyncTask {
             context = App.instance;
             params.setShowLoading(false);
         }
+    }
+
+    public void cancelTask() {
+        cancelRequest();
+    }
+
+    public void cancel() {
+        cancelRequest();
+    }
+
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
+
+    public void setCallback(ApiCallback callback) {
+        this.callback = callback;
     }
 
     public boolean isRunning() {
@@ -327,6 +343,6 @@ public abstract class ApiTask extends AsyncTask {
 
     @Override
     protected void onProgressUpdate(Object[] object) {
-        deliverProgress((Integer[]) object);
+        deliverProgress(java.util.Arrays.copyOf(object, object.length, Integer[].class));
     }
 }

@@ -35,6 +35,14 @@ public class RequestOptions {
         return this;
     }
 
+    /**
+     * A task in the background (not foreground) runs silently.
+     */
+    public RequestOptions setForeground(boolean foreground) {
+        this.silent = !foreground;
+        return this;
+    }
+
     public boolean getShowLoading() {
         return showLoading;
     }

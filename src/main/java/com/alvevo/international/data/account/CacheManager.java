@@ -74,6 +74,24 @@ public class CacheManager {
 		return a && b && c;
 	}
 
+	/**
+	 * The root of the cache folder (the object cache lives below it).
+	 */
+	public static File getCacheDir(Context context) {
+		return getOrCreateCacheDir(context, null);
+	}
+
+	public static File getCacheFolder(Context context) {
+		return getCacheDir(context);
+	}
+
+	/**
+	 * The sticker packages' folder: where package_info is written and the packages are unpacked.
+	 */
+	public static File getOrCreateCacheDir(Context context) {
+		return getEmoticonDir(context);
+	}
+
 	public static File getFilesFolder(Context context) {
 		return getOrCreateCacheDir(context, "files");
 	}

@@ -55,7 +55,7 @@ public class UserConfig {
         setUserFromJson("");
         setToken(null);
         GiftCache.getInstance().clearListeners();
-        BaseDao.clearAll();
+        BaseDao.close();
         EventApi.clearCache();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             StorageUtils.clearAppData(App.instance);
@@ -128,5 +128,9 @@ public class UserConfig {
 
     public static String getToken() {
         return PrefsUtil.getString2("UserConfig", "token", null);
+    }
+
+    public static String getPushToken() {
+        return PrefsUtil.getString2("PushManager", "pushToken", null);
     }
 }

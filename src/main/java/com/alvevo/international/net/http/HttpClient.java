@@ -260,7 +260,7 @@ public class HttpClient {
 
     public HttpResult get(String url, List<NameValuePair> params) {
 
-        return execute(buildFormRequest(url, params));
+        return execute(buildGetRequest(url, params));
 
     }
 
@@ -285,6 +285,10 @@ public class HttpClient {
     }
 
     public HttpResult post(String url, List<NameValuePair> params) {
-        return execute(buildGetRequest(url, params));
+        return execute(buildFormRequest(url, params));
+    }
+
+    public HttpResult request(String url, List<NameValuePair> params) {
+        return post(url, params);
     }
 }

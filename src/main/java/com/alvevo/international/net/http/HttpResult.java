@@ -106,6 +106,10 @@ public class HttpResult {
         return data;
     }
 
+    public JSONObject getJson() {
+        return getData();
+    }
+
     public void setCode(int code) {
         this.code = code;
     }

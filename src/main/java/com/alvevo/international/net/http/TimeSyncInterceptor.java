@@ -35,7 +35,7 @@ public class TimeSyncInterceptor implements u {
 
                 Date date = DateParser.parse(dateString);
                 if (date != null) {
-                    TimeManager.getInstance().setServerTime(date.getTime());
+                    TimeManager.getInstance().syncServerTime(date.getTime());
                     // Lowered only after a successful parse, so an unparsable Date does not block
                     // later updates.
                     minLatency = latency;

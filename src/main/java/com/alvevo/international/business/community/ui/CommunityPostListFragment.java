@@ -569,7 +569,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		// 3 again.
 		int previousPageIndex = this.pageIndex;
 		this.pageIndex = pageIndex;
-		ApiTask task = communityApi.getPostList(pageIndex, 20).start(new ToastCallback() {
+		ApiTask task = communityApi.getForumList(pageIndex, 20).start(new ToastCallback() {
 			
 			@Override
 			public void onSuccess(ApiResult result) {

@@ -405,7 +405,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        ApiTask apiTask = userApi.saveRegInfo(user).start(new ToastCallback() {
+        ApiTask apiTask = userApi.setRegisterBaseInfo(user).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 // The next screen comes from the stored registration step: photo verification

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        ApiTask apiTask = loginApi.login(areaCode, phone, password).start(new ToastCallback() {
+        ApiTask apiTask = loginApi.loginByPhonePassword(areaCode, phone, password).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);

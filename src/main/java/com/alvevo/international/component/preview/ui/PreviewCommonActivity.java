@@ -213,7 +213,7 @@ public class PreviewCommonActivity extends PreviewBaseActivity {
     deleting = false;
     UserApi2 api = new UserApi2(this);
     String url = previewInfos.get(position).getUrl();
-    api.deletePhoto(url).execute(new ToastCallback() {
+    api.deletePhoto(url).start(new ToastCallback() {
       @Override
       public void onSuccess(ApiResult rs) {
         super.onSuccess(rs);
