@@ -2,7 +2,7 @@ package com.alvevo.international.component.download;
 
 import android.content.Context;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.alvevo.international.data.account.CacheManager;
 import com.alvevo.international.net.http.HttpClient;
@@ -20,10 +20,10 @@ public class ResourceDownloader {
      * anything throws.
      */
     public static boolean downloadTo(Context context, String url) {
-        ad response = null;
+        ResponseBody response = null;
         try {
             response = HttpClient.download(url);
-            InputStream source = response.d();
+            InputStream source = response.byteStream();
             if (!DensityUtils.isStorageWritable()) {
                 return false;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.alvevo.international.data.account.CacheManager;
 import com.alvevo.international.net.http.HttpClient;
@@ -194,7 +194,7 @@ public class VoiceLoader {
     class DownloadTask implements Runnable {
         private String url;
         private String cachePath;
-        private ad response;
+        private ResponseBody response;
 
         public DownloadTask(String url) {
             super();
@@ -258,8 +258,8 @@ public class VoiceLoader {
                     finish(true);
                     return;
                 }
-                InputStream stream = response.d();
-                Logger.debug("VoiceLoader:%s","contentLength=" + response.b());
+                InputStream stream = response.byteStream();
+                Logger.debug("VoiceLoader:%s","contentLength=" + response.contentLength());
                 if (stream == null) {
                     // 下载有误
                     markFailed(url);

@@ -3,8 +3,8 @@ package com.alvevo.international.net.http;
 import android.os.Build;
 import android.os.LocaleList;
 
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * 拦截器AcceptLanguage
  */
-public class AcceptLanguageInterceptor implements u {
+public class AcceptLanguageInterceptor implements Interceptor {
 
     private String currentLanguageTag() {
         // On API 24+ every preferred locale is sent, e.g. "en-US,zh-CN". Older versions send the
@@ -25,7 +25,7 @@ public class AcceptLanguageInterceptor implements u {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        return chain.a(chain.a().e().a("Accept-Language", currentLanguageTag()).a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder().header("Accept-Language", currentLanguageTag()).build());
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.ad;
-import b.e;
-import b.q;
-import b.w;
-import b.x;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alvevo.international.App;
 import com.alvevo.international.R;
@@ -46,16 +46,16 @@ public class HttpClient {
      * Set on the first send. While it is non-null, any further send on this instance throws, so
      * each HttpClient sends at most one request.
      */
-    private e call;
+    private Call call;
 
     public HttpClient(Context context) {
         this.context = context;
     }
 
 
-    private static aa buildRequest(aa.a_2 builder) {
+    private static Request buildRequest(Request.Builder builder) {
 
-        return builder.a();
+        return builder.build();
     }
 
 
@@ -63,34 +63,34 @@ public class HttpClient {
      * Text params with an empty name or value are left out, and null file entries are skipped.
      * Each file part takes the file's own name as its filename. params must not be null.
      */
-    private static aa buildMultipartRequest(String url, List<NameValuePair> params, List<NameValuePair> files, ProgressListener listener) {
-        w.a_2 multipartBuilder = new w.a_2();
+    private static Request buildMultipartRequest(String url, List<NameValuePair> params, List<NameValuePair> files, ProgressListener listener) {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 
         for (NameValuePair p : params) {
             String n = p.getName();
             String v = p.getValue();
             if (StringUtils.isNotEmpty(n) && StringUtils.isNotEmpty(v)) {
-                multipartBuilder.a(n, v);
+                multipartBuilder.addFormDataPart(n, v);
             }
         }
 
-        multipartBuilder.a(w.e);
+        multipartBuilder.setType(MultipartBody.FORM);
 
         if (files != null && files.size() > 0) {
             for (NameValuePair p : files) {
                 if (p != null) {
                     File file = new File(p.getValue());
-                    multipartBuilder.a(
+                    multipartBuilder.addFormDataPart(
                             p.getName(),
                             file.getName(),
-                            ab.a(null, file)
+                            RequestBody.create(null, file)
                     );
                 }
             }
         }
 
-        ProgressRequestBody requestBody = new ProgressRequestBody(multipartBuilder.a(), listener);
-        return buildRequest(new aa.a_2().a(url).a(
+        ProgressRequestBody requestBody = new ProgressRequestBody(multipartBuilder.build(), listener);
+        return buildRequest(new Request.Builder().url(url).post(
                 requestBody
         ));
     }
@@ -98,7 +98,7 @@ public class HttpClient {
     /**
      * Same as downloadWithProgress with no listener.
      */
-    public static ad download(String url) throws Exception {
+    public static ResponseBody download(String url) throws Exception {
         return downloadWithProgress(url, null);
     }
 
@@ -106,26 +106,26 @@ public class HttpClient {
      * Returns null, rather than throwing, when sending or reading the response fails. Any status
      * other than 200 throws, with the code appended to the message in parentheses.
      */
-    public static ad downloadWithProgress(String url, ProgressListener progressListener) throws Exception {
-        x client = HttpClientFactory.getClient();
+    public static ResponseBody downloadWithProgress(String url, ProgressListener progressListener) throws Exception {
+        OkHttpClient client = HttpClientFactory.getClient();
         if (progressListener != null) {
             client = withProgressListener(client, progressListener);
         }
 
-        aa request = buildRequest(new aa.a_2().a(url).a((Object) url));
+        Request request = buildRequest(new Request.Builder().url(url).tag((Object) url));
 
-        final e newCall = client.a(request);
-        ac response;
-        ad body;
+        final Call newCall = client.newCall(request);
+        Response response;
+        ResponseBody body;
         try {
-            response = newCall.b();
-            body = response.f();
+            response = newCall.execute();
+            body = response.body();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
         }
 
-        int code = response.b();
+        int code = response.code();
 
         if (code != 200) {
             throw new Exception(App.getResString(R.string.download_error) + "(" + code + ")");
@@ -138,17 +138,17 @@ public class HttpClient {
      * The added lambda wraps each response body in a ProgressResponseBody, so progress is reported
      * while the caller reads the body.
      */
-    private static x withProgressListener(x client, ProgressListener progressListener) {
-        x.a_2 builder = client.y();
-        builder.b(chain -> {
-            ac response = chain.a(chain.a());
-            return response.g().a(new ProgressResponseBody(response.f(), progressListener)).a();
+    private static OkHttpClient withProgressListener(OkHttpClient client, ProgressListener progressListener) {
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.addNetworkInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            return response.newBuilder().body(new ProgressResponseBody(response.body(), progressListener)).build();
         });
-        return builder.a();
+        return builder.build();
     }
 
 
-    private HttpResult execute(aa request) {
+    private HttpResult execute(Request request) {
         return executeWith(request, HttpClientFactory.getClient());
     }
 
@@ -157,7 +157,7 @@ public class HttpClient {
      * Never throws for network problems. With no network, no request is made and httpCode is -2.
      * On an exception, httpCode stays unset and only a message is filled in.
      */
-    private HttpResult executeWith(aa request, x client) {
+    private HttpResult executeWith(Request request, OkHttpClient client) {
         if (this.call != null) {
             throw new RuntimeException("请求之前已经发送,不可重复发送");
         }
@@ -166,15 +166,15 @@ public class HttpClient {
             result.setMessage(App.getResString(R.string.connect_network_error));
             result.setHttpCode(-2);
         } else {
-            call = client.a(request);
+            call = client.newCall(request);
             try {
-                ac response = call.b();
+                Response response = call.execute();
                 // The body is parsed before the status is checked, so a message sent by the server
                 // can still be used for non-200 codes.
-                result.parse(response.f().e());
-                result.setHttpCode(response.b());
+                result.parse(response.body().string());
+                result.setHttpCode(response.code());
 
-                int code = response.b();
+                int code = response.code();
                 if (code != 200) {
                     result.setCode(code);
                     // A 404 or a 5xx always gets the fixed message. Other codes keep the server's
@@ -234,27 +234,27 @@ public class HttpClient {
         return finalURl.toString();
     }
 
-    private static aa buildGetRequest(String url, @NonNull List<NameValuePair> params) {
+    private static Request buildGetRequest(String url, @NonNull List<NameValuePair> params) {
 
         String finalURl = buildUrl(url, params);
 
-        return buildRequest(new aa.a_2().a(finalURl));
+        return buildRequest(new Request.Builder().url(finalURl));
     }
 
-    private static aa buildFormRequest(String url, List<NameValuePair> params) {
-        q.a_2 formBuilder = new q.a_2();
+    private static Request buildFormRequest(String url, List<NameValuePair> params) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         for (NameValuePair p : params) {
             String n = p.getName();
             String v = p.getValue();
             if (StringUtils.isNotEmpty(n) && StringUtils.isNotEmpty(v)) {
-                formBuilder.a(n, v);
+                formBuilder.add(n, v);
             }
         }
 
-        q body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        return buildRequest(new aa.a_2().a(url).a(
+        return buildRequest(new Request.Builder().url(url).post(
                 body));
     }
 
@@ -279,8 +279,8 @@ public class HttpClient {
 
     public void cancel() {
         // Does nothing when no request has been sent yet.
-        if (call != null && !call.d()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 

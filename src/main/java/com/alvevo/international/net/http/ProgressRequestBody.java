@@ -1,7 +1,7 @@
 package com.alvevo.international.net.http;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -14,16 +14,16 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * Wraps another body and delegates a() and b() to it. Upload progress is reported as bytes pass
+ * Wraps another body and delegates contentType() and contentLength() to it. Upload progress is reported as bytes pass
  * through the sink.
  */
-public class ProgressRequestBody extends ab {
+public class ProgressRequestBody extends RequestBody {
 
-    private final ab body;
+    private final RequestBody body;
     private final ProgressListener listener;
     private BufferedSink sink;
 
-    public ProgressRequestBody(ab body, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody body, ProgressListener listener) {
 
         this.body = body;
         this.listener = listener;
@@ -44,7 +44,7 @@ public class ProgressRequestBody extends ab {
                 super.write(source, byteCount);
 
                 if (totalBytes <= 0) {
-                    totalBytes = b();
+                    totalBytes = contentLength();
                 }
 
                 bytesWritten += byteCount;
@@ -80,26 +80,26 @@ public class ProgressRequestBody extends ab {
     }
 
     @Override
-    public v a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public void a(BufferedSink sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The wrapped sink is created once and reused, so byte counts accumulate across calls.
         if (this.sink == null) {
             this.sink = Okio.buffer(wrapSink(sink));
         }
-        body.a(this.sink);
+        body.writeTo(this.sink);
         // Without this flush, bytes held in the Okio buffer would not reach the downstream sink.
         this.sink.flush();
 
     }
 
     @Override
-    public long b() throws IOException {
+    public long contentLength() throws IOException {
 
-        return body.b();
+        return body.contentLength();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.alvevo.international.net.http;
 
-import b.ad;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -12,15 +12,15 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * Wraps another body and reports download progress as it is read through c().
+ * Wraps another body and reports download progress as it is read through source().
  */
-public class ProgressResponseBody extends ad {
+public class ProgressResponseBody extends ResponseBody {
 
-    private final ad body;
+    private final ResponseBody body;
     private final ProgressListener listener;
     private BufferedSource source;
 
-    public ProgressResponseBody(ad body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
 
         this.body = body;
         this.listener = listener;
@@ -38,7 +38,7 @@ public class ProgressResponseBody extends ad {
                 long read = super.read(sink, byteCount);
 
                 if (totalBytes <= 0) {
-                    totalBytes = body.b();
+                    totalBytes = body.contentLength();
                 }
 
                 // A read of -1 is end of stream and adds nothing.
@@ -68,20 +68,20 @@ public class ProgressResponseBody extends ad {
     }
 
     @Override
-    public v a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public BufferedSource c() {
-        // Created once, so read counts accumulate across calls to c().
+    public BufferedSource source() {
+        // Created once, so read counts accumulate across calls to source().
         if (source == null) {
-            source = Okio.buffer(wrapSource(body.c()));
+            source = Okio.buffer(wrapSource(body.source()));
         }
 
         return source;

@@ -3,10 +3,10 @@ package com.alvevo.international.net.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.aa;
-import b.ac;
-import b.s;
-import b.u;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.allaren.time.DateParser;
 import com.allaren.time.TimeManager;
@@ -18,7 +18,7 @@ import java.util.Date;
  * Updates server time from the Date header only when a round trip is faster than any seen since
  * the last reset. That way, the least delayed response sets the clock.
  */
-public class TimeSyncInterceptor implements u {
+public class TimeSyncInterceptor implements Interceptor {
 
     long minLatency;
 
@@ -28,9 +28,9 @@ public class TimeSyncInterceptor implements u {
         resetLatency();
     }
 
-    private void syncTime(long latency, s head) {
+    private void syncTime(long latency, Headers head) {
         if (head != null && latency < minLatency) {
-            String dateString = head.a("Date");
+            String dateString = head.get("Date");
             if (!TextUtils.isEmpty(dateString)) {
 
                 Date date = DateParser.parse(dateString);
@@ -49,13 +49,13 @@ public class TimeSyncInterceptor implements u {
 
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        aa request = chain.a();
+        Request request = chain.request();
         long start = System.nanoTime();
 
-        ac response = chain.a(request);
-        syncTime(System.nanoTime() - start, response.e());
+        Response response = chain.proceed(request);
+        syncTime(System.nanoTime() - start, response.headers());
 
         return response;
     }

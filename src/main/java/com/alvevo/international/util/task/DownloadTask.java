@@ -2,7 +2,7 @@ package com.alvevo.international.util.task;
 
 import android.support.annotation.NonNull;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.alvevo.international.net.http.HttpClient;
 import com.alvevo.international.util.FileUtils;
@@ -20,7 +20,7 @@ public class DownloadTask extends BaseTask<DownloadTask.DownloadParams, String> 
 
 	@Override
 	public String doInBackground(DownloadParams params) {
-		ad responseBody = null;
+		ResponseBody responseBody = null;
 		try {
 			// The callback receives 100 as its progress argument and the reported value as
 			// maxValue.
@@ -32,7 +32,7 @@ public class DownloadTask extends BaseTask<DownloadTask.DownloadParams, String> 
 				return params.filePath;
 			}
 
-			InputStream inputStream = responseBody.d();
+			InputStream inputStream = responseBody.byteStream();
 
 			// The data is written to a side file first (for example "a.zip.download"), so an
 			// unfinished copy never sits at filePath.

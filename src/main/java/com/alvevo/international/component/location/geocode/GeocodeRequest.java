@@ -1,14 +1,15 @@
 package com.alvevo.international.component.location.geocode;
 
-import b.aa;
-import b.t;
-import b.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.net.http.HttpClientFactory;
 import com.alvevo.international.net.logging.LogLevel;
 
@@ -24,16 +25,14 @@ public abstract class GeocodeRequest {
 		this.apiKey = apiKey;
 	}
 
-	protected abstract t.a_2 createUrlBuilder();
+	protected abstract HttpUrl.Builder createUrlBuilder();
 
-	protected static t.a_2 newBaseUrlBuilder() {
-		return new t.a_2()
-				.a("https")
-				.d("maps.googleapis.com")
-				.e("maps")
-				.e("api")
-				.e("geocode")
-				.e("json");
+	protected static HttpUrl.Builder newBaseUrlBuilder() {
+		return HttpUrl.parse(GlobalConfig.getGeocoderBaseUrl()).newBuilder()
+				.addPathSegment("maps")
+				.addPathSegment("api")
+				.addPathSegment("geocode")
+				.addPathSegment("json");
 	}
 
 	/**
@@ -41,28 +40,28 @@ public abstract class GeocodeRequest {
 	 * one exception type.
 	 */
 	public GeocodeResponse fetch() throws IOException {
-		x client = HttpClientFactory.getClient();
+		OkHttpClient client = HttpClientFactory.getClient();
 
-		t.a_2 urlBuilder = createUrlBuilder();
+		HttpUrl.Builder urlBuilder = createUrlBuilder();
 
 		// Null parameters are left out of the query.
 		if (language != null) {
-			urlBuilder.a("language", language);
+			urlBuilder.addQueryParameter("language", language);
 		}
 
 		if (apiKey != null) {
-			urlBuilder.a("key", apiKey);
+			urlBuilder.addQueryParameter("key", apiKey);
 		}
 
-		aa request = new aa.a_2()
-				.a(urlBuilder.c())
-				.a();
+		Request request = new Request.Builder()
+				.url(urlBuilder.build())
+				.build();
 
 		String responseBody = client
-				.a(request)
-				.b()
-				.f()
-				.e();
+				.newCall(request)
+				.execute()
+				.body()
+				.string();
 
 		try {
 			return new GeocodeResponse(new JSONObject(responseBody));
