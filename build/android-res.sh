@@ -19,8 +19,9 @@ for scope in main test; do
 done
 gen="$t/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
-  "${res_args[@]}" -A "$base/src/main/assets" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"
+  "${res_args[@]}" ${assets[@]+"${assets[@]}"} -J "$gen" ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"
 mkdir -p "$t/test-classes/com/android/tools"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$base/src/main/AndroidManifest.xml" "$t/resources.ap_" com.alvevo.international \
