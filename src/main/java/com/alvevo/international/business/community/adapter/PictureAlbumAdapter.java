@@ -94,7 +94,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
                     if(childClickListener != null){
                         // The add cell reports a null path, which is how the listener tells it
                         // apart from a photo click.
-                        childClickListener.onChildClick(null, v, pHolder.e());
+                        childClickListener.onItemChildClick(null, v, pHolder.e());
                     }
                 }
             });
@@ -115,7 +115,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
             public void onClick(View v) {
                 ViewUtils.disableClickTemporarily(v);
                 if (null != childClickListener) {
-                    childClickListener.onChildClick(pShowPath, pPhotoHolder.photoView, pPhotoHolder.e());
+                    childClickListener.onItemChildClick(pShowPath, pPhotoHolder.photoView, pPhotoHolder.e());
                 }
             }
         });

@@ -561,7 +561,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
 
             holder.itemView.setOnClickListener(view -> {
                 if (childClickListener != null) {
-                    childClickListener.onItemClick(view.getTag(), view, 0);
+                    childClickListener.onItemChildClick(view.getTag(), view, 0);
                 }
             });
 

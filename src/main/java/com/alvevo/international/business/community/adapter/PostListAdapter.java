@@ -162,7 +162,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                 // Short click lock against opening the same post twice.
                 ViewUtils.disableClickTemporarily(view);
                 if (childClickListener != null) {
-                    childClickListener.onItemClick(post, view, position);
+                    childClickListener.onItemChildClick(post, view, position);
                 }
             });
         }

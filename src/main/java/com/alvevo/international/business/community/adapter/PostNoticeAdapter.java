@@ -195,7 +195,7 @@ public class PostNoticeAdapter extends LoadMoreRecyclerAdapter {
         noticeHolder.itemView.setOnClickListener(v -> {
             ViewUtils.disableClickTemporarily(v);
             if (childClickListener != null) {
-                childClickListener.onChildClick(notice, noticeHolder.itemView, position);
+                childClickListener.onItemChildClick(notice, noticeHolder.itemView, position);
             }
         });
     }

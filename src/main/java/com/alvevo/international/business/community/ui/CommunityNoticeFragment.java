@@ -457,7 +457,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                             ((PostNoticeAdapter) adapter).notifyItemChangedSafely(index);
                         }
                         //埋点
-                        if(noticeType == 2) {
+                        if(noticeType == 1) {
                             AnalyticsEvents.trackEvent(AnalyticsEvent.COMMUNITY_DELETE_P_NOTICE);
                         }else {
                             AnalyticsEvents.trackEvent(AnalyticsEvent.COMMUNITY_DELETE_C_NOTICE);

@@ -411,7 +411,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	};
 	
 	@Override
-	public void onPostClick(PostBean followPostBean, View view, int position) {
+	public void onItemChildClick(PostBean followPostBean, View view, int position) {
 		PostDetailsActivity.start(activity, followPostBean);
 	}
 	

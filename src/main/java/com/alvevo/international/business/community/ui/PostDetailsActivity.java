@@ -226,7 +226,7 @@ public class PostDetailsActivity extends StateViewFragment
 
                     inputDialog.setInputText("", "");
                     // Only a new top-level comment expands the list.
-                    ViewUtils.expandView(recyclerView, 8, 1);
+                    ViewUtils.scrollToPositionWithOffset(recyclerView, 8, 1);
 
                     updateCounts(post.getCommentCount() + 1, -1);
 
@@ -483,7 +483,7 @@ public class PostDetailsActivity extends StateViewFragment
     }
 
     @Override
-    public void onCommentItemClick(PostCommentBean comment, View view, int position) {
+    public void onItemChildClick(PostCommentBean comment, View view, int position) {
         if (comment == null) {
             return;
         }

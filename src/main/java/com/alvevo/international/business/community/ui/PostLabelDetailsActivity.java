@@ -333,7 +333,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 		updateHeaderOnScroll(dy);
 	}
 
-	public void onItemClick(PostBean data, View view, int position) {
+	public void onItemChildClick(PostBean data, View view, int position) {
 		PostDetailsActivity.start(this, data);
 	}
 

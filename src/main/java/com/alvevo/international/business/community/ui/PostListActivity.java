@@ -116,6 +116,11 @@ public class PostListActivity extends BaseStateListActivity
     activity.fadeRightTransition();
   }
 
+  public static void start(BaseActivity activity, User user) {
+    activity.startActivity(new Intent(activity, PostListActivity.class).putExtra("user", user));
+    activity.fadeRightTransition();
+  }
+
   @Subscribe public void onPostChange(PostChangeEvent event) {
     PostBean post = event.getPost();
     // Events whose info equals this class name are skipped; the adapter is built with that same
@@ -237,7 +242,7 @@ public class PostListActivity extends BaseStateListActivity
     return super.shouldFinishOnCreate(savedInstanceState);
   }
 
-  @Override public void onItemClick(PostBean post, View v, int position) {
+  @Override public void onItemChildClick(PostBean post, View v, int position) {
     PostDetailsActivity.start(this, post);
   }
 

@@ -70,7 +70,7 @@ import java.util.List;
  */
 public class PostPublishActivity extends BaseActivity implements View.OnClickListener,
         BaseRecyclerAdapter.OnItemChildClickListener, SoftKeyboardObserver.KeyboardCallback,
-        FlowLayout.ItemClickListener {
+        FlowLayout.ItemClickListener, AdoreImagePreview.DeleteCallback {
     private int postType;
     private int maxLength = 300;
     private PostPublishRequest request;
@@ -162,7 +162,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 101 is the picture selector started in onPhotoItemClick; 102 is PostLabelActivity
+        // 101 is the picture selector started in onItemChildClick; 102 is PostLabelActivity
         // started from btn_more_babel.
         if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
@@ -698,7 +698,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPhotoItemClick(Object item, View v, int position) {
+    public void onItemChildClick(Object item, View v, int position) {
         if (postType == 0) {
             ViewUtils.disableClickTemporarily(v);
 
@@ -724,9 +724,26 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     medias.add(media.getCompressPath());
                 }
 
-                AdoreImagePreview.startLocalPreview(this, medias, null, position, true, photoAdapter);
+                AdoreImagePreview.startLocalPreview(this, medias, null, position, true, this);
             }
         }
+    }
+
+    @Override
+    public void onPageChanged(int oldPosition, int position) {
+        photoAdapter.onPageChanged(oldPosition, position);
+    }
+
+    @Override
+    public android.widget.ImageView getSourceView(String url, int position) {
+        return photoAdapter.getSourceView(url, position);
+    }
+
+    @Override
+    public void onDelete(String path, int position) {
+        // The picture set changed: refreshMedia drops the running pre-upload of the old set.
+        photoAdapter.onDelete(path, position);
+        refreshMedia();
     }
 
     @Retention(RetentionPolicy.SOURCE)

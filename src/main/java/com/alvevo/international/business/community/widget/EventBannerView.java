@@ -122,7 +122,7 @@ public class EventBannerView extends AbstractBannerView {
             @Override
             public void onFailure(ApiResult result, boolean tokenInvalid) {
                 super.onFailure(result, tokenInvalid);
-                TapThrottle.markTime(activity, 0L, R.id.checkNewEvent);
+                TapThrottle.markTime(EventBannerView.this, 0L, R.id.checkNewEvent);
             }
 
             @Override
