@@ -18,6 +18,7 @@ for scope in main test; do
   done
 done
 gen="$t/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
+pkgs+=(com.duanqu.qupai.res)  # the recorder SDK reads its resources through its own R
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \

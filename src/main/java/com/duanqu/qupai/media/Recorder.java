@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.duanqu.qupai.capture.PacketRecorder;
-import com.duanqu.qupai.capture.VideoSource;
 import com.duanqu.qupai.config.CameraConfig;
 import com.duanqu.qupai.config.ConfigKey;
 import com.duanqu.qupai.utils.Asserts;

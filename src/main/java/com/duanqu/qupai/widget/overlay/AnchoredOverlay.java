@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.duanqu.qupai.util.Asserts;
+import com.duanqu.qupai.utils.Asserts;
 import com.duanqu.qupai.util.FontInflater;
 import com.duanqu.qupai.util.ViewLocator;
 import com.duanqu.qupai.widget.FrameLayout;

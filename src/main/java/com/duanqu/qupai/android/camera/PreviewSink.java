@@ -1,0 +1,7 @@
+package com.duanqu.qupai.android.camera;
+
+/**
+ * Where the preview is shown.
+ */
+public interface PreviewSink {
+}

@@ -1,0 +1,6 @@
+package com.duanqu.qupai.project;
+
+public enum UIMode {
+    RECORDER,
+    EDITOR
+}
