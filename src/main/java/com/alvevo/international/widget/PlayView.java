@@ -158,7 +158,7 @@ public class PlayView extends View {
 			widthSize = heightSize = Math.max(widthSize, heightSize);
 		}
 
-		widthSize = heightSize = Math.min(ViewUtils.getAppScreenWidth(getContext()), widthSize);
+		widthSize = heightSize = Math.min(ViewUtils.getAppScreenWidth(), widthSize);
 
 		setMeasuredDimension(widthSize, heightSize);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.AnimRes;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -21,8 +22,12 @@ public class CheckLayoutWrap extends ViewAnimator implements Checkable {
 	private Animation outAnimation;
 	private boolean checked;
 
-	protected CheckLayoutWrap() {
-		super(null);
+	public CheckLayoutWrap(Context context) {
+		super(context);
+	}
+
+	public CheckLayoutWrap(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**

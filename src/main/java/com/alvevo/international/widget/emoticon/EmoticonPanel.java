@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.alvevo.international.App;
 import com.alvevo.international.R;
 import com.alvevo.international.Styleables;
+import com.alvevo.international.api.UserApi;
 import com.alvevo.international.base.BaseActivity;
 import com.alvevo.international.business.msg.adapter.EmoticonPagerAdapter;
 import com.alvevo.international.component.e.SoundPoolPlayer;
@@ -178,6 +179,10 @@ public class EmoticonPanel extends LinearLayout implements View.OnClickListener,
         }
 
         initViews();
+        // Syncs the downloadable packages; the ones ready on disk show as tabs from the next build on.
+        if (!localOnly && !isInEditMode()) {
+            new UserApi(getContext()).fetchEmojiPackages(false).start();
+        }
     }
 
     private void initSizes() {

@@ -31,7 +31,7 @@ public class EmoticonWatcher implements EmoticonEditText.EmoticonTextChangedList
     }
 
     @Override
-    public void onTextChanged(EditText view, CharSequence s, int start, int before, int count) {
+    public void onEmoticonTextChanged(EditText view, CharSequence s, int start, int before, int count) {
         Spannable spannable = view.getText();
         // clear old spans in the changed range before applying emoticons again
         removeFontSpans(spannable, start, s.toString().length());

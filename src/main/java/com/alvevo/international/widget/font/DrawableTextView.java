@@ -1,9 +1,11 @@
 package com.alvevo.international.widget.font;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.util.AttributeSet;
 
 import com.alvevo.international.widget.qmui.roundwidget.QMUIRoundButton;
 
@@ -25,8 +27,23 @@ public class DrawableTextView extends QMUIRoundButton {
 
     private Drawable[] compoundDrawables;
 
-    protected DrawableTextView() {
-        super(null);
+    public DrawableTextView(Context context) {
+        this(context, null);
+    }
+
+    public DrawableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The compound drawables are taken over and drawn by onDraw beside the centred text.
+        compoundDrawables = getCompoundDrawables();
+        drawableWidths = new int[4];
+        drawableHeights = new int[4];
+        for (int i = 0; i < 4; i++) {
+            if (compoundDrawables[i] != null) {
+                drawableWidths[i] = compoundDrawables[i].getIntrinsicWidth();
+                drawableHeights[i] = compoundDrawables[i].getIntrinsicHeight();
+            }
+        }
+        setCompoundDrawables(null, null, null, null);
     }
 
     /**

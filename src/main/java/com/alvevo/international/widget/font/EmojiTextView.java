@@ -8,13 +8,15 @@ import android.util.AttributeSet;
 
 import com.alvevo.international.Styleables;
 import com.alvevo.international.util.DensityUtils;
-import com.alvevo.international.widget.emoticon.EmoticonManager;
+import com.alvevo.international.widget.emoticon.EmojiHelper;
 
 public class EmojiTextView extends TextView {
 
 
     private int emoticonSize;
-    private EmoticonManager emoticonManager;
+    private EmojiHelper emoticonManager;
+    // Set by setEmojiEnabled(false); emoji then stay plain characters.
+    private boolean emojiDisabled;
 
     public EmojiTextView(Context context) {
         super(context);
@@ -22,7 +24,7 @@ public class EmojiTextView extends TextView {
 
 
     public EmojiTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -52,7 +54,7 @@ public class EmojiTextView extends TextView {
         // class's fields are set. The application context keeps the shared manager from holding
         // this view's context.
         if (emoticonManager == null) {
-            emoticonManager = EmoticonManager.getInstance(getContext().getApplicationContext());
+            emoticonManager = EmojiHelper.getInstance(getContext().getApplicationContext());
         }
         if (!TextUtils.isEmpty(text) && emoticonManager.containsEmoji(text)) {
             // A negative maxWidth means using the measured content width, which is only meaningful
@@ -73,15 +75,18 @@ public class EmojiTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (emoticonManager == null) {
-            emoticonManager = EmoticonManager.getInstance(getContext().getApplicationContext());
+            emoticonManager = EmojiHelper.getInstance(getContext().getApplicationContext());
         }
         // Null text skips the emoji check and goes straight to super.
-        if (text != null && emoticonManager.containsEmoji(text)) {
+        if (text != null && !emojiDisabled && emoticonManager.containsEmoji(text)) {
             super.setText(emoticonManager.toEmojiSpannable(getContext(), text, emoticonSize), type);
         } else {
             super.setText(text, type);
         }
     }
 
-
+    /** Switches the emoji images on or off for the text set from now on. */
+    public void setEmojiEnabled(boolean enabled) {
+        emojiDisabled = !enabled;
+    }
 }

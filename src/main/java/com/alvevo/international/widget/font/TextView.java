@@ -249,6 +249,11 @@ public class TextView extends android.widget.TextView {
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
+    /** Shows the text in the bold style of the current typeface. */
+    public void setBold() {
+        setTypeface(getTypeface(), Typeface.BOLD);
+    }
+
     /**
      * Returns an empty array, never null, when there are no links.
      */

@@ -108,7 +108,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 		// The title bar starts fully transparent with white icons, matching the top of the list.
 		updateTitleAlpha(0);
 
-		RefreshHeader header = getSwipeRefreshLayout().getRefreshHeader();
+		RefreshHeader header = getSwipeRefreshLayout().getHeader();
 		if (header instanceof AdoreRefreshHeader) {
 			((AdoreRefreshHeader) header).refreshOffset += StatusBarUtils.getStatusBarHeight(App.instance);
 		}

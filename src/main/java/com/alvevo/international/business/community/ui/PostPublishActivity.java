@@ -366,7 +366,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         recyclerView = findViewById(R.id.recycler_view);
 
         contentEdit = findViewById(R.id.et_content);
-        contentEdit.addFilter(new EmoticonWatcher());
+        contentEdit.addTextChangeListener(new EmoticonWatcher());
 
         countView = findViewById(R.id.tv_count);
         labelLayout = findViewById(R.id.layout_label);

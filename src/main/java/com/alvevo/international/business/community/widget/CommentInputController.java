@@ -178,7 +178,7 @@ public class CommentInputController implements View.OnClickListener, SoftKeyboar
         expressionButton.setOnClickListener(this);
 
         contentEdit = findViewOf(R.id.et_content);
-        contentEdit.addFilter(new EmoticonWatcher());
+        contentEdit.addTextChangeListener(new EmoticonWatcher());
         contentEdit.addFilter(new WidthLimitFilter(500));
         contentEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override

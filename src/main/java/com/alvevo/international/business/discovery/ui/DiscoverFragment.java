@@ -288,9 +288,9 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     @Override
     public void onItemClick(View v, int position) {
-        // Taps less than 300 ms apart, or made while getSwipeRefreshLayout().c() holds, are
+        // Taps less than 300 ms apart, or made while getSwipeRefreshLayout().isRefreshing() holds, are
         // dropped.
-        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().c()) {
+        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().isRefreshing()) {
             return;
         }
 

@@ -150,7 +150,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
         if (getSwipeRefreshLayout() == null) {
             return;
         }
-        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().c()) {
+        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().isRefreshing()) {
             return;
         }
 

@@ -334,7 +334,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		giftButton.setOnClickListener(this);
 		inputEditText = findViewById(R.id.et_content);
 		inputEditText.addFilter(new WidthLimitFilter(300));
-		inputEditText.addFilter(new EmoticonWatcher());
+		inputEditText.addTextChangeListener(new EmoticonWatcher());
 		inputEditText.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int startIndex, int before, int count) {

@@ -27,7 +27,7 @@ import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.util.common.ClickTouchListener;
 import com.alvevo.international.widget.CommonStatusView;
 import com.alvevo.international.widget.font.EditText;
-import com.alvevo.international.widget.recyclerview.decoration.GridSpacingDecoration;
+import com.alvevo.international.widget.recyclerview.decoration.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 
 	@Override
 	protected RecyclerView.LayoutManager createLayoutManager() {
-		// The column count must match the 3 passed to GridSpacingDecoration.
+		// The column count must match the 3 passed to GridSpacingItemDecoration.
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, OrientationHelper.VERTICAL);
 		layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 		return layoutManager;
@@ -119,7 +119,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 
 	@Override
 	protected RecyclerView.ItemDecoration createItemDecoration() {
-		return new GridSpacingDecoration(3, GifAdapter.SPACING);
+		return new GridSpacingItemDecoration(3, GifAdapter.SPACING);
 	}
 
 	@Override

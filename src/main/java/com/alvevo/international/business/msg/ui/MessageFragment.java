@@ -462,7 +462,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         if (this.getSwipeRefreshLayout() != null) {
             // Taps within 300 ms of the last recorded one are ignored.
             if (!TapThrottle.isRecent(this, 300L)) {
-                if (!this.getSwipeRefreshLayout().c()) {
+                if (!this.getSwipeRefreshLayout().isRefreshing()) {
                     // 8 is View.GONE.
                     this.setStatusVisibility(8);
                     this.getRecyclerView().postDelayed(() -> {

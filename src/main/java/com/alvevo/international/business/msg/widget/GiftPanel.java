@@ -121,6 +121,8 @@ public class GiftPanel extends FrameLayout implements View.OnClickListener, Base
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new FixGridLayoutManager(getContext(), 4));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtils.dp2px(8.0F), true));
+        // Loads the products (the cache at once, then the server) that lazyInit shows.
+        GiftCache.getInstance().loadProducts();
         sendInfoView = findViewById(R.id.tv_send_info);
         sendButton = findViewById(R.id.btn_send_gift);
         sendButton.setOnClickListener(this);
@@ -412,12 +414,12 @@ public class GiftPanel extends FrameLayout implements View.OnClickListener, Base
         }
 
         @Override
-        public void onDownloadCompleted(String url, String filePath) {
+        public void onSuccess(String url, String filePath) {
 
         }
 
         @Override
-        public void onDownloadFailed(String giftUrl) {
+        public void onFailed(String giftUrl) {
 
         }
     };

@@ -866,7 +866,7 @@ public class OthersCenterActivity
     }
 
     private void setupRefreshOffset() {
-        RefreshHeader header = getSwipeRefreshLayout().getRefreshHeader();
+        RefreshHeader header = getSwipeRefreshLayout().getHeader();
         if (header instanceof AdoreRefreshHeader) {
             ((AdoreRefreshHeader) header).refreshOffset += StatusBarUtils.getStatusBarHeight(App.instance);
         }

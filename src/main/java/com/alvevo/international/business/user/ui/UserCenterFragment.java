@@ -563,7 +563,7 @@ public class UserCenterFragment extends BaseRefreshFragment
    * title bar in initViews. Each call adds the height again.
    */
   private void adjustRefreshOffset() {
-    RefreshHeader header = getSwipeRefreshLayout().getRefreshHeader();
+    RefreshHeader header = getSwipeRefreshLayout().getHeader();
     if (header instanceof AdoreRefreshHeader) {
       ((AdoreRefreshHeader) header).refreshOffset += StatusBarUtils.getStatusBarHeight(App.instance);
     }
