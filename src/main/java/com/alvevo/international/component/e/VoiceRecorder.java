@@ -122,11 +122,15 @@ public class VoiceRecorder extends AudioHandler {
                 int time = AudioRecorder.getInstance().getDuration();
                 AudioRecorder.getInstance().stop();
 
-                notifyVolume(time);
-                // A take under 1000 ms is still reported to onFinish, then deleted, so the File
-                // the listener receives may no longer exist.
-                if (time < 1000 && outputFile != null && outputFile.exists()) {
-                    outputFile.delete();
+                // A take under 1000 ms is reported as cancelled and its file deleted; only longer
+                // takes reach onFinish.
+                if (time >= 1000) {
+                    notifyVolume(time);
+                } else {
+                    notifyCancel();
+                    if (outputFile != null && outputFile.exists()) {
+                        outputFile.delete();
+                    }
                 }
             });
         }

@@ -129,8 +129,9 @@ public class VoiceLoader {
             return;
         }
 
-        // A failure timestamp older than 2000 ms is cleared before the url is queued again. Any
-        // error while queueing or starting is logged and recorded as a failure for this url.
+        // A url that failed in the last 2000 ms is skipped; an older failure timestamp is cleared
+        // before the url is queued again. Any error while queueing or starting is logged and
+        // recorded as a failure for this url.
         try {
             Long time = cacheTimes.get(url);
             if (time != null) {
@@ -139,6 +140,8 @@ public class VoiceLoader {
                     synchronized (this) {
                         cacheTimes.remove(url);
                     }
+                } else {
+                    return;
                 }
             }
             enqueue(new DownloadTask(url));
@@ -267,9 +270,11 @@ public class VoiceLoader {
                     return;
                 }
 
-                File cacheFile = CacheManager.getCachePath(context, url);
+                File cacheFile = new File(CacheManager.getCachePath(context, url));
                 if (!FileUtils.copyStream(stream, new FileOutputStream(
                         cacheFile))) {
+                    markFailed(url);
+                    finish(true);
                     return;
                 }
 

@@ -684,8 +684,8 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	}
 	private DbChangeListener dbListener = new DbChangeListener() {
 		@Override
-		public void onChange() {
-			super.onChange();
+		public void onRefresh() {
+			super.onRefresh();
 			//未读消息变化通知
 			updateNotifyCount();
 		}

@@ -308,7 +308,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		giftImageView = foregroundLayout.findViewById(R.id.iv_gift);
 		giftLayout = foregroundLayout.findViewById(R.id.layout_foreground_gift);
 		giftLayout.setOnClickListener(this);
-		setOnClickListeners(this, new int[]{});
+		setOnClickListeners(this, new int[]{R.id.btn_close_gift});
 
 		titleView2 = findViewById(R.id.tv_title);
 		bottomLayout = findViewById(R.id.layout_bottom);
@@ -321,7 +321,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		recordButton = findViewById(R.id.btn_record);
 		recordCancelTip = findViewById(R.id.tv_record_cancel_tip);
 		recordTimeView = findViewById(R.id.tv_record_time);
-		setOnClickListeners(this, new int[]{});
+		setOnClickListeners(this, new int[]{R.id.btn_takephoto, R.id.btn_seletephoto, R.id.tv_title, R.id.btn_search_gif});
 
 		findView(R.id.btn_search_gif).setVisibility(View.GONE);
 		expressionButton = findViewById(R.id.btn_expression);
@@ -837,9 +837,9 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		info.setSendProgress(0);
 		messageSender.send(info)
 				.start(new SendMessageCallback(info, this));
-		messages.add(info);
 		if (!resend) {
-			adapter.notifyItemRemovedSafely(messages.size() + 1);
+			messages.add(info);
+			adapter.notifyItemRemovedSafely(messages.size() - 1);
 			scrollToBottomDelayed(100);
 		} else {
 			adapter.scrollToPositionSafely(messages.indexOf(info));
@@ -860,7 +860,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				GiftMessage info = (GiftMessage) apiResult.getParcelable("message");
 				markShowTime(info);
 				messages.add(info);
-				adapter.notifyItemRemovedSafely(messages.size() + 1);
+				adapter.notifyItemRemovedSafely(messages.size() - 1);
 				scrollToBottomDelayed(100);
 				playGift(info);
 			}
@@ -1095,7 +1095,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		scrollToBottomIfNeeded();
 		markShowTime(message);
 		messages.add(message);
-		adapter.notifyItemRemovedSafely(messages.size());
+		adapter.notifyItemRemovedSafely(messages.size() - 1);
 		trackRequest();
 		if (message.getType() == 4) {
 			playGift((GiftMessage) message);

@@ -115,6 +115,7 @@ public class HeartActivity extends BaseActivity {
                 return title;
             }
         });
+        viewPager.setCurrentItem(initialIndex, false);
 
         PagerTabIndicator indicator = (PagerTabIndicator) findViewById(R.id.pager_indicator);
         indicator.setViewPager(viewPager);

@@ -410,16 +410,16 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
      */
     DbChangeListener dbListener = new DbChangeListener() {
         @Override
-        public void onUnreadChanged() {
-            super.onUnreadChanged();
+        public void onRefresh() {
+            super.onRefresh();
             ThreadUtils.postToMainThread(() -> {
                 MessageFragment.this.updateBadges();
             });
         }
 
         @Override
-        public void onConversationChanged() {
-            super.onConversationChanged();
+        public void onDataSetChanged() {
+            super.onDataSetChanged();
             if (MessageFragment.this.isLazyLoaded) {
                 ThreadUtils.postToMainThread(() -> {
                     MessageFragment.this.reloadMessages();
