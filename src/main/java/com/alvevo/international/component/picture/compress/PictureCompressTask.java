@@ -28,14 +28,14 @@ public class PictureCompressTask extends BaseTask<PictureCompressTask.CompressPa
      * per item, skipped items included.
      */
     @Override
-    protected List<PictureMedia> compressMedia(CompressParams params) {
+    protected List<PictureMedia> doInBackground(CompressParams params) {
         List<PictureMedia> srcData = params.images;
         final int length = srcData.size();
         for (int i = 0; i < length; i++) {
             PictureMedia image = srcData.get(i);
             // Items that already have a compressed file are skipped.
             if (!FileUtils.isEmptyPath(image.getCompressPath())) {
-                onProgress(length, i);
+                onProgress(i, length);
                 continue;
             }
             // The cache name is keyed by source path and the mean of width and height. For 1080
@@ -70,7 +70,7 @@ public class PictureCompressTask extends BaseTask<PictureCompressTask.CompressPa
                 CrashReporter.reportSilently(e);
                 ThrowableExtension.printStackTrace(e);
             }
-            onProgress(length, i);
+            onProgress(i, length);
         }
         return srcData;
     }

@@ -70,7 +70,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
   }
 
   @Override public void onPermissionRequestFinished() {
-    switch (PictureSelectConfig.getType()) {
+    switch (pictureConfig.getType()) {
       case 1:
         takePicture();
         break;
@@ -89,12 +89,12 @@ public class PictureCameraActivity extends PictureBaseActivity {
     // With no camera app to handle the intent, nothing is started and no path is recorded.
     if (captureIntent.resolveActivity(getPackageManager()) == null) return;
     File photoFile;
-    if (PictureSelectConfig.getSelectMode() == 4) {
+    if (pictureConfig.getSelectMode() == 4) {
       photoFile =
-          CacheManager.createMediaFile(this, "", PictureSelectConfig.getType());
+          CacheManager.createMediaFile(this, "", pictureConfig.getType());
     } else {
       photoFile =
-          CacheManager.createRootMediaFile(this, "", PictureSelectConfig.getType());
+          CacheManager.createRootMediaFile(this, "", pictureConfig.getType());
     }
     // onCaptureComplete reads this path once the camera returns, so it must be set before the
     // intent is started.
@@ -106,7 +106,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
       captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
     // 请求使用前置摄像头
-    if (PictureSelectConfig.getSelectMode() == 4 &&
+    if (pictureConfig.getSelectMode() == 4 &&
         findFrontCameraId() >= 0) {
       // From API 22 on, three front-camera extras are sent; older versions get only CAMERA_FACING.
       // The value 1 equals Camera.CameraInfo.CAMERA_FACING_FRONT.
@@ -127,12 +127,12 @@ public class PictureCameraActivity extends PictureBaseActivity {
     Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     if (captureIntent.resolveActivity(getPackageManager()) == null) return;
     File vFile;
-    if (PictureSelectConfig.getSelectMode() == 4) {
+    if (pictureConfig.getSelectMode() == 4) {
       vFile =
-          CacheManager.createMediaFile(this, "", PictureSelectConfig.getType());
+          CacheManager.createMediaFile(this, "", pictureConfig.getType());
     } else {
       vFile =
-          CacheManager.createRootMediaFile(this, "", PictureSelectConfig.getType());
+          CacheManager.createRootMediaFile(this, "", pictureConfig.getType());
     }
     // The video path is kept in photoPath so onCaptureComplete handles photos and videos alike.
     photoPath = vFile.getAbsolutePath();
@@ -141,7 +141,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
       captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
     // 请求使用前置摄像头
-    if (PictureSelectConfig.getSelectMode() == 4 &&
+    if (pictureConfig.getSelectMode() == 4 &&
         findFrontCameraId() >= 0) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
         captureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -155,8 +155,8 @@ public class PictureCameraActivity extends PictureBaseActivity {
     captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
     // The duration limit is in seconds.
     captureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,
-        PictureSelectConfig.getRecordVideoSecond());
-    captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, PictureSelectConfig.getRecordVideoQuality());
+        pictureConfig.getRecordVideoSecond());
+    captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, pictureConfig.getRecordVideoQuality());
     startActivityForResult(captureIntent, 99);
   }
 
@@ -169,7 +169,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
       // Both extras are required; if either is missing, an error toast is shown and nothing is
       // returned.
       if (cropPath != null && resultPath != null) {
-        PictureMedia media = new PictureMedia(cropPath, PictureSelectConfig.getType());
+        PictureMedia media = new PictureMedia(cropPath, pictureConfig.getType());
         media.setCutPath(resultPath);
         returnMedia(media);
       } else {
@@ -187,7 +187,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
 
     Intent intent = new Intent(App.appContext, PictureCropImageActivity.class);
     intent.putExtra("path", media.getPath());
-    int size = PictureSelectConfig.getCropSize();
+    int size = pictureConfig.getCropSize();
     // The crop size is part of the cache name, so each size gets its own file, e.g. size 400 gives
     // "_camera_crop_400.jpg".
     String cacheName = "_camera_crop_" + size + ".jpg";
@@ -209,8 +209,8 @@ public class PictureCameraActivity extends PictureBaseActivity {
     showProgressDialog(false);
     PictureCompressTask task = new PictureCompressTask("图片选择结果压缩",
         new PictureCompressTask.CompressParams(selectedMedias,
-            PictureSelectConfig.getCompressH(), PictureSelectConfig.getCompressW(),
-            PictureSelectConfig.getCompressFlag()));
+            pictureConfig.getCompressH(), pictureConfig.getCompressW(),
+            pictureConfig.getCompressFlag()));
     task.setCallback(new TaskCallback<List<PictureMedia>>() {
       // On cancel only the dialog is dismissed; no result is set and the activity stays open.
       @Override public void onCancelled() {
@@ -251,17 +251,17 @@ public class PictureCameraActivity extends PictureBaseActivity {
   private void onCaptureComplete() {
     File capturedFile = new File(photoPath);
     // Select mode 4 is not announced to the media scanner.
-    if (PictureSelectConfig.getSelectMode() != 4) {
+    if (pictureConfig.getSelectMode() != 4) {
       sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(capturedFile)));
     }
-    PictureMedia capturedMedia = new PictureMedia(photoPath, PictureSelectConfig.getType());
+    PictureMedia capturedMedia = new PictureMedia(photoPath, pictureConfig.getType());
     // Crop takes precedence over compression, and both apply only to type 1; other types are
     // returned unchanged.
-    if (PictureSelectConfig.isEnableCrop() &&
-        PictureSelectConfig.getType() == 1) {
+    if (pictureConfig.isEnableCrop() &&
+        pictureConfig.getType() == 1) {
       startCrop(capturedMedia);
-    } else if (PictureSelectConfig.isCompress() &&
-        PictureSelectConfig.getType() == 1) {
+    } else if (pictureConfig.isCompress() &&
+        pictureConfig.getType() == 1) {
       List<PictureMedia> medias = new ArrayList<>();
       medias.add(capturedMedia);
       compressMedia(medias);

@@ -735,8 +735,8 @@ public class PictureImageGridActivity extends PictureBaseActivity
             showLoading();
             loadFoldersTask = new PictureFolderLoader(this, pictureConfig.getType(), pictureConfig.isLoadGif()) {
                 @Override
-                protected void onPostExecute(ArrayList<PictureMediaFolder> folders) {
-                    super.onPostExecute(folders);
+                protected void deliverResult(ArrayList<PictureMediaFolder> folders) {
+                    super.deliverResult(folders);
 
                     dismissLoading();
                     // A null or empty load keeps the folders already shown.

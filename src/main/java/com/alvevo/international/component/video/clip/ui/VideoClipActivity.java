@@ -304,8 +304,8 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
                     scrollOffsetMs = (long) (msPerPixel * (offset + edgeMargin));
                 }
                 // The clip is the slider selection shifted by the scrolled time.
-                clipStartMs = rangeSeekBar.getSelectedMinTime() + scrollOffsetMs;
-                clipEndMs = rangeSeekBar.getSelectedMaxTime() + scrollOffsetMs;
+                clipStartMs = rangeSeekBar.getMinTime() + scrollOffsetMs;
+                clipEndMs = rangeSeekBar.getMaxTime() + scrollOffsetMs;
                 videoView.seekTo((int) clipStartMs);
                 updateTimeLabels();
                 lastScrollX = offset;
