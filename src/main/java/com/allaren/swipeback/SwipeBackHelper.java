@@ -4,14 +4,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * 滑动返回辅助类
  */
 public class SwipeBackHelper {
 
-    private g activity;
+    private FragmentActivity activity;
 
     private SwipeBackLayout swipeLayout;
     private PreLollipopSwipeLayout compatLayout;
@@ -19,7 +19,7 @@ public class SwipeBackHelper {
     /**
      * force selects the fallback layout even where the full swipe layout could run.
      */
-    public SwipeBackHelper(@NonNull g activity, boolean force) {
+    public SwipeBackHelper(@NonNull FragmentActivity activity, boolean force) {
         this.activity = activity;
 
         initLayout(force);

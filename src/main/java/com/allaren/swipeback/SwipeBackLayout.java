@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
@@ -29,7 +29,7 @@ public class SwipeBackLayout extends FrameLayout {
     /**
      * 所需要的型参
      */
-    private g activity;
+    private FragmentActivity activity;
     /**
      * 一些跟滑动相关的动画参数
      */
@@ -194,7 +194,7 @@ public class SwipeBackLayout extends FrameLayout {
      * Needs the decor's first child to exist. It moves that child into this layout, then puts this
      * layout into the decor.
      */
-    public void attachToActivity(g activity) {
+    public void attachToActivity(FragmentActivity activity) {
         this.activity = activity;
         final TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{
                 android.R.attr.windowBackground
@@ -265,7 +265,7 @@ public class SwipeBackLayout extends FrameLayout {
 
         // Requests further frames until settling ends.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

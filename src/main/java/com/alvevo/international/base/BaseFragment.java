@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     @Nullable
-    public final View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         beforeInflate();
         int layoutId = getLayoutId();
         if (layoutId > 0) {
@@ -102,13 +102,13 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -124,13 +124,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-    }
-
-    @Override
-    public void b_() {
-        super.b_();
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void addTask(ApiTask task) {
@@ -142,8 +137,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     public boolean interceptBackPress() {
@@ -169,11 +164,11 @@ public abstract class BaseFragment extends Fragment {
     @CallSuper
     public void tryLazyLoad() {
         if (!isLazyLoaded) {
-            if (v()) {
+            if (isResumed()) {
                 performLazyLoad();
             } else {
                 ThreadUtils.postToMainThreadDelayed(() -> {
-                    if (BaseFragment.this.y() != null && BaseFragment.this.v()) {
+                    if (BaseFragment.this.getView() != null && BaseFragment.this.isResumed()) {
                         if (!isLazyLoaded) {
                             performLazyLoad();
                         }
@@ -208,26 +203,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void backWithTransition() {
-        android.support.v4.app.FragmentActivity act = n();
+        android.support.v4.app.FragmentActivity act = getActivity();
         if (act != null && act instanceof BaseActivity) {
             ((BaseActivity) act).fadeRightTransition();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-    }
-
-    @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @CallSuper
     @Override
-    public void f(boolean hidden) {
-        super.f(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (!hidden) {
             if (!needLazyLoad) {
                 if (isLazyLoaded) onInvisible();
@@ -239,10 +229,10 @@ public abstract class BaseFragment extends Fragment {
 
     @CallSuper
     @Override
-    public void h() {
+    public void onDestroy() {
         // Unregisters from EventBus only if registered, cancels every task not yet cancelled, then
         // drops the task list and the view cache.
-        super.h();
+        super.onDestroy();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
@@ -255,19 +245,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void k(@Nullable Bundle savedInstanceState) {
-        super.k(savedInstanceState);
-    }
-
-    @Override
-    public void A() {
-        super.A();
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @CallSuper
     @Override
-    public void B() {
-        super.B();
+    public void onDestroyView() {
+        super.onDestroyView();
         // With rootView null, findView and getCachedView return null for uncached ids until the
         // next inflate.
         rootView = null;

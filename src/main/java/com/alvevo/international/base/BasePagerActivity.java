@@ -47,7 +47,7 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
             BaseFragment fragment = null;
             if (savedInstanceState != null) {
                 try {
-                    fragment = (BaseFragment) f().a(savedInstanceState, getFragmentKey(i));
+                    fragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, getFragmentKey(i));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -110,7 +110,7 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
      * 设置 viewPager
      */
     private void setupViewPager() {
-        SafeFragmentPagerAdapter adapter = new SafeFragmentPagerAdapter(f()) {
+        SafeFragmentPagerAdapter adapter = new SafeFragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
@@ -129,10 +129,10 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
         // Always false, so pages change only through selectPage.
         viewPager.setPagingEnabled(isSwipeEnabled());
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c_(int position) {
-                super.c_(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onPageChanged(position);
             }
         });
@@ -172,7 +172,7 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
     protected void onPageChanged(int position) {
         // INVISIBLE rather than GONE keeps the hidden pages' views laid out.
         for (int i = 0; i < fragments.length; i++) {// 只显示当前页的视图
-            View view = fragments[i].y();
+            View view = fragments[i].getView();
             if (view != null) {
                 if (i == position) {
                     view.setVisibility(View.VISIBLE);
@@ -244,8 +244,8 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
         for (int i = 0; i < fragments.length; i++) {
             BaseFragment fragment = fragments[i];
             // Only fragments passing s() are saved, under the keys that initFragments reads back.
-            if (fragment != null && fragment.s()) {
-                f().a(outState, getFragmentKey(i), fragment);
+            if (fragment != null && fragment.isAdded()) {
+                getSupportFragmentManager().putFragment(outState, getFragmentKey(i), fragment);
             }
         }
         outState.putInt("FragmentIndex", currentIndex);

@@ -29,8 +29,8 @@ public abstract class BaseRefreshFragment extends BaseFragment implements SwipeR
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // While refresh is enabled, a missing swipe_refresh is reported and the method returns
         // without a listener. When refresh is disabled, the layout is switched off.
         swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);

@@ -211,7 +211,7 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
         if (adapter != null) {
             adapter.onDataEmpty();
 
-            if (adapter.c()) {
+            if (adapter.hasObservers()) {
                 adapter.unregisterAdapterDataObserver(dataObserver);
             }
         }

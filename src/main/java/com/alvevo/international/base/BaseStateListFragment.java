@@ -225,15 +225,15 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
     protected abstract boolean usesAdapterCount();
 
     @Override
-    public void h() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.onDataEmpty();
 
-            if (adapter.c()) {
+            if (adapter.hasObservers()) {
                 adapter.unregisterAdapterDataObserver(dataObserver);
             }
         }
-        super.h();
+        super.onDestroy();
     }
 
     /**

@@ -54,13 +54,13 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
         // -1 for both sizes fills the parent. A fragment is created and added only when the lookup
         // by container id returns null.
         setContentView(fragmentLayout, new ViewGroup.LayoutParams(-1, -1));
-        fragment = (BaseFragment) f().a(R.id.layout_fragment_container);
+        fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
         if (fragment == null) {
             fragment = createFragment();
-            f().a()
-                    .a(0)
-                    .a(R.id.layout_fragment_container, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .setTransition(0)
+                    .add(R.id.layout_fragment_container, fragment)
+                    .commit();
         }
     }
 
@@ -80,7 +80,7 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
             Bundle args = getIntent().getBundleExtra("data");
             if (args != null) {
                 args.setClassLoader(baseFragment.getClass().getClassLoader());
-                baseFragment.g(args);
+                baseFragment.setArguments(args);
             }
             return baseFragment;
         } catch (java.lang.InstantiationException e) {

@@ -16,11 +16,11 @@ public abstract class StateViewGroupFragment<T extends HeaderFooterRecyclerAdapt
     protected abstract ViewGroup itemCount();
 
     @Override
-    public void a(View root, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         // Fetched before super.a so findView below can already search it during the base setup.
         // Null is reported, not thrown, and then no header is set.
         stateViewGroup = itemCount();
-        super.a(root, savedInstanceState);
+        super.onViewCreated(root, savedInstanceState);
         if (stateViewGroup == null) {
             CrashReporter.reportError("要使用BaseHeadStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");
         } else {

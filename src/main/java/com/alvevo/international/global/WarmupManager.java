@@ -27,7 +27,7 @@ public class WarmupManager {
     /**
      * Maps a fragment class to the id returned by Preloader.preload for its cached list.
      */
-    private static android.support.v4.d.a_2<Class, Integer> classCache = new android.support.v4.d.a_2<>();
+    private static android.support.v4.util.ArrayMap<Class, Integer> classCache = new android.support.v4.util.ArrayMap<>();
 
     @MainThread
     public static void clearCaches() {

@@ -687,7 +687,7 @@ public class ViewUtils {
 
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -702,23 +702,23 @@ public class ViewUtils {
         }
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager == null || layoutManager.x()) {
+        if (layoutManager == null || layoutManager.isSmoothScrolling()) {
             return;
         }
 
         if (layoutManager instanceof LinearLayoutManager) {
             if (layoutManager instanceof GridLayoutManager) {
-                position *= ((GridLayoutManager) layoutManager).c();
+                position *= ((GridLayoutManager) layoutManager).getSpanCount();
             }
 
-            if (((LinearLayoutManager) layoutManager).p() > Math.abs(position - offset)) {
-                layoutManager.e(position);
-                recyclerView.c(offset);
+            if (((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() > Math.abs(position - offset)) {
+                layoutManager.scrollToPosition(position);
+                recyclerView.smoothScrollToPosition(offset);
             } else {
-                recyclerView.c(offset);
+                recyclerView.smoothScrollToPosition(offset);
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager) layoutManager).a(offset, 0);
+            ((StaggeredGridLayoutManager) layoutManager).scrollToPositionWithOffset(offset, 0);
         }
     }
 
@@ -734,9 +734,9 @@ public class ViewUtils {
         }
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        int position = linearLayoutManager.p();
+        int position = linearLayoutManager.findFirstVisibleItemPosition();
 
-        View firstItemView = linearLayoutManager.c(position);
+        View firstItemView = linearLayoutManager.findViewByPosition(position);
         if (firstItemView == null) {
             return 0;
         }
@@ -765,7 +765,7 @@ public class ViewUtils {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return typeface;

@@ -225,9 +225,9 @@ public class PagerTabIndicator extends FrameLayout {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
-        viewPager.b(pageListener);
-        viewPager.a(pageListener);
-        viewPager.a((pager, oldAdapter, newAdapter) -> populateTabs());
+        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
+        viewPager.addOnAdapterChangeListener((pager, oldAdapter, newAdapter) -> populateTabs());
         // Builds the tabs right away, so the indicator matches the pager's current item.
         populateTabs();
     }

@@ -112,7 +112,7 @@ public class QuickIndexBar extends View {
 
         int currIndex;
 
-        switch (MotionEventCompat.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // Subtracting 1 matches the empty top slot in onDraw. Touches in the top or bottom
                 // margin fall outside the bounds check. With no letters, itemHeight is 0 and the

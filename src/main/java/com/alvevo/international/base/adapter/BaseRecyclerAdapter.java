@@ -68,7 +68,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         this.recyclerView = recyclerView;
         //监听RecyclerView状态
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean flinging;
 
@@ -152,39 +152,39 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                     if (recyclerView != null) {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         // Only the two Fix layout managers are handled: e(false) is applied before
-                        // f(), and e(true) is posted, so it runs after the current message. Other
+                        // stopScroll(), and e(true) is posted, so it runs after the current message. Other
                         // layout managers get no extra handling.
                         if (layoutManager instanceof FixGridLayoutManager) {
                             ((FixGridLayoutManager) layoutManager).e(false);
-                            recyclerView.f();
+                            recyclerView.stopScroll();
                             recyclerView.post(() -> ((FixGridLayoutManager) layoutManager).e(true));
                         } else if (layoutManager instanceof FixLinearLayoutManager) {
                             ((FixLinearLayoutManager) layoutManager).e(false);
-                            recyclerView.f();
+                            recyclerView.stopScroll();
                             recyclerView.post(() -> ((FixLinearLayoutManager) layoutManager).e(true));
                         }
                     }
                 }
             };
-            a(dataObserver);
+            registerAdapterDataObserver(dataObserver);
         } else if (dataObserver != null) {
-            b(dataObserver);
+            unregisterAdapterDataObserver(dataObserver);
         }
     }
 
     @Override
-    public long b(int position) {
-        return super.b(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Animations are cleared on this holder only once some item has been animated.
         if (lastAnimatedPosition < Integer.MAX_VALUE)
             holder.itemView.clearAnimation();
@@ -206,16 +206,16 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     /**捕获异常的范围通知，出错时刷新全部*/
     public void notifyRangeSafely(int startPos, int itemCount) {
-        // -1 or a negative count skips the range call and uses d(). An exception from the range
-        // call is reported and also falls back to d().
+        // -1 or a negative count skips the range call and uses notifyDataSetChanged(). An exception
+        // from the range call is reported and also falls back to notifyDataSetChanged().
         if (startPos == -1 || itemCount < 0) {
-            d();
+            notifyDataSetChanged();
         } else {
             try {
-                b(startPos, itemCount);
+                notifyItemRangeInserted(startPos, itemCount);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }
@@ -228,22 +228,22 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void scrollToPositionSafely(int position) {
-        // -1 or a position beyond a() goes to d() instead of c(position). A position equal to a()
-        // still goes to c.
-        if (position == -1 || position > a()) {
-            d();
+        // -1 or a position beyond getItemCount() goes to notifyDataSetChanged() instead of
+        // notifyItemChanged(position). A position equal to getItemCount() still goes to notifyItemChanged.
+        if (position == -1 || position > getItemCount()) {
+            notifyDataSetChanged();
         } else {
             try {
-                c(position);
+                notifyItemChanged(position);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Calls onHolderVisible for each position from p() to r(), inclusive.
+     * Calls onHolderVisible for each position from the first to the last visible one, inclusive.
      */
     public final void notifyVisibleItems() {
         if (recyclerView != null) {
@@ -251,11 +251,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             // Only LinearLayoutManager and its subclasses are handled. Other layout managers do
             // nothing.
             if (layoutManager instanceof LinearLayoutManager) {
-                int visiblePos = ((LinearLayoutManager) layoutManager).p();
-                int lastPos = ((LinearLayoutManager) layoutManager).r();
+                int visiblePos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                int lastPos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
                 for (; visiblePos <= lastPos; visiblePos++) {
-                    RecyclerView.ViewHolder holder = recyclerView.d(visiblePos);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(visiblePos);
                     // Positions without a bound holder are skipped.
                     if (holder != null) {
                         onHolderVisible(holder);
@@ -266,29 +266,29 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void notifyItemChangedSafely(int position) {
-        // -1 falls back to d(), and so does any exception.
+        // -1 falls back to notifyDataSetChanged(), and so does any exception.
         if (position == -1) {
-            d();
+            notifyDataSetChanged();
         } else {
             try {
-                e(position);
+                notifyItemRemoved(position);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }
 
     public void notifyItemRemovedSafely(final int pos) {
-        // -1 falls back to d(), and so does any exception.
+        // -1 falls back to notifyDataSetChanged(), and so does any exception.
         if (pos == -1) {
-            d();
+            notifyDataSetChanged();
         } else {
             try {
-                d(pos);
+                notifyItemInserted(pos);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }
@@ -317,13 +317,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public void notifyRangeInsertedSafely(int count) {
         // A count of zero skips the range call. Otherwise insertion starts at position 0.
         if (count == 0) {
-            d();
+            notifyDataSetChanged();
         } else {
             try {
-                b(0, count);
+                notifyItemRangeInserted(0, count);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }

@@ -13,12 +13,12 @@ public abstract class CountedPagerAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    public float d(int position) {
-        return super.d(position);
+    public float getPageWidth(int position) {
+        return super.getPageWidth(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count reported here is whatever getPageCount() returns.
         return getPageCount();
     }

@@ -29,21 +29,21 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // For example, a header, 5 items and a footer give 7.
         int headerCount = headerView != null ? 1 : 0;
         int footerCount = footerView != null ? 1 : 0;
-        int contentCount = getItemCount() + headerCount + footerCount;
+        int contentCount = getDataCount() + headerCount + footerCount;
         return contentCount;
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // With a header, 5 items and a footer: position 0 is HEADER, 6 is FOOTER, and 3 maps to
         // content position 2.
         if (headerView != null && position == 0) {
             return HEADER;
-        } else if (footerView != null && position == a() - 1) {
+        } else if (footerView != null && position == getItemCount() - 1) {
             return FOOTER;
         }
         if (headerView != null) {
@@ -53,7 +53,7 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case HEADER:
                 return new HeaderViewHolder(headerView);
@@ -71,10 +71,10 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Header and footer holders are not bound here; only the callbacks run. Content positions
         // are shifted past the header.
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         if (viewType == HEADER || viewType == FOOTER) {
             if (viewType == FOOTER)
                 onBindFooter();
@@ -100,28 +100,28 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
         return 0;
     }
 
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         return -1;
     }
 
-    public abstract int getItemCount();
+    public abstract int getDataCount();
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         //默认使用位置作为唯一id
         long id = -1;
-        // The id stays -1 unless b() holds.
-        if (b()) {
+        // The id stays -1 unless hasStableIds() holds.
+        if (hasStableIds()) {
             if (headerView != null && position == 0) {
                 id = HEADER;
-            } else if (footerView != null && position == a() - 1) {
+            } else if (footerView != null && position == getItemCount() - 1) {
                 id = FOOTER;
             } else {
                 if (headerView != null) {
                     position = position - 1;
                 }
-                id = getItemId(position);
-                // getItemId values -1 and 0 fall back to the content position, so real ids must
+                id = getDataItemId(position);
+                // getDataItemId values -1 and 0 fall back to the content position, so real ids must
                 // avoid those positions and -1000 and -1001.
                 id = (id == -1l || id == 0l) ? position : id;
             }
@@ -153,7 +153,7 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         if (viewType == HEADER || viewType == FOOTER) {
             if (viewType == FOOTER)
                 onBindFooter();
@@ -175,14 +175,14 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     @Override
     public void notifyRangeInsertedSafely(int count) {
         if (count == 0) {
-            d();
+            notifyDataSetChanged();
         } else {
             try {
                 // Inserts right after the header, or at 0 when there is no header.
-                b(headerView != null ? 1 : 0, count);
+                notifyItemRangeInserted(headerView != null ? 1 : 0, count);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                d();
+                notifyDataSetChanged();
             }
         }
     }

@@ -41,9 +41,9 @@ public abstract class LoadMoreRecyclerAdapter extends HeaderFooterRecyclerAdapte
      */
     @Override
     public int getNoAnimPosition() {
-        // a() includes header and footer, so a() - 1 is the last adapter position, which holds the
-        // footer when one is set.
-        return a() - 1;
+        // getItemCount() includes header and footer, so getItemCount() - 1 is the last adapter
+        // position, which holds the footer when one is set.
+        return getItemCount() - 1;
     }
 
     public LoadMoreRecyclerAdapter(Context context, RecyclerView recyclerView) {
@@ -55,7 +55,7 @@ public abstract class LoadMoreRecyclerAdapter extends HeaderFooterRecyclerAdapte
         loadingMessage = App.getResString(R.string.str_loading);
         clickToLoadHint = App.getResString(R.string.str_click_load_more);
         noMoreHint = App.getResString(R.string.str_not_more_default);
-        // This is compared with getItemCount(), the content count without header and footer. For
+        // This is compared with getDataCount(), the content count without header and footer. For
         // example, 9 items never auto-load.
         loadThreshold = 10;//默认预加载阈值为10
         initFooterView(context, recyclerView, resource);
@@ -90,10 +90,10 @@ public abstract class LoadMoreRecyclerAdapter extends HeaderFooterRecyclerAdapte
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         //仅footer时检测
-        if (holder != null && holder.h() == -1001) {
+        if (holder != null && holder.getItemViewType() == -1001) {
             Logger.log("testGetMore checkLoad from attached");
             tryAutoLoad();
         }
@@ -104,7 +104,7 @@ public abstract class LoadMoreRecyclerAdapter extends HeaderFooterRecyclerAdapte
     }
 
     private void tryAutoLoad() {
-        int itemCount = getItemCount();
+        int itemCount = getDataCount();
         // Loads only from NONE, or from CLICK_TO_LOAD when canAutoLoad() allows it. LOADING and
         // NO_MORE stop repeated triggers from bind and attach.
         if (itemCount >= loadThreshold && (loadState == LoadState.NONE ||

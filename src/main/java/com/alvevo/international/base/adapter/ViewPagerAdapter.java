@@ -38,7 +38,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
 
     private SparseArray<View> viewsByPosition = new SparseArray<>();
 
-    private android.support.v4.d.a_2<View, Integer> viewPositions = new android.support.v4.d.a_2<>();
+    private android.support.v4.util.ArrayMap<View, Integer> viewPositions = new android.support.v4.util.ArrayMap<>();
 
     protected OnPageItemClickListener itemClickListener;
 
@@ -98,7 +98,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
         if (!listenerAttached && viewPager != null) {
             listenerAttached = true;
             currentPosition = viewPager.getCurrentItem();
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
         //查找是否有可重用的空闲的View
         View view = findCachedView(container, getViewType(position));
@@ -132,15 +132,15 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
      * 刷新前先对当前位置回调一次页面切换
      */
     @Override
-    public void c() {
-        pageChangeListener.c_(currentPosition);
-        super.c();
+    public void notifyDataSetChanged() {
+        pageChangeListener.onPageSelected(currentPosition);
+        super.notifyDataSetChanged();
     }
 
     protected abstract void onViewDeselected(View view, int position);
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         //先移除,再删除
         View view = viewsByPosition.get(position);
         if (view != null) {
@@ -166,7 +166,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     private PageChangeStub pageChangeListener = new PageChangeStub() {
 
         @Override
-        public void c_(int position) {
+        public void onPageSelected(int position) {
             // Only a real change deselects the old page, and only if its view still exists.
             // currentPosition is updated afterwards.
             if (currentPosition != position) {
@@ -176,7 +176,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
                 }
             }
             currentPosition = position;
-            super.c_(position);
+            super.onPageSelected(position);
         }
     };
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 
 import com.alvevo.international.component.location.provider.LocationProvider;
 import com.alvevo.international.util.DensityUtils;
@@ -30,7 +30,7 @@ public final class LocationSubscription {
      * The subscription follows the activity's lifecycle and is stopped automatically when the
      * activity is destroyed.
      */
-    public static LocationSubscription forActivity(@NonNull g activity) {
+    public static LocationSubscription forActivity(@NonNull FragmentActivity activity) {
         LocationSubscription subscription = new LocationSubscription();
         subscription.lifecycle = activity;
         subscription.context = DensityUtils.getAppContext(activity);

@@ -34,16 +34,16 @@ public class VoiceLoader {
 
     private List<Runnable> runningTasks;
     private List<Runnable> pendingTasks;
-    private RecyclerView.a_2  adapter;
+    private RecyclerView.Adapter  adapter;
     private ArrayList<String> failedUrls;
     private Context context;
 
     //url -> 失败时的时间戳
-    private android.support.v4.d.a_2<String, Long> cacheTimes;
+    private android.support.v4.util.ArrayMap<String, Long> cacheTimes;
 
 
     public VoiceLoader(Context context, Handler handler,
-                       RecyclerView.a_2 adapter) {
+                       RecyclerView.Adapter adapter) {
         this(context,
                 handler,
                 new LoaderConfig().cacheDir(
@@ -52,7 +52,7 @@ public class VoiceLoader {
     }
 
     public VoiceLoader(Context context, Handler handler,
-            LoaderConfig config, RecyclerView.a_2  adapter) {
+            LoaderConfig config, RecyclerView.Adapter  adapter) {
 
         init(context, handler, config,adapter);
 
@@ -84,14 +84,14 @@ public class VoiceLoader {
     }
 
     private void init(Context context, Handler handler,
-            LoaderConfig config, RecyclerView.a_2  adapter) {
+            LoaderConfig config, RecyclerView.Adapter  adapter) {
         this.config = config;
         this.handler = handler;
         this.context = context;
         this.adapter = adapter;
         pendingTasks = Collections.synchronizedList(new ArrayList<Runnable>());
         runningTasks = Collections.synchronizedList(new ArrayList<Runnable>());
-        cacheTimes = new android.support.v4.d.a_2<>();
+        cacheTimes = new android.support.v4.util.ArrayMap<>();
         failedUrls = new ArrayList<>();
     }
 
@@ -214,7 +214,7 @@ public class VoiceLoader {
             if (success) {
                 if (handler != null) {
                     // 在主线程刷新列表
-                    handler.post(() -> adapter.d());
+                    handler.post(() -> adapter.notifyDataSetChanged());
                 }
             }
         }

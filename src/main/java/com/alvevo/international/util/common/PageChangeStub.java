@@ -6,5 +6,5 @@ import android.support.v4.view.ViewPager;
  * @ClassName PageChangeStub
  */
 
-public class PageChangeStub extends ViewPager.h {
+public class PageChangeStub extends ViewPager.SimpleOnPageChangeListener {
 }

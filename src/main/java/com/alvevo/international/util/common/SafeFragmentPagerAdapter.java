@@ -3,16 +3,16 @@ package com.alvevo.international.util.common;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
-public abstract class SafeFragmentPagerAdapter extends android.support.v4.app.n {
+public abstract class SafeFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public SafeFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException e) {
             CrashReporter.report(e);
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");

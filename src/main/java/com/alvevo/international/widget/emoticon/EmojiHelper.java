@@ -3,7 +3,7 @@ package com.alvevo.international.widget.emoticon;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.widget.EditText;
@@ -23,13 +23,13 @@ import java.util.regex.Pattern;
 public class EmojiHelper {
     public static EmojiHelper instance;
     private final static Pattern emojiPattern = Pattern.compile("");
-    private static g<String, Bitmap> bitmapCache = new g<String, Bitmap>(1024 * 1024 * 4) {
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(1024 * 1024 * 4) {
         @Override
-        protected int b(String key, Bitmap value) {
+        protected int sizeOf(String key, Bitmap value) {
             return value.getByteCount();
         }
     };
-    private final android.support.v4.d.a_2<String, EmojiBean> emojiMap = new android.support.v4.d.a_2<>();
+    private final android.support.v4.util.ArrayMap<String, EmojiBean> emojiMap = new android.support.v4.util.ArrayMap<>();
     private List<EmojiBean> emojiList = new ArrayList<>();
 
     private EmojiHelper(Context context) {
@@ -89,11 +89,11 @@ public class EmojiHelper {
         if (size == 0) {
             size = DensityUtils.dpToPx(context, 10);
         }
-        Bitmap bitmap = bitmapCache.a(bean.getCode() + "" + size);
+        Bitmap bitmap = bitmapCache.get(bean.getCode() + "" + size);
         if (bitmap == null) {
             bitmap = BitmapLoader.load(context, "" + bean.getFileName(), size, size);
             if (bitmap != null) {
-                bitmapCache.a(bean.getCode() + "" + size, bitmap);
+                bitmapCache.put(bean.getCode() + "" + size, bitmap);
             }
         }
         return bitmap;

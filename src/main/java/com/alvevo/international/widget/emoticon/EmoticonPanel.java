@@ -202,10 +202,10 @@ public class EmoticonPanel extends LinearLayout implements View.OnClickListener,
         deleteRepeatHelper.setCondition(this);
 
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c_(int position) {
-                super.c_(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentPage = position;
                 selectCategory(position);
             }
@@ -272,7 +272,7 @@ public class EmoticonPanel extends LinearLayout implements View.OnClickListener,
         categoryTabs.setIndicatorColor(panelStyle == 0 ? 0xffecedf2 : 0x20FFFFFF);
         categoryTabs.setViewPager(viewPager, tabs);
 
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     private void ensurePreviewView() {

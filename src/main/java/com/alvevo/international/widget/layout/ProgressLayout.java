@@ -89,7 +89,7 @@ public class ProgressLayout extends FrameLayout {
         // Nothing happens when the value is unchanged.
         if (this.progress != progress) {
             this.progress = progress;
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -73,7 +73,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
         AdoreImageView _SourceView = null;
 
         if(pPosition < getItemCount()){
-            final RecyclerView.ViewHolder viewHolder = recyclerView.d(pPosition);
+            final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pPosition);
             if (viewHolder != null && viewHolder instanceof PhotoHolder) {
                 _SourceView = ((PhotoHolder) viewHolder).photoView;
             }
@@ -94,7 +94,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
                     if(childClickListener != null){
                         // The add cell reports a null path, which is how the listener tells it
                         // apart from a photo click.
-                        childClickListener.onChildClick(null, v, pHolder.e());
+                        childClickListener.onChildClick(null, v, pHolder.getAdapterPosition());
                     }
                 }
             });
@@ -115,7 +115,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
             public void onClick(View v) {
                 ViewUtils.disableClickTemporarily(v);
                 if (null != childClickListener) {
-                    childClickListener.onChildClick(pShowPath, pPhotoHolder.photoView, pPhotoHolder.e());
+                    childClickListener.onChildClick(pShowPath, pPhotoHolder.photoView, pPhotoHolder.getAdapterPosition());
                 }
             }
         });
@@ -134,7 +134,7 @@ public class PictureAlbumAdapter extends BaseRecyclerAdapter implements AdoreIma
             final PictureMedia picture = pictures.get(i);
             if (pUrl.equals(picture.getCompressPath())) {
                 pictures.remove(picture);
-                this.e(i);
+                this.notifyItemRemoved(i);
                 break;
             }
         }

@@ -409,12 +409,12 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public int getContentItemViewType(int position) {
+    public int getItemType(int position) {
         return comments.get(position).getCommentType();
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return comments.size();
     }
 

@@ -97,17 +97,17 @@ public class PostLabelAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public long getContentItemId(int position) {
+    public long getDataItemId(int position) {
         PostLabelBean bean = labels.get(position);
         // The item id is the label id plus its creation time. For example, id 12 with time 1000
         // gives 1012. A sum of 0 falls back to the default id. Two labels with equal sums share an
         // id.
         long longPosition = bean.getId() + bean.getCreateTime();
-        return longPosition == 0 ? super.getItemId(position) : longPosition;
+        return longPosition == 0 ? super.getDataItemId(position) : longPosition;
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return labels.size();
     }
 }

@@ -185,10 +185,10 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
 
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = -1;
-        if (getItemCount() == 0) {
-            return super.getItemId(position);
+        if (getDataCount() == 0) {
+            return super.getDataItemId(position);
         }
 
         PostBean postBean = posts.get(position);
@@ -196,7 +196,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
 
         // A model id of 0 is treated as missing and falls back to the base id.
         if (id == 0L) {
-            return super.getItemId(position);
+            return super.getDataItemId(position);
         }
         return id;
     }
@@ -207,7 +207,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         int size = posts.size();
         return size;
     }

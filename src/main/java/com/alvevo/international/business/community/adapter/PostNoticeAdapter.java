@@ -217,17 +217,17 @@ public class PostNoticeAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = notices.get(position).getRecyclerModelId();
         if (id == 0) {
-            return super.getItemId(position);
+            return super.getDataItemId(position);
         } else {
             return id;
         }
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return notices.size();
     }
 

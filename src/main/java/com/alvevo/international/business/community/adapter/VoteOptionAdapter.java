@@ -115,7 +115,7 @@ public class VoteOptionAdapter extends BaseRecyclerAdapter implements View.OnCli
                         final Object object = recyclerView.getTag(R.id.touch_helper);
                         if (object != null && object instanceof ItemTouchHelper) {
                             final ItemTouchHelper itemTouchHelper = (ItemTouchHelper) object;
-                            itemTouchHelper.b(pHolder);
+                            itemTouchHelper.startDrag(pHolder);
                         }
                     }
                     return false;
@@ -195,7 +195,7 @@ public class VoteOptionAdapter extends BaseRecyclerAdapter implements View.OnCli
                     super.afterTextChanged(pEditable);
                     // Every edit is stored, so getOptions reflects typed text without reading the
                     // views.
-                    options.set(OptionHolder.this.e(), pEditable.toString());
+                    options.set(OptionHolder.this.getAdapterPosition(), pEditable.toString());
                 }
             });
 

@@ -118,8 +118,8 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
         loadCachedNotices();
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        linearLayoutManager.f(3);
-        recyclerView.getLayoutManager().d(true);
+        linearLayoutManager.setInitialPrefetchItemCount(3);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 
         RecyclerView listView = getRecyclerView();
         listView.setHasFixedSize(true);

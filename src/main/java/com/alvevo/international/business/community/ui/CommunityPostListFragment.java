@@ -145,8 +145,8 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 				recyclerView.getPaddingRight(),
 				(int) getActivity().getResources().getDimension(R.dimen.tab_height));
 		
-		((LinearLayoutManager) recyclerView.getLayoutManager()).f(5);
-		recyclerView.getLayoutManager().d(true);
+		((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(5);
+		recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 	}
 	
 	// 加载初始数据
@@ -163,7 +163,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 					postList.addAll(list);
 					
 					if (null != adapter) {
-						((PostListAdapter) adapter).d();
+						((PostListAdapter) adapter).notifyDataSetChanged();
 					}
 				}
 				
@@ -190,7 +190,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 				labelBeans.clear();
 				labelBeans.addAll(list);
 				if (null != labelAdapter) {
-					labelAdapter.d();
+					labelAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -232,7 +232,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		// again, as long as some are held.
 		if (TapThrottle.isRecent(this, 300000L, R.id.checkNewLabel) && labelBeans.size() > 0) {
 			if (null != labelAdapter) {
-				labelAdapter.d();
+				labelAdapter.notifyDataSetChanged();
 			}
 			return;
 		}
@@ -255,7 +255,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 								labelBeans.addAll(list);
 							}
 							
-							labelAdapter.d();
+							labelAdapter.notifyDataSetChanged();
 						}
 					}
 					
@@ -589,7 +589,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 					}
 					postList.clear();
 					postList.addAll(list);
-					getPostAdapter().d();
+					getPostAdapter().notifyDataSetChanged();
 					getPostAdapter().resetLoadMore();
 					finishRefresh(300L, false);
 				} else if (list.size() == 0) {

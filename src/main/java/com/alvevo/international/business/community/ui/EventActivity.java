@@ -150,7 +150,7 @@ public class EventActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected RecyclerView.f createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 

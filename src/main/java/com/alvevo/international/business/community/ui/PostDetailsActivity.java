@@ -95,8 +95,8 @@ public class PostDetailsActivity extends StateViewFragment
                 recyclerView.getPaddingRight(), DensityUtils.dp2px(this, 44.0F));
 
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        llm.f(5);
-        recyclerView.getLayoutManager().d(true);
+        llm.setInitialPrefetchItemCount(5);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 
         adjustEmptyViewHeight();
     }
@@ -277,7 +277,7 @@ public class PostDetailsActivity extends StateViewFragment
         List<PostPhotoBean> photos = post.getPhotos();
         if (photos == null || photos.size() == 0) { // no photos
             shareFragment.setShareImage(this, R.drawable.ic_community_share);
-            shareFragment.setShareView(f());
+            shareFragment.setShareView(getSupportFragmentManager());
         } else {
             final PostPhotoBean photo = photos.get(0);
             final String imageUrl = StringUtils.getResizedImageUrl(photo.getUrl(), 200, photo.getWidth(), photo.getHeight(), 60);
@@ -288,7 +288,7 @@ public class PostDetailsActivity extends StateViewFragment
             if (fileInfo != null && !FileUtils.isEmptyFile(fileInfo.getFile())) {
                 dismissProgressDialog();
                 shareFragment.setShareImageFile(activity, fileInfo.getFile(), imageUrl);
-                shareFragment.setShareView(f());
+                shareFragment.setShareView(getSupportFragmentManager());
             } else {
                 ImageLoader.with(activity).load(imageUrl, new ImageLoadAdapter() {
 
@@ -300,7 +300,7 @@ public class PostDetailsActivity extends StateViewFragment
                                 // and share view are touched only while it is alive.
                                 if (!isDestroyed()) {
                                     dismissProgressDialog();
-                                    shareFragment.setShareView(f());
+                                    shareFragment.setShareView(getSupportFragmentManager());
                                 }
                             }
 

@@ -120,8 +120,8 @@ public class PostLabelDetailsActivity extends StateViewFragment
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setScrollingTouchSlop(10);
 		recyclerView.setClipToPadding(false);
-		((LinearLayoutManager) recyclerView.getLayoutManager()).f(5);
-		recyclerView.getLayoutManager().d(true);
+		((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(5);
+		recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 		adjustHeaderHeight();
 	}
 

@@ -64,9 +64,9 @@ public class PostListActivity extends BaseStateListActivity
     recyclerView.setHasFixedSize(true);
     recyclerView.setScrollingTouchSlop(10);
     recyclerView.setClipToPadding(false);
-    ((LinearLayoutManager) recyclerView.getLayoutManager()).f(
+    ((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(
         5);
-    recyclerView.getLayoutManager().d(true);
+    recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
     ClickTouchListener.attach(this, R.id.title_bar, 10);
   }
 

@@ -168,7 +168,7 @@ public class PostNoticeActivity extends BaseActivity
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // A limit of 1 keeps both pages alive, since there are only two.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new PageChangeStub() {
+        viewPager.addOnPageChangeListener(new PageChangeStub() {
             @Override public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
                 // The last page has no next tab, so the indicator is pinned fully on it. At

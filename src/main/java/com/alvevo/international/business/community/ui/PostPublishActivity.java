@@ -427,7 +427,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
             recyclerView.setLayoutManager(new FixLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setHasFixedSize(true);
-            recyclerView.getLayoutManager().c(true);
+            recyclerView.getLayoutManager().setAutoMeasureEnabled(true);
             new RecyclerAlignHelper(Gravity.END).attachToRecyclerView(recyclerView);
 
             photoAdapter = new PictureAlbumAdapter(recyclerView, this,
@@ -437,25 +437,25 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
             new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 0) {
                 @Override
-                public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    int position = viewHolder.e();
-                    int type = photoAdapter.a(position);
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    int position = viewHolder.getAdapterPosition();
+                    int type = photoAdapter.getItemViewType(position);
                     // Items of adapter type 0 cannot be dragged or swiped.
                     if (type == 0) {
                         return 0;
                     }
 
-                    return b(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+                    return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                    int from = source.e();
-                    int to = target.e();
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                    int from = source.getAdapterPosition();
+                    int to = target.getAdapterPosition();
 
                     Logger.debug("========onMove %d,%d", from, to);
                     // Drops onto a position at or past the end of selectedMedia are refused. That
@@ -464,7 +464,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     if (to < selectedMedia.size()) {
                         // 只有图片才与先前设置的size一致
                         Collections.swap(selectedMedia, from, to);
-                        photoAdapter.a(source.e(), target.e());
+                        photoAdapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
                         return true;
                     }
 
@@ -490,7 +490,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.a(new DividerDecoration.DividerBuilder(this)
+            recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(this)
                     .setSize(1)
                     .setColor(getResources().getColor(R.color.gray_line))
                     .setMarginLeft(DensityUtils.dp2px(15.0F))
@@ -501,9 +501,9 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
             ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 0) {
                 @Override
-                public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    int position = viewHolder.e();
-                    int type = voteAdapter.a(position);
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    int position = viewHolder.getAdapterPosition();
+                    int type = voteAdapter.getItemViewType(position);
                     if (type == 0) {
                         return 0;
                     }
@@ -517,19 +517,19 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                         swipeFlag = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     }
 
-                    return b(dragFlag, swipeFlag);
+                    return makeMovementFlags(dragFlag, swipeFlag);
                 }
 
                 @Override
-                public boolean a() {
+                public boolean isLongPressDragEnabled() {
                     return false;
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                     List<String> datas = voteAdapter.getData();
-                    int from = source.e();
-                    int to = target.e();
+                    int from = source.getAdapterPosition();
+                    int to = target.getAdapterPosition();
 
                     if (to >= datas.size()) {
                         return false;
@@ -539,23 +539,23 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     Collections.swap(datas, from, to);
                     voteAdapter.d(source, to);
                     voteAdapter.d(target, from);
-                    voteAdapter.a(from, to);
+                    voteAdapter.notifyItemMoved(from, to);
                     return true;
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.e();
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    int position = viewHolder.getAdapterPosition();
                     // Data is removed first, then the adapter is notified. The delayed full
                     // refresh at 300ms comes after the removal animation.
                     voteAdapter.getData().remove(position);
-                    voteAdapter.e(position);
-                    ThreadUtils.postToMainThreadDelayed(() -> voteAdapter.d(), 300L);
+                    voteAdapter.notifyItemRemoved(position);
+                    ThreadUtils.postToMainThreadDelayed(() -> voteAdapter.notifyDataSetChanged(), 300L);
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    super.b(viewHolder, actionState);
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                    super.onSelectedChanged(viewHolder, actionState);
 
                     // Raised when a swipe starts. The warning is shown when two or fewer options
                     // are left.
@@ -675,8 +675,8 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshMedia() {
-        photoAdapter.d();
-        recyclerView.c(selectedMedia.size());
+        photoAdapter.notifyDataSetChanged();
+        recyclerView.smoothScrollToPosition(selectedMedia.size());
 
         // The picture set changed, so any earlier compress/upload task is stale and is dropped.
         if (compressTask != null) {

@@ -76,7 +76,7 @@ public class ShareFragment extends ShareDialogFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		b(true);
+		setCancelable(true);
 	}
 
 	@Override

@@ -83,11 +83,11 @@ public class CategoryListAdapter extends HeaderFooterRecyclerAdapter {
   public long getDataItemId(int position) {
     CarefullyCategoryBean data = categories.get(position);
     long recyclableModelId = data.getRecyclerModelId();
-    return recyclableModelId == 0 ? super.getItemId(position) : recyclableModelId;
+    return recyclableModelId == 0 ? super.getDataItemId(position) : recyclableModelId;
   }
 
   @Override
-  public int getItemCount() {
+  public int getDataCount() {
     return categories.size();
   }
 

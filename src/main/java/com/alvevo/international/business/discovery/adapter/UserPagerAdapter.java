@@ -47,7 +47,7 @@ public class UserPagerAdapter extends CountedPagerAdapter {
             context.getResources().getColor(R.color.gray_44), -1));
     // As a page slides out, its scale falls from 1 to 0.9 while the next page grows from 0.9 to 1.
     // At offset 0.5 both are 0.95. Only views still in the cache are scaled.
-    viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         View view = getCachedView(position);

@@ -108,7 +108,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
     });
 
     viewPager = (ViewPager) findViewById(R.id.view_pager);
-    viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -122,8 +122,8 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       }
 
       @Override
-      public void c_(int position) {
-        super.c_(position);
+      public void onPageSelected(int position) {
+        super.onPageSelected(position);
         currentPosition = position;
         maxVisitedPosition = Math.max(maxVisitedPosition, currentPosition);
         // Prefetch starts within three pages of the end, but only past page 2. With 10 users it
@@ -451,7 +451,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       ((ScrollNumberView) findView(R.id.tv_heart_count)).setNumber(heartCount, true);
       // The event is tagged with this class's name, and onHearEvent skips events carrying that
       // tag.
-      EventBus.getDefault().d(new HeartEvent(heartState, heartCount, user.getUid(), getClass().getName()));
+      EventBus.getDefault().post(new HeartEvent(heartState, heartCount, user.getUid(), getClass().getName()));
       // The value sent is read from the check view after it was set to the new state above.
       addRequest(new UserApi2(this).addHeart(user.getUid(), checkBox.isChecked(), false).start(
           new ToastCallback() {

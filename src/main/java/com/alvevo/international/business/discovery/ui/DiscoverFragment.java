@@ -81,9 +81,9 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
                 DensityUtils.dp2px(6.0F),
                 DensityUtils.dp2px(10.0F),
                 DensityUtils.dp2px(6.0F),
-                (int) n().getResources().getDimension(R.dimen.tab_height));
-        ((LinearLayoutManager) listView.getLayoutManager()).f(5);
-        listView.getLayoutManager().d(true);
+                (int) getActivity().getResources().getDimension(R.dimen.tab_height));
+        ((LinearLayoutManager) listView.getLayoutManager()).setInitialPrefetchItemCount(5);
+        listView.getLayoutManager().setItemPrefetchEnabled(true);
     }
 
     private void loadCachedCategories() {
@@ -95,7 +95,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
                 if (list != null && list.size() > 0 && categories.size() == 0) {
                     categories.addAll(list);
                     if (adapter != null) {
-                        ((CategoryListAdapter) adapter).d();
+                        ((CategoryListAdapter) adapter).notifyDataSetChanged();
                     }
                 }
                 // This runs inside the callback, so the status view is set again once the cached
@@ -129,9 +129,9 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     private void applyStatusBarStyle() {
         if (StatusBarUtils.useColorStatusBar()) {
-            StatusBarUtils.setStatusBarColor(n(), -14736331);
+            StatusBarUtils.setStatusBarColor(getActivity(), -14736331);
         } else {
-            StatusBarUtils.setLightMode(n(), lightStatusBar);
+            StatusBarUtils.setLightMode(getActivity(), lightStatusBar);
         }
     }
 
@@ -149,10 +149,10 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
     boolean lightStatusBar = true;
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (activity == null) {
-            activity = (BaseActivity) n();
+            activity = (BaseActivity) getActivity();
         }
         // requestCategories depends on this object, so it must not run before the view is created.
         requestManager = new UserClassApi(activity);
@@ -170,16 +170,16 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     @Override
     protected void initStatusView(CommonStatusView view) {
-        view.setEmptyState(a(R.string.status_empty), "", R.drawable.ic_status_empty_white);
-        view.setErrorState(a(R.string.status_error), a(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
-        view.setNoNetworkState(a(R.string.status_no_network), a(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
+        view.setEmptyState(getString(R.string.status_empty), "", R.drawable.ic_status_empty_white);
+        view.setErrorState(getString(R.string.status_error), getString(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
+        view.setNoNetworkState(getString(R.string.status_no_network), getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
     }
 
     protected CategoryListAdapter getAdapter() {
         if (adapter != null) {
             return (CategoryListAdapter) adapter;
         }
-        CategoryListAdapter adapt = new CategoryListAdapter(recyclerView, n(), categories);
+        CategoryListAdapter adapt = new CategoryListAdapter(recyclerView, getActivity(), categories);
         adapt.setClickListener(GlobalConfig.getClickListener());
         return adapt;
     }
@@ -201,7 +201,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
                 }
                 categories.clear();
                 categories.addAll(list);
-                getAdapter().d();
+                getAdapter().notifyDataSetChanged();
 
                 finishRefresh(300L, false);
             }
@@ -258,7 +258,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
     }
 
     @Override
-    protected RecyclerView.f createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new DividerDecoration.DividerBuilder(App.context)
                 .setDividerSize(DensityUtils.dp2px(8.0F))
                 .setColor(0)
@@ -288,9 +288,9 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     @Override
     public void onItemClick(View v, int position) {
-        // Taps less than 300 ms apart, or made while getSwipeRefreshLayout().c() holds, are
+        // Taps less than 300 ms apart, or made while getSwipeRefreshLayout().isRefreshing() holds, are
         // dropped.
-        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().c()) {
+        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().isRefreshing()) {
             return;
         }
 
@@ -318,7 +318,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

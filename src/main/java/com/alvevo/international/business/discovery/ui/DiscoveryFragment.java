@@ -140,11 +140,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         viewPager = findView(R.id.viewpager);
         viewPager.setOffscreenPageLimit(1);
 
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
 
         loadTabs();
 
-        viewPager.a(new PageChangeStub() {
+        viewPager.addOnPageChangeListener(new PageChangeStub() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -141,8 +141,8 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         // Must exist before loadPage runs, since every request goes through it.
         userAdapter = new UserApi2(hostActivity);
 
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).f(3);
-        recyclerView.getLayoutManager().d(true);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(3);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 
         RecyclerView listView = getRecyclerView();
         listView.setHasFixedSize(true);
@@ -210,7 +210,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
     }
 
     @Override
-    protected RecyclerView.f createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new DividerDecoration.DividerBuilder(App.context)
                 .setHeight(DensityUtils.dp(10))
                 .setColor(getResources().getColor(R.color.transparent)).build();

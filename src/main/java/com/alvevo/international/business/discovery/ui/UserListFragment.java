@@ -2,7 +2,7 @@ package com.alvevo.international.business.discovery.ui;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,29 +48,24 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
      * failure.
      */
     private int pageIndex = 0;
-    private g context;
+    private FragmentActivity context;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void B() {
-        super.B();
-    }
-
-    @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (context == null) {
-            context = n();
+            context = getActivity();
         }
         userAdapterHelper = new UserApi2(context);
         // Loading shows until the first response arrives.
         getStatusView().showLoading();
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).f(4);
-        recyclerView.getLayoutManager().d(true);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(4);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 
         RecyclerView listView = getRecyclerView();
         listView.setHasFixedSize(true);
@@ -80,17 +75,17 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
                 listView.getPaddingLeft(),
                 DensityUtils.dp2px(10.0F),
                 listView.getPaddingRight(),
-                (int) n().getResources().getDimension(R.dimen.tab_height));
+                (int) getActivity().getResources().getDimension(R.dimen.tab_height));
     }
 
     @Override
     protected void initStatusView(CommonStatusView view) {
         view.setEmptyState(App.resString(R.string.status_empty_filter),
                 App.resString(R.string.status_empty_filter_subtitle), R.drawable.ic_status_empty_white);
-        view.setErrorState(a(R.string.status_error),
-                a(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
-        view.setNoNetworkState(a(R.string.status_no_network),
-                a(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
+        view.setErrorState(getString(R.string.status_error),
+                getString(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
+        view.setNoNetworkState(getString(R.string.status_no_network),
+                getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
     }
 
     @Override
@@ -121,10 +116,10 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
     }
 
     @Override
-    protected RecyclerView.f createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new DividerDecoration.DividerBuilder(App.context)
                 .setDividerSize(DensityUtils.dp2px(10.0F))
-                .setColor(o().getColor(R.color.transparent))
+                .setColor(getResources().getColor(R.color.transparent))
                 .build();
     }
 
@@ -150,7 +145,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
         if (getSwipeRefreshLayout() == null) {
             return;
         }
-        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().c()) {
+        if (TapThrottle.isRecent(this, 300L) || getSwipeRefreshLayout().isRefreshing()) {
             return;
         }
 
@@ -183,7 +178,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
     @Override
     protected void beforeInflate() {
         super.beforeInflate();
-        context = n();
+        context = getActivity();
         // This starts as a default filter, so loadPage can run before any filter event arrives.
         filterEvent = new UserFilterEvent();
     }
@@ -215,7 +210,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
                 if (page == 0) {
                     UserListFragment.this.users.clear();
                     UserListFragment.this.users.addAll(users);
-                    getUserAdapter().d();
+                    getUserAdapter().notifyDataSetChanged();
                     getUserAdapter().resetLoadMore();
 
                     finishRefresh(300L, false);
@@ -233,7 +228,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
                                 UserListFragment.this.users.add(u);
                             }
                         }
-                        getUserAdapter().d();
+                        getUserAdapter().notifyDataSetChanged();
                         getUserAdapter().clearLoadingState();
                     }
                 }

@@ -150,16 +150,16 @@ public class GifAdapter extends LoadMoreRecyclerAdapter {
 
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         int mainHash, thumbHash;
-        if (getItemCount() == 0) {
-            return super.getItemId(position);
+        if (getDataCount() == 0) {
+            return super.getDataItemId(position);
         } else if (gifs.get(position).getMain() != null && gifs.get(position).getGifThumb() != null) {
             mainHash = gifs.get(position).getMain().hashCode();
             thumbHash = gifs.get(position).getGifThumb().hashCode();
             return thumbHash + mainHash;
         } else {
-            return super.getItemId(position);
+            return super.getDataItemId(position);
         }
 
     }

@@ -59,7 +59,7 @@ public class GiftGiverAdapter extends LoadMoreRecyclerAdapter {
 
     @Override
     protected void bindItemView(RecyclerView.ViewHolder holder, int position) {
-        int type = holder.h();
+        int type = holder.getItemViewType();
         // Type 0 is the header row. Every other row maps to givers at position - 1.
         if (type == 0) {
             final GiftHeaderHolder headerHolder = (GiftHeaderHolder) holder;

@@ -60,7 +60,7 @@ public class GiftProductAdapter extends BaseRecyclerAdapter {
     private void selectItem(int position) {
         if (position != selectedIndex) {
             selectedIndex = position;
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -85,18 +85,18 @@ public class GiftProductAdapter extends BaseRecyclerAdapter {
             selectedIndex = 0;
             selectDefault();
             if (notifyListeners && products.size() > 0)
-                c(0);
+                notifyItemChanged(0);
         }
         int index = products.indexOf(product);
         if (index >= 0) {
             selectedIndex = index;
             if (notifyListeners)
-                c(selectedIndex);
+                notifyItemChanged(selectedIndex);
         } else {
             selectedIndex = 0;
             selectDefault();
             if (notifyListeners && products.size() > 0)
-                c(0);
+                notifyItemChanged(0);
         }
         return this;
     }

@@ -88,7 +88,7 @@ public class HeartAdapter extends LoadMoreRecyclerAdapter {
     @Override
     protected void bindItemView(RecyclerView.ViewHolder holder, final int position) {
         // Rows matching this check get no text, image or listeners.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             // 提示升级会员的 不适用事件
         }
         else {
@@ -167,10 +167,10 @@ public class HeartAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = 0;
-        if (getItemCount() == 0) {
-            id = super.getItemId(position);
+        if (getDataCount() == 0) {
+            id = super.getDataItemId(position);
         }
         else {
             // The tip row has no user, so it takes the base id.
@@ -178,7 +178,7 @@ public class HeartAdapter extends LoadMoreRecyclerAdapter {
                 id = getUser(position).getRecyclerModelId();
             }
             else {
-                id = super.getItemId(position);
+                id = super.getDataItemId(position);
             }
 
         }
@@ -202,7 +202,7 @@ public class HeartAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         int itemCount = 0;
 
         if (currentUser != null && users != null) {

@@ -145,16 +145,16 @@ public class MessageListAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = 0;
-        if (getItemCount() == 0) {
-            id = super.getItemId(position);
+        if (getDataCount() == 0) {
+            id = super.getDataItemId(position);
         }
         else {
             id = items.get(position).getRecyclerModelId();
             // A model id of 0 falls back to the base id.
             if (id == 0) {
-                id = super.getItemId(position);
+                id = super.getDataItemId(position);
             }
         }
 
@@ -162,7 +162,7 @@ public class MessageListAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return items == null ? 0 : items.size();
     }
 

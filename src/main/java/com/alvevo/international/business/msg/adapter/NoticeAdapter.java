@@ -63,16 +63,16 @@ public class NoticeAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = 0;
-        if (getItemCount() == 0) {
-            id = super.getItemId(position);
+        if (getDataCount() == 0) {
+            id = super.getDataItemId(position);
         }
         else {
             id = notices.get(position).getRecyclerModelId();
             // A model id of 0 falls back to the base id.
             if (id == 0) {
-                id = super.getItemId(position);
+                id = super.getDataItemId(position);
             }
         }
 
@@ -80,7 +80,7 @@ public class NoticeAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return notices == null ? 0 : notices.size();
     }
 

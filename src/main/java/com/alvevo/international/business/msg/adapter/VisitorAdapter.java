@@ -71,7 +71,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter {
     @Override
     protected void bindItemView(RecyclerView.ViewHolder holder, final int position) {
         // Rows matching this check get no text, image, listener or animateItem call.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             // 提示升级会员的 不适用事件
         }
         else {
@@ -125,22 +125,22 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         long id = 0;
-        if (getItemCount() == 0) {
-            id = super.getItemId(position);
+        if (getDataCount() == 0) {
+            id = super.getDataItemId(position);
         }
         else {
             if (getItemType(position) == 0) {
                 id = getUser(position).getRecyclerModelId();
                 // A model id of 0 falls back to the base id.
                 if (id == 0) {
-                    id = super.getItemId(position);
+                    id = super.getDataItemId(position);
                 }
             }
             else {
                 // The tip row has no user, so it takes the base id.
-                id = super.getItemId(position);
+                id = super.getDataItemId(position);
             }
         }
 
@@ -160,7 +160,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         int itemCount = 0;
 
         if (currentUser != null && users != null) {

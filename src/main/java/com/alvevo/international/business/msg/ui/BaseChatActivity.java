@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -253,7 +253,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			if (deviationHorizontal > swipeThreshold / 2) {
 				hideInputPanels();
 
-			} else if (!swipeTriggered && deviationVertical > swipeThreshold && !ViewCompat.b(recyclerView, 1) && giftLayout.getVisibility() != View.VISIBLE) {
+			} else if (!swipeTriggered && deviationVertical > swipeThreshold && !ViewCompat.canScrollVertically(recyclerView, 1) && giftLayout.getVisibility() != View.VISIBLE) {
 				swipeTriggered = true;
 				showKeyboard();
 				return true;
@@ -345,7 +345,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		setInputText(MessageCache.getSummaryOfChat(getPageTitle()), false);
 		swipeRefreshLayout = findViewById(R.id.swipe_refresh);
 		recyclerView = findViewById(R.id.recycler_view);
-		((az) recyclerView.getItemAnimator()).a(false);
+		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		layoutManager = new FixLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -357,7 +357,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			int countLoaded = loadEarlierMessages(getPageTitle());
 			if (countLoaded > 0) {
 				adapter.notifyRangeInsertedSafely(countLoaded);
-				recyclerView.a(0, -DensityUtils.dpToPx(40.0F), ViewUtils.decelerateInterpolator);
+				recyclerView.smoothScrollBy(0, -DensityUtils.dpToPx(40.0F), ViewUtils.decelerateInterpolator);
 			}
 			swipeRefreshLayout.setRefreshComplete(200L);
 		});
@@ -685,7 +685,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 	private void scrollToPositionDelayed(int delay) {
 		recyclerView.postDelayed(() -> {
 			if (adapter.getItemCount() - 1 > 0) {
-				recyclerView.a(adapter.getItemCount() - 1);
+				recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 			}
 		}, delay);
 	}
@@ -700,11 +700,11 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			int position = adapter.getItemCount() - 1;
 			if (position > 0) {
 
-				if (position > 10 && layoutManager.r() + 8 < position) {
-					layoutManager.e(position - 8);
-					recyclerView.c(position);
+				if (position > 10 && layoutManager.findLastVisibleItemPosition() + 8 < position) {
+					layoutManager.scrollToPosition(position - 8);
+					recyclerView.smoothScrollToPosition(position);
 				} else {
-					recyclerView.c(position);
+					recyclerView.smoothScrollToPosition(position);
 				}
 			}
 		}, delay);

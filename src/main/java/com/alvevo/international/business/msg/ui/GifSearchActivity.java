@@ -398,7 +398,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
     protected RecyclerView.LayoutManager createLayoutManager() {
         StaggeredGridLayoutManager staggeredGridLayoutManager
                 = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         return staggeredGridLayoutManager;
     }
 

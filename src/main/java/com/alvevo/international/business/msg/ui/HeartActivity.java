@@ -201,13 +201,13 @@ public class HeartActivity extends BaseActivity {
         BaseFragment f3 = fragments[2];
 
         // Only fragments passing s() are saved, under the same keys restoreFragments reads.
-        if (f1 != null && f1.s()) {
+        if (f1 != null && f1.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "FRAGMENT_TOME_KEY", f1);
         }
-        if (f2 != null && f2.s()) {
+        if (f2 != null && f2.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "FRAGMENT_BOTH_KEY", f2);
         }
-        if (f3 != null && f3.s()) {
+        if (f3 != null && f3.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "FRAGMENT_FROM_ME_KEY", f3);
         }
     }

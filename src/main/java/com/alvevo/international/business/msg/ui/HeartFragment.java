@@ -78,7 +78,7 @@ public class HeartFragment extends BaseStateListFragment {
                 if (list != null) {
                     this.users.addAll(list);
                     if (this.adapter != null) {
-                        ((HeartAdapter) this.adapter).d();
+                        ((HeartAdapter) this.adapter).notifyDataSetChanged();
                     }
                 }
                 // An empty cache keeps the loading state rather than the empty state, so the page
@@ -179,14 +179,14 @@ public class HeartFragment extends BaseStateListFragment {
                 // On type 0, a non-member can open only positions 0 and 1. Any later row shows the
                 // upgrade dialog instead of a profile.
                 if (HeartFragment.this.type == 0 && !HeartFragment.this.currentUser.isMember() && position > 1) {
-                    String confirmText = HeartFragment.this.a(R.string.str_immediate_experience);
-                    TipDialog dialog = new TipDialog(HeartFragment.this.n(), ViewUtils.formatVerifiedText(HeartFragment.this.a(R.string.dialog_heart_plus_v_text)), confirmText, "") {
+                    String confirmText = HeartFragment.this.getString(R.string.str_immediate_experience);
+                    TipDialog dialog = new TipDialog(HeartFragment.this.getActivity(), ViewUtils.formatVerifiedText(HeartFragment.this.getString(R.string.dialog_heart_plus_v_text)), confirmText, "") {
                         @Override
                         public void onConfirmClick(View clickedView) {
                             super.onConfirmClick(clickedView);
-                            ((HeartAdapter) HeartFragment.this.adapter).d();
-                            PlusVActivity.start(HeartFragment.this.n());
-                            AnalyticsEvents.trackPayEnter(HeartFragment.this.n(), AnalyticsEvents.PaySource.HEART_ME);
+                            ((HeartAdapter) HeartFragment.this.adapter).notifyDataSetChanged();
+                            PlusVActivity.start(HeartFragment.this.getActivity());
+                            AnalyticsEvents.trackPayEnter(HeartFragment.this.getActivity(), AnalyticsEvents.PaySource.HEART_ME);
                         }
                     };
                     dialog.show();
@@ -197,9 +197,9 @@ public class HeartFragment extends BaseStateListFragment {
                         @Override
                         public void onSuccess(ApiResult result) {
                             super.onSuccess(result);
-                            Intent intent = new Intent(HeartFragment.this.n(), OthersCenterActivity.class);
+                            Intent intent = new Intent(HeartFragment.this.getActivity(), OthersCenterActivity.class);
                             intent.putExtra("user", result.getParcelable("user"));
-                            HeartFragment.this.a(intent);
+                            HeartFragment.this.startActivity(intent);
                             HeartFragment.this.backWithTransition();
                         }
 
@@ -267,7 +267,7 @@ public class HeartFragment extends BaseStateListFragment {
                     // received.
                     HeartFragment.this.users.clear();
                     HeartFragment.this.users.addAll(list);
-                    HeartFragment.this.itemCount().d();
+                    HeartFragment.this.itemCount().notifyDataSetChanged();
                     HeartFragment.this.itemCount().hideFooter();
                     HeartFragment.this.finishRefresh(300L, false);
                 }
@@ -296,19 +296,19 @@ public class HeartFragment extends BaseStateListFragment {
     }
 
     @Override
-    public void B() {
+    public void onDestroyView() {
         // The list is written to the cache here, so a later loadCachedUsers can show up to 20
         // users before the network answers.
         this.saveCachedUsers();
-        super.B();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.initRecyclerView();
         this.loadCachedUsers();
-        this.requestApi = new UserApi2(this.n());
+        this.requestApi = new UserApi2(this.getActivity());
         if (savedInstanceState != null) {
             // -1 marks a missing value, so a bundle without "type" keeps the type given through
             // setType.
@@ -322,17 +322,17 @@ public class HeartFragment extends BaseStateListFragment {
 
     @Override
     protected void setupStatusView(CommonStatusView statusView) {
-        statusView.setErrorState(this.a(R.string.status_error), this.a(R.string.status_error_subtitle), R.drawable.ic_status_error_gray);
-        statusView.setNoNetworkState(this.a(R.string.status_no_network), this.a(R.string.status_no_network_subtitle), R.drawable.ic_status_error_gray);
+        statusView.setErrorState(this.getString(R.string.status_error), this.getString(R.string.status_error_subtitle), R.drawable.ic_status_error_gray);
+        statusView.setNoNetworkState(this.getString(R.string.status_no_network), this.getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_gray);
         switch (this.type) {
             case 0:
-                statusView.setEmptyState(this.a(R.string.heart_null_to_me), null, R.drawable.ic_status_empty_white);
+                statusView.setEmptyState(this.getString(R.string.heart_null_to_me), null, R.drawable.ic_status_empty_white);
                 break;
             case 1:
-                statusView.setEmptyState(this.a(R.string.heart_null_both), null, R.drawable.ic_status_empty_white);
+                statusView.setEmptyState(this.getString(R.string.heart_null_both), null, R.drawable.ic_status_empty_white);
                 break;
             case 2:
-                statusView.setEmptyState(this.a(R.string.heart_null_from_me), null, R.drawable.ic_status_empty_white);
+                statusView.setEmptyState(this.getString(R.string.heart_null_from_me), null, R.drawable.ic_status_empty_white);
         }
     }
 
@@ -357,7 +357,7 @@ public class HeartFragment extends BaseStateListFragment {
         if (this.adapter != null) {
             heartAdapter = (HeartAdapter) this.adapter;
         } else {
-            heartAdapter = new HeartAdapter(this.n(), this.getRecyclerView(), this.users, this.type, this.currentUser);
+            heartAdapter = new HeartAdapter(this.getActivity(), this.getRecyclerView(), this.users, this.type, this.currentUser);
             heartAdapter.applyConfig(GlobalConfig.getConfig());
         }
 
@@ -366,9 +366,9 @@ public class HeartFragment extends BaseStateListFragment {
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return (new DividerDecoration.DividerBuilder(this.n()))
+        return (new DividerDecoration.DividerBuilder(this.getActivity()))
                 .setHeight(DensityUtils.dp2px(0.5F))
-                .setColor(this.o().getColor(R.color.gray_line))
+                .setColor(this.getResources().getColor(R.color.gray_line))
                 .build();
     }
 
@@ -388,8 +388,8 @@ public class HeartFragment extends BaseStateListFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             // Saved under "type" so a(...) can restore it. -1 there means absent.
             outState.putInt("type", this.type);
@@ -429,7 +429,7 @@ public class HeartFragment extends BaseStateListFragment {
         if (event.isActive()) {
             this.currentUser = UserConfig.getUser();
             this.users.clear();
-            ((HeartAdapter) this.adapter).d();
+            ((HeartAdapter) this.adapter).notifyDataSetChanged();
             this.triggerRefresh();
         }
 

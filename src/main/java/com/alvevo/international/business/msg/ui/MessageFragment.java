@@ -67,14 +67,14 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         recyclerView.setClipToPadding(false);
         // The bottom padding equals tab_height, and with clipToPadding off the rows still draw
         // under the tab bar. This lets the last row scroll fully above it.
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), (int) this.n().getResources().getDimension(R.dimen.tab_height));
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), (int) this.getActivity().getResources().getDimension(R.dimen.tab_height));
         // Registered here and removed in B(). Without the removal, callbacks would keep reaching
         // this fragment after it is gone.
         MessageCache.addMessageListener(this.dbListener);
     }
 
     private void initHeader() {
-        View header = this.n().getLayoutInflater().inflate(R.layout.head_msg, null);
+        View header = this.getActivity().getLayoutInflater().inflate(R.layout.head_msg, null);
         header.findViewById(R.id.btn_notice).setOnClickListener(this);
         header.findViewById(R.id.btn_visitor).setOnClickListener(this);
         header.findViewById(R.id.btn_heart).setOnClickListener(this);
@@ -96,8 +96,8 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
             @Override
             public boolean onItemLongClick(MessageListItem item, View view, int position) {
                 User user = item.getUser();
-                ListDialog menuDialog = new ListDialog(MessageFragment.this.n());
-                menuDialog.setItems(new String[]{MessageFragment.this.a(R.string.chat_btn_clear_msg), MessageFragment.this.a(R.string.str_delete)});
+                ListDialog menuDialog = new ListDialog(MessageFragment.this.getActivity());
+                menuDialog.setItems(new String[]{MessageFragment.this.getString(R.string.chat_btn_clear_msg), MessageFragment.this.getString(R.string.str_delete)});
                 menuDialog.setOnItemClickListener(new ListDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
@@ -130,7 +130,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
                             });
                             MessageFragment.this.tasks.add(readTask);
                         } else if (which == 1) {
-                            MessageDialog deleteDialog = new MessageDialog(MessageFragment.this.n(), R.string.dialog_chat_delete_tip) {
+                            MessageDialog deleteDialog = new MessageDialog(MessageFragment.this.getActivity(), R.string.dialog_chat_delete_tip) {
                                 @Override
                                 public void onConfirmClick(View clickedView) {
                                     super.onConfirmClick(clickedView);
@@ -173,13 +173,13 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     }
 
     private void showMessageBoxMenu() {
-        ListDialog menuDialog = new ListDialog(this.n());
-        menuDialog.setItems(new String[]{this.a(R.string.chat_btn_clear_msg_unread), this.a(R.string.chat_btn_clear_msg_list)});
+        ListDialog menuDialog = new ListDialog(this.getActivity());
+        menuDialog.setItems(new String[]{this.getString(R.string.chat_btn_clear_msg_unread), this.getString(R.string.chat_btn_clear_msg_list)});
         menuDialog.setOnItemClickListener(new ListDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int which) {
                 if (which == 0) {
-                    MessageDialog unreadDialog = new MessageDialog(MessageFragment.this.n(), R.string.dialog_chat_clear_list_tip) {
+                    MessageDialog unreadDialog = new MessageDialog(MessageFragment.this.getActivity(), R.string.dialog_chat_clear_list_tip) {
                         @Override
                         public void onConfirmClick(View clickedView) {
                             super.onConfirmClick(clickedView);
@@ -207,7 +207,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
                     };
                     unreadDialog.show();
                 } else if (which == 1) {
-                    MessageDialog clearDialog = new MessageDialog(MessageFragment.this.n(), R.string.dialog_chat_clear_list_message_tip) {
+                    MessageDialog clearDialog = new MessageDialog(MessageFragment.this.getActivity(), R.string.dialog_chat_clear_list_message_tip) {
                         @Override
                         public void onConfirmClick(View clickedView) {
                             super.onConfirmClick(clickedView);
@@ -245,9 +245,9 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         ((MessageListAdapter) this.adapter).setChildClickListener((item, view, position) -> {
             // The row opens a chat with its user. Header buttons are handled in onClick instead.
             User user = ((MessageListItem) item).getUser();
-            Intent intent = new Intent(this.n(), ChatActivity.class);
+            Intent intent = new Intent(this.getActivity(), ChatActivity.class);
             intent.putExtra("user", user);
-            this.a(intent);
+            this.startActivity(intent);
             this.backWithTransition();
         });
     }
@@ -274,9 +274,9 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
 
     private void updateStatusBar() {
         if (StatusBarUtils.isSupported()) {
-            StatusBarUtils.setColor(this.n(), -14736331);
+            StatusBarUtils.setColor(this.getActivity(), -14736331);
         } else {
-            StatusBarUtils.setTranslucent(this.n(), true);
+            StatusBarUtils.setTranslucent(this.getActivity(), true);
         }
 
     }
@@ -294,7 +294,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
                 if (this.adapter != null && this.isLazyLoaded) {
                     messageItems.clear();
                     messageItems.addAll(conversations);
-                    ((MessageListAdapter) this.adapter).d();
+                    ((MessageListAdapter) this.adapter).notifyDataSetChanged();
                 }
 
             });
@@ -305,13 +305,8 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     }
 
     @Override
-    public void A() {
-        super.A();
-    }
-
-    @Override
-    public void B() {
-        super.B();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops database callbacks. Nulling the field drops the listener after it has been
         // unregistered.
         MessageCache.removeMessageListener(this.dbListener);
@@ -331,9 +326,9 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        messageApi = new MessageApi(this.n());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        messageApi = new MessageApi(this.getActivity());
         this.initViews3();
     }
 
@@ -350,7 +345,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
                 // A successful refresh closes the spinner after 300 ms. A failure closes it at
                 // once.
                 MessageFragment.this.finishRefresh(300L, false);
-                FragmentActivity activity = MessageFragment.this.n();
+                FragmentActivity activity = MessageFragment.this.getActivity();
                 if (activity != null) {
                     // Records the time of this successful fetch for TapThrottle under
                     // getUnReadTime.
@@ -363,7 +358,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
             public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
                 MessageFragment.this.finishRefresh(0L, false);
-                FragmentActivity activity = MessageFragment.this.n();
+                FragmentActivity activity = MessageFragment.this.getActivity();
                 if (activity != null) {
                     // The time is reset to 0 on failure, so the next attempt is not held back by a
                     // fetch that did not succeed.
@@ -393,8 +388,8 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     protected void performLazyLoad() {
         super.performLazyLoad();
         this.updateStatusBar();
-        // The reload is skipped when n() is null.
-        if (this.n() != null) {
+        // The reload is skipped when getActivity() is null.
+        if (this.getActivity() != null) {
             this.reloadMessages();
         }
     }
@@ -435,7 +430,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
      */
     protected MessageListAdapter itemCount() {
         if (this.adapter == null) {
-            this.adapter = new MessageListAdapter(this.n(), this.getRecyclerView(), this.messageItems);
+            this.adapter = new MessageListAdapter(this.getActivity(), this.getRecyclerView(), this.messageItems);
             this.initHeader();
         }
 
@@ -462,7 +457,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         if (this.getSwipeRefreshLayout() != null) {
             // Taps within 300 ms of the last recorded one are ignored.
             if (!TapThrottle.isRecent(this, 300L)) {
-                if (!this.getSwipeRefreshLayout().c()) {
+                if (!this.getSwipeRefreshLayout().isRefreshing()) {
                     // 8 is View.GONE.
                     this.setStatusVisibility(8);
                     this.getRecyclerView().postDelayed(() -> {
@@ -513,18 +508,18 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_heart:
-                this.a(new Intent(n(), HeartActivity.class));
+                this.startActivity(new Intent(getActivity(), HeartActivity.class));
                 this.backWithTransition();
                 break;
             case R.id.btn_msg_box:
                 this.showMessageBoxMenu();
                 break;
             case R.id.btn_notice:
-                this.a(new Intent(n(), NoticeActivity.class));
+                this.startActivity(new Intent(getActivity(), NoticeActivity.class));
                 this.backWithTransition();
                 break;
             case R.id.btn_visitor:
-                this.a(new Intent(n(), VisitorActivity.class));
+                this.startActivity(new Intent(getActivity(), VisitorActivity.class));
                 this.backWithTransition();
                 break;
             // The test button does nothing.

@@ -55,17 +55,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private ShareCallback listener;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void B() {
-        super.B();
-    }
-
-    @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Defaults are filled before the view is inflated. Fields set earlier keep their values.
         initDefaults();
         /* 去除 Fragment title */
@@ -99,8 +94,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // shareAction exists only once shareTo has run while online. Results that arrive before
         // that are not forwarded.
         if (null != shareAction) {
@@ -110,11 +105,11 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     public void show(FragmentManager fm) {
         // The class name is the tag, so a subclass is tagged apart from this class.
-        a(fm, getClass().getName());
+        show(fm, getClass().getName());
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
         // This check runs before initDefaults, so a null text is refused here as well as "". In
         // that case no dialog is added, only the toast shows.
@@ -122,11 +117,11 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             BaseToast.makeText(R.string.share_error).show();
             return;
         }
-        super.a(manager, tag);
+        super.show(manager, tag);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         View cancelBtn = view.findViewById(R.id.btn_cancel);
         if (null != cancelBtn) {
@@ -164,19 +159,19 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
     @NonNull
-    public Dialog c(Bundle savedInstanceState) {
-        return new Dialog(n(), R.style.theme_bottom_dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), R.style.theme_bottom_dialog);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
         if (window != null) {
             // Set the animation
@@ -185,16 +180,16 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Written before super, so the bundle passed on always holds at least this entry.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Window layout and the entry animation run only the first time f() is reached on this
+    public void onStart() {
+        super.onStart();
+        // Window layout and the entry animation run only the first time onStart() is reached on this
         // instance.
         if (!layoutApplied) {
             layoutApplied = true;
@@ -215,8 +210,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -254,7 +249,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         if (isShare) {
             shareTo(v);
         }
-        b();
+        dismiss();
     }
 
     @Override
@@ -355,7 +350,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void initDefaults() {
-        this.activity = n();
+        this.activity = getActivity();
         // Only null fields are filled here, so values set before this point are kept.
         if (this.shareContent == null) {
             this.shareContent = new ShareImage(this.activity, R.drawable.ic_launcher, null);

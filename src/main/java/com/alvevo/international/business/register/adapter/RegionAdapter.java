@@ -80,7 +80,7 @@ public class RegionAdapter extends BaseRecyclerAdapter {
             regionViewHolder.nameText.setText(region.getName());
             regionViewHolder.itemView.setOnClickListener(view -> {
                 if (childClickListener != null) {
-                    childClickListener.onChildClick(region, regionViewHolder.itemView, regionViewHolder.e());
+                    childClickListener.onChildClick(region, regionViewHolder.itemView, regionViewHolder.getAdapterPosition());
                 }
             });
         } else {
@@ -107,9 +107,9 @@ public class RegionAdapter extends BaseRecyclerAdapter {
         // indexOf compares with equals, so a match depends on AbroadRegionalBean.equals for a bean
         // built from the letter alone. A result of -1 means no scroll.
         int index = regions.indexOf(new AbroadRegionalBean(letter));
-        recyclerView.f();
+        recyclerView.stopScroll();
         if (index >= 0) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(index, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(index, 0);
         }
     }
 

@@ -209,7 +209,7 @@ public class UserAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         // users must not be null here.
         return users.size();
     }

@@ -65,7 +65,7 @@ public class AbroadRegionalActivity extends BaseActivity {
         ViewUtils.setupCloseButton(close);
 
         // 设置标题悬停
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

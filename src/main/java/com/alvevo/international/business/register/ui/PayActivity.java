@@ -253,7 +253,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public void onPaySuccess() {
-        EventBus.getDefault().d(new StatusEvent(0));
+        EventBus.getDefault().post(new StatusEvent(0));
         openRegComplete();
     }
 

@@ -71,10 +71,10 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         // With no data, the id falls back to the base adapter. Only real items use the model id.
         if(getDataCount() == 0){
-            return super.getItemId(position);
+            return super.getDataItemId(position);
         }
         // Item ids come from getRecyclerModelId, one per user rather than per position.
         return users.get(position).getRecyclerModelId();

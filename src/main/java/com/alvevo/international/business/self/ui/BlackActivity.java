@@ -78,7 +78,7 @@ public class BlackActivity extends BaseStateListActivity {
         if (cachedUsers != null) {
             users.addAll(cachedUsers);
             if (adapter != null) {
-                ((VisitorAdapter) adapter).d();
+                ((VisitorAdapter) adapter).notifyDataSetChanged();
             }
         }
         // With no cached users the loading state is shown; otherwise the cached rows are shown
@@ -117,7 +117,7 @@ public class BlackActivity extends BaseStateListActivity {
                                 // This removes the same User object the adapter row was built
                                 // from, then redraws the list.
                                 users.remove(user);
-                                ((VisitorAdapter) adapter).d();
+                                ((VisitorAdapter) adapter).notifyDataSetChanged();
                                 ToastHelper.show(R.string.toast_black_remove_success);
                             }
                             
@@ -220,7 +220,7 @@ public class BlackActivity extends BaseStateListActivity {
                     // again from the first page.
                     users.clear();
                     users.addAll(list);
-                    itemCount().d();
+                    itemCount().notifyDataSetChanged();
                     itemCount().resetLoadMore();
                     finishRefresh(500, false);
                 }

@@ -47,14 +47,14 @@ public class QuestionGuideAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         // An empty list falls back to the base id. Otherwise the id comes from the bean's model
         // id.
-        return getItemCount() == 0 ? super.getItemId(position) : items.get(position).getRecyclerModelId();
+        return getDataCount() == 0 ? super.getDataItemId(position) : items.get(position).getRecyclerModelId();
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         // A null list counts as empty rather than throwing.
         return items == null ? 0 : items.size();
     }

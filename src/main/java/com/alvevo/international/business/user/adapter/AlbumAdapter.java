@@ -107,7 +107,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
             ((AddViewHolder) holder).itemView.setOnClickListener((view) -> {
                 if (null != childClickListener) {
                     // Add clicks report a null url.
-                    childClickListener.onChildClick(null, view, holder.e());
+                    childClickListener.onChildClick(null, view, holder.getAdapterPosition());
                 }
             });
         } else {
@@ -137,7 +137,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
     }
 
     public int getDataPosition(RecyclerView.ViewHolder holder) {
-        return toDataPosition(holder.e());
+        return toDataPosition(holder.getAdapterPosition());
     }
 
     public boolean hasAddButton() {

@@ -3,7 +3,7 @@ package com.alvevo.international.business.user.location;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 
 import com.alvevo.international.App;
 import com.alvevo.international.R;
@@ -93,7 +93,7 @@ public class LocationUtils {
      * @param host     context
      * @param callback location callback
      */
-    public static void requestLocation(g host, final LocationCallback callback) {
+    public static void requestLocation(FragmentActivity host, final LocationCallback callback) {
         // Passes use=false, so no cached address is delivered before the fresh lookup.
         requestLocationWithCache(host, false, callback);
     }
@@ -106,7 +106,7 @@ public class LocationUtils {
      * @param host     context
      * @param callback location callback
      */
-    public static void requestLocationWithCache(g host, boolean use, final LocationCallback callback) {
+    public static void requestLocationWithCache(FragmentActivity host, boolean use, final LocationCallback callback) {
         // A null host or callback ends the request silently, and no callback fires.
         if (host == null || callback == null) {
             return;
@@ -165,7 +165,7 @@ public class LocationUtils {
 
     // tip: need permission ACCESS_FINE_LOCATION
     // or ACCESS_COARSE_LOCATION
-    private static void fetchLocation(final g host, final Location cache,
+    private static void fetchLocation(final FragmentActivity host, final Location cache,
             final LocationCallback callback) {
         // check if there is any location provider available
         final boolean hasLocation = LocationSubscription.hasLocation(host);
@@ -218,7 +218,7 @@ public class LocationUtils {
     }
 
     // here needs permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION
-    public static void locateUser(g host, final LocationCallback callback) {
+    public static void locateUser(FragmentActivity host, final LocationCallback callback) {
         // The location handed back here, which may be null, becomes the fallback cache for the
         // private fetchLocation.
         LocationSubscription.fetchLocation(host, location -> fetchLocation(host, location, callback));
@@ -228,7 +228,7 @@ public class LocationUtils {
      * Success reports onLocationAddress and failure reports onLocation. With a BaseActivity host,
      * the task is tracked until onFinish removes it.
      */
-    private static void resolveAddress(final g host, final Location location, final LocationCallback callback) {
+    private static void resolveAddress(final FragmentActivity host, final Location location, final LocationCallback callback) {
         ApiTask task = new ReverseGeocoder().reverseGeocode(location).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {

@@ -201,8 +201,8 @@ public class OthersCenterActivity
      */
     private void initScrollView() {
         scrollView = findViewById(R.id.scroll_view);
-        scrollView.b(true);
-        scrollView.a(false);
+        scrollView.setSmoothScrollingEnabled(true);
+        scrollView.setFillViewport(false);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             int threshold = 0;
 
@@ -612,7 +612,7 @@ public class OthersCenterActivity
 
     @Override
     public ImageView getSourceView(String url, int position) {
-        RecyclerView.ViewHolder holder = albumList.d(position);
+        RecyclerView.ViewHolder holder = albumList.findViewHolderForAdapterPosition(position);
         return holder != null ? (ImageView) holder.itemView : null;
     }
 
@@ -827,8 +827,8 @@ public class OthersCenterActivity
         titleBar.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 ViewUtils.disableClickFor(v, 500L);
-                scrollView.f(0);
-                scrollView.c(0, 0);
+                scrollView.fling(0);
+                scrollView.smoothScrollTo(0, 0);
             }
             // Returning false leaves the touch unconsumed.
             return false;
@@ -876,8 +876,8 @@ public class OthersCenterActivity
         ViewUtils.disableClickTemporarily(view);
         if (scrollView.getScrollY() > 0) {
             scrollView.post(() -> {
-                scrollView.f(0);
-                scrollView.c(0, 0);
+                scrollView.fling(0);
+                scrollView.smoothScrollTo(0, 0);
             });
         }
         ViewUtils.showAnimated(ratingLayout, 300);

@@ -461,8 +461,8 @@ public class UserCenterFragment extends BaseRefreshFragment
   }
 
   private void resetScroll() {
-    scrollView.f(0);
-    scrollView.c(0, 0);
+    scrollView.fling(0);
+    scrollView.smoothScrollTo(0, 0);
   }
 
   @Override
@@ -475,8 +475,8 @@ public class UserCenterFragment extends BaseRefreshFragment
     userInfoItem = findView(R.id.view_user_info);
     progressInfoItem = findView(R.id.view_user_progress_info);
     scrollView = findView(R.id.scroll_view);
-    scrollView.b(true);
-    scrollView.a(false);
+    scrollView.setSmoothScrollingEnabled(true);
+    scrollView.setFillViewport(false);
     scrollView.setClipToPadding(false);
     // The bottom padding of one tab height, with clipping off, lets the last section scroll clear
     // of the tab bar.
@@ -751,7 +751,7 @@ public class UserCenterFragment extends BaseRefreshFragment
     if (photoAdapter.hasAddButton()) {
       index++;
     }
-    RecyclerView.ViewHolder holder = albumRecycler.d(index);
+    RecyclerView.ViewHolder holder = albumRecycler.findViewHolderForAdapterPosition(index);
     return holder != null && holder instanceof AlbumAdapter.ImageViewHolder ? ((ImageView) holder.itemView) : null;
   }
 

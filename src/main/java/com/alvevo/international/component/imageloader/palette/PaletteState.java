@@ -1,6 +1,6 @@
 package com.alvevo.international.component.imageloader.palette;
 
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class PaletteState {
 
     protected int maxSize = 6;
-    protected ArrayList<j<View, Integer>> views = new ArrayList<>();
-    protected ArrayList<j<TextView, Integer>> textViews = new ArrayList<>();
+    protected ArrayList<Pair<View, Integer>> views = new ArrayList<>();
+    protected ArrayList<Pair<TextView, Integer>> textViews = new ArrayList<>();
     protected boolean started = false;
     protected int durationMs = 300;
 

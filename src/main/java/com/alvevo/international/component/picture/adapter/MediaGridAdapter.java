@@ -111,7 +111,7 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
                 image.setNum(selectedMedias.size());
             }
 
-            notifyItemChanged(holder.e());
+            notifyItemChanged(holder.getAdapterPosition());
             setCheckedState(holder, !isSelected, true);
             if (listener != null) {
                 listener.onSelectionChanged(selectedMedias);
@@ -208,7 +208,7 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
 
             PictureMedia image = (PictureMedia) item;
             // renumberSelected later refreshes the adapter position stored here.
-            image.position = holder.e();
+            image.position = holder.getAdapterPosition();
             int type = image.getType();
 
             holder.checkBox.setBackgroundResource(selectedBackgroundRes);

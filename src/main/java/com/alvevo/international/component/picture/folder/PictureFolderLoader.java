@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.alvevo.international.R;
@@ -43,7 +43,7 @@ public class PictureFolderLoader extends AsyncTask {
     // Fields
     // =======================================================================
 
-    private g activity;
+    private FragmentActivity activity;
     private final String[] IMAGE_PROJECTION = {
             MediaStore.Files.FileColumns.DATA,
             MediaStore.Files.FileColumns.DISPLAY_NAME,
@@ -55,7 +55,7 @@ public class PictureFolderLoader extends AsyncTask {
     private int mediaType = 1;
     private final boolean includeGif;
 
-    public PictureFolderLoader(g activity, int mediaType, boolean includeGif) {
+    public PictureFolderLoader(FragmentActivity activity, int mediaType, boolean includeGif) {
         this.activity = activity;
         this.mediaType = mediaType;
         this.includeGif = includeGif;

@@ -74,7 +74,7 @@ public class AlbumPopupWindow extends PopupWindow implements View.OnClickListene
         albumAdapter = new AlbumFolderAdapter(context, recyclerView);
         final FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerDecoration.Builder(context)
+        recyclerView.addItemDecoration(new DividerDecoration.Builder(context)
                 .setDividerSize(DensityUtils.dp2px(0.5F))
                 .setColor(context.getResources().getColor(R.color.gray_line))
                 .build());

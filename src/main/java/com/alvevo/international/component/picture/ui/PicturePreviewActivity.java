@@ -94,7 +94,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         }
         setupPager();
         findViewById(R.id.ll_check).setOnClickListener(this);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -102,7 +102,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             // For the index it receives, this refreshes the "n/total" title, the number badge and
             // the check state.
             @Override
-            public void c_(int position) {
+            public void onPageSelected(int position) {
                 titleText.setText((position + 1) + "/" + images.size());
                 if (pictureConfig.isCheckNumMode()) {
                     PictureMedia item = images.get(position);
@@ -113,7 +113,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -258,7 +258,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         // After 100 ms, an event keyed "picture.app.action.refresh.data" carries the live
         // selection list, not a copy.
         if (animate) {
-            ThreadUtils.postToMainThreadDelayed(() -> EventBus.getDefault().d(new KeyValueEvent("picture.app.action.refresh.data", selectedMedia)), 100);
+            ThreadUtils.postToMainThreadDelayed(() -> EventBus.getDefault().post(new KeyValueEvent("picture.app.action.refresh.data", selectedMedia)), 100);
         }
     }
 

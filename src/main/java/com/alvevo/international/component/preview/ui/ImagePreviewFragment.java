@@ -92,14 +92,14 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         args.putInt("mEnterAnimator", enterAnimatorType);
         args.putInt("position", position);
         args.putBoolean("translationClose", translationClose);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         previewInfo = args.getParcelable("path");
         enterAnimatorType = args.getInt("mEnterAnimator");
         position = args.getInt("position");
@@ -119,8 +119,8 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The image view and the listeners are only set up when the root is a ViewGroup.
         if (!(view instanceof ViewGroup)) {
             return;
@@ -432,7 +432,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
     }
 
     private void bindListener() {
-        android.support.v4.app.g activity = n();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -444,16 +444,16 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * After detaching, animation callbacks still run but no longer report to the activity.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         // unbind listener
         animationListener = null;
     }
@@ -659,7 +659,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
     @Override
     public void b(View view, float x, float y) {
-        ViewUtils.savePhoto(n(), imageUrl);
+        ViewUtils.savePhoto(getActivity(), imageUrl);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class EmoticonPreview implements Parcelable {
         parentHeight = mRecyclerView.getHeight();
 
         GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.p();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int childCount = mRecyclerView.getChildCount();
         // Child i is paired with emoticon i + firstVisibleItem, so the children must be in adapter
         // order from that position. For example, first visible 8 with 3 children maps to emoticons

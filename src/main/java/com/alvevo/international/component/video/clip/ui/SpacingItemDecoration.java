@@ -8,7 +8,7 @@ import android.view.View;
  * Gives the first item left spacing and the last item right spacing, so the strip starts and ends
  * inset from the screen edges.
  */
-public class SpacingItemDecoration extends RecyclerView.f
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration
 {
     private int edgeSpacing;
     private int itemCount;
@@ -20,9 +20,9 @@ public class SpacingItemDecoration extends RecyclerView.f
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position == 0)
         {
             outRect.left = this.edgeSpacing;

@@ -142,7 +142,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
         thumbnailList = findViewById(R.id.list_thumbnail);
         thumbnailList.setLayoutManager(new FixLinearLayoutManager(this,
                 FixLinearLayoutManager.HORIZONTAL, false));
-        thumbnailList.a(scrollListener);
+        thumbnailList.addOnScrollListener(scrollListener);
         startTimeText = findViewById(R.id.tv_start_time);
         endTimeText = findViewById(R.id.tv_end_time);
         durationText = findViewById(R.id.tv_duration);
@@ -186,9 +186,9 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
             info.index = i;
             thumbs.add(info);
         }
-        RecyclerView.f spacingItemDecoration = new SpacingItemDecoration(edgeMargin,
+        RecyclerView.ItemDecoration spacingItemDecoration = new SpacingItemDecoration(edgeMargin,
                 frameCount);
-        thumbnailList.a(spacingItemDecoration);
+        thumbnailList.addItemDecoration(spacingItemDecoration);
         thumbnailAdapter = new ClipThumbAdapter(this, thumbs, thumbWidth);
         thumbnailList.setAdapter(thumbnailAdapter);
 
@@ -253,12 +253,12 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
         updateTimeLabels();
     }
 
-    private final RecyclerView.l scrollListener = new RecyclerView.l()
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
     {
         @Override
-        public void a(RecyclerView recyclerView, int newState)
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
             // An idle list ends user seeking. Any other state pauses playback, but only once
             // movement has passed the touch slop.
             if (newState == RecyclerView.SCROLL_STATE_IDLE)
@@ -275,9 +275,9 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy)
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
-            super.a(recyclerView, dx, dy);
+            super.onScrolled(recyclerView, dx, dy);
             seekingByUser = false;
 
             int offset = getScrollOffset();
@@ -320,8 +320,8 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
     private int getScrollOffset()
     {
         LinearLayoutManager llm = (LinearLayoutManager) thumbnailList.getLayoutManager();
-        int position = llm.p();
-        View child = llm.c(position);
+        int position = llm.findFirstVisibleItemPosition();
+        View child = llm.findViewByPosition(position);
         return position * child.getWidth() - child.getLeft();
     }
 
@@ -506,7 +506,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
         if (null != videoView)
             videoView.release();
         if (null != thumbnailList)
-            thumbnailList.b(scrollListener);
+            thumbnailList.removeOnScrollListener(scrollListener);
         // Also deletes the thumbnail cache directory.
         if (null != thumbnailExtractor)
             thumbnailExtractor.cancel();
