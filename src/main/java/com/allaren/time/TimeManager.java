@@ -66,6 +66,10 @@ public class TimeManager {
         return cachedCalendar;
     }
 
+    public long setServerTime(long serverTime) { return syncServerTime(serverTime); }
+
+    public Date getServerDate() { return getDate(); }
+
     public Date getDate() {
         cachedDate.setTime(getServerTime());
         return cachedDate;

@@ -5,6 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.allaren.swipeback.ActivityStack;
+import com.alvevo.international.model.event.ToggleEvent;
+import com.alvevo.international.util.common.DateTicker;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The application: holds the app-wide context and the string helpers the code calls statically.
  */
@@ -17,6 +23,9 @@ public class App extends Application {
 
     private static int startedActivities;
 
+    /** Ticks every second for the whole run: the code-resend countdowns and the community clock wait for it. */
+    private DateTicker dateTicker;
+
     public static App getInstance() {
         return instance;
     }
@@ -28,13 +37,32 @@ public class App extends Application {
         context = appContext = a = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
-            @Override public void onActivityStarted(Activity activity) { startedActivities++; }
+            @Override public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    EventBus.getDefault().post(new ToggleEvent(true));
+                }
+            }
             @Override public void onActivityResumed(Activity activity) { }
             @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { startedActivities--; }
+            @Override public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    EventBus.getDefault().post(new ToggleEvent(false));
+                }
+            }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+        ActivityStack.getInstance().registerCallbacks(this);
+        dateTicker = new DateTicker(1000);
+        dateTicker.start();
+    }
+
+    public void addTickListener(DateTicker.TickListener listener) {
+        dateTicker.addListener(listener);
+    }
+
+    public void removeTickListener(DateTicker.TickListener listener) {
+        dateTicker.removeListener(listener);
     }
 
     /** True while one of the app's activities is started. */
