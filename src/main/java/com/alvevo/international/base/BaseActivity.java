@@ -18,10 +18,6 @@ import android.view.View;
 import com.alvevo.international.AppManager;
 import com.alvevo.international.R;
 import com.alvevo.international.api.callback.ApiTask;
-import com.alvevo.international.business.register.ui.AuthPhotoActivity;
-import com.alvevo.international.business.register.ui.EditRegInfoActivity;
-import com.alvevo.international.business.register.ui.PayActivity;
-import com.alvevo.international.business.register.ui.RegActivity;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.RegStep;
 import com.alvevo.international.util.LocaleUtils;
@@ -75,7 +71,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     // "ignore" skips the de-duplication. Otherwise, other instances of the same class with the
     // same uid are finished, so only this newest one stays.
     if (this instanceof TitleProvider) {
-      String uid = ((TitleProvider) this).getUid();
+      String uid = ((TitleProvider) this).getPageTitle();
       if (TextUtils.isEmpty(uid)) {
         CrashReporter.reportInvalidArgument("IIDOnly uid不能返回null");
         this.finish();
@@ -87,7 +83,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
       final ArrayList<Activity> prepare2Remove = new ArrayList<>();
       for (Activity activity : activityStack)
 
-        if (activity.getClass() == this.getClass() && activity != this && uid.equals(((TitleProvider)activity).getUid())){
+        if (activity.getClass() == this.getClass() && activity != this && uid.equals(((TitleProvider)activity).getPageTitle())){
           prepare2Remove.add(activity);
         }
       for (Activity doomed : prepare2Remove)
@@ -162,11 +158,11 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
   }
 
   protected void addLifecycle(FullLifecycle lifecycle) {
-    getLifecycleManager().add(lifecycle);
+    getLifecycle().addObserver(lifecycle);
   }
 
   protected void removeLifecycle(FullLifecycle lifecycle) {
-    getLifecycleManager().remove(lifecycle);
+    getLifecycle().removeObserver(lifecycle);
   }
 
   public void showProgressDialog(boolean cancelable) {
@@ -250,6 +246,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
 
   public void dismissLoading() {
     if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+    if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
   }
 
   public void showLoading() {
@@ -326,7 +323,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     for (ApiTask task : this.requests)
       if (task == null || task.isCancelled()) continue;
       else
-        task.cancelTask();
+        task.cancelRequest();
     this.requests.clear();
 
     this.viewCache.clear();
@@ -416,6 +413,9 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
   }
 
 
+  /** The registration screens, named (not linked) so that this base class compiles apart from them. */
+  public static final String REG_PACKAGE = "com.alvevo.international.business.register.ui.";
+
   // 注册未完成时跳转到对应的注册页面并返回false
   private boolean jumpToRegistrationIfNeeded() {
     boolean used = true;
@@ -423,15 +423,15 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     // The first unfinished step wins, in this order: login, user info, image auth, pay. Returns
     // false after redirecting.
     if(!UserConfig.isLoggedIn()){
-      intent = new Intent(this, RegActivity.class);
+      intent = new Intent().setClassName(this, REG_PACKAGE + "RegActivity");
     } else {
       RegStep step = UserConfig.getRegStep();
       if (!step.isUserInfo()) {
-        intent = new Intent(this, EditRegInfoActivity.class);
+        intent = new Intent().setClassName(this, REG_PACKAGE + "EditRegInfoActivity");
       } else if (!step.isImageAuth()) {
-        intent = new Intent(activity, AuthPhotoActivity.class);
+        intent = new Intent().setClassName(activity, REG_PACKAGE + "AuthPhotoActivity");
       } else if (!step.isPay()) {
-        intent = new Intent(activity, PayActivity.class);
+        intent = new Intent().setClassName(activity, REG_PACKAGE + "PayActivity");
       }
     }
     if (intent != null) {

@@ -236,7 +236,7 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
                 setRefreshEnabled(false);
                 statusView.showLoading();
                 requesting = true;
-                requestData();
+                onRefresh();
                 return true;
             }
         }

@@ -198,7 +198,7 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
                 setRefreshEnabled(false);
                 statusView.showLoading();
                 requesting = true;
-                requestData();
+                onRefresh();
                 return true;
             }
         }

@@ -44,7 +44,7 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
         // createFragment and onBackPressed rely on both being set here.
         fragmentClass = (Class<? extends BaseFragment>) getIntent().getSerializableExtra("class");
         transitionAnim = getIntent().getIntExtra("anim", 0);
-        return getIntent().getBooleanExtra("startFromInternal", false) && fragmentClass != null;
+        return !(getIntent().getBooleanExtra("startFromInternal", false) && fragmentClass != null);
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.alvevo.international.base;
  */
 public interface TitleProvider {
     /**
-     * Implementations supply the title text; no null rule is enforced here.
+     * The page's uid: BaseActivity keeps one screen per class and uid ("ignore" skips that).
      */
-    String getTitle();
+    String getPageTitle();
 }

@@ -132,7 +132,7 @@ public class ProfileUtils {
                     tmpHeadInsertArray.add(data);
                 } else {
                     sourceList.add(data);
-                    if (listener != null) listener.onItemRangeInserted(sourceList.size(), 1);
+                    if (listener != null) listener.onItemRangeInserted(sourceList.size() - 1, 1);
                 }
             }
 

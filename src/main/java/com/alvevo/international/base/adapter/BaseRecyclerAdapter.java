@@ -271,7 +271,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             try {
-                notifyItemRemoved(position);
+                notifyItemChanged(position);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 notifyDataSetChanged();
@@ -285,13 +285,29 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             try {
-                notifyItemInserted(pos);
+                notifyItemRemoved(pos);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 notifyDataSetChanged();
             }
         }
     }
+
+    public void notifyItemInsertedSafely(final int pos) {
+        // -1 falls back to notifyDataSetChanged(), and so does any exception.
+        if (pos == -1) {
+            notifyDataSetChanged();
+        } else {
+            try {
+                notifyItemInserted(pos);
+            } catch (Exception e) {
+                e.printStackTrace();
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    public void notifyItemRangeInsertedSafely(int startPos, int itemCount) { notifyRangeSafely(startPos, itemCount); }
 
     /**
      * 用于Item内控件的动作回调

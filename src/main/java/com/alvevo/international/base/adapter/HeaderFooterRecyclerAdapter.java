@@ -171,6 +171,11 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
         super.notifyItemRemovedSafely(headerView != null ? pos + 1 : pos);
     }
 
+    @Override
+    public void notifyItemInsertedSafely(int pos) {
+        super.notifyItemInsertedSafely(headerView != null ? pos + 1 : pos);
+    }
+
     /**列表范围插入*/
     @Override
     public void notifyRangeInsertedSafely(int count) {

@@ -454,7 +454,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                         int index = notices.indexOf(notice);
                         if (index != -1) {
                             notices.remove(index);
-                            ((PostNoticeAdapter) adapter).notifyItemChangedSafely(index);
+                            ((PostNoticeAdapter) adapter).notifyItemRemovedSafely(index);
                         }
                         //埋点
                         if(noticeType == 1) {
@@ -472,7 +472,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                             int index = notices.indexOf(notice);
                             if (index != -1) {
                                 notices.remove(index);
-                                ((PostNoticeAdapter) adapter).notifyItemChangedSafely(index);
+                                ((PostNoticeAdapter) adapter).notifyItemRemovedSafely(index);
                             }
                         } else {
                             super.onFailure(result, handled);

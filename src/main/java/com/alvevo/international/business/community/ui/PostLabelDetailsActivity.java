@@ -543,7 +543,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 			if (event.getAction() == 0) {
 				if (index >= 0) {
 					posts.remove(index);
-					((PostListAdapter) adapter).notifyItemChangedSafely(index);
+					((PostListAdapter) adapter).notifyItemRemovedSafely(index);
 					if (posts.size() < 3) {
 						// With fewer than 3 posts left, the title bar and parallax are reset to
 						// the offset-0 state.

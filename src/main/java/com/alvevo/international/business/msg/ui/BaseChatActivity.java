@@ -839,7 +839,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				.start(new SendMessageCallback(info, this));
 		if (!resend) {
 			messages.add(info);
-			adapter.notifyItemRemovedSafely(messages.size() - 1);
+			adapter.notifyItemInsertedSafely(messages.size() - 1);
 			scrollToBottomDelayed(100);
 		} else {
 			adapter.scrollToPositionSafely(messages.indexOf(info));
@@ -860,7 +860,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				GiftMessage info = (GiftMessage) apiResult.getParcelable("message");
 				markShowTime(info);
 				messages.add(info);
-				adapter.notifyItemRemovedSafely(messages.size() - 1);
+				adapter.notifyItemInsertedSafely(messages.size() - 1);
 				scrollToBottomDelayed(100);
 				playGift(info);
 			}
@@ -1095,7 +1095,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		scrollToBottomIfNeeded();
 		markShowTime(message);
 		messages.add(message);
-		adapter.notifyItemRemovedSafely(messages.size() - 1);
+		adapter.notifyItemInsertedSafely(messages.size() - 1);
 		trackRequest();
 		if (message.getType() == 4) {
 			playGift((GiftMessage) message);
@@ -1387,7 +1387,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		MessageCache.deleteMessage(info);
 		int location = messages.indexOf(info);
 		messages.remove(info);
-		adapter.notifyItemChangedSafely(location);
+		adapter.notifyItemRemovedSafely(location);
 
 		if (info instanceof VoiceMessage && ((VoiceMessage) info).isPlaying()) {
 			VoiceMessagePlayer.stop2();
