@@ -1,6 +1,6 @@
 package com.alvevo.international.widget.panel;
 
-import android.animation.ValueAnimator;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -15,7 +15,7 @@ public class SlidingPanel implements IPanel {
     }
 
     private static final float REST_DISTANCE = 0.001f;
-    private static final float REST_SPEED = 0.001f;
+    private static final float REST_SPEED = 0.01f;
 
     private final View panel;
     private final int openOffset;
@@ -24,7 +24,7 @@ public class SlidingPanel implements IPanel {
     private double damping;
     private OnSlideListener slideListener;
     private SlidePanelListener panelListener;
-    private ValueAnimator animator;
+    private Runnable stepper;
     private int state = STATE_CLOSED;
     private float position;
     private float velocity;
@@ -103,16 +103,13 @@ public class SlidingPanel implements IPanel {
             finish(open, true);
             return;
         }
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(10_000);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            private long lastTime = -1;
-
+        final long[] lastTime = {SystemClock.uptimeMillis()};
+        stepper = new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                long now = animation.getCurrentPlayTime();
-                double dt = lastTime < 0 ? 0 : Math.min(now - lastTime, 64) / 1000.0;
-                lastTime = now;
+            public void run() {
+                long now = SystemClock.uptimeMillis();
+                double dt = Math.min(now - lastTime[0], 64) / 1000.0;
+                lastTime[0] = now;
                 // Steps of at most 1 ms keep the spring stable.
                 for (double t = 0; t < dt; t += 0.001) {
                     double step = Math.min(0.001, dt - t);
@@ -120,17 +117,17 @@ public class SlidingPanel implements IPanel {
                     velocity += force * step;
                     position += velocity * step;
                 }
-                boolean rest = Math.abs(position - target) < REST_DISTANCE && Math.abs(velocity) < REST_SPEED;
-                apply(rest ? target : position);
-                if (rest || now >= animation.getDuration()) {
+                if (Math.abs(position - target) < REST_DISTANCE && Math.abs(velocity) < REST_SPEED) {
+                    stepper = null;
                     apply(target);
-                    animation.removeAllUpdateListeners();
-                    animation.cancel();
                     finish(open, false);
+                } else {
+                    apply(position);
+                    panel.postOnAnimation(this);
                 }
             }
-        });
-        animator.start();
+        };
+        panel.postOnAnimation(stepper);
     }
 
     private void apply(float fraction) {
@@ -157,10 +154,9 @@ public class SlidingPanel implements IPanel {
     }
 
     private void stopAnimator() {
-        if (animator != null) {
-            animator.removeAllUpdateListeners();
-            animator.cancel();
-            animator = null;
+        if (stepper != null) {
+            panel.removeCallbacks(stepper);
+            stepper = null;
         }
     }
 
