@@ -333,7 +333,7 @@ public class ForumApi extends BaseApi {
                         // The labels are the ones chosen locally in the request. When the request
                         // has none, the labels parsed from the response stay as they are.
                         if (request.getPostLabel() != null) {
-                            posts.setLabels(DensityUtils.toArrayList(request.getPostLabel()));
+                            posts.setLabels(DensityUtils.toArrayList(java.util.Collections.singletonList(request.getPostLabel())));
                         }
                         result.putParcelable("postResult", posts);
                         Logger.log("帖子发布成功" + posts);

@@ -463,7 +463,7 @@ public class UserApi2 extends BaseApi {
                     if (!TextUtils.isEmpty(url)) {
                         File cache = new File(CacheManager.getCachePath(App.context, url));
                         File file1 = new File(voicePath);
-                        FileUtils.copy(file1,cache);
+                        FileUtils.copyFile(file1,cache);
                     }
                     params.add(new NameValuePair("voice", url));
                     HttpResult result1 = createLoadingView(context).post(buildUrl("user/setVoice"), params);
@@ -846,7 +846,7 @@ public class UserApi2 extends BaseApi {
                         result.setMessage(App.getResString(R.string.toast_album_upload_error));
                         return result;
                     }
-                    FileUtils.cacheFile(context, url, new File(imgPath), true);
+                    FileUtils.putCacheFile(context, url, new File(imgPath), true);
                     params.add(new NameValuePair("imgUrl", url));
                     HttpResult result1 = createLoadingView(context).post(buildUrl("user/setPersonalCenterAvatar"), params);
                     applyResult(result,result1);
@@ -925,7 +925,7 @@ public class UserApi2 extends BaseApi {
                         result.setMessage(App.getResString(R.string.toast_album_upload_error));
                         return result;
                     }
-                    FileUtils.cacheFile(context, url, new File(imgPath), true);
+                    FileUtils.putCacheFile(context, url, new File(imgPath), true);
                     params.add(new NameValuePair("url", url));
                     HttpResult result1 = createLoadingView(context).post(buildUrl("photo/addPhoto"), params);
                     applyResult(result, result1);
@@ -1059,7 +1059,7 @@ public class UserApi2 extends BaseApi {
                     if (!TextUtils.isEmpty(url)) {
                         File cache = new File(CacheManager.getCachePath(App.context, url));
                         File file1 = new File(path);
-                        FileUtils.copy(file1,cache);
+                        FileUtils.copyFile(file1,cache);
                     }
                     params.add(new NameValuePair("video", url));
                     HttpResult result1 = createLoadingView(context).post(buildUrl("user/setVideo"), params);

@@ -36,6 +36,13 @@ public final class GlobalConfig {
         return setting("alvevo.geocoder.base", "https://maps.googleapis.com/");
     }
 
+    /**
+     * Called when the API host cannot be resolved. There is one API host (the setting above), so
+     * there is no other host to fall back to: the failed request reports its error as it is.
+     */
+    public static void onUnknownHost() {
+    }
+
     public static boolean isDebug() {
         return Boolean.parseBoolean(System.getProperty("alvevo.debug", "false"));
     }

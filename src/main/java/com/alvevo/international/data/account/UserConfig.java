@@ -68,7 +68,7 @@ public class UserConfig {
             // The step is kept per user id; with no user, the key ends in "null".
             PrefsUtil.putString("UserConfig", "step" + getUid(), JSON.toJSONString(regStep));
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e, "setRegStep");
         }
     }
 

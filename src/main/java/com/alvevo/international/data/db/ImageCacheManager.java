@@ -32,7 +32,7 @@ public class ImageCacheManager extends BaseDao {
      */
     @WorkerThread
     public static boolean cacheFile(File file, String url) {
-        if (TextUtils.isEmpty(url) || FileUtils.isEmpty(file)) {
+        if (TextUtils.isEmpty(url) || FileUtils.isEmptyFile(file)) {
             return false;
         }
         FileUtils.putCacheFile(App.context, url, file, false);

@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.allaren.time.DateParser;
+import okhttp3.internal.http.HttpDate;
 import com.allaren.time.TimeManager;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class TimeSyncInterceptor implements Interceptor {
             String dateString = head.get("Date");
             if (!TextUtils.isEmpty(dateString)) {
 
-                Date date = DateParser.parse(dateString);
+                Date date = HttpDate.parse(dateString);
                 if (date != null) {
                     TimeManager.getInstance().syncServerTime(date.getTime());
                     // Lowered only after a successful parse, so an unparsable Date does not block
