@@ -118,7 +118,7 @@ public class StubServer {
             if (!file.isFile()) {
                 return Result.error(404, "not found");
             }
-            return Result.raw(guessType(file.getName()), Files.readAllBytes(file.toPath()));
+            return Result.raw(guessType(request.path), Files.readAllBytes(file.toPath()));
         });
     }
 

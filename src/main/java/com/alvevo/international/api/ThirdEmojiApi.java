@@ -8,6 +8,7 @@ import com.alvevo.international.api.callback.ApiResult;
 import com.alvevo.international.api.callback.ApiTask;
 import com.alvevo.international.api.callback.BaseApi;
 import com.alvevo.international.api.callback.RequestOptions;
+import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.model.bean.common.NameValuePair;
 import com.alvevo.international.model.bean.third.biaioqing.ThirdEmojiBean;
 import com.alvevo.international.model.bean.third.biaioqing.ThirdGifBean;
@@ -68,7 +69,7 @@ public class ThirdEmojiApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setShowLoading(false)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                String url = "https://open-api.dongtu.com:1443/open-api/trending";
+                String url = GlobalConfig.getGifApiBaseUrl() + "open-api/trending";
                 // The list is cleared so that only the parameters below are both signed and sent.
                 pairs.clear();
                 pairs.add(new NameValuePair("app_id", "YOUR_APP_ID"));
@@ -122,7 +123,7 @@ public class ThirdEmojiApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setShowLoading(false)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                String url = "https://open-api.dongtu.com:1443/open-api/gifs/search";
+                String url = GlobalConfig.getGifApiBaseUrl() + "open-api/gifs/search";
                 pairs.clear();
                 pairs.add(new NameValuePair("app_id", "YOUR_APP_ID"));
                 pairs.add(new NameValuePair("p", p));
