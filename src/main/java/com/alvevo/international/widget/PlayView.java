@@ -171,11 +171,30 @@ public class PlayView extends View {
 			super(superState);
 		}
 
+		private SavedState(Parcel in) {
+			super(in);
+			playing = (Boolean) in.readValue(null);
+			progress = in.readFloat();
+		}
+
 		@Override
 		public void writeToParcel(Parcel out, int flags) {
 			super.writeToParcel(out, flags);
 			out.writeValue(playing);
+			out.writeFloat(progress);
 		}
+
+		public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 
 	@Override
