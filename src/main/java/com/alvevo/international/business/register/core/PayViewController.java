@@ -238,7 +238,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
     }
 
     private void hideLoading() {
-        owner.dismissLoading();
+        if (owner != null) owner.dismissLoading();
     }
 
     /**
@@ -246,6 +246,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
      * request failure jumps to -1, which goes straight to the error dialog when needToast is set.
      */
     private void verifyOrder(final PendingPurchase pendingPurchase , final int retries, final boolean needToast) {
+        if (owner == null) { paying = false; return; } // the screen was left during verification
         paying = true;
         // Retries are used up, so give up and offer the user a re-check or cancel.
         if (retries <= 0) {
@@ -305,7 +306,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
                     @Override
                     public void onFinish(ApiTask task) {
                         super.onFinish(task);
-                        owner.removeRequest(task);
+                        if (owner != null) owner.removeRequest(task);
                     }
 
                     @Override
@@ -463,6 +464,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
                 .setLogger(payerr -> Logger.info(payerr)).build();
         pendingOrderStore = new PendingOrderStore(activity);
         orderApi = new PayApi(activity);
+        OrderVerifier.verifyPendingOrders();
     }
 
     /**
@@ -511,7 +513,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
                 @Override
                 public void onFinish(ApiTask task) {
                     super.onFinish(task);
-                    owner.removeRequest(task);
+                    if (owner != null) owner.removeRequest(task);
                     paying = false;
                     hideLoading();
                 }
@@ -647,7 +649,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
      * this order.
      */
     private void createOrder(@NonNull final ProductBean product) {
-        ApiTask task = orderApi.createOrder(product.getId(), 0).start(new ToastCallback() {
+        ApiTask task = orderApi.createOrder(product.getId(), payMethod).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);
@@ -666,7 +668,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
             @Override
             public void onFinish(ApiTask task) {
                 super.onFinish(task);
-                owner.removeRequest(task);
+                if (owner != null) owner.removeRequest(task);
             }
         });
         owner.addRequest(task);

@@ -438,7 +438,6 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With "clearTop", back opens EditRegInfoActivity, passes the flag on, and finishes this
         // screen.
         if (getIntent().getBooleanExtra("clearTop", false)) {

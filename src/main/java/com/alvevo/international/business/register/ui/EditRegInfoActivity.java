@@ -66,8 +66,8 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     private TextView petText;
 
     private TextView currentCityText;
-    private Address lastAddress = LocationUtils.getLastAddress();
-    private Location lastLocation = LocationUtils.getLastLocation();
+    private Address lastAddress = LocationUtils.getAddress();
+    private Location lastLocation = LocationUtils.getLocation();
 
     private View nextButton;
 
@@ -188,7 +188,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     private void showSmokePicker()
     {
         WheelView wheel1 = new WheelView(activity);
-        wheel1.setValues(ProfileUtils.getFrequencyOptions());
+        wheel1.setValues(ProfileUtils.getDrinkOptions());
         wheel1.setCyclic(false);
         setPickerIndex(wheel1, user.getSmoke(), 0);
         PickerDialog dialog = new PickerDialog(activity) {
@@ -208,7 +208,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void showPetPicker() {
         WheelView wheel1 = new WheelView(activity);
-        wheel1.setValues(ProfileUtils.getPetOptions());
+        wheel1.setValues(ProfileUtils.getPetTypeOptions());
         wheel1.setCyclic(false);
         setPickerIndex(wheel1, user.getPet(), 0);
         PickerDialog dialog = new PickerDialog(activity) {
@@ -229,7 +229,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     private void showDrinkPicker()
     {
         WheelView wheel1 = new WheelView(activity);
-        wheel1.setValues(ProfileUtils.getFrequencyOptions());
+        wheel1.setValues(ProfileUtils.getDrinkOptions());
         wheel1.setCyclic(false);
         setPickerIndex(wheel1, user.getDrink(), 0);
         PickerDialog dialog = new PickerDialog(activity) {
@@ -287,7 +287,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
          LocationUtils.requestLocation(DensityUtils.getLocationContext(this), new LocationCallback() {
 
             @Override
-            public void onServiceUnavailable() {
+            public void onNoLocation() {
                 refreshLocation(3);
             }
 
@@ -295,7 +295,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
              * 定位无权限
              */
             @Override
-            public void onLocationDisabled(@Nullable final Location location) {
+            public void onLocationChanged(@Nullable final Location location) {
                 // When a location is still available despite the disabled state, no error and no
                 // state change are shown. The row is only unlocked.
                 if (location == null) {
@@ -309,7 +309,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
              * 地址解析成功
              */
             @Override
-            public void onAddressResolved(Location location, Address address) {
+            public void onLocationAddress(Location location, Address address) {
                 // Both fields are cached together because refreshLocation only builds a location
                 // when neither is null.
                 lastAddress = address;
@@ -321,7 +321,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
              * 位置解析成功
              */
             @Override
-            public void onLocated(Location location) {
+            public void onLocation(Location location) {
                 refreshLocation(6);
             }
 
@@ -329,7 +329,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
              * 超时
              */
             @Override
-            public void onTimeout() {
+            public void onStop() {
                 refreshLocation(4);
                 layoutCurrentCity.setEnabled(true);
             }
@@ -338,7 +338,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
              * 定位失败
              */
             @Override
-            public void onFailed() {
+            public void onStart() {
                 refreshLocation(5);
                 layoutCurrentCity.setEnabled(true);
             }
@@ -401,11 +401,11 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
         user.setNick(nickInput.getText().toString().trim());
         // 刷新职业
         user.setProfession(professionInput.getText().toString().trim());
-        if (!ValidationUtils.checkUserInfo(user)) {
+        if (!ValidationUtils.validateUserProfile(user)) {
             return;
         }
 
-        ApiTask apiTask = userApi.saveRegInfo(user).start(new ToastCallback() {
+        ApiTask apiTask = userApi.setRegisterBaseInfo(user).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 // The next screen comes from the stored registration step: photo verification
@@ -545,25 +545,25 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshIncome() {
         if (user.getIncome() >= 0) {
-            setValueText(incomeTextView, ProfileUtils.getIncomeText(user.getIncome()));
+            setValueText(incomeTextView, ProfileUtils.getIncomeName(user.getIncome()));
         }
     }
 
     private void refreshDrink() {
         if (user.getDrink() >= 0) {
-            setValueText(drinkText, ProfileUtils.getDrinkText(user.getDrink()));
+            setValueText(drinkText, ProfileUtils.getDrinkName(user.getDrink()));
         }
     }
 
     private void refreshSmoke() {
         if (user.getSmoke() >= 0) {
-            setValueText(smokeText, ProfileUtils.getSmokeText(user.getSmoke()));
+            setValueText(smokeText, ProfileUtils.getDrinkDisplay(user.getSmoke()));
         }
     }
 
     private void refreshPet() {
         if (user.getPet() >= 0) {
-            setValueText(petText, ProfileUtils.getPetText(user.getPet()));
+            setValueText(petText, ProfileUtils.getPetTypeName(user.getPet()));
         }
     }
 

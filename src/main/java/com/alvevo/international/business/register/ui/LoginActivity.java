@@ -146,16 +146,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void nextStep() {
         // Kept in a field so the number used for the attempt stays available after the call.
         phone = phoneInput.getText().toString();
-        if (!ValidationUtils.checkPhone(areaCode, phone)) {
+        if (!ValidationUtils.validatePhone(areaCode, phone)) {
             return;
         }
 
         String password = passwordInput.getText().toString();
-        if (!ValidationUtils.checkPassword(password)) {
+        if (!ValidationUtils.validatePassword(password)) {
             return;
         }
 
-        ApiTask apiTask = loginApi.login(areaCode, phone, password).start(new ToastCallback() {
+        ApiTask apiTask = loginApi.loginByPhonePassword(areaCode, phone, password).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);

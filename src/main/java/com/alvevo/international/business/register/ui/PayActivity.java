@@ -65,7 +65,7 @@ public class PayActivity extends BaseActivity {
                 // The listener sends price updates back to showPrice and routes a completed
                 // payment to onPaySuccess. addLifecycle ties the controller to this activity's
                 // lifecycle.
-                payController = new PayViewController<RegProduct>(new ProductPayListener() {
+                payController = new PayViewController<>(new ProductPayListener() {
                     @Override
                     public void onPriceChanged(ProductBean product) {
                         showPrice((RegProduct) product);
@@ -253,7 +253,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public void onPaySuccess() {
-        EventBus.getDefault().d(new StatusEvent(0));
+        EventBus.getDefault().post(new StatusEvent(0));
         openRegComplete();
     }
 

@@ -487,9 +487,10 @@ public class EditUserInfoActivity extends BaseActivity {
 
     public void submit(View view) {
         ViewUtils.disableClickTemporarily(view);
-        // Only the nickname is read from its field here. The picker values are already on user.
+        // The nickname and profession are read from their fields here. The picker values are already on user.
         String nick = editNick.getText().toString().trim();
         user.setNick(nick);
+        user.setProfession(editOccupation.getText().toString().trim());
         user.setImgUrl(user.getImgUrl());
         // Nothing is sent unless validateUserProfileWithMarriage passes.
         if (ValidationUtils.validateUserProfileWithMarriage(user)) {
