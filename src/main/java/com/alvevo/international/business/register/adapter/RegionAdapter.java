@@ -33,13 +33,13 @@ public class RegionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         // 0 is a letter header (null name) and 1 is a region row.
         return regions.get(position).getName() == null ? 0 : 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemView(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types are a LinearLayout whose only child, at index 0, is the TextView.
         // RegionViewHolder depends on that layout.
         int dp15 = DensityUtils.dp(15);
@@ -73,14 +73,14 @@ public class RegionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindItemView(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RegionViewHolder regionViewHolder = (RegionViewHolder) viewHolder;
         AbroadRegionalBean region = regions.get(position);
-        if (getItemType(position) == 1) {
+        if (getItemViewType(position) == 1) {
             regionViewHolder.nameText.setText(region.getName());
             regionViewHolder.itemView.setOnClickListener(view -> {
                 if (childClickListener != null) {
-                    childClickListener.onChildClick(region, regionViewHolder.itemView, regionViewHolder.e());
+                    childClickListener.onItemChildClick(region, regionViewHolder.itemView, regionViewHolder.getAdapterPosition());
                 }
             });
         } else {
@@ -94,7 +94,7 @@ public class RegionAdapter extends BaseRecyclerAdapter {
         if (position == 0) {
             regionViewHolder.itemView.setTag(1);
         } else {
-            if (getItemType(position) == 0 && !TextUtils.equals(region.getFirstLetter(), regions.get(position - 1).getFirstLetter())) {
+            if (getItemViewType(position) == 0 && !TextUtils.equals(region.getFirstLetter(), regions.get(position - 1).getFirstLetter())) {
                 regionViewHolder.itemView.setTag(0);
             } else {
                 regionViewHolder.itemView.setTag(1);
@@ -107,9 +107,9 @@ public class RegionAdapter extends BaseRecyclerAdapter {
         // indexOf compares with equals, so a match depends on AbroadRegionalBean.equals for a bean
         // built from the letter alone. A result of -1 means no scroll.
         int index = regions.indexOf(new AbroadRegionalBean(letter));
-        recyclerView.f();
+        recyclerView.stopScroll();
         if (index >= 0) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(index, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(index, 0);
         }
     }
 
@@ -118,7 +118,7 @@ public class RegionAdapter extends BaseRecyclerAdapter {
 
         public RegionViewHolder(ViewGroup viewGroup) {
             super(viewGroup);
-            // Relies on the TextView being child 0, as built in createItemView.
+            // Relies on the TextView being child 0, as built in onCreateViewHolder.
             nameText = (TextView) viewGroup.getChildAt(0);
         }
     }

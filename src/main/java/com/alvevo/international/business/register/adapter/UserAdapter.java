@@ -161,13 +161,13 @@ public class UserAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemView(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_u_preview, parent, false);
         return new UserViewHolder(convertView);
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItemView(RecyclerView.ViewHolder viewHolder, int position) {
         UserViewHolder holder = (UserViewHolder) viewHolder;
         User user = users.get(position);
         // A null entry skips all binding, so the holder keeps what it showed for its previous
@@ -209,7 +209,7 @@ public class UserAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getItemCount() {
         // users must not be null here.
         return users.size();
     }

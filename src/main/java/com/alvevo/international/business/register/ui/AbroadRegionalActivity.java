@@ -49,7 +49,7 @@ public class AbroadRegionalActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         adapter = new RegionAdapter(activity, recyclerView, regionalBeans);
         recyclerView.setAdapter(adapter);
-        adapter.setChildClickListener((bean, view, position) -> {
+        adapter.setChildClickListener((com.alvevo.international.base.adapter.BaseRecyclerAdapter.OnItemChildClickListener<AbroadRegionalBean>) (bean, view, position) -> {
             // Beans with a null name are the letter headings (initViews treats them so), so
             // tapping a heading returns no result.
             if (null != bean.getName()) {
@@ -65,7 +65,7 @@ public class AbroadRegionalActivity extends BaseActivity {
         ViewUtils.setupCloseButton(close);
 
         // 设置标题悬停
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

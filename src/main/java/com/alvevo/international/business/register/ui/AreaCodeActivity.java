@@ -42,14 +42,14 @@ public class AreaCodeActivity extends BaseActivity {
         if (words.length() == 0) {
             // 无搜索
             filteredCodes.addAll(areaCodes);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             for (int index = 0; index < areaCodes.size(); index++) {
                 AreaCodeBean model = areaCodes.get(index);
                 // Matches the search text as a case-sensitive substring of the code only.
                 if (model.getCode().contains(words)) filteredCodes.add(model);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -71,7 +71,7 @@ public class AreaCodeActivity extends BaseActivity {
 
             }
         });
-        adapter.setChildClickListener((bean, view, position) -> {
+        adapter.setChildClickListener((com.alvevo.international.base.adapter.BaseRecyclerAdapter.OnItemChildClickListener<AreaCodeBean>) (bean, view, position) -> {
             // 保存当前选中的地区编码
             LoginConfig.setAreaCode(bean.getCode());
             // 返回结果

@@ -72,7 +72,7 @@ public class PreviewActivity extends BaseStateListActivity {
         if (allUsers != null) {
             users.addAll(allUsers);
             if (adapter != null) {
-                ((UserAdapter) adapter).refreshData();
+                ((UserAdapter) adapter).notifyDataSetChanged();
             }
         }
     }
@@ -181,7 +181,7 @@ public class PreviewActivity extends BaseStateListActivity {
                                         if (newUsers.size() > 0) {
                                             PreviewActivity.this.users.clear();
                                             PreviewActivity.this.users.addAll(newUsers);
-                                            ((UserAdapter) PreviewActivity.this.adapter).refreshData();
+                                            ((UserAdapter) PreviewActivity.this.adapter).notifyDataSetChanged();
                                         }
 
                                         finishLoading(false);

@@ -67,7 +67,7 @@ public class AreaCodeAdapter extends BaseRecyclerAdapter{
         // the item it now holds.
         viewHolder.itemView.setOnClickListener(v -> {
             if(childClickListener != null){
-                childClickListener.onItemClick(data,viewHolder.itemView,viewHolder.e());
+                childClickListener.onItemChildClick(data,viewHolder.itemView,viewHolder.getAdapterPosition());
             }
         });
     }

@@ -57,7 +57,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
         viewHolder.itemView.setOnClickListener(v -> {
             if(childClickListener != null){
                 // The position reported is the one captured when this row was bound.
-                childClickListener.onItemClick(user,viewHolder.itemView,position);
+                childClickListener.onItemChildClick(user,viewHolder.itemView,position);
             }
         });
         viewHolder.itemView.setOnLongClickListener(v -> {
@@ -73,7 +73,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
     @Override
     public long getItemId(int position) {
         // With no data, the id falls back to the base adapter. Only real items use the model id.
-        if(getDataCount() == 0){
+        if(getItemCount() == 0){
             return super.getItemId(position);
         }
         // Item ids come from getRecyclerModelId, one per user rather than per position.
@@ -81,7 +81,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
     }
 
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         // A null list counts as empty.
         return users == null ? 0 : users.size();
     }

@@ -20,7 +20,6 @@ import com.alvevo.international.business.self.adapter.VisitorAdapter;
 import com.alvevo.international.business.user.ui.OthersCenterActivity;
 import com.alvevo.international.data.account.ObjectCache;
 import com.alvevo.international.data.account.UserConfig;
-import com.alvevo.international.global.GlobalState;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ProfileUtils;
@@ -78,7 +77,7 @@ public class BlackActivity extends BaseStateListActivity {
         if (cachedUsers != null) {
             users.addAll(cachedUsers);
             if (adapter != null) {
-                ((VisitorAdapter) adapter).d();
+                ((VisitorAdapter) adapter).notifyDataSetChanged();
             }
         }
         // With no cached users the loading state is shown; otherwise the cached rows are shown
@@ -117,7 +116,7 @@ public class BlackActivity extends BaseStateListActivity {
                                 // This removes the same User object the adapter row was built
                                 // from, then redraws the list.
                                 users.remove(user);
-                                ((VisitorAdapter) adapter).d();
+                                ((VisitorAdapter) adapter).notifyDataSetChanged();
                                 ToastHelper.show(R.string.toast_black_remove_success);
                             }
                             
@@ -198,30 +197,30 @@ public class BlackActivity extends BaseStateListActivity {
                 if (loadMore) {
                     // An empty page during load-more marks the end of the list.
                     if (size == 0) {
-                        itemCount().loadMoreEnd();
+                        itemCount().showNoMoreDefault();
                     } else {
                         // New pages are merged into users, not appended blindly; the listener
                         // passes each updated or added range on to the adapter.
                         ProfileUtils.mergeList(users, list, false, new ProfileUtils.ListChangeListener() {
                             @Override
-                            public void onItemUpdated(int position) {
-                                itemCount().f(position);
+                            public void onItemChanged(int position) {
+                                itemCount().notifyItemChanged(position);
                             }
                             
                             @Override
-                            public void onItemsAdded(int positionStart, int itemCount) {
-                                itemCount().d(positionStart, itemCount);
+                            public void onItemRangeInserted(int positionStart, int itemCount) {
+                                itemCount().notifyItemRangeInserted(positionStart, itemCount);
                             }
                         });
-                        itemCount().loadMoreComplete();
+                        itemCount().clearLoadingState();
                     }
                 } else {
                     // A refresh replaces the whole list and resets load-more, so paging starts
                     // again from the first page.
                     users.clear();
                     users.addAll(list);
-                    itemCount().d();
-                    itemCount().resetLoadMore();
+                    itemCount().notifyDataSetChanged();
+                    itemCount().hideFooter();
                     finishRefresh(500, false);
                 }
             }
@@ -232,7 +231,7 @@ public class BlackActivity extends BaseStateListActivity {
                 // A failed load-more only marks that page as failed; a failed refresh ends the
                 // refresh with the error flag set.
                 if (loadMore) {
-                    ((VisitorAdapter) adapter).loadMoreFail();
+                    ((VisitorAdapter) adapter).showClickToLoad();
                 } else {
                     finishRefresh(0, true);
                 }
@@ -277,7 +276,7 @@ public class BlackActivity extends BaseStateListActivity {
             return (VisitorAdapter) adapter;
         }
         VisitorAdapter visitorAdapter = new VisitorAdapter(activity, getRecyclerView(), users);
-        visitorAdapter.setGlobalState(GlobalState.get());
+        visitorAdapter.setHasStableIds(true);
         return visitorAdapter;
     }
     

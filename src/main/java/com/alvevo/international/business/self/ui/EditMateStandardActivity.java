@@ -275,13 +275,13 @@ public class EditMateStandardActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInjected(@Nullable Bundle savedInstanceState) {
+    protected void initViews(@Nullable Bundle savedInstanceState) {
         api = new UserApi2(activity);
         initViews();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_edit_mate_standard;
     }
 

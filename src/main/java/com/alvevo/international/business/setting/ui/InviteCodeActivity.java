@@ -58,7 +58,7 @@ public class InviteCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_invite_code;
     }
 

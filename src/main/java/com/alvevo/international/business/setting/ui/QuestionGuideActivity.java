@@ -21,7 +21,6 @@ import com.alvevo.international.base.adapter.HeaderFooterRecyclerAdapter;
 import com.alvevo.international.business.other.ui.WebActivity;
 import com.alvevo.international.business.setting.adapter.QuestionGuideAdapter;
 import com.alvevo.international.data.account.ObjectCache;
-import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.model.bean.QuestionGuideBean;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ProfileUtils;
@@ -60,7 +59,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
         if (tempList != null) {
             items.addAll(tempList);
             if (adapter != null) {
-                ((QuestionGuideAdapter) adapter).notifyDataChanged();
+                ((QuestionGuideAdapter) adapter).notifyDataSetChanged();
             }
         }
         if (items.size() == 0) {
@@ -158,7 +157,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
                     // A refresh replaces the whole list and drops any load-more footer state.
                     items.clear();
                     items.addAll(list);
-                    getQuestionAdapter().notifyDataChanged();
+                    getQuestionAdapter().notifyDataSetChanged();
                     // Clear the Load More state when refreshing
                     getQuestionAdapter().hideFooter();
                     finishRefresh(500L, false);
@@ -221,7 +220,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_common_refresh_list;
     }
 
@@ -241,7 +240,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
             adapter = (QuestionGuideAdapter) this.adapter;
         } else {
             adapter = new QuestionGuideAdapter(activity, getRecyclerView(), items);
-            adapter.setClickListener(GlobalConfig.getClickListener());
+            adapter.setHasStableIds(true);
         }
         return adapter;
     }

@@ -91,7 +91,7 @@ public class SettingsNoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_settings_notice;
     }
 
