@@ -209,7 +209,7 @@ public class UserAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         // users must not be null here.
         return users.size();
     }

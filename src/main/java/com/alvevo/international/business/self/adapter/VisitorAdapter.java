@@ -71,17 +71,17 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         // With no data, the id falls back to the base adapter. Only real items use the model id.
-        if(getItemCount() == 0){
-            return super.getItemId(position);
+        if(getDataCount() == 0){
+            return super.getDataItemId(position);
         }
         // Item ids come from getRecyclerModelId, one per user rather than per position.
         return users.get(position).getRecyclerModelId();
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         // A null list counts as empty.
         return users == null ? 0 : users.size();
     }
