@@ -57,7 +57,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
         viewHolder.itemView.setOnClickListener(v -> {
             if(childClickListener != null){
                 // The position reported is the one captured when this row was bound.
-                childClickListener.onItemClick(user,viewHolder.itemView,position);
+                childClickListener.onItemChildClick(user,viewHolder.itemView,position);
             }
         });
         viewHolder.itemView.setOnLongClickListener(v -> {
