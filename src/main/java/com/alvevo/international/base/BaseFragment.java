@@ -191,6 +191,53 @@ public abstract class BaseFragment extends Fragment {
     @CallSuper
     public void onInvisible() {
         isLazyLoaded = false;
+        onPauseFragment();
+    }
+
+    /** Each time the page becomes visible, after the one-time onLazyLoad. */
+    public void onVisible() {
+        onUserVisible();
+        onFragmentShown();
+        onResumeRefresh();
+    }
+
+    public void onUserVisible() {
+    }
+
+    public void onFragmentShown() {
+    }
+
+    public void onResumeRefresh() {
+    }
+
+    /** Each time the page stops being visible. */
+    public void onPauseFragment() {
+    }
+
+    public boolean isUserVisible() {
+        return getUserVisibleHint();
+    }
+
+    public boolean isReady() {
+        return isAdded() && getView() != null;
+    }
+
+    public boolean isVisibleToUser() {
+        return isUserVisible() && isReady();
+    }
+
+    public boolean isStateSaveable() {
+        return isAdded();
+    }
+
+    /** Called from onSaveInstanceState. */
+    public void onSaveState(Bundle outState) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        onSaveState(outState);
     }
 
     @CallSuper
@@ -200,7 +247,10 @@ public abstract class BaseFragment extends Fragment {
             onLazyLoad();
             needLazyLoad = false;
         }
+        onVisible();
     }
+
+    public void applyActivityTransition() { backWithTransition(); }
 
     public void backWithTransition() {
         android.support.v4.app.FragmentActivity act = getActivity();

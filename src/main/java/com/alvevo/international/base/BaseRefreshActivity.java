@@ -89,6 +89,8 @@ public abstract class BaseRefreshActivity<TargetView> extends BaseActivity imple
 
     @Nullable
     @CallSuper
+    public SwipeRefreshLayout getRefreshLayout() { return getSwipeRefreshLayout(); }
+
     public SwipeRefreshLayout getSwipeRefreshLayout() {
         // Returns null whenever refresh is disabled, even if the view exists, so every helper
         // above then does nothing. The lookup is lazy and is skipped after destroy.

@@ -163,6 +163,11 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
         }
     }
 
+    /** Marks a request in flight (or not) without starting one. */
+    protected void setRequesting(boolean requesting) {
+        this.requesting = requesting;
+    }
+
     protected boolean isRetryEnabled() {
         return true;
     }

@@ -179,6 +179,17 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
         ViewUtils.scrollToPosition(recyclerView, position);
     }
 
+    // Other names callers use for onItemClick: jump near the top, then scroll to it.
+    public void scrollToTop(int position) { onItemClick(position); }
+    public void setLoadState(int position) { onItemClick(position); }
+    public void setStatusVisibility(int position) { onItemClick(position); }
+    public void onTabReselected(int position) { onItemClick(position); }
+
+    /** Marks a request in flight (or not) without starting one, so triggerRefresh waits for it. */
+    public void setRefreshing(boolean refreshing) {
+        requesting = refreshing;
+    }
+
     /**
      * Returns false while a request is in flight or once the view is destroyed. With items, it
      * delegates and marks a request only if one started. With none, it shows loading, requests

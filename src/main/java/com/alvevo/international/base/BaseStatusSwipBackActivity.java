@@ -130,6 +130,8 @@ public abstract class BaseStatusSwipBackActivity extends android.support.v4.app.
     /**
      * @return true, 如果允许并且5.0以上系统才执行共享元素动画
      */
+    protected final boolean hasShareElement() { return isShareElementTransition(); }
+
     protected final boolean isShareElementTransition() {
         return shareElementEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }

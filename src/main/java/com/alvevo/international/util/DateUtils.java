@@ -19,6 +19,8 @@ public class DateUtils {
     /**
      * 是否是同一年的
      */
+    public static boolean isCurrentYear(long timestamp) { return isToday(timestamp); }
+
     public static boolean isToday(long timestamp) {
         // Compares only the year against TimeManager's calendar. Any timestamp in the same
         // calendar year returns true.

@@ -646,6 +646,10 @@ public class ProfileUtils {
         return pickItem(expressList, idx);
     }
 
+    public static String getDegreeTypeName(int degreeOrigin) { return getDegreeOriginText(degreeOrigin); }
+
+    public static String getHabitName(int idx) { return getDrinkDisplay(idx); }
+
     public static String getDegreeOriginText(int degreeOrigin) {
         return degreeOrigin == 0 ? App.getResString(R.string.str_degree_internal) : App.getResString(R.string.str_degree_overseas);
     }

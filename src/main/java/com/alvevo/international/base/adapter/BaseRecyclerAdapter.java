@@ -118,6 +118,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.clickListener = listener;
     }
 
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) { setChildClickListener(listener); }
+
+    /** notifyDataSetChanged under the names callers use. */
+    public void notifyDataChanged() { notifyDataSetChanged(); }
+
+    public void refresh() { notifyDataSetChanged(); }
+
     public void setChildClickListener(OnItemChildClickListener listener) {
         this.childClickListener = listener;
     }

@@ -132,6 +132,17 @@ public abstract class LoadMoreRecyclerAdapter extends HeaderFooterRecyclerAdapte
         this.loadMoreListener = loadMoreListener;
     }
 
+    // Other names callers use for the footer states below.
+    public void setLoadingText(String loadingMessage) { setLoadingMessage(loadingMessage); }
+
+    public void loadMoreComplete() { clearLoadingState(); }
+
+    public void loadMoreEnd(@Nullable String hint) { showNoMore(hint); }
+
+    public void loadMoreFailed() { showClickToLoad(); }
+
+    public void resetLoadMore() { hideFooter(); }
+
     public void setLoadingMessage(String loadingMessage) {
         this.loadingMessage = loadingMessage;
     }

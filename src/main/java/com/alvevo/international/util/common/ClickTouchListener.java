@@ -48,6 +48,8 @@ public class ClickTouchListener implements View.OnTouchListener {
 	/**
 	 * 用于在某个{@link View}上实现fake冒泡点击事件
 	 */
+	public static void attachById(BaseStateListActivity activity, @IdRes int touchViewId, int position) { attach(activity, touchViewId, position); }
+
 	public static void attach(BaseStateListFragment fragment, @IdRes int touchViewId, int position) {
 		View touchView = fragment.findView(touchViewId);
 		if (touchView == null)

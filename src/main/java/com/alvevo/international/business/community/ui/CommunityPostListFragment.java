@@ -453,7 +453,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	}
 	
 	@Override
-	protected ViewGroup createHeaderView() {
+	protected ViewGroup itemCount() {
 		if (headerView == null) {
 			// The header and label list are built once; later calls return the same header.
 			headerView = (ViewGroup)LayoutInflater.from(App.context).inflate(R.layout.head_community, recyclerView, false);
@@ -600,12 +600,12 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 					ListMergeUtils.merge(postList, list, false, new ListMergeUtils.MergeCallback() {
 						@Override
 						public void onItemChanged(int position) {
-							getPostAdapter().f(position);
+							getPostAdapter().notifyItemChangedSafely(position);
 						}
 						
 						@Override
 						public void onItemRangeInserted(int start, int count) {
-							getPostAdapter().d(start, count);
+							getPostAdapter().notifyRangeSafely(start, count);
 						}
 					});
 					getPostAdapter().loadMoreComplete();
@@ -721,15 +721,15 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		if (0 == event.getAction()) {
 			if (index >= 0) {
 				postList.remove(index);
-				getPostAdapter().g(index);
+				getPostAdapter().notifyItemRemovedSafely(index);
 			}
 		} else {
 			if (index >= 0) {
 				postList.set(index, postBean);
-				getPostAdapter().f(index);
+				getPostAdapter().notifyItemChangedSafely(index);
 			} else {
 				postList.add(0, postBean);
-				getPostAdapter().h(0);
+				getPostAdapter().notifyItemInsertedSafely(0);
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class EventActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_event;
     }
 

@@ -97,7 +97,7 @@ public class EventDetailActivity extends WebActivity implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int initTitleBar() {
         return R.layout.activity_event_detail;
     }
 

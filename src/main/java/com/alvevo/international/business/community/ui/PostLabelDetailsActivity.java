@@ -451,7 +451,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	@Override
-	protected View getHeaderView() {
+	protected View itemCount() {
 		return createHeaderView();
 	}
 

@@ -108,7 +108,7 @@ public class PostListActivity extends BaseStateListActivity
 
   @NonNull private String getCacheKey() {
     // The key includes the page uid, so different users' lists never share a cache entry.
-    return "SelfPostActivityPostList" + getPageUid();
+    return "SelfPostActivityPostList" + getPageTitle();
   }
 
   public static void start(BaseActivity activity) {
@@ -206,7 +206,7 @@ public class PostListActivity extends BaseStateListActivity
     requests.add(task);
   }
 
-  @Override protected int getLayoutId() {
+  @Override protected int initTitleBar() {
     return R.layout.activity_common_refresh_list;
   }
 
@@ -263,7 +263,7 @@ public class PostListActivity extends BaseStateListActivity
     return getAdapter();
   }
 
-  @Override public String getPageUid() {
+  @Override public String getPageTitle() {
     // Falls back to the logged-in uid, so the cache key matches the list that was loaded.
     return user != null ? user.getUid() : UserConfig.getUid();
   }

@@ -59,7 +59,7 @@ public class PostNoticeActivity extends BaseActivity
         setupViews();
     }
 
-    @Override protected int getLayoutId() {
+    @Override protected int initTitleBar() {
         return R.layout.activity_post_notice;
     }
 

@@ -321,7 +321,7 @@ public class HeartFragment extends BaseStateListFragment {
     }
 
     @Override
-    protected void setupStatusView(CommonStatusView statusView) {
+    protected void initStatusView(CommonStatusView statusView) {
         statusView.setErrorState(this.getString(R.string.status_error), this.getString(R.string.status_error_subtitle), R.drawable.ic_status_error_gray);
         statusView.setNoNetworkState(this.getString(R.string.status_no_network), this.getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_gray);
         switch (this.type) {

@@ -333,7 +333,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     }
 
     @Override
-    protected void setupStatusView(CommonStatusView statusView) {
+    protected void initStatusView(CommonStatusView statusView) {
     }
 
     public void refreshUnread() {
