@@ -16,7 +16,7 @@ class ImageLoaderChecker {
             synchronized (ImageUtils.class) {
                 if (loadState == 0) {
                     try {
-                        Class.forName("com.allaren.imageloader.a");
+                        Class.forName("com.allaren.image.ImageLoader");
                         loadState = 1;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();

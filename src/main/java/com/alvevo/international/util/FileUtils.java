@@ -17,6 +17,7 @@ import com.alvevo.international.util.common.CrashReporter;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.DiskCache;
+import com.allaren.image.cache.disk.DiskCacheEntry;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -161,7 +162,7 @@ public class FileUtils {
     @WorkerThread
     public static void copyCacheEntry(Context context, String fileKey, String fromFileKey, boolean needDeleteCopyFile) {
         DiskCache cache = ImageLoader.with(context).getConfiguration().getDiskCache();
-        DiskCache.Entry snapshot = cache.get(fromFileKey);
+        DiskCacheEntry snapshot = cache.get(fromFileKey);
         if (snapshot != null) {
             // The lock is taken on the destination key only. The source entry is not locked.
             ReentrantLock reentrantLock = cache.getEditLock(fileKey);

@@ -69,9 +69,9 @@ import com.alvevo.international.widget.toast.ToastHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.request.DownloadListener;
+import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.DownloadRequest;
-import com.allaren.image.request.DownloadResult;
+import com.allaren.image.request.LoadResult;
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadAction;
 import com.allaren.image.request.LoadPriority;
@@ -501,7 +501,7 @@ public class ViewUtils {
     }
 
     private static void downloadAndSaveImage(String url, final String savePath, final Activity activity) {
-        DownloadRequest imageRequest = ImageLoader.with(activity).download(url, new DownloadListener() {
+        DownloadRequest imageRequest = ImageLoader.with(activity).download(url, new LoadListener() {
 
             @Override
             public void onStarted() {
@@ -515,7 +515,7 @@ public class ViewUtils {
             }
 
             @Override
-            public void onCompleted(DownloadResult result) {
+            public void onCompleted(LoadResult result) {
                 DiskCacheEntry resource = result.getCacheEntry();
                 if (resource == null || FileUtils.isEmptyFile(resource.getFile())) {
                     onError((ErrorCause) null);

@@ -3,58 +3,59 @@ package com.alvevo.international.component.imageloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.allaren.image.ImageLoader;
 import com.allaren.image.d.i;
-import com.allaren.image.d_2;
-import com.allaren.image.i.ac;
 import com.allaren.image.i.an;
-import com.allaren.image.i.h;
-import com.allaren.image.i.q;
-import com.allaren.image.i.z;
+import com.allaren.image.request.DisplayOptions;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.LoadAction;
+import com.allaren.image.request.LoadListener;
+import com.allaren.image.request.LoadResult;
 
 /**
  * When a load completes, stores its bitmap in the cache returned by e(), unless options.a() is
  * true. Null or recycled bitmaps are skipped.
  */
-public class DiskCacheCallback implements z {
+public class DiskCacheCallback implements LoadListener {
 
     private final String url;
     private Context context;
-    private h options;
+    private DisplayOptions options;
 
-    public DiskCacheCallback(Context context, String url, h options) {
+    public DiskCacheCallback(Context context, String url, DisplayOptions options) {
         this.url = url;
         this.context = context;
         this.options = options;
     }
 
     @Override
-    public void c_() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void a(com.allaren.image.i.d failReason) {
+    public void onCanceled(LoadAction failReason) {
 
     }
 
     @Override
-    public void a(ac result) {
+    public void onCompleted(LoadResult result) {
         Bitmap bitmap = result.a();
         if (bitmap != null && !bitmap.isRecycled()) {
             an imageKey = an.a(url);
             // The key is derived from the url and the options, so the same options must be used
             // when it is read back.
             String diskCacheKey = com.allaren.image.util.f.a(imageKey.a(), imageKey.c(), options);
-            com.allaren.image.a.a_2 cache = d_2.a(context).a().d();
+            com.allaren.image.pool.BitmapPool cache = ImageLoader.with(context).getConfiguration().getBitmapPool();
             i cacheBitmap = new i(bitmap, diskCacheKey, imageKey.a(), result.d(), cache);
             if (!options.a()) {
-                d_2.a(context).a().e().a(diskCacheKey, cacheBitmap);
+                ImageLoader.with(context).getConfiguration().getMemoryCache().a(diskCacheKey, cacheBitmap);
             }
         }
     }
 
     @Override
-    public void a(q failReason) {
+    public void onError(ErrorCause failReason) {
 
     }
 }

@@ -15,11 +15,18 @@ import com.alvevo.international.data.account.CacheManager;
 import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.StringUtils;
-import com.allaren.image.d_2;
+import com.allaren.image.ImageLoader;
+import com.allaren.image.cache.DiskCache;
+import com.allaren.image.cache.disk.DiskCacheEntry;
+import com.allaren.image.display.DefaultDisplayer;
+import com.allaren.image.shaper.CircleImageShaper;
+import com.allaren.image.state.DrawableStateImage;
+import com.allaren.image.state.ImageTransformation;
+import com.allaren.image.transform.CropRoundTransformation;
 import com.allaren.image.e_2;
 import com.allaren.image.h_2;
 import com.allaren.image.i.ah;
-import com.allaren.image.i.h;
+import com.allaren.image.request.DisplayOptions;
 
 import java.io.File;
 
@@ -27,24 +34,24 @@ public class ImageOptions {
 
     public static final com.allaren.image.k.a_2 NO_PLACEHOLDER;
     public static final com.allaren.image.k.d LOADING_DRAWABLE;
-    public static final com.allaren.image.k.c LOADING_HOLDER;
+    public static final ImageTransformation LOADING_HOLDER;
     public static final com.allaren.image.c.b_2 NO_TRANSFORM;
     public static final com.allaren.image.c.b_2 FADE_ANIMATION;
 
     static {
         NO_PLACEHOLDER = new com.allaren.image.k.a_2();
-        LOADING_DRAWABLE = new com.allaren.image.k.b_2(R.drawable.bg_round_loading);
-        LOADING_HOLDER = new com.allaren.image.k.c(NO_PLACEHOLDER);
-        NO_TRANSFORM = new com.allaren.image.c.a_2();
+        LOADING_DRAWABLE = new DrawableStateImage(R.drawable.bg_round_loading);
+        LOADING_HOLDER = new ImageTransformation(NO_PLACEHOLDER);
+        NO_TRANSFORM = new DefaultDisplayer();
         FADE_ANIMATION = new com.allaren.image.c.c(250, false);
     }
 
     /**
      * Builds new options from the set registered for shape.
      */
-    public static h buildOptions(ImageShape shape) {
-        h option = new h();
-        option.a(d_2.b(shape));
+    public static DisplayOptions buildOptions(ImageShape shape) {
+        DisplayOptions option = new DisplayOptions();
+        option.a(ImageLoader.b(shape));
         return option;
     }
 
@@ -74,8 +81,8 @@ public class ImageOptions {
      * A null url gives null without querying the cache.
      */
     @Nullable
-    public static com.allaren.image.a.c.b_2 getCachedFile(String url) {
-        return url == null ? null : d_2.a(App.instance).a().c().b(url);
+    public static DiskCacheEntry getCachedFile(String url) {
+        return url == null ? null : ImageLoader.with(App.instance).getConfiguration().getDiskCache().get(url);
     }
 
     /**
@@ -84,74 +91,74 @@ public class ImageOptions {
      * at 0.
      */
     public void configureDisplayOptions() {
-        d_2.a(ImageShape.TOP_ROUND_RECT_BLUR, new h()
+        ImageLoader.a(ImageShape.TOP_ROUND_RECT_BLUR, new DisplayOptions()
                 .a(com.allaren.image.h.b_2.c())
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
                 .c(R.drawable.bg_photo_placeholder)
-                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
+                .a(new CropRoundTransformation(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
                 .e(true)
                 .g(true)
                 .a(FADE_ANIMATION)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.TOP_ROUND_RECT, new h()
+        ImageLoader.a(ImageShape.TOP_ROUND_RECT, new DisplayOptions()
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
                 .c(R.drawable.bg_photo_placeholder)
-                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
+                .a(new CropRoundTransformation(DensityUtils.dp2px(6f), DensityUtils.dp2px(6f), 0f, 0f))
                 .e(true)
                 .g(true)
                 .a(NO_TRANSFORM)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.ROUND_RECT, new h()
+        ImageLoader.a(ImageShape.ROUND_RECT, new DisplayOptions()
                 .a(NO_PLACEHOLDER)
                 .b(NO_PLACEHOLDER)
                 .c(NO_PLACEHOLDER)
-                .a(new com.allaren.image.j.c(DensityUtils.dp2px(6f)))
+                .a(new CropRoundTransformation(DensityUtils.dp2px(6f)))
                 .e(true)
                 .g(true)
                 .a(FADE_ANIMATION)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.ROUND_MINI_RECT, new h()
+        ImageLoader.a(ImageShape.ROUND_MINI_RECT, new DisplayOptions()
                 .a(R.drawable.ic_item_head_bg)
                 .b(R.drawable.ic_item_head_bg)
                 .c(R.drawable.ic_item_head_bg)
-                .a(new com.allaren.image.j.c(DensityUtils.dp2px(3f)))
+                .a(new CropRoundTransformation(DensityUtils.dp2px(3f)))
                 .e(true)
                 .g(true)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.CIRCLE, new h()
+        ImageLoader.a(ImageShape.CIRCLE, new DisplayOptions()
                 .a(R.drawable.ic_item_head_bg)
                 .b(R.drawable.ic_item_head_bg)
                 .c(R.drawable.ic_item_head_bg)
-                .a(new com.allaren.image.j.a_2())
+                .a(new CircleImageShaper())
                 .e(true)
                 .g(true)
                 .a(FADE_ANIMATION)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.CIRCLE_BLUR, new h()
+        ImageLoader.a(ImageShape.CIRCLE_BLUR, new DisplayOptions()
                 .a(com.allaren.image.h.b_2.c())
                 .a(R.drawable.ic_item_head_bg)
                 .b(R.drawable.ic_item_head_bg)
                 .c(R.drawable.ic_item_head_bg)
-                .a(new com.allaren.image.j.a_2())
+                .a(new CircleImageShaper())
                 .e(true)
                 .g(true)
                 .a(FADE_ANIMATION)
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.RECT, new h()
+        ImageLoader.a(ImageShape.RECT, new DisplayOptions()
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
                 .c(R.drawable.bg_photo_placeholder)
@@ -161,7 +168,7 @@ public class ImageOptions {
                 .a(Bitmap.Config.ARGB_8888)
                 .c(true));
 
-        d_2.a(ImageShape.RECT_BLUR, new h()
+        ImageLoader.a(ImageShape.RECT_BLUR, new DisplayOptions()
                 .a(com.allaren.image.h.b_2.c())//图片模糊
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
@@ -181,7 +188,7 @@ public class ImageOptions {
      */
     private void chatAsyncDisplayOptions() {
 
-        d_2.a(ImageShape.CHAT_LEFT, new h()
+        ImageLoader.a(ImageShape.CHAT_LEFT, new DisplayOptions()
                 .a(R.drawable.ic_chat_img_bg_left)
                 .b(R.drawable.ic_chat_img_bg_left)
                 .c(R.drawable.ic_chat_img_bg_left)
@@ -190,7 +197,7 @@ public class ImageOptions {
                 .a(Bitmap.Config.ARGB_8888)
                 .d(true)
                 .c(true));
-        d_2.a(ImageShape.CHAT_RIGHT, new h()
+        ImageLoader.a(ImageShape.CHAT_RIGHT, new DisplayOptions()
                 .a(R.drawable.ic_chat_img_bg_right)
                 .b(R.drawable.ic_chat_img_bg_right)
                 .c(R.drawable.ic_chat_img_bg_right)
@@ -212,9 +219,9 @@ public class ImageOptions {
             h_2.CACHE.a(true);
         }
 
-        e_2 loader = d_2.a(context).a();
+        e_2 loader = ImageLoader.with(context).getConfiguration();
 
-        loader.a(new com.allaren.image.a.e(context, loader, 3, getMaxCacheSize()));
+        loader.a(new DiskCache(context, loader, 3, getMaxCacheSize()));
 
         // a(w, h) is true for wide images: wider than 4 times the height and over 3000, or wider
         // than 8 times the height. For example, 4000x900 and 2000x200 both qualify. b is the same

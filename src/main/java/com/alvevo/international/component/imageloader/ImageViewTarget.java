@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.alvevo.international.util.common.ImageCallbackAdapter;
-import com.allaren.image.i.ac;
+import com.allaren.image.request.LoadResult;
 
 import java.lang.ref.WeakReference;
 
@@ -27,8 +27,8 @@ public class ImageViewTarget extends ImageCallbackAdapter {
      * non-null with j() false.
      */
     @Override
-    public void a(ac result) {
-        super.a(result);
+    public void onCompleted(LoadResult result) {
+        super.onCompleted(result);
         if (imageViewRef != null && result != null) {
             ImageView imageView = this.imageViewRef.get();
             if (imageView != null) {

@@ -1,15 +1,15 @@
 package com.alvevo.international.util.common;
 
+import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadAction;
-import com.allaren.image.request.LoadError;
-import com.allaren.image.request.ResultData;
-import com.allaren.image.request.ResultListener;
+import com.allaren.image.request.LoadListener;
+import com.allaren.image.request.LoadResult;
 
 /**
  * @ClassName ImageCallbackAdapter
  */
 
-public class ImageCallbackAdapter implements ResultListener {
+public class ImageCallbackAdapter implements LoadListener {
 
     /**
      * Called after completion, error or action; onStarted does not call it.
@@ -24,17 +24,17 @@ public class ImageCallbackAdapter implements ResultListener {
     }
 
     @Override
-    public void onCompleted(ResultData data) {
+    public void onCompleted(LoadResult data) {
         onResult();
     }
 
     @Override
-    public void onError(LoadError error) {
+    public void onError(ErrorCause error) {
         onResult();
     }
 
     @Override
-    public void onAction(LoadAction action) {
+    public void onCanceled(LoadAction action) {
         onResult();
     }
 }

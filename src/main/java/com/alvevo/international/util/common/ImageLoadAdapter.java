@@ -1,7 +1,7 @@
 package com.alvevo.international.util.common;
 
 import com.allaren.image.request.LoadAction;
-import com.allaren.image.request.LoadError;
+import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.LoadResult;
 
@@ -29,12 +29,12 @@ public class ImageLoadAdapter implements LoadListener {
     }
 
     @Override
-    public void onError(LoadError exception) {
+    public void onError(ErrorCause exception) {
         onFinished();
     }
 
     @Override
-    public void onAction(LoadAction action) {
+    public void onCanceled(LoadAction action) {
         onFinished();
     }
 }

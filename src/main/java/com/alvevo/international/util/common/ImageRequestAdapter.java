@@ -2,11 +2,11 @@ package com.alvevo.international.util.common;
 
 import android.graphics.drawable.Drawable;
 
-import com.allaren.image.options.ImageOptions;
+import com.allaren.image.decode.ImageInfo;
 import com.allaren.image.request.DisplayListener;
-import com.allaren.image.request.ImageRequest;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageSource;
 import com.allaren.image.request.LoadAction;
-import com.allaren.image.request.LoadError;
 
 /**
  * @ClassName ImageRequestAdapter
@@ -17,7 +17,7 @@ public class ImageRequestAdapter implements DisplayListener {
      * Every callback is a no-op, so subclasses override only the ones they need.
      */
     @Override
-    public void onCompleted(Drawable drawable, ImageRequest request, ImageOptions options) {
+    public void onCompleted(Drawable drawable, ImageSource request, ImageInfo options) {
 
     }
 
@@ -27,12 +27,12 @@ public class ImageRequestAdapter implements DisplayListener {
     }
 
     @Override
-    public void onError(LoadError error) {
+    public void onError(ErrorCause error) {
 
     }
 
     @Override
-    public void onAction(LoadAction action) {
+    public void onCanceled(LoadAction action) {
 
     }
 }

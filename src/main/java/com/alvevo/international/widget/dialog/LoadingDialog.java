@@ -13,7 +13,8 @@ import com.alvevo.international.util.common.ImageRequestAdapter;
 import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.allaren.image.d.d;
-import com.allaren.image.i.v;
+import com.allaren.image.decode.ImageInfo;
+import com.allaren.image.request.ImageSource;
 
 /**
  * Dialog showing an animated loading image and an optional message.
@@ -53,8 +54,8 @@ public class LoadingDialog extends BaseDialog {
         // The callback lets ImageRequestAdapter run first, then acts only on drawables of type d.
         loadingImage.setDisplayListener(new ImageRequestAdapter() {
             @Override
-            public void a(Drawable drawable, v imageSource, com.allaren.image.d.a_2 imageRequest) {
-                super.a(drawable, imageSource, imageRequest);
+            public void onCompleted(Drawable drawable, ImageSource imageSource, ImageInfo imageRequest) {
+                super.onCompleted(drawable, imageSource, imageRequest);
                 if (drawable instanceof d) {
                     ((d) drawable).a(0);
                 }

@@ -37,7 +37,7 @@ import com.alvevo.international.widget.emoticon.model.EmoticonBean;
 import com.alvevo.international.widget.emoticon.model.EmoticonCategoryBean;
 import com.alvevo.international.widget.emoticon.model.LargeEmoticonBean;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.state.DrawableResImage;
+import com.allaren.image.state.DrawableStateImage;
 import com.allaren.image.state.ImageTransformation;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class EmoticonPanel extends LinearLayout implements View.OnClickListener,
                         previewView.setImageBitmap(bitmap);
                     }
                 } else {
-                    previewView.getOptions().setLoadingImage(new ImageTransformation(new DrawableResImage(R.drawable.ic_emoticon_default))).setAnimated(true);
+                    previewView.getOptions().setLoadingImage(new ImageTransformation(new DrawableStateImage(R.drawable.ic_emoticon_default))).setAnimated(true);
 
                     previewView.displayImage(local.getEmoticonBean().getResource());
                 }

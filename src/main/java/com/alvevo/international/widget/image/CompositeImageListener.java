@@ -2,9 +2,9 @@ package com.alvevo.international.widget.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.allaren.image.data.ImageInfo;
-import com.allaren.image.request.ImageListener;
-import com.allaren.image.request.ImageRequest;
+import com.allaren.image.decode.ImageInfo;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.DisplayRequest;
 import com.allaren.image.request.ImageSource;
 import com.allaren.image.request.LoadAction;
 
@@ -12,14 +12,14 @@ import com.allaren.image.request.LoadAction;
  * Forwards every callback to both listeners, always second before first. Either one may be null
  * and is then skipped.
  */
-class CompositeImageListener implements ImageListener {
+class CompositeImageListener implements DisplayListener {
 
-    private ImageListener first, second;
+    private DisplayListener first, second;
 
     public CompositeImageListener() {
     }
 
-    public CompositeImageListener(ImageListener first, ImageListener second) {
+    public CompositeImageListener(DisplayListener first, DisplayListener second) {
         this.first = first;
         this.second = second;
     }
@@ -27,7 +27,7 @@ class CompositeImageListener implements ImageListener {
     /**
      * Replaces only the second listener and returns this for chaining.
      */
-    public CompositeImageListener setSecond(ImageListener second) {
+    public CompositeImageListener setSecond(DisplayListener second) {
         this.second = second;
 
         return this;
@@ -45,18 +45,18 @@ class CompositeImageListener implements ImageListener {
     }
 
     @Override
-    public void onLoadAction(LoadAction action) {
+    public void onCanceled(LoadAction action) {
         if (second != null) {
-            second.onLoadAction(action);
+            second.onCanceled(action);
         }
 
         if (first != null) {
-            first.onLoadAction(action);
+            first.onCanceled(action);
         }
     }
 
     @Override
-    public void onRequest(ImageRequest request) {
+    public void onRequest(DisplayRequest request) {
         if (second != null) {
             second.onRequest(request);
         }

@@ -62,7 +62,7 @@ public class ChatToast extends DataToast {
         contentView2 = (EmojiTextView) contentView.findViewById(R.id.tv_content);
         headView = (com.alvevo.international.widget.image.AdoreImageView) contentView.findViewById(R.id.iv_head);
         headView.setOptionsByName(ImageShape.CIRCLE);
-        ((com.allaren.image.j.a_2) headView.getOptions().h()).a(0xFFFFFFFF, DensityUtils.dp2px(1.0F));
+        ((com.allaren.image.shaper.CircleImageShaper) headView.getOptions().h()).a(0xFFFFFFFF, DensityUtils.dp2px(1.0F));
         return contentView;
     }
 

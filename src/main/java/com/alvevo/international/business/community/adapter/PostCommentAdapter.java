@@ -41,7 +41,7 @@ import com.alvevo.international.widget.ScrollNumberView;
 import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.alvevo.international.widget.toast.ToastHelper;
-import com.allaren.image.request.ImageTask;
+import com.allaren.image.request.DisplayRequest;
 import com.allaren.image.request.LoadPriority;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
             } else if (!TextUtils.isEmpty(user.getImgUrl())) {
                 // The image is requested at 38 dp on each side.
                 final ImageRequest request = new ImageRequest(user.getImgUrl(), DensityUtils.dp2px(38.0F), DensityUtils.dp2px(38.0F));
-                ImageTask imageTask = holder.photo.displayImage(request.getFinalUrl());
+                DisplayRequest imageTask = holder.photo.displayImage(request.getFinalUrl());
                 if (imageTask != null) {
                     imageTask.setPriority(LoadPriority.HIGH);
                 }

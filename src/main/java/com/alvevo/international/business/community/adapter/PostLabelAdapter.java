@@ -18,7 +18,7 @@ import com.alvevo.international.component.imageloader.ImageShape;
 import com.alvevo.international.model.bean.community.PostLabelBean;
 import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.display.ImageTransformation;
+import com.allaren.image.state.ImageTransformation;
 
 import java.util.List;
 

@@ -521,13 +521,13 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                 }
 
                 @Override
-                public void onLoaded(LoadResult param) {
+                public void onCompleted(LoadResult param) {
                     // If no file was loaded, no image share is created, and the sheet is still
                     // shown by onFinished.
                     if (param.getResult().getFile() != null) {
                         fragment.createImageShare(activity, param.getResult().getFile(), url);
                     }
-                    super.onLoaded(param);
+                    super.onCompleted(param);
                 }
             })
                     .commit();

@@ -14,7 +14,7 @@ import com.alvevo.international.base.adapter.LoadMoreRecyclerAdapter;
 import com.alvevo.international.business.user.ui.UserCardDialog;
 import com.alvevo.international.component.imageloader.ImageOptions;
 import com.alvevo.international.component.imageloader.ImageRequest;
-import com.alvevo.international.component.imageloader.ImageStyle;
+import com.alvevo.international.component.imageloader.ImageShape;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.model.bean.community.PostBean;
@@ -249,7 +249,7 @@ public class PostNoticeAdapter extends LoadMoreRecyclerAdapter {
 
         protected ImageView createPhotoView(int imageSize) {
             AdoreImageView image = new AdoreImageView(itemView.getContext());
-            image.setOptionsByName(ImageStyle.ROUND_MINI_RECT);
+            image.setOptionsByName(ImageShape.ROUND_MINI_RECT);
             image.getOptions()
                     .setSize(imageSize, imageSize)
                     .setLoadingImage(ImageOptions.NO_PLACEHOLDER)
@@ -289,7 +289,7 @@ public class PostNoticeAdapter extends LoadMoreRecyclerAdapter {
         public BaseNoticeHolder(View itemView) {
             super(itemView);
             avatarImage = (AdoreImageView) itemView.findViewById(R.id.iv_photo);
-            avatarImage.setOptionsByName(ImageStyle.ROUND_MINI_RECT);
+            avatarImage.setOptionsByName(ImageShape.ROUND_MINI_RECT);
             nameText = (TextView) itemView.findViewById(R.id.tv_nick);
             actionText = (TextView) itemView.findViewById(R.id.tv_action);
             timeText = (TextView) itemView.findViewById(R.id.tv_time);

@@ -15,8 +15,8 @@ import com.alvevo.international.model.bean.EventBean;
 import com.alvevo.international.util.FileUtils;
 import com.alvevo.international.util.common.ImageLoadAdapter;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.cache.DiskCache;
-import com.allaren.image.request.DownloadResult;
+import com.allaren.image.cache.disk.DiskCacheEntry;
+import com.allaren.image.request.LoadResult;
 
 public class EventDetailActivity extends WebActivity implements View.OnClickListener {
 
@@ -39,7 +39,7 @@ public class EventDetailActivity extends WebActivity implements View.OnClickList
         ImageRequest request = new ImageRequest(event.getCover(), EventAdapter.coverWidth, EventAdapter.coverHeight);
         // If the list-size cover is already cached as a non-empty file, it is shared and the sheet
         // opens at once.
-        DiskCache.Entry cachedFile = ImageOptions.getCachedFile(request.getFinalUrl());
+        DiskCacheEntry cachedFile = ImageOptions.getCachedFile(request.getFinalUrl());
         if(cachedFile != null && !FileUtils.isEmptyFile(cachedFile.getFile())) {
             share.setShareImageFile(activity, cachedFile.getFile(), request.getFinalUrl());
             share.show(getSupportFragmentManager());
@@ -63,11 +63,11 @@ public class EventDetailActivity extends WebActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onResourceReady(DownloadResult result) {
+                public void onCompleted(LoadResult result) {
                     if (result.getCacheEntry().getFile() != null) {
                         share.setShareImageFile(EventDetailActivity.this, result.getCacheEntry().getFile(), result.getCacheEntry().getUri());
                     }
-                    super.onResourceReady(result);
+                    super.onCompleted(result);
                 }
 
 

@@ -49,7 +49,7 @@ import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.toast.ToastHelper;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.request.DownloadResult;
+import com.allaren.image.request.LoadResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -305,13 +305,13 @@ public class PostDetailsActivity extends StateViewFragment
                             }
 
                             @Override
-                            public void onDownloadResult(DownloadResult resource) {
+                            public void onCompleted(LoadResult resource) {
                                 // The file is handed over before super runs, so the share image is
                                 // set by the time onFinished builds the share view.
                                 if (resource.getCacheEntry().getFile() != null) {
                                     shareFragment.setShareImageFile(activity, resource.getCacheEntry().getFile(), imageUrl);
                                 }
-                                super.onDownloadResult(resource);
+                                super.onCompleted(resource);
                             }
                         }).start();
             }

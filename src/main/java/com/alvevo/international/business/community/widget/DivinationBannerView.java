@@ -105,8 +105,8 @@ public class DivinationBannerView extends AbstractBannerView {
             coverView.setImageResource(R.drawable.bg_banner_divination);
         } else {
             coverView.getOptions()
-                    .a(new com.allaren.image.k.b_2(R.drawable.bg_banner_divination))
-                    .b(new com.allaren.image.k.b_2(R.drawable.bg_banner_divination));
+                    .a(new com.allaren.image.state.DrawableStateImage(R.drawable.bg_banner_divination))
+                    .b(new com.allaren.image.state.DrawableStateImage(R.drawable.bg_banner_divination));
             coverView.displayImage(bannerBean.coverUrl);
         }
 

@@ -169,8 +169,8 @@ public class EventBannerView extends AbstractBannerView {
                 // The cover is loaded through ImageRequest at the banner's own width and height.
                 ImageRequest imageRequest = new ImageRequest(coverRaw, width, height);
                 coverView.getOptions()
-                        .a(new com.allaren.image.k.b_2(R.drawable.bg_banner_event))
-                        .b(new com.allaren.image.k.b_2(R.drawable.bg_banner_event));
+                        .a(new com.allaren.image.state.DrawableStateImage(R.drawable.bg_banner_event))
+                        .b(new com.allaren.image.state.DrawableStateImage(R.drawable.bg_banner_event));
                 coverView.displayImage(imageRequest.getFinalUrl());
             } else {
                 coverView.setImageResource(R.drawable.bg_banner_event);

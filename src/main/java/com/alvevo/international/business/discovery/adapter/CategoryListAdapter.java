@@ -20,7 +20,7 @@ import com.alvevo.international.model.bean.discover.CarefullyCategoryBean;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.transform.ImageTransformation;
+import com.allaren.image.state.ImageTransformation;
 
 import java.util.List;
 

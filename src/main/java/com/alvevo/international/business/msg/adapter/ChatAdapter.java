@@ -45,7 +45,8 @@ import com.alvevo.international.widget.font.EmojiTextView;
 import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.alvevo.international.widget.layout.ProgressLayout;
-import com.allaren.image.request.LoadResult;
+import com.allaren.image.decode.ImageInfo;
+import com.allaren.image.request.ImageSource;
 import com.allaren.image.request.Resize;
 import com.allaren.image.state.DrawableStateImage;
 
@@ -545,8 +546,8 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                 imageView.setClickRetryEnabled(true);
                 imageView.setDisplayListener(new ImageRequestAdapter() {
                     @Override
-                    public void onLoadComplete(LoadResult p) {
-                        super.onLoadComplete(p);
+                    public void onCompleted(android.graphics.drawable.Drawable d, ImageSource p, ImageInfo info) {
+                        super.onCompleted(d, p, info);
                         //清除记录的图片链接，以便重新加载
                         imageView.setTag(R.id.url, "");
                     }

@@ -89,7 +89,7 @@ import com.alvevo.international.widget.image.AdoreImageView;
 import com.alvevo.international.widget.recyclerview.manager.FixLinearLayoutManager;
 import com.alvevo.international.widget.refresh.SwipeRefreshLayout;
 import com.alvevo.international.widget.toast.ToastHelper;
-import com.allaren.image.i.q;
+import com.allaren.image.request.ErrorCause;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -726,8 +726,8 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		giftImageView.getOptions().a(ImageOptions.FADE_ANIMATION).a(true);
 		giftImageView.setDisplayListener(new ImageRequestAdapter() {
 			@Override
-			public void onLoadSuccess(Drawable drawable, com.allaren.image.i.v loadInfo, com.allaren.image.d.a_2 source) {
-				super.onLoadSuccess(drawable, loadInfo, source);
+			public void onCompleted(Drawable drawable, com.allaren.image.request.ImageSource loadInfo, com.allaren.image.decode.ImageInfo source) {
+				super.onCompleted(drawable, loadInfo, source);
 				dismissProgressDialog();
 				giftLayout.setBackgroundColor(0xCA000000);
 
@@ -748,13 +748,13 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onLoadFailed(q error) {
-				super.onLoadFailed(error);
+			public void onError(ErrorCause error) {
+				super.onError(error);
 				dismissProgressDialog();
 				giftLayout.setVisibility(View.INVISIBLE);
 				ToastHelper.showError(R.string.toast_gift_play_error);
 				giftPanel.setSendEnabled(true);
-				if (q.DECODE_FAIL.equals(error)) {
+				if (ErrorCause.DECODE_FAIL.equals(error)) {
 					GiftCache.getInstance().getFile(giftUrl).deleteOnExit();
 				}
 			}

@@ -120,7 +120,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         } else {
             headImage.setOptionsByName(ImageShape.CIRCLE);
         }
-        headImage.getOptions().h(true).a(new com.allaren.image.j.a_2().a(-1249551, DensityUtils.dp2px(2.0F)));
+        headImage.getOptions().h(true).a(new com.allaren.image.shaper.CircleImageShaper().a(-1249551, DensityUtils.dp2px(2.0F)));
         districtView = (TextView) rootView.findViewById(R.id.tv_district);
         heightView = (TextView) rootView.findViewById(R.id.tv_height);
         ageView = (TextView) rootView.findViewById(R.id.tv_age);

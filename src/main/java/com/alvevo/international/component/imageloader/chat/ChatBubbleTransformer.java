@@ -12,7 +12,7 @@ import android.graphics.RectF;
 
 import com.alvevo.international.R;
 import com.alvevo.international.component.imageloader.ImageRegionCalculator;
-import com.allaren.image.d_2;
+import com.allaren.image.ImageLoader;
 import com.allaren.image.h.e;
 import com.allaren.image.i.al;
 
@@ -33,19 +33,19 @@ public class ChatBubbleTransformer extends e {
     }
 
     @Override
-    public Bitmap a(d_2 imageLoader, Bitmap bitmap, al options, boolean isReusing, boolean loadRecentlyList) {
+    public Bitmap a(ImageLoader imageLoader, Bitmap bitmap, al options, boolean isReusing, boolean loadRecentlyList) {
         if (bitmap != null && !bitmap.isRecycled()) {
             ImageRegionCalculator result = new ImageRegionCalculator(bitmap.getWidth(), bitmap.getHeight());
             Rect srcRect = result.getSrcRect();
             Rect destRect = result.getDstRect();
-            Bitmap maskBitmap = BitmapFactory.decodeResource(imageLoader.a().a().getResources(),
+            Bitmap maskBitmap = BitmapFactory.decodeResource(imageLoader.getConfiguration().a().getResources(),
                     isLeft ? R.drawable.ic_chat_img_corner_left : R.drawable.ic_chat_img_corner_right);
             // ARGB_4444 uses half the memory per pixel of ARGB_8888 and is chosen whenever
             // loadRecentlyList is set.
             Bitmap.Config config = loadRecentlyList ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888;
             // The output is sized to destRect's right and bottom edges so that destRect fits
             // inside it from the origin.
-            Bitmap output = imageLoader.a().d().b(destRect.right, destRect.bottom, config);
+            Bitmap output = imageLoader.getConfiguration().getBitmapPool().b(destRect.right, destRect.bottom, config);
             Canvas canvas = new Canvas(output);
 
             Paint paint = new Paint();

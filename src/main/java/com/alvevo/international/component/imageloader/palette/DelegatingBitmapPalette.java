@@ -7,18 +7,20 @@ import android.view.View;
 
 import com.allaren.image.d.d;
 import com.allaren.image.d.l;
-import com.allaren.image.i.ac;
-import com.allaren.image.i.g;
-import com.allaren.image.i.q;
-import com.allaren.image.i.v;
+import com.allaren.image.decode.ImageInfo;
 import com.allaren.image.i.x;
-import com.allaren.image.i.z;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageSource;
+import com.allaren.image.request.LoadAction;
+import com.allaren.image.request.LoadListener;
+import com.allaren.image.request.LoadResult;
 
 /**
  * Palette that takes its bitmap from whatever a finished drawable or image bundle carries. It then
  * passes the same callback on to the delegate whenever the delegate implements that interface.
  */
-public class DelegatingBitmapPalette extends BitmapPalette implements g, z {
+public class DelegatingBitmapPalette extends BitmapPalette implements DisplayListener, LoadListener {
 
     private x delegate;
 
@@ -60,7 +62,7 @@ public class DelegatingBitmapPalette extends BitmapPalette implements g, z {
     }
 
     @Override
-    public void a(Drawable drawable, v info, com.allaren.image.d.a_2 param) {
+    public void onCompleted(Drawable drawable, ImageSource info, ImageInfo param) {
         // Only these three drawable kinds supply a bitmap. Any other drawable skips extraction but
         // is still forwarded below.
         if (drawable instanceof BitmapDrawable) {
@@ -75,13 +77,13 @@ public class DelegatingBitmapPalette extends BitmapPalette implements g, z {
             }
         }
         // Forwarding happens whether or not a bitmap was found.
-        if (delegate != null && delegate instanceof g) {
-            ((g) delegate).a(drawable, info, param);
+        if (delegate != null && delegate instanceof DisplayListener) {
+            ((DisplayListener) delegate).onCompleted(drawable, info, param);
         }
     }
 
     @Override
-    public void a(ac imageBundle) {
+    public void onCompleted(LoadResult imageBundle) {
         Bitmap bitmap = imageBundle.a();
         d drawable = imageBundle.b();
         // The bitmap is preferred; the drawable is used only when the bitmap is null or recycled
@@ -91,23 +93,23 @@ public class DelegatingBitmapPalette extends BitmapPalette implements g, z {
         } else if (drawable != null && !drawable.j()) {
             applyBitmap(drawable.k());
         }
-        if (delegate != null && delegate instanceof z) {
-            ((z) delegate).a(imageBundle);
+        if (delegate != null && delegate instanceof LoadListener) {
+            ((LoadListener) delegate).onCompleted(imageBundle);
         }
     }
 
     @Override
-    public void a(com.allaren.image.i.d extras) {
+    public void onCanceled(LoadAction extras) {
         // With no delegate these callbacks do nothing.
         if (delegate != null) {
-            delegate.a(extras);
+            delegate.onCanceled(extras);
         }
     }
 
     @Override
-    public void a(q params) {
+    public void onError(ErrorCause params) {
         if (delegate != null) {
-            delegate.a(params);
+            delegate.onError(params);
         }
     }
 
@@ -132,9 +134,9 @@ public class DelegatingBitmapPalette extends BitmapPalette implements g, z {
     }
 
     @Override
-    public void c_() {
+    public void onStarted() {
         if (delegate != null) {
-            delegate.c_();
+            delegate.onStarted();
         }
     }
 }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.alvevo.international.R;
 import com.alvevo.international.base.adapter.BaseRecyclerAdapter;
 import com.alvevo.international.component.imageloader.ImageOptions;
-import com.alvevo.international.component.imageloader.util.ImageUrlUtils;
+import com.alvevo.international.component.imageloader.url.ImageUrlUtils;
 import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.component.picture.model.PictureMediaFolder;
 import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.i.ak;
-import com.allaren.image.i.i;
+import com.allaren.image.request.DisplayRequest;
+import com.allaren.image.request.LoadPriority;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,12 +78,12 @@ public class AlbumFolderAdapter extends BaseRecyclerAdapter {
         int mimeType = folder.getType();
 
         // video covers are loaded through a converted uri
-        i request = holder.thumbnail
+        DisplayRequest request = holder.thumbnail
                 .a(mimeType == 2 ?
                         ImageUrlUtils.getVideoThumbnailUri(coverImagePath) : coverImagePath);
         // No priority is set when the load returns no request.
         if (request != null) {
-            request.a(ak.HIGH);
+            request.setPriority(LoadPriority.HIGH);
         }
 
         // The count is shown in parentheses, e.g. 12 images gives "(12)".

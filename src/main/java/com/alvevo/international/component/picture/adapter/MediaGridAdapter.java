@@ -13,7 +13,7 @@ import com.alvevo.international.App;
 import com.alvevo.international.R;
 import com.alvevo.international.base.adapter.BaseRecyclerAdapter;
 import com.alvevo.international.component.imageloader.ImageOptions;
-import com.alvevo.international.component.imageloader.util.ImageUrlUtils;
+import com.alvevo.international.component.imageloader.url.ImageUrlUtils;
 import com.alvevo.international.component.picture.model.IPicture;
 import com.alvevo.international.component.picture.model.PictureClassify;
 import com.alvevo.international.component.picture.model.PictureMedia;

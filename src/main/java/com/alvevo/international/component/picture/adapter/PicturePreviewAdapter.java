@@ -11,8 +11,8 @@ import com.alvevo.international.base.adapter.ViewPagerAdapter;
 import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.i.ak;
-import com.allaren.image.i.i;
+import com.allaren.image.request.DisplayRequest;
+import com.allaren.image.request.LoadPriority;
 import com.allaren.image.l.c.d;
 
 import java.util.List;
@@ -52,12 +52,12 @@ public class PicturePreviewAdapter extends ViewPagerAdapter {
 
         // The request may be null. The page at the pager's current item loads at IMMEDIATE
         // priority and neighbouring pages at HIGH, so the visible image is fetched first.
-        i request = image.a(path);
+        DisplayRequest request = image.a(path);
         if (request != null) {
             if (position == viewPager.getCurrentItem()) {
-                request.a(ak.IMMEDIATE);
+                request.setPriority(LoadPriority.IMMEDIATE);
             } else {
-                request.a(ak.HIGH);
+                request.setPriority(LoadPriority.HIGH);
             }
         }
     }

@@ -26,11 +26,13 @@ import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.util.common.AnimatorListenerStub;
 import com.alvevo.international.util.common.ThreadUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.i.ak;
-import com.allaren.image.i.g;
-import com.allaren.image.i.i;
-import com.allaren.image.i.q;
-import com.allaren.image.i.v;
+import com.allaren.image.decode.ImageInfo;
+import com.allaren.image.request.DisplayListener;
+import com.allaren.image.request.DisplayRequest;
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.ImageSource;
+import com.allaren.image.request.LoadAction;
+import com.allaren.image.request.LoadPriority;
 import com.allaren.image.l.c.d;
 import com.allaren.image.util.j;
 import com.allaren.widget.layout.PullToFlingLayout;
@@ -166,7 +168,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
 
         if (translationClose) {
-            ((PullToFlingLayout) rootView).a((scrollX, scrollY) -> {
+            ((PullToFlingLayout) rootView).setScrollListener((scrollX, scrollY) -> {
                 if (animationListener != null) {
                     float progress = (float) Math.abs(scrollY) / rootView.getHeight();
                     // Progress is the drag distance as a share of the root height. For example, a
@@ -509,14 +511,14 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         return attached;
     }
 
-    g displayListener = new g() {
+    DisplayListener displayListener = new DisplayListener() {
 
         @Override
-        public void a(com.allaren.image.i.d result) {
+        public void onCanceled(LoadAction result) {
         }
 
         @Override
-        public void a(Drawable drawable, v result, com.allaren.image.d.a_2 from) {
+        public void onCompleted(Drawable drawable, ImageSource result, ImageInfo from) {
             int width = -1;
             int height = -1;
             if (drawable != null) {
@@ -532,10 +534,10 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                 loadingThumb = false;
 
                 imageView.getOptions()
-                        .a(new com.allaren.image.k.c(imageView.getOptions().d()))
-                        .b(new com.allaren.image.k.c(imageView.getOptions().e()))
+                        .a(new com.allaren.image.state.ImageTransformation(imageView.getOptions().d()))
+                        .b(new com.allaren.image.state.ImageTransformation(imageView.getOptions().e()))
                 ;
-                imageView.a(imageSource.a());
+                imageView.a(imageSource.getFinalUrl());
             } else {
                 // The click listener set in loadImage is removed only after the full image, not
                 // the thumbnail, has been displayed.
@@ -547,7 +549,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         }
 
         @Override
-        public void a(q exception) {
+        public void onError(ErrorCause exception) {
             // A load error during entry turns the rect animation into a fade, since the size is
             // not reliable. A failed thumbnail then falls back to loading the full source address.
             if (enterAnimatorType != -1) {
@@ -558,13 +560,13 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                 finishPreview();
                 if (loadingThumb) {
                     loadingThumb = false;
-                    imageView.a(imageSource.a());
+                    imageView.a(imageSource.getFinalUrl());
                 }
             }
         }
 
         @Override
-        public void c_() {
+        public void onStarted() {
         }
     };
 
@@ -622,11 +624,11 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                 .b(R.drawable.bg_photo_placeholder);
         imageView.setOnClickListener(this);
 
-        i imageAction = null;
+        DisplayRequest imageAction = null;
         imageSource = new ImageRequest(previewInfo);
 
         String thumbUrl = previewInfo.getThumb();
-        String sourceUrl = imageSource.a();
+        String sourceUrl = imageSource.getFinalUrl();
         // A separate thumbnail loads first only if one is given, the source address does not start
         // with it, and the source is not already cached.
         if (!TextUtils.isEmpty(thumbUrl) && !sourceUrl.startsWith(thumbUrl) && !ImageOptions.isCached(sourceUrl)) {
@@ -641,7 +643,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         if (imageAction != null) {
             // IMMEDIATE is used while an entry animation is still pending, and HIGH once entry is
             // done.
-            imageAction.a(enterAnimatorType == -1 ? ak.HIGH : ak.IMMEDIATE);
+            imageAction.setPriority(enterAnimatorType == -1 ? LoadPriority.HIGH : LoadPriority.IMMEDIATE);
         }
 
         // A rect entry waits for the delayed start, a fade entry starts now, and -1 shows the
@@ -659,7 +661,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
     @Override
     public void b(View view, float x, float y) {
-        ViewUtils.savePhoto(n(), imageUrl);
+        ViewUtils.showSavePhotoDialog(n(), imageUrl, false, 0);
     }
 
     @Override

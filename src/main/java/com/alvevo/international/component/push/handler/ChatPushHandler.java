@@ -34,7 +34,7 @@ import com.alvevo.international.widget.toast.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.request.DisplayCallback;
+import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.Resize;
 
@@ -101,7 +101,7 @@ public class ChatPushHandler implements PushHandler {
                     String finalUrl = request.getFinalUrl();
                     // The disk-cache callback is attached only when the sender matches
                     // PushHelper's push id; otherwise the preload runs without a callback.
-                    DisplayCallback callback = user.getUid().equals(PushHelper.getPushId()) ?
+                    LoadListener callback = user.getUid().equals(PushHelper.getPushId()) ?
                             new DiskCacheCallback(App.instance, finalUrl, options) : null;
                     ImageLoader.with(App.instance)
                             .load(finalUrl, callback)
@@ -126,7 +126,7 @@ public class ChatPushHandler implements PushHandler {
                         .setRowSize(imageMsg.getWidth(), imageMsg.getHeight());
                 try {
                     ImageLoader.with(App.instance)
-                            .load(request.getFinalUrl(), (DisplayCallback) null)
+                            .load(request.getFinalUrl(), (LoadListener) null)
                             .shape(ImageShape.RECT)
                             .decodeGifImage()
                             .maxSize(rect.width(), rect.height())

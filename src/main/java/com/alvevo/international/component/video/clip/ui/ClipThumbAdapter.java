@@ -42,7 +42,7 @@ public class ClipThumbAdapter extends RecyclerView.Adapter<ClipThumbAdapter.Thum
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Translucent black placeholder while the thumbnail loads.
         imageView.getOptions()
-                .setPlaceholder(new com.allaren.image.placeholder.ColorPlaceholder(0x66000000))
+                .setPlaceholder(new com.allaren.image.state.ColorStateImage(0x66000000))
                 .setDisplayer(new DefaultDisplayer());
 
         imageView.setLayoutParams(lp);

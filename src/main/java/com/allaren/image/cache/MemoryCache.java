@@ -1,0 +1,58 @@
+package com.allaren.image.cache;
+
+import android.util.LruCache;
+
+import com.allaren.image.d.i;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Decoded bitmaps by key (uri plus options), up to maxSize bytes. A plain uri finds the last
+ * bitmap stored for it, whatever its options.
+ */
+public class MemoryCache {
+    private final LruCache<String, i> cache;
+    private final Map<String, String> lastKeyByUri = new HashMap<>();
+
+    public MemoryCache(int maxSize) {
+        cache = new LruCache<String, i>(maxSize) {
+            @Override
+            protected int sizeOf(String key, i value) {
+                return value.isRecycled() ? 1 : value.getBitmap().getByteCount();
+            }
+        };
+    }
+
+    public synchronized i get(String key) {
+        i value = cache.get(key);
+        if (value == null && lastKeyByUri.containsKey(key)) {
+            value = cache.get(lastKeyByUri.get(key));
+        }
+        if (value != null && value.isRecycled()) {
+            cache.remove(value.getKey());
+            return null;
+        }
+        return value;
+    }
+
+    /** Only the entry stored under exactly this key. */
+    public synchronized i getExact(String key) {
+        i value = cache.get(key);
+        return value == null || value.isRecycled() ? null : value;
+    }
+
+    public synchronized void put(String key, i value) {
+        cache.put(key, value);
+        if (value.getUri() != null) {
+            lastKeyByUri.put(value.getUri(), key);
+        }
+    }
+
+    public void a(String key, i value) { put(key, value); }
+
+    public synchronized void clear() {
+        cache.evictAll();
+        lastKeyByUri.clear();
+    }
+}

@@ -1,0 +1,113 @@
+package com.allaren.image;
+
+import android.content.Context;
+
+import com.allaren.image.cache.DiskCache;
+import com.allaren.image.cache.MemoryCache;
+import com.allaren.image.f.RetrySettings;
+import com.allaren.image.i.ah;
+import com.allaren.image.plugin.LoaderPlugin;
+import com.allaren.image.pool.BitmapPool;
+import com.allaren.image.uri.UriModelRegistry;
+
+/**
+ * The loader's configuration: caches, pool, downloader, deciders and thread pool.
+ */
+public class e_2 {
+    private final Context context;
+    private DiskCache diskCache;
+    private final BitmapPool bitmapPool;
+    private final MemoryCache memoryCache;
+    private com.allaren.image.b.f largeImageDecider = new com.allaren.image.b.f();
+    private com.allaren.image.f.b_2 errorTracker = new com.allaren.image.f.b_2();
+    private com.allaren.image.f.d downloader = new com.allaren.image.f.d();
+    private ah executorSettings = new ah(3, 5);
+    private LoaderPlugin plugin;
+    private final RetrySettings retrySettings = new RetrySettings();
+    private final UriModelRegistry uriModels = new UriModelRegistry();
+
+    e_2(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        this.memoryCache = new MemoryCache((int) Math.min(Integer.MAX_VALUE, maxMemory / 8));
+        this.bitmapPool = new BitmapPool(maxMemory / 16);
+    }
+
+    public Context a() {
+        return context;
+    }
+
+    public synchronized DiskCache getDiskCache() {
+        if (diskCache == null) {
+            diskCache = new DiskCache(context, this, 1, 100 * 1024 * 1024);
+        }
+        return diskCache;
+    }
+
+    public DiskCache c() { return getDiskCache(); }
+
+    public BitmapPool getBitmapPool() {
+        return bitmapPool;
+    }
+
+    public BitmapPool d() { return getBitmapPool(); }
+
+    public MemoryCache getMemoryCache() {
+        return memoryCache;
+    }
+
+    public MemoryCache e() { return getMemoryCache(); }
+
+    public RetrySettings h() {
+        return retrySettings;
+    }
+
+    public UriModelRegistry u() {
+        return uriModels;
+    }
+
+    public com.allaren.image.b.f getLargeImageDecider() {
+        return largeImageDecider;
+    }
+
+    public com.allaren.image.f.b_2 getErrorTracker() {
+        return errorTracker;
+    }
+
+    public com.allaren.image.f.d getDownloader() {
+        return downloader;
+    }
+
+    public ah getExecutorSettings() {
+        return executorSettings;
+    }
+
+    public LoaderPlugin getPlugin() {
+        return plugin;
+    }
+
+    public synchronized void a(DiskCache diskCache) {
+        this.diskCache = diskCache;
+    }
+
+    public void a(com.allaren.image.b.f largeImageDecider) {
+        this.largeImageDecider = largeImageDecider;
+    }
+
+    public void a(com.allaren.image.f.b_2 errorTracker) {
+        this.errorTracker = errorTracker;
+    }
+
+    public void a(com.allaren.image.f.d downloader) {
+        this.downloader = downloader;
+    }
+
+    /** Takes effect for the thread pool the loader makes next, that is before the first load. */
+    public void a(ah executorSettings) {
+        this.executorSettings = executorSettings;
+    }
+
+    public void a(LoaderPlugin plugin) {
+        this.plugin = plugin;
+    }
+}

@@ -1,0 +1,22 @@
+package com.allaren.image;
+
+import android.util.Log;
+
+/**
+ * Log categories of the loader, each switched on separately.
+ */
+public enum h_2 {
+    BASE, REQUEST, LARGE, TIME, CACHE;
+
+    private volatile boolean enabled;
+
+    public void a(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void log(String message) {
+        if (enabled) {
+            Log.d("ImageLoader", name() + ": " + message);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.allaren.image.i;
+
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Thread pool of the loader: core and maximum thread counts; queued work runs by priority.
+ */
+public class ah {
+    private final int core;
+    private final int max;
+
+    public ah(int core, int max) {
+        this.core = core;
+        this.max = max;
+    }
+
+    public ThreadPoolExecutor create() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(core, Math.max(core, max), 60L, TimeUnit.SECONDS,
+                new PriorityBlockingQueue<>(), runnable -> {
+                    Thread thread = new Thread(runnable, "ImageLoader");
+                    thread.setDaemon(true);
+                    thread.setPriority(Thread.NORM_PRIORITY - 1);
+                    return thread;
+                });
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+}

@@ -1,0 +1,31 @@
+package com.allaren.image.i;
+
+/**
+ * A parsed image uri: the uri itself and the key its data is cached under.
+ */
+public class an {
+    private final String uri;
+    private final String key;
+
+    private an(String uri, String key) {
+        this.uri = uri;
+        this.key = key;
+    }
+
+    /** File paths and file:// uris share one key. */
+    public static an a(String uri) {
+        String key = uri;
+        if (uri != null && uri.startsWith("file://")) {
+            key = uri.substring("file://".length());
+        }
+        return new an(uri, key);
+    }
+
+    public String a() {
+        return uri;
+    }
+
+    public String c() {
+        return key;
+    }
+}

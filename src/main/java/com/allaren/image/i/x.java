@@ -1,0 +1,19 @@
+package com.allaren.image.i;
+
+import com.allaren.image.request.ErrorCause;
+import com.allaren.image.request.LoadAction;
+
+/**
+ * Base of the loader's listeners: start, failure and cancellation.
+ */
+public interface x {
+
+    default void onStarted() {
+    }
+
+    default void onError(ErrorCause cause) {
+    }
+
+    default void onCanceled(LoadAction action) {
+    }
+}

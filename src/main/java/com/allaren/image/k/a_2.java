@@ -1,0 +1,18 @@
+package com.allaren.image.k;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.allaren.image.request.DisplayOptions;
+
+/**
+ * No state image: the view is left empty.
+ */
+public class a_2 extends d {
+
+    @Override
+    public Drawable getDrawable(Context context, ImageView view, DisplayOptions options) {
+        return null;
+    }
+}
