@@ -194,6 +194,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
     // view is set up.
     previewInfos = config.getPreviewInfos();
     position = config.getPosition();
+    mode = config.getEnterAnimType();
 
     return previewInfos == null || previewInfos.size() == 0;
   }
@@ -238,6 +239,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
     switch (v.getId()) {
       case R.id.bg_view:
       case R.id.image_view:
+      case R.id.btn_back:
         onBackPressed();
         break;
     }
@@ -306,6 +308,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
       if (needsInitialPosition && position == PreviewBaseActivity.this.position) {
         needsInitialPosition = false;
         status = mode;
+        mode = config.getExitAnimType();
       }
       return ImagePreviewFragment.newInstance(previewInfos.get(position), status, position, config.translationClose());
     }
