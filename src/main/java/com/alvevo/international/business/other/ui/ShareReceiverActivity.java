@@ -207,7 +207,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
                             p.height = measure.height();
                             p.width = measure.width();
                             imageView.setLayoutParams(p);
-                            imageView.getOptions().setLoadMode(true).setWidth(ImageOptions.NO_PLACEHOLDER).setHeight(ImageOptions.NO_PLACEHOLDER);
+                            imageView.getOptions().setLoadMode(true).setLoadingImage(ImageOptions.NO_PLACEHOLDER).setErrorImage(ImageOptions.NO_PLACEHOLDER);
                             imageView.loadImage(filepath);
                             return contentView;
                         }
