@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.allaren.bitmap.BitmapUtils;
 import com.allaren.swipeback.ActivityStack;
+import com.alvevo.international.component.imageloader.ImageOptions;
 import com.alvevo.international.model.event.ToggleEvent;
 import com.alvevo.international.util.common.DateTicker;
 
@@ -53,6 +55,10 @@ public class App extends Application {
             @Override public void onActivityDestroyed(Activity activity) { }
         });
         ActivityStack.getInstance().registerCallbacks(this);
+        ImageOptions imageOptions = new ImageOptions();
+        imageOptions.init(this);
+        imageOptions.configureDisplayOptions();
+        BitmapUtils.init(this);
         dateTicker = new DateTicker(1000);
         dateTicker.start();
     }
