@@ -154,6 +154,14 @@ public class Backend {
         return ++nextId;
     }
 
+    private long lastTime;
+
+    /** The time of a new item: now, but later than the item before, so time cursors never tie. */
+    synchronized long tick() {
+        lastTime = Math.max(now(), lastTime + 1);
+        return lastTime;
+    }
+
     String newCode() {
         return String.format("%06d", random.nextInt(1000000));
     }

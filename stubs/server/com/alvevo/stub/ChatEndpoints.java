@@ -169,7 +169,7 @@ final class ChatEndpoints {
     }
 
     private JSONObject store(String from, String to, int type, JSONObject content) {
-        JSONObject message = data("id", "m" + b.nextId(), "type", type, "timestamp", now(), "from", from, "to", to,
+        JSONObject message = data("id", "m" + b.nextId(), "type", type, "timestamp", b.tick(), "from", from, "to", to,
                 "content", content, "read", 1, "delivered", false);
         messages.add(message);
         return message;

@@ -191,7 +191,7 @@ final class ForumEndpoints {
     private Result createPost(Request r, String uid) {
         int id = (int) b.nextId();
         JSONObject post = data("id", id, "type", r.getInt("type", 0), "content", r.get("content", ""),
-                "anonymous", r.getInt("anonymous", 0), "createTime", now(), "uid", uid);
+                "anonymous", r.getInt("anonymous", 0), "createTime", b.tick(), "uid", uid);
         JSONArray postLabels = new JSONArray();
         for (Object item : JSON.parseArray(r.get("label", "[]"))) {
             int labelId = ((JSONObject) item).getIntValue("id");
@@ -268,7 +268,7 @@ final class ForumEndpoints {
         int id = (int) b.nextId();
         JSONObject comment = data("id", id, "postId", post.getIntValue("id"), "parentId", reply ? parent.getIntValue("id") : 0,
                 "topParentId", reply ? r.getInt("topParentId", parent.getIntValue("id")) : 0,
-                "content", r.get("content", ""), "anonymous", r.getInt("anonymous", 0), "createTime", now(), "uid", uid);
+                "content", r.get("content", ""), "anonymous", r.getInt("anonymous", 0), "createTime", b.tick(), "uid", uid);
         if (reply) {
             comment.put("replyUid", parent.getString("uid"));
             comment.put("parentAnonymous", parent.getIntValue("anonymous"));
@@ -299,7 +299,7 @@ final class ForumEndpoints {
             return;
         }
         notices.add(data("id", (int) b.nextId(), "type", type, "toUid", to, "uid", from,
-                "anonymous", comment != null && type < 2 ? comment.getIntValue("anonymous") : 0, "createTime", now(),
+                "anonymous", comment != null && type < 2 ? comment.getIntValue("anonymous") : 0, "createTime", b.tick(),
                 "postId", post == null ? 0 : post.getIntValue("id"),
                 "commentId", comment == null ? 0 : comment.getIntValue("id"),
                 "replyCommentId", replyComment == null ? 0 : replyComment.getIntValue("id")));

@@ -121,7 +121,7 @@ final class UserEndpoints {
             }
             if (!other.equals(uid)) {
                 b.visits.removeIf(v -> v.getString("from").equals(uid) && v.getString("to").equals(other));
-                b.visits.add(data("from", uid, "to", other, "timestamp", now()));
+                b.visits.add(data("from", uid, "to", other, "timestamp", b.tick()));
                 b.addUnread(other, "visit", 1);
             }
             return Result.ok(data("user", b.view(other, uid)));
@@ -193,7 +193,7 @@ final class UserEndpoints {
         b.user("user/addBlacklist", (r, uid) -> {
             String other = r.get("beUid", "");
             if (!b.blocked(uid, other)) {
-                b.blacklist.add(data("from", uid, "to", other, "timestamp", now()));
+                b.blacklist.add(data("from", uid, "to", other, "timestamp", b.tick()));
             }
             return Result.ok();
         });
@@ -207,7 +207,7 @@ final class UserEndpoints {
                 return Result.error(1004, "This user does not exist");
             }
             if (!b.hearts(uid, other)) {
-                b.hearts.add(data("from", uid, "to", other, "timestamp", now()));
+                b.hearts.add(data("from", uid, "to", other, "timestamp", b.tick()));
                 b.addUnread(other, "heart", 1);
             }
             return Result.ok(data("heartState", b.heartState(uid, other)));
