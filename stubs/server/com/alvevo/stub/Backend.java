@@ -313,8 +313,9 @@ public class Backend {
         } else {
             suffix = "." + ext;
         }
-        server.keep(upload, id);
-        return server.baseUrl() + "files/" + id + suffix;
+        String served = id + suffix;
+        server.keep(upload, served.split("[?@_!]")[0]);
+        return server.baseUrl() + "files/" + served;
     }
 
     /** "gif", "png" or "jpg" by the file's first bytes, or null when it is no picture. */
@@ -361,8 +362,12 @@ public class Backend {
     }
 
     static String md5(String text) {
+        return md5Bytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static String md5Bytes(byte[] bytes) {
         try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));

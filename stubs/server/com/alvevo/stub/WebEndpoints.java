@@ -49,6 +49,7 @@ final class WebEndpoints {
     private final List<JSONObject> gifs = new ArrayList<>();
     private final List<JSONObject> questions = new ArrayList<>();
     private final List<JSONObject> invitations = new ArrayList<>();
+    private final JSONObject stickers;
 
     private WebEndpoints(Backend b) throws IOException {
         this.b = b;
@@ -57,6 +58,7 @@ final class WebEndpoints {
             gifs.add(data("text", word, "thumb", url, "gif_thumb", url, "main", url, "width", 120, "height", 120,
                     "fsize", 1024, "is_animated", "1"));
         }
+        stickers = stickerPackage("smileys", 4);
         for (int i = 0; i < FAQ.length; i++) {
             questions.add(data("id", i + 1, "type", i % 2, "title", FAQ[i], "createTime", now() - i * DAY,
                     "actionTime", now() - i * DAY));
@@ -77,6 +79,35 @@ final class WebEndpoints {
         String id = Long.toString(b.nextId(), 36) + "p";
         b.server.keep(file, id);
         return b.server.baseUrl() + "files/" + id + "_" + width + "x" + height + ".png";
+    }
+
+    /**
+     * A sticker package: each sticker is served under its url, and the zip holds each one under the
+     * name the client looks for (the middle 16 hex digits of the md5 of the url's path), plus the
+     * package logo "logo.ic"; zipMd5 is the md5 of the zip.
+     */
+    private JSONObject stickerPackage(String name, int count) throws IOException {
+        java.io.ByteArrayOutputStream zipBytes = new java.io.ByteArrayOutputStream();
+        JSONArray urls = new JSONArray();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipBytes)) {
+            for (int i = 0; i <= count; i++) {
+                String url = picture(name + i, 64, 64);
+                byte[] bytes = java.nio.file.Files.readAllBytes(new File(b.server.fileDir, url.replaceAll(".*/files/([^_]+)_.*", "$1")).toPath());
+                zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "logo.ic"
+                        : Backend.md5(java.net.URI.create(url).getPath()).substring(8, 24)));
+                zip.write(bytes);
+                zip.closeEntry();
+                if (i > 0) {
+                    urls.add(url);
+                }
+            }
+        }
+        File zipFile = File.createTempFile("stickers", ".zip", b.server.fileDir);
+        java.nio.file.Files.write(zipFile.toPath(), zipBytes.toByteArray());
+        String id = Long.toString(b.nextId(), 36) + "z.zip";
+        b.server.keep(zipFile, id);
+        return data("name", name, "version", 1, "zipUrl", b.server.baseUrl() + "files/" + id,
+                "zipMd5", Backend.md5Bytes(zipBytes.toByteArray()), "panelScale", 1.0, "displayScale", 1.0, "emojis", urls);
     }
 
     static void install(Backend b) {
@@ -130,8 +161,10 @@ final class WebEndpoints {
             w.invitations.add(data("uid", uid, "code", code, "timestamp", now()));
             return Result.ok();
         });
-        b.open("emoji/getEmojiPackageNames", r -> Result.ok(data("emojiPackages", array(List.of()))));
-        b.open("emoji/getEmojiPackage", r -> Result.error(1008, "No such sticker package"));
+        b.open("emoji/getEmojiPackageNames", r -> Result.ok(data("emojiPackages", array(List.of(
+                data("name", w.stickers.getString("name"), "version", w.stickers.getIntValue("version")))))));
+        b.open("emoji/getEmojiPackage", r -> w.stickers.getString("name").equals(r.get("name"))
+                ? Result.ok(data("emojiPackage", w.stickers)) : Result.error(1008, "No such sticker package"));
     }
 
     /** The GIF API's answer: no envelope, error_code 0 and a page (p from 1) of matching items. */
