@@ -19,7 +19,7 @@ import com.alvevo.international.model.bean.pay.VipProduct;
 import com.alvevo.international.net.http.HttpResult;
 import com.alvevo.international.util.DensityUtils;
 import com.alibaba.fastjson.JSON;
-import com.android.billingclient.api.e;
+import com.android.billingclient.api.Purchase;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class PayApi extends BaseApi {
                 // purchase. If building it throws, the request is still sent, just without a
                 // receipt.
                 JSONObject jObj = new JSONObject();
-                final e purchase = googlePurchase.getPurchase();
+                final Purchase purchase = googlePurchase.getPurchase();
                 try {
-                    jObj.put("info", purchase.c());
-                    jObj.put("signature", purchase.d());
+                    jObj.put("info", purchase.getOriginalJson());
+                    jObj.put("signature", purchase.getSignature());
                     pairs.add(new NameValuePair("receipt", jObj.toString()));
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);

@@ -557,13 +557,13 @@ public class ViewUtils {
      */
     public static void showPermissionDialog(Activity activity, String permissionHint, RequestExecutor callback) {
         if (activity == null) {
-            callback.c();
+            callback.cancel();
             return;
         }
 
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> callback
-                        .b()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> callback.c()).setCancelable(false).setMessage
+                        .execute()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> callback.cancel()).setCancelable(false).setMessage
                 (permissionHint).show();
     }
 
@@ -573,14 +573,14 @@ public class ViewUtils {
      */
     public static void showPermissionDialogWithCancel(Activity activity, String permissionHint, RequestExecutor callback, DialogInterface.OnCancelListener cancelListener) {
         if (activity == null) {
-            callback.c();
+            callback.cancel();
             return;
         }
 
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> callback
-                        .b()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> {
-            callback.c();
+                        .execute()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> {
+            callback.cancel();
 
             if (cancelListener != null) {
                 cancelListener.onCancel(dialog);
@@ -595,7 +595,7 @@ public class ViewUtils {
     public static void showPermissionDialogWithFinish(FragmentActivity activity, String permissionHint, boolean finish) {
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> {
-                    AndPermission.a(activity).a().a().b();
+                    AndPermission.with(activity).runtime().setting().start();
 
                     if (finish) {
                         activity.finish();
@@ -639,9 +639,9 @@ public class ViewUtils {
             switch (position) {
                 case 0:
                     AndPermission
-                            .a(activity).a().a("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                            .a((context, list, callback) -> showPermissionDialog(activity, App.getStr(R
-                            .string.permission_photo_rationale), callback)).b(list -> {
+                            .with(activity).runtime().permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                            .rationale((context, list, callback) -> showPermissionDialog(activity, App.getStr(R
+                            .string.permission_photo_rationale), callback)).onDenied(list -> {
                         // Permanently denied permissions get the settings dialog without finishing
                         // the activity. Other denials only show a toast.
                         if (AndPermission.hasAlwaysDeniedPermission(activity, list)) {
@@ -649,9 +649,9 @@ public class ViewUtils {
                         } else {
                             ToastHelper.showError(App.getStr(R.string.permission_photo_denied));
                         }
-                    }).a(list -> {
+                    }).onGranted(list -> {
                         savePhoto(((Activity) activity), imagePath);
-                    }).q_();
+                    }).start();
                     break;
                 default:
                     break;

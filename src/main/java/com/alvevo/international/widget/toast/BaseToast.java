@@ -29,7 +29,7 @@ import com.alvevo.international.util.common.AnimatorListenerStub;
 import com.alvevo.international.util.common.CrashReporter;
 import com.alvevo.international.util.common.ThreadUtils;
 import com.alvevo.international.widget.font.EmojiTextView;
-import com.transitionseverywhere.i;
+import com.transitionseverywhere.TransitionManager;
 
 /**
  * 基本的Toast
@@ -277,7 +277,7 @@ public class BaseToast {
     protected void setText(CharSequence text) {
         if (messageView != null) {
             if (!TextUtils.isEmpty(messageView.getText())) {
-                i.a(rootLayout);
+                TransitionManager.beginDelayedTransition(rootLayout);
             }
             messageView.setText(text);
         }

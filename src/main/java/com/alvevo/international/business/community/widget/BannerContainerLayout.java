@@ -18,8 +18,8 @@ import com.alvevo.international.api.callback.ApiTask;
 import com.alvevo.international.api.callback.ToastCallback;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ViewUtils;
-import com.transitionseverywhere.d;
-import com.transitionseverywhere.i;
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
 
 import java.util.Date;
 
@@ -103,7 +103,7 @@ public class BannerContainerLayout extends LinearLayout {
      */
     private void applyConfig(BannerConfig config) {
         if (config != null) {
-            i.a(this, new d());
+            TransitionManager.beginDelayedTransition(this, new ChangeBounds());
 
             // Counts the enabled banners. The same count is passed as the position to both
             // banners.

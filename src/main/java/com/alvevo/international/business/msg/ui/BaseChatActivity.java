@@ -1229,24 +1229,24 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 						.build(), 1);
 				break;
 			case R.id.btn_voice:
-				if (!com.yanzhenjie.permission.b_2.a(this, "android.permission.RECORD_AUDIO")) {
-					com.yanzhenjie.permission.b_2.a(this)
-							.a()
-							.a("android.permission.RECORD_AUDIO")
-							.a((context, rationale, executor) -> {
+				if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
+					com.yanzhenjie.permission.AndPermission.with(this)
+							.runtime()
+							.permission("android.permission.RECORD_AUDIO")
+							.rationale((context, rationale, executor) -> {
 								ViewUtils.showRationaleDialog(this, App.getResString(R.string.permission_send_record_rationale), executor);
 							})
-							.b(permissions -> {
-								if (com.yanzhenjie.permission.b_2.a(this, permissions)) {
+							.onDenied(permissions -> {
+								if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
 									ViewUtils.showAlwaysDeniedDialog(this, App.getResString(R.string.permission_send_record_always_denied), false);
 								} else {
 									ToastHelper.showError(R.string.permission_send_record_denied);
 								}
 							})
-							.a(permissions -> {
+							.onGranted(permissions -> {
 								toggleVoiceMode();
 							})
-							.q_();
+							.start();
 					return;
 				}
 				toggleVoiceMode();

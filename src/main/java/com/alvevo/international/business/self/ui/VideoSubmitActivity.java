@@ -295,21 +295,21 @@ public class VideoSubmitActivity extends VideoPlayActivity implements View.OnCli
                 case 0:
                     // Asks for CAMERA and RECORD_AUDIO; recordVideo is reached only through the
                     // last callback of this chain.
-                    AndPermission.a(VideoSubmitActivity.this)
-                            .a()
-                            .a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                            .a((context, permissions, executor) -> ViewUtils.showPermissionDialog(VideoSubmitActivity.this, App.getResString(R.string.permission_take_video_rationale), executor))
-                            .b(permissions -> {
+                    AndPermission.with(VideoSubmitActivity.this)
+                            .runtime()
+                            .permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                            .rationale((context, permissions, executor) -> ViewUtils.showPermissionDialog(VideoSubmitActivity.this, App.getResString(R.string.permission_take_video_rationale), executor))
+                            .onDenied(permissions -> {
                                 // When this check returns true, the finishing permission dialog is
                                 // shown; otherwise only a toast appears.
-                                if (AndPermission.a(VideoSubmitActivity.this, permissions)) {
+                                if (AndPermission.hasAlwaysDeniedPermission(VideoSubmitActivity.this, permissions)) {
                                     ViewUtils.showPermissionDialogWithFinish(VideoSubmitActivity.this, App.getResString(R.string.permission_take_video_always_denied), false);
                                 } else {
                                     ToastHelper.showError(R.string.permission_take_video_denied);
                                 }
                             })
-                            .a(data -> recordVideo())
-                            .q_();
+                            .onGranted(data -> recordVideo())
+                            .start();
                     break;
                 case 1:
                     // Code 1 routes the pick to handlePictureResult.

@@ -118,21 +118,21 @@ public class InviteCodeActivity extends BaseActivity {
      */
     public void toQR(View v) {
         AndPermission.with(this)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a((context, permissions, executor) -> ViewUtils.showPermissionDialog(this, App.a(R.string.permission_take_qrcode_rationale), executor))
-                .b(permissions -> {
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .rationale((context, permissions, executor) -> ViewUtils.showPermissionDialog(this, App.a(R.string.permission_take_qrcode_rationale), executor))
+                .onDenied(permissions -> {
                     if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                         ViewUtils.showPermissionDialogWithFinish(this, App.a(R.string.permission_take_qrcode_always_denied), true);
                     } else {
                         ToastHelper.showError(R.string.permission_take_qrcode_denied);
                     }
-                }).a(permissions -> {
+                }).onGranted(permissions -> {
             final Intent intent = new Intent(activity, ZXingActivity.class);
             intent.putExtra("KEY_TYPE", 1);
             // The result comes back to onActivityResult under request code 1.
             startActivityForResult(intent, 1);
             fadeZoomInTransition();
-        }).q_();
+        }).start();
     }
 }

@@ -131,9 +131,9 @@ public class LocationUtils {
             // dialog whose cancel reports onNoLocation, one reports onNoLocation after a dialog or
             // toast, and one goes on to locateUser.
             AndPermission.with(host)
-                    .a()
-                    .a("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                    .a((context, permissions, executor)
+                    .runtime()
+                    .permission("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                    .rationale((context, permissions, executor)
                             -> ViewUtils.showPermissionDialogWithCancel(
                             host,
                             App.getResString(R.string.permission_reg_location_rationale),
@@ -142,7 +142,7 @@ public class LocationUtils {
                                     -> callback.onNoLocation()
                     )
                     )
-                    .b(permissions -> {
+                    .onDenied(permissions -> {
                         // A permanent denial shows a dialog instead of the toast. Both paths then
                         // report onNoLocation.
                         if (AndPermission.hasAlwaysDeniedPermission(host, permissions)) {
@@ -158,8 +158,8 @@ public class LocationUtils {
                         }
                         callback.onNoLocation();
                     })
-                    .a(permissions -> locateUser(host, callback))
-                    .q_();
+                    .onGranted(permissions -> locateUser(host, callback))
+                    .start();
         }
     }
 

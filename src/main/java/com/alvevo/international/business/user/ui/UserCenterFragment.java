@@ -229,11 +229,11 @@ public class UserCenterFragment extends BaseRefreshFragment
     // thumbnail of the avatar. Returning false leaves the long press unconsumed.
     avatarView.setOnLongClickListener(v -> {
       AndPermission.with(UserCenterFragment.this)
-          .a()
-          .a("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-          .a((context, permissions, executor) -> ViewUtils
+          .runtime()
+          .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+          .rationale((context, permissions, executor) -> ViewUtils
               .showPermissionDialog(getActivity(), App.getResString(R.string.permission_photo_rationale), executor))
-          .b(permissions -> {
+          .onDenied(permissions -> {
             if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
               ViewUtils
                   .showPermissionDialogWithFinish(getActivity(),
@@ -243,9 +243,9 @@ public class UserCenterFragment extends BaseRefreshFragment
               ToastHelper.showError(App.getResString(R.string.permission_photo_denied));
             }
           })
-          .a(data -> ViewUtils.showSavePhotoDialog(getActivity(),
+          .onGranted(data -> ViewUtils.showSavePhotoDialog(getActivity(),
               StringUtils.getThumbnailUrl(user.getImgUrl(), ViewUtils.getAppScreenWidth())))
-          .q_();
+          .start();
       return false;
     });
   }
@@ -888,13 +888,13 @@ public class UserCenterFragment extends BaseRefreshFragment
           if (AndPermission.hasPermissions(getActivity(), "android.permission.RECORD_AUDIO")) {
             showRecordDialog();
           } else {
-            AndPermission.with(getActivity()).a()
-                .a("android.permission.RECORD_AUDIO")
-                .a((context, permissions, executor) -> ViewUtils.showPermissionDialog(
+            AndPermission.with(getActivity()).runtime()
+                .permission("android.permission.RECORD_AUDIO")
+                .rationale((context, permissions, executor) -> ViewUtils.showPermissionDialog(
                     getActivity(),
                     App.getResString(R.string.permission_record_rationale), executor
                 ))
-                .b(permissions -> {
+                .onDenied(permissions -> {
                   if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
                     ViewUtils.showPermissionDialogWithFinish(
                         getActivity(),
@@ -906,8 +906,8 @@ public class UserCenterFragment extends BaseRefreshFragment
                         .showError(R.string.permission_record_denied);
                   }
                 })
-                .a(data -> showRecordDialog())
-                .q_();
+                .onGranted(data -> showRecordDialog())
+                .start();
           }
         }
         break;

@@ -46,14 +46,14 @@ public abstract class PictureBaseActivity extends BaseActivity {
     }
 
     public void requestCameraPermission() {
-        AndPermission.with(this).a()
-                .a("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+        AndPermission.with(this).runtime()
+                .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a((context, permissions, executor) -> {
+                .rationale((context, permissions, executor) -> {
                     // A rationale dialog is shown and is given the request's executor.
                     ViewUtils.showPermissionDialog(PictureBaseActivity.this, App.getResString(R.string.permission_take_photo_rationale), executor);
                 })
-                .b(permissions -> {
+                .onDenied(permissions -> {
                     // Permissions that are always denied go to jumpToRegistrationIfNeeded; any
                     // other denial goes to onCameraPermissionDenied. By default both show the same
                     // error.
@@ -63,8 +63,8 @@ public abstract class PictureBaseActivity extends BaseActivity {
                         onCameraPermissionDenied();
                     }
                 })
-                .a(permissions -> onPermissionRequestFinished())
-                .q_();
+                .onGranted(permissions -> onPermissionRequestFinished())
+                .start();
     }
 
     protected void onCameraPermissionDenied() {

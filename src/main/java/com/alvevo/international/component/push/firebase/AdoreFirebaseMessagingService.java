@@ -55,7 +55,7 @@ public class AdoreFirebaseMessagingService extends FirebaseMessagingService {
 
 		// The notification part is only logged, never dispatched.
 		if (remoteMessage.getNotification() != null) {
-			Logger.debug("Message Notification Body: " + remoteMessage.getNotification().a());
+			Logger.debug("Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 	}
 

@@ -1,0 +1,6 @@
+package com.yanzhenjie.permission;
+
+/** Stand-in for AndPermission 2.0.x's Action (see AndPermission). */
+public interface Action<T> {
+    void onAction(T data);
+}
