@@ -70,9 +70,9 @@ import com.alvevo.international.widget.toast.ToastHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.request.DownloadListener;
+import com.allaren.image.request.LoadListener;
 import com.allaren.image.request.DownloadRequest;
-import com.allaren.image.request.DownloadResult;
+import com.allaren.image.request.LoadResult;
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadAction;
 import com.allaren.image.request.LoadPriority;
@@ -504,7 +504,7 @@ public class ViewUtils {
     }
 
     private static void downloadAndSaveImage(String url, final String savePath, final Activity activity) {
-        DownloadRequest imageRequest = ImageLoader.with(activity).download(url, new DownloadListener() {
+        DownloadRequest imageRequest = ImageLoader.with(activity).download(url, new LoadListener() {
 
             @Override
             public void onStarted() {
@@ -518,7 +518,7 @@ public class ViewUtils {
             }
 
             @Override
-            public void onCompleted(DownloadResult result) {
+            public void onCompleted(LoadResult result) {
                 DiskCacheEntry resource = result.getCacheEntry();
                 if (resource == null || FileUtils.isEmptyFile(resource.getFile())) {
                     onError((ErrorCause) null);
@@ -560,13 +560,13 @@ public class ViewUtils {
      */
     public static void showPermissionDialog(Activity activity, String permissionHint, RequestExecutor callback) {
         if (activity == null) {
-            callback.c();
+            callback.cancel();
             return;
         }
 
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> callback
-                        .b()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> callback.c()).setCancelable(false).setMessage
+                        .execute()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> callback.cancel()).setCancelable(false).setMessage
                 (permissionHint).show();
     }
 
@@ -576,14 +576,14 @@ public class ViewUtils {
      */
     public static void showPermissionDialogWithCancel(Activity activity, String permissionHint, RequestExecutor callback, DialogInterface.OnCancelListener cancelListener) {
         if (activity == null) {
-            callback.c();
+            callback.cancel();
             return;
         }
 
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> callback
-                        .b()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> {
-            callback.c();
+                        .execute()).setNegativeButton(App.getStr(R.string.str_cancel), (dialog, which) -> {
+            callback.cancel();
 
             if (cancelListener != null) {
                 cancelListener.onCancel(dialog);
@@ -598,7 +598,7 @@ public class ViewUtils {
     public static void showPermissionDialogWithFinish(FragmentActivity activity, String permissionHint, boolean finish) {
         new AlertDialog.Builder(activity).setPositiveButton(App.getStr(R.string.str_ok),
                 (dialog, which) -> {
-                    AndPermission.a(activity).a().a().b();
+                    AndPermission.with(activity).runtime().setting().start();
 
                     if (finish) {
                         activity.finish();
@@ -642,9 +642,9 @@ public class ViewUtils {
             switch (position) {
                 case 0:
                     AndPermission
-                            .a(activity).a().a("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                            .a((context, list, callback) -> showPermissionDialog(activity, App.getStr(R
-                            .string.permission_photo_rationale), callback)).b(list -> {
+                            .with(activity).runtime().permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                            .rationale((context, list, callback) -> showPermissionDialog(activity, App.getStr(R
+                            .string.permission_photo_rationale), callback)).onDenied(list -> {
                         // Permanently denied permissions get the settings dialog without finishing
                         // the activity. Other denials only show a toast.
                         if (AndPermission.hasAlwaysDeniedPermission(activity, list)) {
@@ -652,9 +652,9 @@ public class ViewUtils {
                         } else {
                             ToastHelper.showError(App.getStr(R.string.permission_photo_denied));
                         }
-                    }).a(list -> {
+                    }).onGranted(list -> {
                         savePhoto(((Activity) activity), imagePath);
-                    }).q_();
+                    }).start();
                     break;
                 default:
                     break;
