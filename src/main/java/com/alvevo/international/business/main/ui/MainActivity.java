@@ -1,0 +1,118 @@
+package com.alvevo.international.business.main.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.alvevo.international.R;
+import com.alvevo.international.base.BaseFragment;
+import com.alvevo.international.base.BasePagerActivity;
+
+/**
+ * The home of a logged-in, fully registered user: four pages (discovery, messages, community,
+ * me) under a bottom tab bar. Tapping the current tab again goes to that page's onItemClick.
+ */
+public class MainActivity extends BasePagerActivity implements View.OnClickListener {
+
+    private static final int[] TAB_IDS = {R.id.tab_discovery, R.id.tab_message, R.id.tab_community, R.id.tab_me};
+
+    private View tabBar;
+
+    /**
+     * Opens page pageIndex. With clear, an existing MainActivity comes back to the front (the
+     * screens above it close) or a new one starts.
+     */
+    public static void start(Context context, int pageIndex, boolean clear) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("initFragmentIndex", pageIndex);
+        if (clear) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int initTitleBar() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        // The task root: an edge swipe would close the app.
+        return false;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        tabBar = findViewById(R.id.tab_bar);
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected int getFragmentCount() {
+        return TAB_IDS.length;
+    }
+
+    @NonNull
+    @Override
+    protected BaseFragment createFragment(int position) {
+        switch (position) {
+            default:
+                return new PendingPage();
+        }
+    }
+
+    @Override
+    protected void onPageSelected(int position, boolean required) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == position);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                onItemClick(v, i);
+            }
+        }
+    }
+
+    public void setTabBarVisible(boolean visible) {
+        tabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null && fragment.interceptBackPress()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The page of a tab whose screen is not in the build yet: an empty view. */
+    public static class PendingPage extends BaseFragment {
+        @Override
+        public int getLayoutId() {
+            return R.layout.fragment_pending_page;
+        }
+    }
+}
