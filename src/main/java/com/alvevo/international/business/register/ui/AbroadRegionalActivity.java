@@ -61,8 +61,8 @@ public class AbroadRegionalActivity extends BaseActivity {
         });
 
         View close = findViewById(R.id.close);
-        ViewUtils.setupView(close, true);
-        ViewUtils.setupCloseButton(close);
+        ViewUtils.setActionBarItemBackground(close, true);
+        ViewUtils.setDefaultScaleTouchFeedback(close);
 
         // 设置标题悬停
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -82,8 +82,8 @@ public class AreaCodeActivity extends BaseActivity {
         });
 
         View close = findViewById(R.id.close);
-        ViewUtils.setupView(close, true);
-        ViewUtils.setupCloseButton(close);
+        ViewUtils.setActionBarItemBackground(close, true);
+        ViewUtils.setDefaultScaleTouchFeedback(close);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         View feedBack = findViewById(R.id.btn_feedback);
         feedBack.setOnClickListener(this);
-        ViewUtils.setClickableBackground(feedBack, true);
+        ViewUtils.setActionBarItemBackground(feedBack, true);
         ViewUtils.setDefaultScaleTouchFeedback(feedBack);
 
         setOnClickListeners(this, R.id.btn_area_code, R.id.btn_mail_reg, R.id.btn_next);

@@ -67,12 +67,12 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
                 super.onTextChanged(s, start, before, count);
             }
         });
-        ViewUtils.setupEditText(mailEdit);
-        ViewUtils.setupEditText(authCodeEdit);
+        ViewUtils.addClearButton(mailEdit);
+        ViewUtils.addClearButton(authCodeEdit);
         View feedBackBtn = findViewById(R.id.btn_feedback);
         feedBackBtn.setOnClickListener(this);
-        ViewUtils.setupButton(feedBackBtn,true);
-        ViewUtils.applyButtonStyle(feedBackBtn);
+        ViewUtils.setActionBarItemBackground(feedBackBtn,true);
+        ViewUtils.setDefaultScaleTouchFeedback(feedBackBtn);
         setOnClickListeners(this, R.id.btn_next, R.id.btn_agreement, R.id.btn_mail_login, R.id.btn_phone_reg, R.id.btn_get_msg_code);
     }
 
@@ -193,7 +193,7 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Repeated fast taps are dropped, which keeps one tap from starting duplicate requests.
-        if(!ViewUtils.isFastClick(v)) {
+        if(!ViewUtils.isDoubleClick(v)) {
             switch (v.getId()){
                 case R.id.btn_next:
                     nextStep();

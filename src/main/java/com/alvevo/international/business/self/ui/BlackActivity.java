@@ -149,7 +149,7 @@ public class BlackActivity extends BaseStateListActivity {
                             public void onSuccess(ApiResult result) {
                                 super.onSuccess(result);
                                 Intent intent = new Intent(activity, OthersCenterActivity.class);
-                                intent.putExtra("user", result.getParcelable("user"));
+                                intent.putExtra("user", result.<User>getParcelable("user"));
                                 startActivity(intent);
                                 fadeRightTransition();
                             }

@@ -48,8 +48,8 @@ public class DegreeAuthActivity extends BaseActivity implements View.OnClickList
     
     private void setupViews() {
         View submitView = findViewById(R.id.submit);
-        ViewUtils.enableAlphaPress(submitView, true);
-        ViewUtils.attachTouchEffect(submitView);
+        ViewUtils.setActionBarItemBackground(submitView, true);
+        ViewUtils.setDefaultScaleTouchFeedback(submitView);
         // Both the degree and school rows are hidden in the layout and are shown here.
         findViewById(R.id.layout_degree).setVisibility(View.VISIBLE);
         findViewById(R.id.layout_school).setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class DegreeAuthActivity extends BaseActivity implements View.OnClickList
     }
     
     public void submit(View v) {
-        ViewUtils.hideSoftInput(v);
+        com.alvevo.international.util.common.KeyboardUtils.hideSoftInput(v.getContext(), v);
     }
     
     public void showDegreePicker() {
@@ -155,7 +155,7 @@ public class DegreeAuthActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Repeated fast clicks are ignored, so each submit or delete sends only one request.
-        if (ViewUtils.isFastClick(v)) {
+        if (ViewUtils.isDoubleClick(v)) {
             return;
         }
         switch (v.getId()) {

@@ -40,7 +40,7 @@ public class DisableAccountActivity extends BaseActivity {
     }
     
     public void submit(View v) {
-        ViewUtils.hideSoftInput(v);
+        com.alvevo.international.util.common.KeyboardUtils.hideSoftInput(v.getContext(), v);
         String reason;
         // Positions 0 to 2 map to their own reasons; 3 and any other value fall back to reason 3.
         switch (reasonGroup.getCurrentChecked()) {

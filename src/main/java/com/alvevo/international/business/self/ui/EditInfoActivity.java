@@ -83,8 +83,8 @@ public class EditInfoActivity extends BaseActivity {
         contentEdit.addTextChangeListener(new EmoticonWatcher());
 
         View submitView = findViewById(R.id.submit);
-        ViewUtils.enableAlphaPress(submitView, true);
-        ViewUtils.attachTouchEffect(submitView);
+        ViewUtils.setActionBarItemBackground(submitView, true);
+        ViewUtils.setDefaultScaleTouchFeedback(submitView);
 
         TextView hintView = (TextView) findView(R.id.tv_hint);
         // Any unknown state is treated as 0, the intro editor.
@@ -126,7 +126,7 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     public void submit(View v) {
-        ViewUtils.hideSoftInput(v);
+        com.alvevo.international.util.common.KeyboardUtils.hideSoftInput(v.getContext(), v);
         ApiTask task;
         switch (editState) {
             case 1:

@@ -193,8 +193,8 @@ public class EditMateStandardActivity extends BaseActivity {
         weightView = (TextView) findViewById(R.id.tv_weight);
         constellationView = (TextView) findViewById(R.id.tv_constellation);
         View v = findViewById(R.id.submit);
-        ViewUtils.setPressEffect(v, true);
-        ViewUtils.applyPressEffect(v);
+        ViewUtils.setActionBarItemBackground(v, true);
+        ViewUtils.setDefaultScaleTouchFeedback(v);
         bindViews();
     }
 
@@ -292,42 +292,42 @@ public class EditMateStandardActivity extends BaseActivity {
     }
 
     public void onClickSmoke(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(4);
     }
 
     public void onClickDrink(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(3);
     }
 
     public void onClickIncome(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(1);
     }
 
     public void onClickDegree(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(6);
     }
 
     public void onClickAge(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(7);
     }
 
     public void onClickHeight(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(8);
     }
 
     public void onClickConstellation(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(10);
     }
 
     public void onClickWeight(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         showDialog(9);
     }
 
@@ -573,7 +573,7 @@ public class EditMateStandardActivity extends BaseActivity {
     }
 
     public void submit(View v) {
-        ViewUtils.handleClick(v);
+        ViewUtils.disableClickTemporarily(v);
         // The task is tracked in requests from start until onFinish, where it removes itself.
         final ApiTask task = api.setMateStandard(mateStandard)
                 .start(new ToastCallback() {
