@@ -21,7 +21,7 @@ public class AgreementActivity extends WebActivity {
         url = getIntent().getStringExtra("agreement");
         // When the caller passes no "agreement" extra, or an empty one, the default agreement page
         // is used.
-        if (TextUtils.isEmpty(url)) url = "https://agreement.example/userProtocol";
+        if (TextUtils.isEmpty(url)) url = com.alvevo.international.global.GlobalConfig.getAltApiBaseUrl() + "userProtocol";
         return false;
     }
 

@@ -9,7 +9,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.List;
 
@@ -60,8 +59,23 @@ public class GoogleBilling implements PurchasesUpdatedListener {
         }
     }
 
+    /** True when the store's billing service accepts a connection. */
     public static boolean isGooglePlayAvailable(Activity activity) {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0;
+        final int[] code = {BillingClient.BillingResponse.SERVICE_UNAVAILABLE};
+        BillingClient client = BillingClient.newBuilder(activity).setListener((responseCode, purchases) -> {
+        }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int responseCode) {
+                code[0] = responseCode;
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        client.endConnection();
+        return code[0] == BillingClient.BillingResponse.OK;
     }
 
     private final Activity activity;
