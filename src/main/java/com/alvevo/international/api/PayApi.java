@@ -54,7 +54,7 @@ public class PayApi extends BaseApi {
                     result.putParcelableArrayList("products", DensityUtils.toArrayList(products));
                     List<String> memberPermList = JSON.parseArray(jResult.optJSONArray("memberPermList").toString(),
                             String.class);
-                    result.putStringArrayList("memberPermList", DensityUtils.toArrayList(memberPermList));
+                    result.putStringArrayList("memberPermList", new ArrayList<>(memberPermList));
                 }
                 return result;
             }
