@@ -125,6 +125,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     public void refresh() { notifyDataSetChanged(); }
 
+    public void notifyAllChanged() { notifyDataSetChanged(); }
+
     public void setChildClickListener(OnItemChildClickListener listener) {
         this.childClickListener = listener;
     }
