@@ -1,8 +1,11 @@
 package com.alvevo.international.net.logging;
 
 /**
- * How much of a request the http log shows.
+ * How much of an HTTP exchange is logged.
  */
 public enum LogLevel {
+    NONE,
+    BASIC,
+    HEADERS,
     BODY
 }

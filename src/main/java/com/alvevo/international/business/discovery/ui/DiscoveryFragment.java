@@ -76,7 +76,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
-            filterPanel.show(getFilterOffset());
+            filterPanel.hide(getFilterOffset());
             setFilterText(filterEvent.describe());
             ((MainActivity) activity).setTabBarVisible(true);
         }
@@ -86,7 +86,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
-            filterPanel.hide(getFilterOffset());
+            filterPanel.show(getFilterOffset());
             resetFilterView();
 
             // The state is checked 250 ms later on the main thread, after the panel call has had

@@ -142,7 +142,7 @@ public class UFilterView extends RelativeLayout implements View.OnClickListener 
                         UFilterView.this.address = address;
                         UFilterView.this.location = location;
                         new UserApi2(getContext()).setLocation(new UserLocation(location, address))
-                                .execute(new ToastCallback() {
+                                .start(new ToastCallback() {
                                     @Override
                                     public void onSuccess(ApiResult result) {
                                         super.onSuccess(result);
@@ -158,13 +158,13 @@ public class UFilterView extends RelativeLayout implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onLocationTimeout() {
+                    public void onStop() {
                         refreshLocationState(4);
                         view.setEnabled(true);
                     }
 
                     @Override
-                    public void onLocationUnavailable(@Nullable Location location) {
+                    public void onLocationChanged(@Nullable Location location) {
                         // A non-null location here only enables the view again. The error toast
                         // and state 5 are for the null case.
                         if (location == null) {
@@ -175,7 +175,7 @@ public class UFilterView extends RelativeLayout implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onLocationError() {
+                    public void onStart() {
                         refreshLocationState(5);
                         view.setEnabled(true);
                     }

@@ -320,6 +320,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
         intent.putExtra("shareImages", shareImages);
         intent.putExtra("shareText", shareText);
         intent.putExtra("user", user);
+        intent.putExtra("KEY_ACTIVITY_FROM", com.alvevo.international.global.ActivityStartFrom.FROM_SHARE);
         startActivity(intent);
         finish();
         overrideSwitchAnimation();
@@ -375,6 +376,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         //有新的分享进来
         parseIntent();
         checkShareContent();

@@ -207,6 +207,7 @@ public class LocationUtils {
                 public void onStop() {
                     // Both onStart and onStop resolve the cached location when one exists, so a
                     // cached address can be reported more than once per request.
+                    callback.onStop();
                     lb.stopUpdates();
                     // fall back to the cached location
                     if (cache != null) {
@@ -237,6 +238,7 @@ public class LocationUtils {
                 if (address != null) {
                     // update last address
                     LocationUtils.lastAddress = address;
+                    LocationUtils.lastLocation = location;
                 }
                 // Passes lastAddress, not the local result. When geocoding yields no address, an
                 // earlier address, or null, is reported with this location.

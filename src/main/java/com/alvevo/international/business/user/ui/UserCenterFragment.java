@@ -682,13 +682,13 @@ public class UserCenterFragment extends BaseRefreshFragment
       }
 
       @Override
-      public void onLocationError() {
+      public void onStop() {
         updateCityState(4);
         view.setEnabled(true);
       }
 
       @Override
-      public void onLocationResult(@Nullable Location location) {
+      public void onLocationChanged(@Nullable Location location) {
         // A null location also shows an error toast. The view is re-enabled in both cases.
         if (location == null) {
           ToastHelper.showError(R.string.reg_location_disable);
@@ -698,7 +698,7 @@ public class UserCenterFragment extends BaseRefreshFragment
       }
 
       @Override
-      public void onLocationDenied() {
+      public void onStart() {
         updateCityState(5);
         view.setEnabled(true);
       }
