@@ -13,8 +13,8 @@ import com.alvevo.international.util.common.ImageRequestAdapter;
 import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.allaren.image.d.d;
-import com.allaren.image.options.ImageOptions;
-import com.allaren.image.request.ImageRequest;
+import com.allaren.image.decode.ImageInfo;
+import com.allaren.image.request.ImageSource;
 
 /**
  * Dialog showing an animated loading image and an optional message.
@@ -54,8 +54,8 @@ public class LoadingDialog extends BaseDialog {
         // The callback lets ImageRequestAdapter run first, then acts only on drawables of type d.
         loadingImage.setDisplayListener(new ImageRequestAdapter() {
             @Override
-            public void onCompleted(Drawable drawable, ImageRequest imageRequest, ImageOptions options) {
-                super.onCompleted(drawable, imageRequest, options);
+            public void onCompleted(Drawable drawable, ImageSource imageSource, ImageInfo imageRequest) {
+                super.onCompleted(drawable, imageSource, imageRequest);
                 if (drawable instanceof d) {
                     ((d) drawable).a(0);
                 }
