@@ -1,26 +1,21 @@
+/*
+ * Stand-in for the Play Billing Library's BillingClient (com.android.billingclient:billing, not
+ * served by any registry). There is no store here: the client connects at once, owns nothing, and
+ * every purchase flow ends unpaid (BILLING_UNAVAILABLE). Only a test's own call to
+ * setNextPurchase(Purchase) lets the next flow for that SKU end with that purchase, which the
+ * client then owns until it is consumed.
+ */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing 1.x's BillingClient (not served by any registry). The store is not
- * rebuilt: it connects, but it answers unpaid. A billing flow ends with BILLING_UNAVAILABLE and no
- * purchase is owned, unless a test's own call to addPurchase has put one in the store. Callbacks
- * arrive on the main thread, as with the library.
- */
 public class BillingClient {
 
-    /** Response codes, as in billing 1.x. */
     public interface BillingResponse {
-        int FEATURE_NOT_SUPPORTED = -2;
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
@@ -34,94 +29,27 @@ public class BillingClient {
 
     public interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
-    /** Purchases a test paid for that no billing flow has handed out yet. */
-    private static final List<Purchase> PENDING = new ArrayList<>();
-    /** Purchases handed out and not consumed. */
-    private static final List<Purchase> OWNED = new ArrayList<>();
+    private static final List<Purchase> owned = new ArrayList<>();
+    private static Purchase nextPurchase;
 
-    /**
-     * Test hook (stand-in only): the next billing flow for this purchase's SKU goes through and
-     * hands it to the listener; it is then owned until consumed.
-     */
-    public static synchronized void addPurchase(Purchase purchase) {
-        PENDING.add(purchase);
+    /** Test hook: the next purchase flow for this purchase's SKU ends with it. */
+    public static synchronized void setNextPurchase(Purchase purchase) {
+        nextPurchase = purchase;
     }
 
-    private final PurchasesUpdatedListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
-
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
+    /** Test hook: forget owned purchases and a pending setNextPurchase. */
+    public static synchronized void reset() {
+        owned.clear();
+        nextPurchase = null;
     }
 
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
-    public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(BillingResponse.OK);
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        synchronized (BillingClient.class) {
-            if (find(OWNED, params.getSku()) != null) {
-                return BillingResponse.ITEM_ALREADY_OWNED;
-            }
-            Purchase paid = find(PENDING, params.getSku());
-            if (paid == null) {
-                return BillingResponse.BILLING_UNAVAILABLE;
-            }
-            PENDING.remove(paid);
-            OWNED.add(paid);
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(paid);
-            handler.post(() -> listener.onPurchasesUpdated(BillingResponse.OK, purchases));
-            return BillingResponse.OK;
-        }
-    }
-
-    public PurchasesResult queryPurchases(String skuType) {
-        synchronized (BillingClient.class) {
-            return new PurchasesResult(BillingResponse.OK, new ArrayList<>(OWNED));
-        }
-    }
-
-    public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
-        int code = BillingResponse.ITEM_NOT_OWNED;
-        synchronized (BillingClient.class) {
-            for (Iterator<Purchase> it = OWNED.iterator(); it.hasNext(); ) {
-                if (it.next().getPurchaseToken().equals(purchaseToken)) {
-                    it.remove();
-                    code = BillingResponse.OK;
-                    break;
-                }
-            }
-        }
-        final int responseCode = code;
-        handler.post(() -> consumeListener.onConsumeResponse(responseCode, purchaseToken));
-    }
-
-    private static Purchase find(List<Purchase> purchases, String sku) {
-        for (Purchase purchase : purchases) {
-            if (purchase.getSku().equals(sku)) {
-                return purchase;
-            }
-        }
-        return null;
-    }
-
-    public static class Builder {
+    public static final class Builder {
         private PurchasesUpdatedListener listener;
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -132,5 +60,69 @@ public class BillingClient {
         public BillingClient build() {
             return new BillingClient(listener);
         }
+    }
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(BillingClientStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(BillingResponse.OK);
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!ready) return BillingResponse.SERVICE_UNAVAILABLE;
+        Purchase purchase;
+        synchronized (BillingClient.class) {
+            for (Purchase p : owned) {
+                if (p.getSku().equals(params.getSku())) return BillingResponse.ITEM_ALREADY_OWNED;
+            }
+            purchase = nextPurchase != null && nextPurchase.getSku().equals(params.getSku()) ? nextPurchase : null;
+            if (purchase != null) {
+                nextPurchase = null;
+                owned.add(purchase);
+            }
+        }
+        if (purchase == null) {
+            listener.onPurchasesUpdated(BillingResponse.BILLING_UNAVAILABLE, null);
+        } else {
+            List<Purchase> purchases = new ArrayList<>();
+            purchases.add(purchase);
+            listener.onPurchasesUpdated(BillingResponse.OK, purchases);
+        }
+        return BillingResponse.OK;
+    }
+
+    public PurchasesResult queryPurchases(String skuType) {
+        if (!ready) return new PurchasesResult(BillingResponse.SERVICE_UNAVAILABLE, null);
+        synchronized (BillingClient.class) {
+            return new PurchasesResult(BillingResponse.OK, new ArrayList<>(owned));
+        }
+    }
+
+    public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
+        int code = BillingResponse.ITEM_NOT_OWNED;
+        synchronized (BillingClient.class) {
+            for (Purchase p : owned) {
+                if (p.getPurchaseToken().equals(purchaseToken)) {
+                    owned.remove(p);
+                    code = BillingResponse.OK;
+                    break;
+                }
+            }
+        }
+        consumeListener.onConsumeResponse(code, purchaseToken);
     }
 }

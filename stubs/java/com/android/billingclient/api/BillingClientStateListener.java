@@ -1,6 +1,8 @@
+/*
+ * Stand-in for the Play Billing Library's BillingClientStateListener (not served by any registry).
+ */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingClientStateListener (see BillingClient). */
 public interface BillingClientStateListener {
     void onBillingSetupFinished(int responseCode);
 

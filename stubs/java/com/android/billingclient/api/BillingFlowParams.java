@@ -1,22 +1,19 @@
+/*
+ * Stand-in for the Play Billing Library's BillingFlowParams (not served by any registry): the SKU
+ * and type of one purchase flow.
+ */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingFlowParams (see BillingClient): the SKU and its type. */
 public class BillingFlowParams {
-
-    private final String sku;
-    private final String skuType;
-
-    private BillingFlowParams(String sku, String skuType) {
-        this.sku = sku;
-        this.skuType = skuType;
-    }
+    private String sku;
+    private String type;
 
     public String getSku() {
         return sku;
     }
 
     public String getSkuType() {
-        return skuType;
+        return type;
     }
 
     public static Builder newBuilder() {
@@ -24,21 +21,20 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private String sku;
-        private String skuType;
+        private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSku(String sku) {
-            this.sku = sku;
+            params.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
+            params.type = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return params;
         }
     }
 }

@@ -1,6 +1,8 @@
+/*
+ * Stand-in for the Play Billing Library's ConsumeResponseListener (not served by any registry).
+ */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's ConsumeResponseListener (see BillingClient). */
 public interface ConsumeResponseListener {
     void onConsumeResponse(int responseCode, String purchaseToken);
 }

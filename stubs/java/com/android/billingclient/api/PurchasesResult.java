@@ -1,14 +1,16 @@
+/*
+ * Stand-in for the Play Billing Library's Purchase.PurchasesResult (not served by any registry):
+ * the answer of BillingClient.queryPurchases.
+ */
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Stand-in for Play Billing's purchases query result (see BillingClient). */
 public class PurchasesResult {
-
     private final int responseCode;
     private final List<Purchase> purchases;
 
-    PurchasesResult(int responseCode, List<Purchase> purchases) {
+    public PurchasesResult(int responseCode, List<Purchase> purchases) {
         this.responseCode = responseCode;
         this.purchases = purchases;
     }
