@@ -371,7 +371,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
         } else {
             // Reached only if the item type and the photo list disagree, since getItemType picks
             // this holder only for two or more photos.
-            CrashReporter.report("bindImages不应该出现单张图片，或者没有图片");
+            CrashReporter.reportInvalidArgument("bindImages不应该出现单张图片，或者没有图片");
             holder.imageLayout.setVisibility(View.GONE);
         }
     }
@@ -496,7 +496,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
         List<PostPhotoBean> photos = post.getPhotos();
         // Posts without photos share the default drawable, with no download.
         if (photos == null || photos.size() == 0) {
-            fragment.createDefaultShare(activity, R.drawable.ic_community_share);
+            fragment.setShareImage(activity, R.drawable.ic_community_share);
             fragment.show(activity.getSupportFragmentManager());
             return;
         }
@@ -525,7 +525,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                     // If no file was loaded, no image share is created, and the sheet is still
                     // shown by onFinished.
                     if (param.getResult().getFile() != null) {
-                        fragment.createImageShare(activity, param.getResult().getFile(), url);
+                        fragment.setShareImageFile(activity, param.getResult().getFile(), url);
                     }
                     super.onLoaded(param);
                 }
@@ -533,7 +533,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                     .commit();
         } else {
             activity.dismissProgressDialog();
-            fragment.createImageShare((Activity) context, file.getFile(), url);
+            fragment.setShareImageFile((Activity) context, file.getFile(), url);
             fragment.show(activity.getSupportFragmentManager());
         }
         // Tracked when sharing starts, before any download completes.

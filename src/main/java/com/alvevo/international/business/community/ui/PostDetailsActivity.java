@@ -277,7 +277,7 @@ public class PostDetailsActivity extends StateViewFragment
         List<PostPhotoBean> photos = post.getPhotos();
         if (photos == null || photos.size() == 0) { // no photos
             shareFragment.setShareImage(this, R.drawable.ic_community_share);
-            shareFragment.setShareView(getSupportFragmentManager());
+            shareFragment.show(getSupportFragmentManager());
         } else {
             final PostPhotoBean photo = photos.get(0);
             final String imageUrl = StringUtils.getResizedImageUrl(photo.getUrl(), 200, photo.getWidth(), photo.getHeight(), 60);
@@ -288,7 +288,7 @@ public class PostDetailsActivity extends StateViewFragment
             if (fileInfo != null && !FileUtils.isEmptyFile(fileInfo.getFile())) {
                 dismissProgressDialog();
                 shareFragment.setShareImageFile(activity, fileInfo.getFile(), imageUrl);
-                shareFragment.setShareView(getSupportFragmentManager());
+                shareFragment.show(getSupportFragmentManager());
             } else {
                 ImageLoader.with(activity).load(imageUrl, new ImageLoadAdapter() {
 
@@ -300,7 +300,7 @@ public class PostDetailsActivity extends StateViewFragment
                                 // and share view are touched only while it is alive.
                                 if (!isDestroyed()) {
                                     dismissProgressDialog();
-                                    shareFragment.setShareView(getSupportFragmentManager());
+                                    shareFragment.show(getSupportFragmentManager());
                                 }
                             }
 

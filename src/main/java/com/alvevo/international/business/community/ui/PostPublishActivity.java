@@ -513,7 +513,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
                     // Swipe-to-delete is only allowed while more than two options exist, so a vote
                     // never drops below two.
-                    if (voteAdapter.getData().size() > 2) {
+                    if (voteAdapter.getOptions().size() > 2) {
                         swipeFlag = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     }
 
@@ -527,7 +527,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                    List<String> datas = voteAdapter.getData();
+                    List<String> datas = voteAdapter.getOptions();
                     int from = source.getAdapterPosition();
                     int to = target.getAdapterPosition();
 
@@ -537,8 +537,8 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     // The backing list is swapped before the adapter is told, so bound views and
                     // data agree on the new order.
                     Collections.swap(datas, from, to);
-                    voteAdapter.d(source, to);
-                    voteAdapter.d(target, from);
+                    voteAdapter.setTitle(source, to);
+                    voteAdapter.setTitle(target, from);
                     voteAdapter.notifyItemMoved(from, to);
                     return true;
                 }
@@ -548,7 +548,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     int position = viewHolder.getAdapterPosition();
                     // Data is removed first, then the adapter is notified. The delayed full
                     // refresh at 300ms comes after the removal animation.
-                    voteAdapter.getData().remove(position);
+                    voteAdapter.getOptions().remove(position);
                     voteAdapter.notifyItemRemoved(position);
                     ThreadUtils.postToMainThreadDelayed(() -> voteAdapter.notifyDataSetChanged(), 300L);
                 }
@@ -561,7 +561,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     // are left.
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                         // 滑动时判定，如果数量只剩两个，提示
-                        if (voteAdapter.getData().size() <= 2) {
+                        if (voteAdapter.getOptions().size() <= 2) {
                             Logger.debug("不能滑动删除了");
                             ToastHelper.showError(R.string.str_vote_delete_error);
                         }
