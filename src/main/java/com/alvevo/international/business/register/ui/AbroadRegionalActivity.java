@@ -49,7 +49,7 @@ public class AbroadRegionalActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         adapter = new RegionAdapter(activity, recyclerView, regionalBeans);
         recyclerView.setAdapter(adapter);
-        adapter.setChildClickListener((bean, view, position) -> {
+        adapter.setChildClickListener((com.alvevo.international.base.adapter.BaseRecyclerAdapter.OnItemChildClickListener<AbroadRegionalBean>) (bean, view, position) -> {
             // Beans with a null name are the letter headings (initViews treats them so), so
             // tapping a heading returns no result.
             if (null != bean.getName()) {
