@@ -54,6 +54,7 @@ public class App extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+        registerActivityLifecycleCallbacks(AppManager.getInstance());
         ActivityStack.getInstance().registerCallbacks(this);
         ImageOptions imageOptions = new ImageOptions();
         imageOptions.init(this);

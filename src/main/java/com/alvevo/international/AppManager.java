@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.alvevo.international.base.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -34,15 +32,18 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         return new ArrayList<>(activityStack);
     }
 
-    /** The topmost activity if it is a BaseActivity, else null. */
-    public BaseActivity getTopActivity() {
-        Activity top = activityStack.isEmpty() ? null : activityStack.peek();
-        return top instanceof BaseActivity ? (BaseActivity) top : null;
+    /**
+     * The topmost activity, or null. Typed by the caller (the app's screens are all BaseActivity),
+     * so that this class stands apart from the screens.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T getTopActivity() {
+        return activityStack.isEmpty() ? null : (T) activityStack.peek();
     }
 
-    public BaseActivity getCurrentActivity() { return getTopActivity(); }
+    public <T extends Activity> T getCurrentActivity() { return getTopActivity(); }
 
-    public BaseActivity currentActivity() { return getTopActivity(); }
+    public <T extends Activity> T currentActivity() { return getTopActivity(); }
 
     /** The top activity as a Context, else the application. */
     public Context getTopContext() {
