@@ -1,5 +1,7 @@
 package com.alvevo.international.global;
 
+import com.alvevo.international.base.adapter.BaseRecyclerAdapter;
+
 /**
  * Build-wide settings. The base URLs are read from system properties so that a run or a test can
  * point the app at another server (the README's start and the tests point them at the stub server).
@@ -45,5 +47,23 @@ public final class GlobalConfig {
 
     public static boolean isDebug() {
         return Boolean.parseBoolean(System.getProperty("alvevo.debug", "false"));
+    }
+
+    /** Build-wide item listeners of the post lists; this build sets none. */
+    public static <T> BaseRecyclerAdapter.OnItemClickListener<T> getPostClickListener() {
+        return null;
+    }
+
+    public static <T> BaseRecyclerAdapter.OnItemLongClickListener<T> getAdapterConfig() {
+        return null;
+    }
+
+    /** Build-wide display and footer styles of the lists; 0 keeps the adapters' own. */
+    public static int getDisplayConfig() {
+        return 0;
+    }
+
+    public static int getFooterStyle() {
+        return 0;
     }
 }

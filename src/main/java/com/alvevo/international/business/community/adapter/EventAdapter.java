@@ -92,15 +92,15 @@ public class EventAdapter extends LoadMoreRecyclerAdapter {
      * or the time is 0.
      */
     @Override
-    public long getStableItemId(final int position) {
+    public long getDataItemId(final int position) {
         if (getDataCount() == 0) {
-            return super.getStableItemId(position);
+            return super.getDataItemId(position);
         }
 
         long itemId = events.get(position).getCreateTime();
 
         if (itemId == 0) {
-            return super.getStableItemId(position);
+            return super.getDataItemId(position);
         }
 
         return itemId;

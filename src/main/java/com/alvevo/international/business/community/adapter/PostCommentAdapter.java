@@ -419,7 +419,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemView(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // Types 1 and 2 share the child layout. Any other type yields a null holder.
         switch (viewType) {
@@ -444,11 +444,11 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
      * 局部刷新数据
      */
     @Override
-    protected void onPartialBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payload) {
+    protected void onBindItemWithPayloads(RecyclerView.ViewHolder viewHolder, int position, List payload) {
         // An empty payload means a full bind. Otherwise the first payload is the Bundle from
         // getChangePayload, and a missing count reads as 0.
         if (payload.isEmpty()) {
-            super.onPartialBindViewHolder(viewHolder, position, payload);
+            super.onBindItemWithPayloads(viewHolder, position, payload);
         } else {
             Bundle bundle = (Bundle) payload.get(0);
             int childCount = bundle.getInt("childCount");
@@ -474,7 +474,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItemView(RecyclerView.ViewHolder viewHolder, int position) {
         IComment cell = comments.get(position);
         final int itemType = viewHolder.getItemViewType();
         // 数据填入

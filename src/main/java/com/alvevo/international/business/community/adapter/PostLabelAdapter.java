@@ -28,6 +28,11 @@ public class PostLabelAdapter extends HeaderFooterRecyclerAdapter {
 
     private final int itemWidth;
     private final int itemHeight;
+    private int displayConfig;
+
+    public void setDisplayConfig(int displayConfig) {
+        this.displayConfig = displayConfig;
+    }
 
     public PostLabelAdapter(@NonNull RecyclerView recyclerView, Context context,
                             @NonNull List<PostLabelBean> labels, int photoWidth, int photoHeight) {
@@ -63,7 +68,7 @@ public class PostLabelAdapter extends HeaderFooterRecyclerAdapter {
 
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemView(ViewGroup parent, int viewType) {
         return new LabelViewHolder(inflater.inflate(R.layout.item_community_label, parent, false));
     }
 
@@ -81,7 +86,7 @@ public class PostLabelAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItemView(RecyclerView.ViewHolder holder, int position) {
         LabelViewHolder viewHolder = (LabelViewHolder) holder;
         PostLabelBean bean =  labels.get(position);
         viewHolder.labelText.setText(bean.getContent());

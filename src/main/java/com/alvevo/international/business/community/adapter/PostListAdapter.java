@@ -119,6 +119,17 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
         this.showLabel = showLabel;
     }
 
+    private int displayConfig;
+    private int footerStyle;
+
+    public void setDisplayConfig(int displayConfig) {
+        this.displayConfig = displayConfig;
+    }
+
+    public void setFooterStyle(int footerStyle) {
+        this.footerStyle = footerStyle;
+    }
+
     @Override
     protected void bindItemView(RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {

@@ -561,9 +561,9 @@ public class PostDetailsActivity extends StateViewFragment
 
     @Override
     protected void initStatusView(CommonStatusView statusView) {
-        statusView.setEmptyStatus(App.getResString(R.string.status_empty_reply), "", R.drawable.ic_status_comment_null);
-        statusView.setErrorStatus(getString(R.string.status_error), getString(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
-        statusView.setNoNetworkStatus(getString(R.string.status_no_network), getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
+        statusView.setEmptyState(App.getResString(R.string.status_empty_reply), "", R.drawable.ic_status_comment_null);
+        statusView.setErrorState(getString(R.string.status_error), getString(R.string.status_error_subtitle), R.drawable.ic_status_error_white);
+        statusView.setNoNetworkState(getString(R.string.status_no_network), getString(R.string.status_no_network_subtitle), R.drawable.ic_status_error_white);
     }
 
     @Override

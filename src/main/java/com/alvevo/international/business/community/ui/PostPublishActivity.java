@@ -582,7 +582,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
             setLabel(selectedLabel);
         }
 
-        ObjectCache.getInstance().getObjectAsync(PostLabelActivity.getLabelCacheKey(), PostLabelBean.class,
+        ObjectCache.getInstance().getObjectAsync(PostLabelActivity.getCacheKey(), PostLabelBean.class,
                 remembers -> {
                     // 先尝试显示缓存的
                     if (remembers != null) {
@@ -593,7 +593,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
                     // 没数据或者已过期
                     if (labels.size() == 0
-                            || ObjectCache.getInstance().isExpired(PostLabelActivity.getLabelCacheKey(), 600000L)) {
+                            || ObjectCache.getInstance().isExpired(PostLabelActivity.getCacheKey(), 600000L)) {
                         fetchLabels();
                     }
                 });
