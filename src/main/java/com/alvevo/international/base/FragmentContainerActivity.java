@@ -35,7 +35,8 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
     protected boolean isSwipeBackEnabled() {
         // transitionAnim 0 means no transition, and the page then has no swipe back either, as the
         // class note says.
-        return transitionAnim != 0;
+        // Read from the intent: this runs during super.onCreate, before transitionAnim is set.
+        return getIntent().getIntExtra("anim", 0) != 0;
     }
 
     @Override

@@ -11,11 +11,13 @@ public class ActivityResultFragment extends Fragment {
   // Pending callbacks keyed by the request code used to start the activity.
   private SparseArray<ActivityResultHelper.ActivityResultListener> callbacks = new SparseArray<>();
 
+  // Request codes must be non-negative for a result to come back; each start takes the next one.
+  private int nextRequestCode = 1;
+
   public void startForResult(Intent intent, ActivityResultHelper.ActivityResultListener cb) {
-    // The listener's hashCode is both the map key and the request code. Starting again with the
-    // same listener before a result arrives replaces the earlier entry.
-    callbacks.put(cb.hashCode(), cb);
-    startActivityForResult(intent, cb.hashCode());
+    int requestCode = nextRequestCode++;
+    callbacks.put(requestCode, cb);
+    startActivityForResult(intent, requestCode);
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
