@@ -112,6 +112,18 @@ public class GifDrawable extends Drawable implements d, ImageDrawable, Animatabl
         this.listener = listener;
     }
 
+    /** Plays while the view shows it. */
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible) {
+            start();
+        } else {
+            stop();
+        }
+        return changed;
+    }
+
     @Override
     public void start() {
         if (!running && !recycled) {
