@@ -346,6 +346,22 @@ public class Backend {
         return frames * 20;
     }
 
+    /** A one-colour PNG kept on the file server, named for the image url convention (_WxH.png). */
+    String picture(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 + (name.hashCode() & 0x7f7f7f);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        File file = File.createTempFile("pic", ".png", server.fileDir);
+        ImageIO.write(image, "png", file);
+        String id = Long.toString(nextId(), 36) + "p";
+        server.keep(file, id);
+        return server.baseUrl() + "files/" + id + "_" + width + "x" + height + ".png";
+    }
+
     /** A small grey PNG served as a video's thumbnail. */
     String thumbnail() throws IOException {
         BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);

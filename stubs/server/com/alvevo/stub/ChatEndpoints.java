@@ -49,11 +49,17 @@ final class ChatEndpoints {
                 "endTime", now() + 30 * DAY, "dialog", ""));
     }
 
-    private static JSONObject product(String id, int type, String name, String price, String sku, long time,
-                                      int vipDuration, int vip) {
+    private JSONObject product(String id, int type, String name, String price, String sku, long time,
+                               int vipDuration, int vip) {
+        String picture;
+        try {
+            picture = type == 2 ? b.picture(id, 96, 96) : "";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         return data("id", id, "productType", type, "name", name, "price", price, "androidPrice", price,
                 "androidPurchaseId", sku, "createTime", time, "vipDuration", vipDuration, "description", name,
-                "gifUrl", "", "iconUrl", "", "vip", vip);
+                "gifUrl", picture, "iconUrl", picture, "vip", vip);
     }
 
     static void install(Backend b) {

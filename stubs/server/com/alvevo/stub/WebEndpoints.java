@@ -54,7 +54,7 @@ final class WebEndpoints {
     private WebEndpoints(Backend b) throws IOException {
         this.b = b;
         for (String word : GIF_WORDS) {
-            String url = picture(word, 120, 120);
+            String url = b.picture(word, 120, 120);
             gifs.add(data("text", word, "thumb", url, "gif_thumb", url, "main", url, "width", 120, "height", 120,
                     "fsize", 1024, "is_animated", "1"));
         }
@@ -63,22 +63,6 @@ final class WebEndpoints {
             questions.add(data("id", i + 1, "type", i % 2, "title", FAQ[i], "createTime", now() - i * DAY,
                     "actionTime", now() - i * DAY));
         }
-    }
-
-    /** A one-colour PNG kept on the file server, named for the image url convention (_WxH.png). */
-    private String picture(String name, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int colour = 0x404040 + (name.hashCode() & 0x7f7f7f);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, colour);
-            }
-        }
-        File file = File.createTempFile("pic", ".png", b.server.fileDir);
-        ImageIO.write(image, "png", file);
-        String id = Long.toString(b.nextId(), 36) + "p";
-        b.server.keep(file, id);
-        return b.server.baseUrl() + "files/" + id + "_" + width + "x" + height + ".png";
     }
 
     /**
@@ -91,7 +75,7 @@ final class WebEndpoints {
         JSONArray urls = new JSONArray();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipBytes)) {
             for (int i = 0; i <= count; i++) {
-                String url = picture(name + i, 64, 64);
+                String url = b.picture(name + i, 64, 64);
                 byte[] bytes = java.nio.file.Files.readAllBytes(new File(b.server.fileDir, url.replaceAll(".*/files/([^_]+)_.*", "$1")).toPath());
                 zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "logo.ic"
                         : Backend.md5(java.net.URI.create(url).getPath()).substring(8, 24)));
