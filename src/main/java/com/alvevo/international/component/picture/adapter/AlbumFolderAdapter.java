@@ -54,7 +54,7 @@ public class AlbumFolderAdapter extends BaseRecyclerAdapter {
     public void setFolders(List<PictureMediaFolder> folders) {
         this.folders = folders;
 
-        notifyDataSetChanged();
+        notifyAllChanged();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AlbumFolderAdapter extends BaseRecyclerAdapter {
 
             // Without a listener a tap does nothing, not even the refresh.
             if (listener != null) {
-                notifyDataSetChanged();
+                notifyAllChanged();
                 listener.onFolderClick(folder.getName(), folder.getImages());
             }
         });

@@ -369,14 +369,14 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
         if (items.size() == 0) {
             items.add(new PictureClassify(System.currentTimeMillis()));
         }
-        notifyDataSetChanged();
+        notifyAllChanged();
     }
 
     /**
      * Order: full refresh, then renumber, then report the selection.
      */
     public void notifyChanged() {
-        notifyDataSetChanged();
+        notifyAllChanged();
 
         renumberSelected();
 
