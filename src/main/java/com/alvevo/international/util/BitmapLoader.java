@@ -43,6 +43,11 @@ public final class BitmapLoader {
         return BitmapFactory.decodeResource(App.instance.getResources(), resId, options);
     }
 
+    /** A bitmap of this size, taken from the pool when one fits. */
+    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+        return BitmapUtils.obtainBitmap(width, height, config);
+    }
+
     /** Gives the bitmap back to the pool (or recycles it). */
     public static void recycle(Bitmap bitmap) {
         BitmapUtils.recycleToPool(bitmap);
