@@ -46,4 +46,19 @@ public final class GlobalConfig {
     public static boolean isDebug() {
         return Boolean.parseBoolean(System.getProperty("alvevo.debug", "false"));
     }
+
+    /** The item click listener list adapters share app-wide: none, each screen sets its own taps. */
+    public static com.alvevo.international.base.adapter.BaseRecyclerAdapter.OnItemClickListener getClickListener() {
+        return null;
+    }
+
+    /** The click listener of album photos, like getClickListener. */
+    public static com.alvevo.international.base.adapter.BaseRecyclerAdapter.OnItemClickListener getImageClickListener() {
+        return getClickListener();
+    }
+
+    /** Whether screens open with shared-element transitions. */
+    public static boolean isTransitionEnabled() {
+        return Boolean.parseBoolean(System.getProperty("alvevo.transitions", "true"));
+    }
 }

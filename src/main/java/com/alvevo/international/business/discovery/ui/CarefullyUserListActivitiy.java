@@ -340,7 +340,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
   }
 
   @Override
-  public void onItemClick(View view, int position) {
+  public void onPageItemClick(View view, int position) {
     ViewUtils.disableClickTemporarily(view);
     openProfile(view, position);
   }

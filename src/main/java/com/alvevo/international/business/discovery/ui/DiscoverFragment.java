@@ -91,7 +91,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
         if (cacheId >= 0) {
             // The cached list is used only if the list is still empty when the read completes.
             // This stops cached data from overwriting a network result that arrived first.
-            com.allaren.cache.store.CacheStore.readAsync(cacheId, list -> {
+            com.allaren.cache.list.ListWarmupCache.load(cacheId, list -> {
                 if (list != null && list.size() > 0 && categories.size() == 0) {
                     categories.addAll(list);
                     if (adapter != null) {
@@ -197,7 +197,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
                 }
                 // Fresh data replaces the cache entry that was read at start-up.
                 if (cacheId >= 0) {
-                    com.allaren.cache.store.CacheStore.remove(cacheId);
+                    com.allaren.cache.list.ListWarmupCache.remove(cacheId);
                 }
                 categories.clear();
                 categories.addAll(list);
@@ -277,7 +277,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        setTitleBar(findView(R.id.title_bar));
+        applyStatusBarPadding(findView(R.id.title_bar));
     }
 
     @Override

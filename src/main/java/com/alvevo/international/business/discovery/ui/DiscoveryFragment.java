@@ -117,6 +117,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         setFilterText(filterEvent.describe());
     }
 
+    /** Whether the filter panel animates: only once the page has loaded. */
+    private boolean getFilterOffset() {
+        return isLazyLoaded;
+    }
+
     /**
      * Only states 2 and 3 count as showing; any other state, or no panel yet, counts as not
      * showing.

@@ -70,7 +70,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         // A negative id means nothing cached; then only the status view is set.
         cacheId = WarmupManager.getCacheVersion(RecommendFragment.class);
         if (cacheId >= 0) {
-            com.allaren.a.a.b_2.a(cacheId, o -> {
+            com.allaren.cache.list.ListWarmupCache.load(cacheId, o -> {
                 // Cached users are added only while the list is still empty, so they never
                 // overwrite or mix with a list that has already loaded.
                 if (o != null && o.size() > 0 && users.size() == 0) {
@@ -290,7 +290,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
                 // Page 0 replaces the whole list; later pages append to it.
                 if (p == 0) {//刷新
                     if (cacheId >= 0) {
-                        com.allaren.a.a.b_2.b(cacheId);
+                        com.allaren.cache.list.ListWarmupCache.remove(cacheId);
                     }
                     users.clear();
                     users.addAll(list);

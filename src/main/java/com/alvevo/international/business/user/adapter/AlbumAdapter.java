@@ -59,7 +59,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
             ViewUtils.disableClickTemporarily(view);
             if (null != childClickListener) {
                 int position = getDataPosition(holder);
-                childClickListener.onChildClick(url, imageView, position);
+                childClickListener.onItemChildClick(url, imageView, position);
             }
         });
         imageView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
             ((AddViewHolder) holder).itemView.setOnClickListener((view) -> {
                 if (null != childClickListener) {
                     // Add clicks report a null url.
-                    childClickListener.onChildClick(null, view, holder.getAdapterPosition());
+                    childClickListener.onItemChildClick(null, view, holder.getAdapterPosition());
                 }
             });
         } else {

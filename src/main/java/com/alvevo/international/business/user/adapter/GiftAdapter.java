@@ -61,7 +61,7 @@ public class GiftAdapter extends BaseRecyclerAdapter {
                 ViewUtils.disableClickTemporarily(view);
                 if (null != childClickListener) {
                     // position is the bind-time value and is reported as is.
-                    childClickListener.onChildClick(bean, view, position);
+                    childClickListener.onItemChildClick(bean, view, position);
                 }
             });
             // Shows the count with an "x" prefix, for example 3 becomes "x3", using default-locale

@@ -371,7 +371,7 @@ public class OthersCenterActivity
             portraitImage.setOnLongClickListener(v -> {
                 // This saves a screen-width version of the portrait. Returning false leaves the
                 // long press unconsumed.
-                ViewUtils.savePhoto(this, StringUtils.getSizedUrl(user.getImgUrl(), ViewUtils.getScreenWidth()));
+                ViewUtils.showSavePhotoDialog(this, StringUtils.getSizedUrl(user.getImgUrl(), ViewUtils.getScreenWidth()));
                 return false;
             });
         }
@@ -617,7 +617,7 @@ public class OthersCenterActivity
     }
 
     @Override
-    public void sendGift(GiftProduct product, String giftText, boolean payLater) {
+    public void onBuy(GiftProduct product, String giftText, boolean payLater) {
         // The loading hint is chosen by payLater. It is shown before the request and dismissed in
         // onFinish.
         giftPanel.showLoading(payLater ? App.getResString(R.string.gift_pay_after_hint)
@@ -660,7 +660,7 @@ public class OthersCenterActivity
     }
 
     @Override
-    public void onPhotoClick(Object data, View view, int position) {
+    public void onItemChildClick(Object data, View view, int position) {
         // A null item is ignored. Preview thumbnails are sized to photoHeight, and the full URLs
         // are kept for the large view.
         if (data == null) {

@@ -785,7 +785,7 @@ public class UserCenterFragment extends BaseRefreshFragment
   }
 
   @Override
-  public void onImageClick(Object imageUrl, View view, int position) {
+  public void onItemChildClick(Object imageUrl, View view, int position) {
     ViewUtils.disableClickTemporarily(view);
     // A null URL comes from the add tile and opens the picker. Otherwise each original gets a
     // thumbnail at tile size in the same order, so position indexes both lists.
@@ -846,7 +846,7 @@ public class UserCenterFragment extends BaseRefreshFragment
         PictureSelector.startForResult((BaseActivity) getActivity(), config, 1);
         break;
       case R.id.btn_plus_v:
-        AnalyticsEvents.trackPlusVEntry(getActivity(), AnalyticsEvents.Source.MINE);
+        AnalyticsEvents.trackPayEnter(getActivity(), AnalyticsEvents.PaySource.MINE);
         PlusVActivity.start(getActivity());
         break;
       case R.id.btn_settings:
