@@ -66,4 +66,19 @@ public final class GlobalConfig {
     public static int getFooterStyle() {
         return 0;
     }
+
+    /** The item click listener list adapters share app-wide: none, each screen sets its own taps. */
+    public static BaseRecyclerAdapter.OnItemClickListener getClickListener() {
+        return null;
+    }
+
+    /** The click listener of album photos, like getClickListener. */
+    public static BaseRecyclerAdapter.OnItemClickListener getImageClickListener() {
+        return getClickListener();
+    }
+
+    /** Whether screens open with shared-element transitions. */
+    public static boolean isTransitionEnabled() {
+        return Boolean.parseBoolean(System.getProperty("alvevo.transitions", "true"));
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.alvevo.international.R;
 import com.alvevo.international.base.BaseFragment;
 import com.alvevo.international.base.BasePagerActivity;
+import com.alvevo.international.component.update.UpdateManager;
 
 /**
  * The home of a logged-in, fully registered user: four pages (discovery, messages, community,
@@ -54,6 +55,8 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        // The automatic update check (fromSetting false): only here may a version be ignored.
+        UpdateManager.getInstance().checkUpdate(this, false);
     }
 
     @Override
