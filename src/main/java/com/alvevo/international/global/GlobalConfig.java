@@ -43,6 +43,15 @@ public final class GlobalConfig {
     public static void onUnknownHost() {
     }
 
+    /**
+     * The load-more listener the list adapters start with. There is none app-wide: each list
+     * screen sets itself as the listener when it binds its adapter (BaseStateListActivity,
+     * BaseStateListFragment).
+     */
+    public static com.alvevo.international.base.adapter.LoadMoreRecyclerAdapter.OnLoadMoreListener getLoadMoreListener() {
+        return null;
+    }
+
     public static boolean isDebug() {
         return Boolean.parseBoolean(System.getProperty("alvevo.debug", "false"));
     }

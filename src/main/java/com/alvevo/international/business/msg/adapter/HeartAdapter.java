@@ -143,7 +143,7 @@ public class HeartAdapter extends LoadMoreRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (childClickListener != null) {
-                        childClickListener.onItemClick(user, v, position);
+                        childClickListener.onItemChildClick(user, v, position);
                     }
                 }
             });

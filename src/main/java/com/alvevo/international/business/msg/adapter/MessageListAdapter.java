@@ -127,7 +127,7 @@ public class MessageListAdapter extends HeaderFooterRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (childClickListener != null) {
-                        childClickListener.onItemClick(item, vh.itemView, position);
+                        childClickListener.onItemChildClick(item, vh.itemView, position);
                     }
                 }
             });

@@ -105,7 +105,7 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter {
                     @Override
                     public void onClick(View v) {
                         if (childClickListener != null) {
-                            childClickListener.onItemClick(user, vh.itemView, position);
+                            childClickListener.onItemChildClick(user, vh.itemView, position);
                         }
                     }
                 });

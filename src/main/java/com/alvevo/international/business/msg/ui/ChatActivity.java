@@ -227,7 +227,7 @@ public class ChatActivity extends BaseChatActivity {
                                     Intent intent = new Intent(activity,
                                             OthersCenterActivity.class);
                                     intent.putExtra("user",
-                                            result.getParcelable("user"));
+                                            (User) result.getParcelable("user"));
                                     startActivity(intent);
                                     fadeRightTransition();
                                 }

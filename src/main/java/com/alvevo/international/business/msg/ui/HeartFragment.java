@@ -198,7 +198,7 @@ public class HeartFragment extends BaseStateListFragment {
                         public void onSuccess(ApiResult result) {
                             super.onSuccess(result);
                             Intent intent = new Intent(HeartFragment.this.getActivity(), OthersCenterActivity.class);
-                            intent.putExtra("user", result.getParcelable("user"));
+                            intent.putExtra("user", (User) result.getParcelable("user"));
                             HeartFragment.this.startActivity(intent);
                             HeartFragment.this.backWithTransition();
                         }
@@ -358,7 +358,7 @@ public class HeartFragment extends BaseStateListFragment {
             heartAdapter = (HeartAdapter) this.adapter;
         } else {
             heartAdapter = new HeartAdapter(this.getActivity(), this.getRecyclerView(), this.users, this.type, this.currentUser);
-            heartAdapter.applyConfig(GlobalConfig.getConfig());
+            heartAdapter.setLoadMoreListener(GlobalConfig.getLoadMoreListener());
         }
 
         return heartAdapter;

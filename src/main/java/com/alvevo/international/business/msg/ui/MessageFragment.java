@@ -60,7 +60,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         // Registered here and removed in B(). Without the removal, callbacks would keep reaching
         // this fragment after it is gone.
         ClickTouchListener.attach(this, R.id.title_bar, 8);
-        this.a(true);
+        this.setRefreshEnabled(true);
         RecyclerView recyclerView = this.getRecyclerView();
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollingTouchSlop(10);
