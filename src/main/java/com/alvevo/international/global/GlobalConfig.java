@@ -48,7 +48,7 @@ public final class GlobalConfig {
      * screen sets itself as the listener when it binds its adapter (BaseStateListActivity,
      * BaseStateListFragment).
      */
-    public static com.alvevo.international.base.adapter.LoadMoreRecyclerAdapter.OnLoadMoreListener getLoadMoreListener() {
+    public static <T> T getLoadMoreListener() {
         return null;
     }
 
