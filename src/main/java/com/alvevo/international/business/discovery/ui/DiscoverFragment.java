@@ -277,7 +277,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        setTitleBar(findView(R.id.title_bar));
+        applyStatusBarPadding(findView(R.id.title_bar));
     }
 
     @Override
