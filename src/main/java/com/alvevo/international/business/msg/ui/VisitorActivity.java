@@ -88,7 +88,7 @@ public class VisitorActivity extends BaseStateListActivity {
 						public void onSuccess(ApiResult o) {
 							super.onSuccess(o);
 							Intent intent = new Intent(activity, OthersCenterActivity.class);
-							intent.putExtra("user", o.getParcelable("user"));
+							intent.putExtra("user", (User) o.getParcelable("user"));
 							startActivity(intent);
 							fadeRightTransition();
 						}
