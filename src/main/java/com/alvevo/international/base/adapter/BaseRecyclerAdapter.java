@@ -107,7 +107,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * 设置是否跟踪fling状态
      */
-    protected void setFlingAnimationEnabled(boolean enabled) {
+    public void setFlingAnimationEnabled(boolean enabled) {
         this.flingAnimationEnabled = enabled;
     }
 
