@@ -174,7 +174,7 @@ final class WebEndpoints {
         components.add(component((String) city[2], "country", "political"));
         JSONObject location = data("lat", city[3], "lng", city[4]);
         JSONObject geometry = data("location", location, "location_type", "APPROXIMATE",
-                "viewport", data("southwest", location, "northeast", location));
+                "viewport", data("southwest", data("lat", city[3], "lng", city[4]), "northeast", data("lat", city[3], "lng", city[4])));
         JSONObject result = data("address_components", components,
                 "formatted_address", city[0] + ", " + city[1] + ", " + city[2], "geometry", geometry,
                 "types", array(List.of("locality", "political")), "place_id", "city-" + city[0]);
