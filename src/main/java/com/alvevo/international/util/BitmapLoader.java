@@ -130,4 +130,18 @@ public final class BitmapLoader {
     public static boolean compressFile(File file, String outPath, int maxSize, int quality) {
         return BitmapUtils.compressImageFile(file, outPath, maxSize, quality);
     }
+
+    /**
+     * A w x h card background: a rounded rectangle of fillColor, inset by shadowRadius, with a soft
+     * shadow of shadowColor offset by (dx, dy).
+     */
+    public static Bitmap createRoundRectBitmap(int w, int h, int radius, int shadowRadius, int dx, int dy, int fillColor, int shadowColor) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(fillColor);
+        paint.setShadowLayer(shadowRadius, dx, dy, shadowColor);
+        android.graphics.RectF rect = new android.graphics.RectF(shadowRadius, shadowRadius, w - shadowRadius, h - shadowRadius);
+        new android.graphics.Canvas(bitmap).drawRoundRect(rect, radius, radius, paint);
+        return bitmap;
+    }
 }
