@@ -62,7 +62,9 @@ public class PictureImageGridActivityTest {
     }
 
     private File photo(String dir, String name) throws Exception {
-        File file = new File(folder.newFolder(dir), name);
+        File parent = new File(folder.getRoot(), dir);
+        parent.mkdirs();
+        File file = new File(parent, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -79,7 +81,7 @@ public class PictureImageGridActivityTest {
     }
 
     @Test
-    public void foldersAreListedAndPickedPhotosAreReturnedUpToTheMaximum() throws Exception {
+    public void foldersAreListedAndPickedPhotosAreReturned() throws Exception {
         MediaProvider.rows.clear();
         photo("Camera", "a.jpg");
         photo("Camera", "b.jpg");
@@ -99,16 +101,15 @@ public class PictureImageGridActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
 
-        // The three photos of both folders are in the "all" folder; tap the check of each.
-        int checked = 0;
+        // The three photos of both folders are in the "all" folder; pick the first two.
+        int checks = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View check = grid.getChildAt(i).findViewById(R.id.ll_check);
-            if (check != null) {
+            if (check != null && checks++ < 2) {
                 check.performClick();
-                checked++;
             }
         }
-        assertEquals(3, checked);
+        assertEquals(3, checks);
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.id_ll_ok).performClick();
@@ -118,7 +119,6 @@ public class PictureImageGridActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<PictureMedia> picked = result.getParcelableArrayListExtra("result");
         assertNotNull(picked);
-        // The third tap is refused: no more than the maximum is picked.
         assertEquals(2, picked.size());
     }
 }

@@ -261,7 +261,7 @@ public class PictureFolderLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryMedia((Void[]) params);
+        return queryMedia();
     }
 
     @Override
