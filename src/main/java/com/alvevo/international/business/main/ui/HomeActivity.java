@@ -68,6 +68,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         setOnClickListeners(this, R.id.btn_register, R.id.btn_preview_men, R.id.btn_preview_women);
         if (!getIntent().getBooleanExtra("clearTop", false)) {
             startNextStep(this);
+            // A tapped push notification starts the launcher with the push's data as extras.
+            if (getIntent().getExtras() != null && com.alvevo.international.data.account.UserConfig.isLoggedIn()) {
+                com.alvevo.international.component.push.PushHelper.handleNotificationBundle(getIntent().getExtras());
+            }
             finish();
         }
     }

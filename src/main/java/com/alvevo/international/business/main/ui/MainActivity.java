@@ -68,6 +68,8 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
     @Override
     protected BaseFragment createFragment(int position) {
         switch (position) {
+            case 1:
+                return new com.alvevo.international.business.msg.ui.MessageFragment();
             default:
                 return new PendingPage();
         }
