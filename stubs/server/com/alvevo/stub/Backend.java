@@ -41,7 +41,8 @@ public class Backend {
 
     final StubServer server;
     final SecureRandom random = new SecureRandom();
-    long nextId = 100;
+    /** Ids are unique across every server started in one JVM, as a real server's would be. */
+    private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong(100);
 
     final Map<String, JSONObject> users = new HashMap<>();
     final Map<String, String> accounts = new HashMap<>();
@@ -150,8 +151,8 @@ public class Backend {
         return System.currentTimeMillis();
     }
 
-    synchronized long nextId() {
-        return ++nextId;
+    long nextId() {
+        return IDS.incrementAndGet();
     }
 
     private long lastTime;
