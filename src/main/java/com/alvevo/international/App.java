@@ -8,7 +8,9 @@ import android.os.Bundle;
 import com.allaren.bitmap.BitmapUtils;
 import com.allaren.swipeback.ActivityStack;
 import com.alvevo.international.component.imageloader.ImageOptions;
+import com.alvevo.international.global.WarmupManager;
 import com.alvevo.international.model.event.ToggleEvent;
+import com.alvevo.international.util.analytics.Tracker;
 import com.alvevo.international.util.common.DateTicker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +64,8 @@ public class App extends Application {
         BitmapUtils.init(this);
         dateTicker = new DateTicker(1000);
         dateTicker.start();
+        Tracker.initialize(this);
+        WarmupManager.clearCaches();
     }
 
     public void addTickListener(DateTicker.TickListener listener) {

@@ -10,6 +10,10 @@ import android.view.View;
 import com.alvevo.international.R;
 import com.alvevo.international.base.BaseFragment;
 import com.alvevo.international.base.BasePagerActivity;
+import com.alvevo.international.business.community.ui.CommunityPostListFragment;
+import com.alvevo.international.business.discovery.ui.DiscoveryFragment;
+import com.alvevo.international.business.msg.ui.MessageFragment;
+import com.alvevo.international.business.user.ui.UserCenterFragment;
 import com.alvevo.international.component.update.UpdateManager;
 
 /**
@@ -68,8 +72,14 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
     @Override
     protected BaseFragment createFragment(int position) {
         switch (position) {
+            case 0:
+                return new DiscoveryFragment();
+            case 1:
+                return new MessageFragment();
+            case 2:
+                return new CommunityPostListFragment();
             default:
-                return new PendingPage();
+                return new UserCenterFragment();
         }
     }
 
@@ -108,14 +118,6 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    /** The page of a tab whose screen is not in the build yet: an empty view. */
-    public static class PendingPage extends BaseFragment {
-        @Override
-        public int getLayoutId() {
-            return R.layout.fragment_pending_page;
         }
     }
 }

@@ -7,6 +7,11 @@ import com.alvevo.international.R;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.RegStep;
 
+import com.alvevo.stub.Backend;
+import com.alvevo.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launcher routes by the account: registration for a new user, MainActivity for a registered one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Backend.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private HomeActivity launch() {
         Application app = RuntimeEnvironment.getApplication();

@@ -11,6 +11,11 @@ import com.alvevo.international.business.register.ui.AgreementActivity;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.RegStep;
 
+import com.alvevo.stub.Backend;
+import com.alvevo.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Backend.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** A logged-in user whose photo check is not done is sent from any gated screen to that step. */
     @Test
