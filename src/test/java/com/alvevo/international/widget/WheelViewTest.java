@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import org.robolectric.annotation.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowTextBoundsPaint.class)
 public class WheelViewTest {
 
     /** A height column as the picker dialogs fill it: scrolling to a row selects its value. */

@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import com.alvevo.international.R;
 
+import com.alvevo.international.widget.ShadowTextBoundsPaint;
+import org.robolectric.annotation.Config;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Each dialog as its callers build it: it shows, and the tap hands the choice back. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowTextBoundsPaint.class)
 public class DialogsTest {
 
     private Activity activity;
