@@ -67,11 +67,11 @@ public final class ChatTestSupport {
         UserConfig.setRegStep(new RegStep().setUserInfo(true).setImageAuth(true).setPay(true).setPassword(true));
     }
 
-    /** Idles the main looper until the condition holds, at most 10 s. */
+    /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
