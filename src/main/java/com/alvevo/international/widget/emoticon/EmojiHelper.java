@@ -104,6 +104,7 @@ public class EmojiHelper {
         SpannableString ssb = cs instanceof SpannableString ? (SpannableString) cs :
                 new SpannableString(cs);
         while (m.find()) {
+            if (m.group().isEmpty()) continue; // the emptied pattern matches "" everywhere
             String s = Integer.toHexString(Character.codePointAt(m.group(), 0));
             addEmojiSpan(context, ssb, s, (int) (size * 1.5), m.start(), m.end());
         }
@@ -129,6 +130,7 @@ public class EmojiHelper {
         Matcher m = emojiMatcher(content.substring(startIndex, content.length()));
 
         while (m.find()) {
+            if (m.group().isEmpty()) continue; // the emptied pattern matches "" everywhere
             String s = Integer.toHexString(Character.codePointAt(m.group(), 0));
             addEmojiSpan(editText.getContext(), editText.getText(), s, (int) (size * 1.5),
                     startIndex + m.start(), startIndex + m.end());
@@ -139,6 +141,7 @@ public class EmojiHelper {
         if (message != null) {
             Matcher m = emojiPattern.matcher(message);
             while (m.find()) {
+                if (m.group().isEmpty()) continue; // the emptied pattern matches "" everywhere
                 String s = Integer.toHexString(Character.codePointAt(m.group(), 0));
                 if (emojiMap.get(s) != null) {
                     return true;
