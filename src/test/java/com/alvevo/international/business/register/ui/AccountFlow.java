@@ -54,10 +54,19 @@ public final class AccountFlow {
     /** Starts the stub server for a test; toasts left from an earlier test are forgotten. */
     public static com.alvevo.stub.StubServer startServer() throws Exception {
         opened.clear();
-        java.lang.reflect.Field toast = com.alvevo.international.widget.toast.ToastHelper.class.getDeclaredField("currentDataToast");
-        toast.setAccessible(true);
-        toast.set(null, new java.lang.ref.WeakReference<>(null));
+        forgetToast();
         return Backend.start(0);
+    }
+
+    /** A toast shown on a window that is gone is gone too. */
+    private static void forgetToast() {
+        try {
+            java.lang.reflect.Field toast = com.alvevo.international.widget.toast.ToastHelper.class.getDeclaredField("currentDataToast");
+            toast.setAccessible(true);
+            toast.set(null, new java.lang.ref.WeakReference<>(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the activity and runs it to resumed; it is destroyed once it finishes (see await). */
@@ -74,6 +83,7 @@ public final class AccountFlow {
             if (controller.get().isFinishing()) {
                 i.remove();
                 controller.pause().stop().destroy();
+                forgetToast();
             }
         }
     }
