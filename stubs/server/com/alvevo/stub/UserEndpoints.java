@@ -101,7 +101,7 @@ final class UserEndpoints {
             JSONObject user = b.users.get(uid);
             user.put("video", r.get("video"));
             user.put("videoThumbnail", b.thumbnail());
-            user.put("videoState", 1);
+            user.put("videoState", 2); // in review until approved
             return Result.ok(data("user", b.view(uid, uid)));
         });
         b.user("photo/addPhoto", (r, uid) -> {
