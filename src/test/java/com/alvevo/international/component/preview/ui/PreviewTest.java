@@ -1,0 +1,146 @@
+package com.alvevo.international.component.preview.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.alvevo.international.R;
+import com.alvevo.international.base.BaseActivity;
+import com.alvevo.international.component.preview.AdoreImagePreview;
+import com.alvevo.international.data.account.CacheManager;
+import com.alvevo.international.widget.CustomViewPager;
+import com.alvevo.international.widget.image.AdoreImageView;
+import com.alvevo.international.widget.image.AdoreImageViewTest;
+import com.alvevo.stub.Backend;
+import com.alvevo.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PreviewTest {
+
+    /** A screen of the app that opens the preview. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected int initTitleBar() {
+            return -1;
+        }
+
+        @Override
+        protected void initViews(Bundle savedInstanceState) {
+        }
+    }
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Backend.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static int shownColor(PreviewBaseActivity preview) {
+        AdoreImageView view = (AdoreImageView) preview.pagerAdapter.getCurrentFragment().getView().findViewById(R.id.image_view);
+        Bitmap bitmap = AdoreImageViewTest.shown(view);
+        return bitmap == null ? 0 : bitmap.getPixel(0, 0);
+    }
+
+    private static PreviewBaseActivity open(Host host, Class<? extends PreviewBaseActivity> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Photos of a profile: the preview opens at the tapped one, pages on, and a long press saves the shown photo. */
+    @Test
+    public void opensAtTheTappedPhotoPagesAndSavesIt() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        ArrayList<String> urls = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            urls.add(AdoreImageViewTest.serve("preview" + i + ".png", colors[i]));
+        }
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        AdoreImagePreview.startPreviewUrls(host, urls, urls, 1, null);
+        PreviewBaseActivity preview = open(host, PreviewCommonActivity.class);
+
+        CustomViewPager pager = preview.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.GREEN);
+        pager.setCurrentItem(2);
+        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.BLUE);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        preview.pagerAdapter.getCurrentFragment().b(pager, 10, 10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = dialog.findViewById(R.id.list_view);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        File saved = new File(CacheManager.getPicturePath(urls.get(2)));
+        AdoreImageViewTest.waitFor(saved::isFile);
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+    }
+
+    /** Photos picked for a post: the local preview shows the files, and deleting one reports it. */
+    @Test
+    public void localPreviewShowsPickedFiles() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (int color : new int[]{Color.YELLOW, Color.CYAN}) {
+            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            File file = File.createTempFile("picked", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        List<String> deleted = new ArrayList<>();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        AdoreImagePreview.startLocalPreview(host, paths, null, 1, true, new AdoreImagePreview.DeleteCallback() {
+            @Override
+            public void onDelete(String path, int position) {
+                deleted.add(path + "@" + position);
+            }
+
+            @Override
+            public void onPageChanged(int oldPosition, int position) {
+            }
+
+            @Override
+            public android.widget.ImageView getSourceView(String url, int position) {
+                return null;
+            }
+        });
+        PreviewBaseActivity preview = open(host, PreviewLocalActivity.class);
+
+        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.CYAN);
+        ((PreviewCommonActivity) preview).deletePhoto();
+        assertEquals(Arrays.asList(paths.get(1) + "@0"), deleted);
+        assertTrue(preview.previewInfos.size() == 1);
+    }
+}
