@@ -59,7 +59,7 @@ public class AdoreImageViewTest {
     }
 
     /** A PNG of one colour, served by the stub server under /files/name. */
-    static String serve(String name, int color) throws IOException {
+    public static String serve(StubServer server, String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = File.createTempFile("image", ".png");
@@ -69,7 +69,7 @@ public class AdoreImageViewTest {
         return server.baseUrl() + "files/" + server.keep(file, name);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -79,7 +79,7 @@ public class AdoreImageViewTest {
         fail("timed out");
     }
 
-    static Bitmap shown(AdoreImageView view) {
+    public static Bitmap shown(AdoreImageView view) {
         Drawable inner = DrawableUtils.getInnerDrawable(view.getDrawable());
         return inner instanceof BitmapImageDrawable ? ((BitmapDrawable) inner).getBitmap() : null;
     }
@@ -97,7 +97,7 @@ public class AdoreImageViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout list = new LinearLayout(activity);
         activity.setContentView(list);
-        String avatarUrl = serve("avatar.png", Color.RED);
+        String avatarUrl = serve(server, "avatar.png", Color.RED);
         AdoreImageView avatar = addView(activity, list, ImageShape.CIRCLE);
         List<AdoreImageView> photos = new ArrayList<>();
         int[] colors = {Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -116,7 +116,7 @@ public class AdoreImageViewTest {
         avatar.displayImage(avatarUrl);
         assertTrue(avatar.getDrawable() instanceof LoadingDrawable);
         for (int i = 0; i < colors.length; i++) {
-            photos.get(i).displayImage(serve("photo" + i + ".png", colors[i]));
+            photos.get(i).displayImage(serve(server, "photo" + i + ".png", colors[i]));
         }
         broken.displayImage(server.baseUrl() + "files/missing.png");
 
@@ -144,7 +144,7 @@ public class AdoreImageViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout list = new LinearLayout(activity);
         activity.setContentView(list);
-        String url = serve("cached.png", Color.MAGENTA);
+        String url = serve(server, "cached.png", Color.MAGENTA);
         List<ImageSource> sources = new ArrayList<>();
         DisplayListener listener = new DisplayListener() {
             @Override

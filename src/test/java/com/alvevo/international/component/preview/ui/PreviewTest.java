@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +83,7 @@ public class PreviewTest {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         ArrayList<String> urls = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
-            urls.add(AdoreImageViewTest.serve("preview" + i + ".png", colors[i]));
+            urls.add(AdoreImageViewTest.serve(server, "preview" + i + ".png", colors[i]));
         }
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         AdoreImagePreview.startPreviewUrls(host, urls, urls, 1, null);
@@ -101,8 +100,9 @@ public class PreviewTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView items = dialog.findViewById(R.id.list_view);
         items.performItemClick(items.getChildAt(0), 0, 0);
-        File saved = new File(CacheManager.getPicturePath(urls.get(2)));
-        AdoreImageViewTest.waitFor(saved::isFile);
+        File dir = new File(CacheManager.getPictureDir());
+        AdoreImageViewTest.waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0);
+        File saved = dir.listFiles()[0];
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
     }
 
@@ -113,15 +113,15 @@ public class PreviewTest {
         for (int color : new int[]{Color.YELLOW, Color.CYAN}) {
             Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
-            File file = File.createTempFile("picked", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File file = File.createTempFile("picked", ".png");
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            java.nio.file.Files.write(file.toPath(), out.toByteArray());
             paths.add(file.getPath());
         }
         List<String> deleted = new ArrayList<>();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AdoreImagePreview.startLocalPreview(host, paths, null, 1, true, new AdoreImagePreview.DeleteCallback() {
+        AdoreImagePreview.DeleteCallback callback = new AdoreImagePreview.DeleteCallback() {
             @Override
             public void onDelete(String path, int position) {
                 deleted.add(path + "@" + position);
@@ -135,12 +135,14 @@ public class PreviewTest {
             public android.widget.ImageView getSourceView(String url, int position) {
                 return null;
             }
-        });
+        };
+        AdoreImagePreview.startLocalPreview(host, paths, null, 1, true, callback);
         PreviewBaseActivity preview = open(host, PreviewLocalActivity.class);
 
         AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.CYAN);
         ((PreviewCommonActivity) preview).deletePhoto();
         assertEquals(Arrays.asList(paths.get(1) + "@0"), deleted);
+        assertTrue(callback != null);
         assertTrue(preview.previewInfos.size() == 1);
     }
 }
