@@ -47,7 +47,8 @@ public class UserApi extends BaseApi {
         // A null list skips the whole sync. An empty list does not: every local package is deleted
         // and an empty list is cached.
         if (updates != null) {
-            List<EmoticonPackage> originPkgs = EmoticonPackageCache.getInstance().getPackages(false);
+            // A copy: deletePackage removes from the cache's own list while this loop walks it.
+            List<EmoticonPackage> originPkgs = new ArrayList<>(EmoticonPackageCache.getInstance().getPackages(false));
             // First pass: matching is by name only, so a package the server still lists is kept
             // even if its version changed. Version changes are handled in the second pass.
             for (EmoticonPackage originPkg : originPkgs) {
