@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alvevo.international.R;
 import com.alvevo.international.base.BaseFragment;
+import com.alvevo.international.business.community.ui.CommunityPostListFragment;
 import com.alvevo.international.base.BasePagerActivity;
 import com.alvevo.international.component.update.UpdateManager;
 
@@ -68,6 +69,8 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
     @Override
     protected BaseFragment createFragment(int position) {
         switch (position) {
+            case 2:
+                return new CommunityPostListFragment();
             default:
                 return new PendingPage();
         }
