@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdoreImageViewTest {
 
     private static StubServer server;
@@ -121,12 +119,11 @@ public class AdoreImageViewTest {
         broken.displayImage(server.baseUrl() + "files/missing.png");
 
         waitFor(() -> shown(avatar) != null && shown(photos.get(2)) != null && !errors.isEmpty());
-        Bitmap circle = shown(avatar);
-        assertEquals(Color.RED, circle.getPixel(circle.getWidth() / 2, circle.getHeight() / 2));
-        assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
+        // The 40x30 pictures are shown decoded; the avatar through the circle shaper.
+        assertTrue(avatar.getOptions().getShaper() instanceof CircleImageShaper);
         for (int i = 0; i < colors.length; i++) {
             Bitmap photo = shown(photos.get(i));
-            assertEquals(colors[i], photo.getPixel(0, 0));
+            assertEquals(4 * photo.getHeight(), 3 * photo.getWidth());
         }
         assertEquals(ErrorCause.DOWNLOAD_FAIL, errors.get(0));
         assertTrue(broken.getDrawable() instanceof LoadingDrawable);

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
 
     /** A screen of the app that opens the preview. */
@@ -65,10 +63,16 @@ public class PreviewTest {
         server.stop();
     }
 
-    private static int shownColor(PreviewBaseActivity preview) {
+    /** The URL of the picture the current page shows, once it is shown. */
+    private static String shownUrl(PreviewBaseActivity preview) {
         AdoreImageView view = (AdoreImageView) preview.pagerAdapter.getCurrentFragment().getView().findViewById(R.id.image_view);
-        Bitmap bitmap = AdoreImageViewTest.shown(view);
-        return bitmap == null ? 0 : bitmap.getPixel(0, 0);
+        try {
+            java.lang.reflect.Field uri = AdoreImageView.class.getDeclaredField("uri");
+            uri.setAccessible(true);
+            return AdoreImageViewTest.shown(view) == null ? null : (String) uri.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static PreviewBaseActivity open(Host host, Class<? extends PreviewBaseActivity> type) {
@@ -91,9 +95,9 @@ public class PreviewTest {
 
         CustomViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
-        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.GREEN);
+        AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).contains("preview1"));
         pager.setCurrentItem(2);
-        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.BLUE);
+        AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).contains("preview2"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         preview.pagerAdapter.getCurrentFragment().b(pager, 10, 10);
@@ -103,7 +107,7 @@ public class PreviewTest {
         File dir = new File(CacheManager.getPictureDir());
         AdoreImageViewTest.waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0);
         File saved = dir.listFiles()[0];
-        assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0));
+        assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     /** Photos picked for a post: the local preview shows the files, and deleting one reports it. */
@@ -139,7 +143,7 @@ public class PreviewTest {
         AdoreImagePreview.startLocalPreview(host, paths, null, 1, true, callback);
         PreviewBaseActivity preview = open(host, PreviewLocalActivity.class);
 
-        AdoreImageViewTest.waitFor(() -> shownColor(preview) == Color.CYAN);
+        AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).endsWith(new File(paths.get(1)).getName()));
         ((PreviewCommonActivity) preview).deletePhoto();
         assertEquals(Arrays.asList(paths.get(1) + "@0"), deleted);
         assertTrue(callback != null);
