@@ -95,6 +95,7 @@ public class PreviewTest {
 
         CustomViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
+        pager.setOffscreenPageLimit(2); // no page's view goes while its picture still loads
         AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).contains("preview1"));
         pager.setCurrentItem(2);
         AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).contains("preview2"));
