@@ -1,10 +1,15 @@
 package com.alvevo.international.business.register.ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.business.user.location.LocationUtils;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.stub.Backend;
 import com.alvevo.stub.StubServer;
@@ -29,16 +34,36 @@ public class EditRegInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        freshLocation();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        freshLocation();
+    }
+
+    /** The location singletons start afresh, as in a new process (they keep the first test's LocationManager). */
+    private static void freshLocation() throws Exception {
+        Object tracker = field(Class.forName("com.alvevo.international.component.location.LocationTracker"), "instance").get(null);
+        field(tracker.getClass(), "locationManager").set(tracker, null);
+        field(LocationUtils.class, "lastAddress").set(null, null);
+        field(LocationUtils.class, "lastLocation").set(null, null);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Test
-    public void profileIsPickedAndStaysUntilTheLocationIsKnown() {
+    public void profileIsPickedAndStaysUntilTheLocationIsKnownThenSubmitted() {
         signIn("5550100050");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         EditRegInfoActivity edit = open(EditRegInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EditRegInfoActivity.class).putExtra("clearTop", true));
         type(edit, R.id.edit_nick, "Fay");
@@ -56,5 +81,17 @@ public class EditRegInfoActivityTest {
         tap(edit, R.id.btn_next);
         assertTrue(shows(edit, App.getResString(R.string.toast_reg_info_location_error)));
         assertTrue(!UserConfig.getRegStep().isUserInfo());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        TextView city = edit.findViewById(R.id.tv_current_city);
+        await("city located", () -> city.getText().toString().contains("London"));
+        tap(edit, R.id.btn_next);
+        awaitStarted(AuthPhotoActivity.class);
+        assertTrue(UserConfig.getRegStep().isUserInfo());
+        assertEquals("London", UserConfig.getUser().getLocation().getCity());
     }
 }
