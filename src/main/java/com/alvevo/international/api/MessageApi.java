@@ -190,9 +190,8 @@ public class MessageApi extends BaseApi {
                     VoiceMessage voice = (VoiceMessage) message;
                     int duration = voice.getDuration();
                     voice.setUrl(url);
-                    if (voice.getDuration() <= 0) {
-                        voice.setDuration(duration);
-                    }
+                    // the url tells whole seconds; the message keeps the recorded milliseconds
+                    voice.setDuration(duration);
                 }
                 return true;
             }
