@@ -44,16 +44,16 @@ public class HeartVisitorNoticeTest {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
-    /** Job 4: the heart someone sent, the visit someone paid and the welcome notice are listed. */
+    /** Job 4: the heart someone sent, the visit someone paid and the welcome notice are listed (each screen loads on first focus). */
     @Test
     public void heartsVisitorsAndNoticesAreListed() throws Exception {
-        HeartActivity hearts = Robolectric.buildActivity(HeartActivity.class).setup().get();
+        HeartActivity hearts = Robolectric.buildActivity(HeartActivity.class).setup().windowFocusChanged(true).get();
         ChatTestSupport.waitFor(() -> listed(hearts));
 
-        VisitorActivity visitors = Robolectric.buildActivity(VisitorActivity.class).setup().get();
+        VisitorActivity visitors = Robolectric.buildActivity(VisitorActivity.class).setup().windowFocusChanged(true).get();
         ChatTestSupport.waitFor(() -> listed(visitors));
 
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().windowFocusChanged(true).get();
         ChatTestSupport.waitFor(() -> listed(notices));
         assertTrue(listed(notices));
     }
