@@ -1,12 +1,17 @@
 package com.alvevo.international.business.community.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.business.register.ui.AccountFlow;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.RegStep;
 import com.alvevo.stub.Backend;
@@ -19,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +40,7 @@ public final class Forum {
     }
 
     public static void start() throws Exception {
-        server = Backend.start(0);
+        server = AccountFlow.startServer();
     }
 
     /** Logs an account in on the server by code; returns {token, user}. */
@@ -86,15 +90,48 @@ public final class Forum {
                 .getJSONObject("post");
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+    /** A condition that may ask the server. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Idles the main looper until the condition holds (at most 20 s). */
+    public static void waitFor(Check condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", condition.holds());
+    }
+
+    /** The row of the list that shows this text; the list is scrolled to it. */
+    public static View row(RecyclerView list, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AccountFlow.shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** True when a row of the list shows this text. */
+    public static boolean listShows(RecyclerView list, String text) {
+        try {
+            return row(list, text) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** True when the activity's window shows this string (toasts sit there too). */
+    public static boolean shows(Activity activity, int text) {
+        return AccountFlow.shows(activity, App.getResString(text));
     }
 
     /** Picks an item of the list dialog shown last. */
