@@ -48,8 +48,14 @@ public class DiscoveryFragmentTest {
     private StubServer server;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The last located address lives as long as the process; the next test starts a new one.
+        for (String name : new String[]{"lastAddress", "lastLocation"}) {
+            java.lang.reflect.Field field = com.alvevo.international.business.user.location.LocationUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
