@@ -8,6 +8,7 @@ import com.alvevo.international.R;
 import com.alvevo.international.api.UserApi2;
 import com.alvevo.international.business.setting.ui.SettingsActivity;
 import com.alvevo.international.data.account.UserConfig;
+import com.alvevo.international.model.bean.RegStep;
 import com.alvevo.stub.Backend;
 import com.alvevo.stub.StubServer;
 
@@ -83,7 +84,7 @@ public class PhoneAndMailTest {
         tap(settings, R.id.item_modify_password);
         PhoneAuthActivity auth = open(PhoneAuthActivity.class, awaitStarted(PhoneAuthActivity.class));
         auth.findViewById(R.id.btn_get_msg_code).performClick();
-        await("code", () -> Backend.lastCode("tel:(1)5550100030") != null);
+        await("code sent", () -> shows(auth, App.getResString(R.string.toast_auth_code_msg_send_success)));
         type(auth, R.id.edit_auth_code, Backend.lastCode("tel:(1)5550100030"));
         auth.findViewById(R.id.btn_next).performClick();
         PasswordSettingActivity reset = open(PasswordSettingActivity.class, awaitStarted(PasswordSettingActivity.class));
@@ -94,6 +95,31 @@ public class PhoneAndMailTest {
 
         UserConfig.logout();
         new UserApi2(App.instance).loginByPhonePassword("+1", "5550100030", "newpass12").start();
+        await("signed in with the new password", UserConfig::isLoggedIn);
+    }
+
+    @Test
+    public void passwordIsResetAfterAMailCodeCheckWhenTheAccountHasNoPhone() {
+        UserConfig.logout();
+        UserApi2 api = new UserApi2(App.instance);
+        await("code sent", call(api.sendEmailCode("dora@example.org")));
+        await("signed in", call(api.loginByEmailCode("dora@example.org", Backend.lastCode("mail:dora@example.org"))));
+        UserConfig.setRegStep(new RegStep().setUserInfo(true).setImageAuth(true).setPay(true).setPassword(true));
+        tap(open(SettingsActivity.class), R.id.item_modify_password);
+        MailAuthActivity auth = open(MailAuthActivity.class, awaitStarted(MailAuthActivity.class));
+        assertTrue(text(auth, R.id.tv_current_mail).contains("dora@example.org"));
+        auth.findViewById(R.id.btn_get_msg_code).performClick();
+        await("code sent", () -> shows(auth, App.getResString(R.string.toast_auth_code_msg_send_success)));
+        type(auth, R.id.edit_auth_code, Backend.lastCode("mail:dora@example.org"));
+        auth.findViewById(R.id.btn_next).performClick();
+        PasswordSettingActivity reset = open(PasswordSettingActivity.class, awaitStarted(PasswordSettingActivity.class));
+        type(reset, R.id.edit_password, "mailpass12");
+        type(reset, R.id.edit_password_auth, "mailpass12");
+        reset.findViewById(R.id.btn_next).performClick();
+        await("reset", reset::isFinishing);
+
+        UserConfig.logout();
+        api.loginByEmailPassword("dora@example.org", "mailpass12").start();
         await("signed in with the new password", UserConfig::isLoggedIn);
     }
 }
