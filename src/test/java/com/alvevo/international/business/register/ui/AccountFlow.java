@@ -146,6 +146,9 @@ public final class AccountFlow {
         UserApi2 api = new UserApi2(App.instance);
         await("code sent", call(api.sendPhoneCode("+1", phone)));
         await("signed in", call(api.loginByPhoneCode("+1", phone, Backend.lastCode("tel:(1)" + phone))));
+        // The sign-in's settings refresh (UserApi2.refreshUserInfo) replaces SettingsManager's config when it ends;
+        // the ApiTask executor has one thread, so a task queued after it ends after it.
+        await("settings refreshed", call(new com.alvevo.international.api.UserApi(App.instance).getSettings(false)));
     }
 
     /** Signs in and marks every registration step done, so screens behind the gate open. */

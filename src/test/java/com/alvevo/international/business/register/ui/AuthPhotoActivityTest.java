@@ -2,6 +2,7 @@ package com.alvevo.international.business.register.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alvevo.international.R;
@@ -71,15 +72,14 @@ public class AuthPhotoActivityTest {
         shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, picked());
         await("confirm dialog", () -> ShadowDialog.getLatestDialog() instanceof AuthPhotoConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        await("gesture uploaded", auth.requests::isEmpty);
+        await("gesture uploaded", () -> auth.findViewById(R.id.tv_auth_photo_success).getVisibility() == View.VISIBLE);
 
         tap(auth, R.id.btn_start_take_head_photo);
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Intent grid = awaitStarted(PictureImageGridActivity.class);
         shadowOf(auth).receiveResult(grid, Activity.RESULT_OK, picked());
-        await("avatar upload started", () -> !auth.requests.isEmpty());
-        await("avatar uploaded", auth.requests::isEmpty);
+        await("avatar uploaded", () -> auth.findViewById(R.id.iv_head_photo).getVisibility() == View.VISIBLE);
 
         tap(auth, R.id.btn_next);
         Intent pay = awaitStarted(PayActivity.class);
