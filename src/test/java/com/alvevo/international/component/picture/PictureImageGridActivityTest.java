@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.alvevo.international.R;
 import com.alvevo.international.component.picture.model.PictureConfig;
 import com.alvevo.international.component.picture.model.PictureMedia;
+import com.alvevo.international.component.picture.adapter.MediaGridAdapter;
 import com.alvevo.international.component.picture.ui.PictureImageGridActivity;
+import com.alvevo.international.component.picture.ui.PicturePreviewActivity;
+import com.alvevo.international.component.picture.ui.PictureVideoPlayActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,15 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +51,7 @@ public class PictureImageGridActivityTest {
 
     /** The device's media store: the rows a test puts in it. */
     public static class MediaProvider extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        public static final List<Object[]> rows = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -61,7 +68,7 @@ public class PictureImageGridActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private File photo(String dir, String name) throws Exception {
+    public File photo(String dir, String name) throws Exception {
         File parent = new File(folder.getRoot(), dir);
         parent.mkdirs();
         File file = new File(parent, name);
@@ -73,11 +80,48 @@ public class PictureImageGridActivityTest {
         return file;
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Opens the grid the way PictureSelector does and waits until the store's newest file is shown; the grid is laid out. */
+    public static PictureImageGridActivity openGrid(PictureConfig config, File newest) throws InterruptedException {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureImageGridActivity.class)
+                .putExtra("function_config", config);
+        PictureImageGridActivity activity = Robolectric.buildActivity(PictureImageGridActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> grid.getAdapter() != null && ((MediaGridAdapter) grid.getAdapter()).getMedias().stream()
+                .anyMatch(m -> m.getPath().equals(newest.getPath())));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return activity;
+    }
+
+    /** The intent as the started activity gets it on a device: marshalled, so it holds copies of the extras. */
+    public static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The grid's media tiles, in order. */
+    public static List<View> tiles(PictureImageGridActivity activity) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.ll_check) != null) tiles.add(grid.getChildAt(i));
+        }
+        return tiles;
     }
 
     @Test
@@ -85,31 +129,14 @@ public class PictureImageGridActivityTest {
         MediaProvider.rows.clear();
         photo("Camera", "a.jpg");
         photo("Camera", "b.jpg");
-        photo("Download", "c.jpg");
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        PictureConfig config = new PictureConfig.Builder().setMaxSelectNum(2).setShowCamera(false).build();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureImageGridActivity.class)
-                .putExtra("function_config", config);
-        ActivityController<PictureImageGridActivity> controller = Robolectric.buildActivity(PictureImageGridActivity.class, intent).setup();
-        PictureImageGridActivity activity = controller.get();
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        File newest = photo("Download", "c.jpg");
+        PictureImageGridActivity activity = openGrid(new PictureConfig.Builder().setMaxSelectNum(2).setShowCamera(false).build(), newest);
 
         // The three photos of both folders are in the "all" folder; pick the first two.
-        int checks = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View check = grid.getChildAt(i).findViewById(R.id.ll_check);
-            if (check != null && checks++ < 2) {
-                check.performClick();
-            }
-        }
-        assertEquals(3, checks);
+        List<View> tiles = tiles(activity);
+        assertEquals(3, tiles.size());
+        tiles.get(0).findViewById(R.id.ll_check).performClick();
+        tiles.get(1).findViewById(R.id.ll_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.id_ll_ok).performClick();
@@ -120,5 +147,59 @@ public class PictureImageGridActivityTest {
         ArrayList<PictureMedia> picked = result.getParcelableArrayListExtra("result");
         assertNotNull(picked);
         assertEquals(2, picked.size());
+    }
+
+    @Test
+    public void aPhotoChosenInThePreviewIsReturnedCompressed() throws Exception {
+        MediaProvider.rows.clear();
+        photo("Camera", "a.jpg");
+        File newest = photo("Camera", "b.jpg");
+        // As the post screen asks: compressed, mode 1, to the given size (here 20 for 40x30 photos).
+        PictureConfig config = new PictureConfig.Builder().setCompressFlag(1).setCompressH(20).setCompressW(20)
+                .setShowCamera(false).setCompress(true).setSelectMode(1).setMaxSelectNum(6).build();
+        PictureImageGridActivity grid = openGrid(config, newest);
+
+        // Tapping a photo opens the preview at it; its check box chooses it, OK confirms.
+        tiles(grid).get(0).performClick();
+        Intent previewIntent = shadowOf(grid).getNextStartedActivityForResult().intent;
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, delivered(previewIntent)).setup().get();
+        preview.findViewById(R.id.ll_check).performClick();
+        preview.findViewById(R.id.id_ll_ok).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(grid).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        idleUntil(grid::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+        ArrayList<PictureMedia> picked = shadowOf(grid).getResultIntent().getParcelableArrayListExtra("result");
+        assertEquals(1, picked.size());
+        assertEquals(newest.getPath(), picked.get(0).getPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picked.get(0).getCompressPath(), bounds);
+        assertEquals(20, Math.min(bounds.outWidth, bounds.outHeight));
+    }
+
+    @Test
+    public void aTappedVideoIsPlayed() throws Exception {
+        MediaProvider.rows.clear();
+        File video = new File(folder.newFolder("Movies"), "v.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        MediaProvider.rows.add(new Object[]{video.getPath(), "v.mp4", 1700000000L, "video/mp4", 1L, 5000L});
+        PictureImageGridActivity grid = openGrid(new PictureConfig.Builder().setType(2).setShowCamera(false).build(), video);
+
+        tiles(grid).get(0).performClick();
+        Intent playIntent = shadowOf(grid).getNextStartedActivity();
+        PictureVideoPlayActivity player = Robolectric.buildActivity(PictureVideoPlayActivity.class, playIntent).setup().get();
+        ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        assertEquals(video.getPath(), view.getVideoPath());
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+
+        // At the end the play button comes back and plays it again.
+        view.getOnCompletionListener().onCompletion(null);
+        View play = player.findViewById(R.id.iv_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(View.INVISIBLE, play.getVisibility());
     }
 }

@@ -266,11 +266,11 @@ public class PictureCropImageActivity extends BaseActivity {
         int h = (int) (rect.height() / values[4]);
 
         if (x < 0) {
-            w -= x;
+            w += x;
             x = 0;
         }
         if (y < 0) {
-            h -= y;
+            h += y;
             y = 0;
         }
 
