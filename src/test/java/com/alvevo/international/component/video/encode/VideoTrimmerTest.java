@@ -30,7 +30,7 @@ public class VideoTrimmerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A 10 s track of 100 ms samples with a key frame each second. */
-    private static Track tenSecondTrack() {
+    public static Track tenSecondTrack() {
         return new AbstractTrack("video") {
             final TrackMetaData meta = new TrackMetaData();
             {
