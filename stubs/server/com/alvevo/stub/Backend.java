@@ -53,6 +53,9 @@ public class Backend {
     final Map<String, JSONObject> settings = new HashMap<>();
     final Map<String, Map<String, Integer>> unread = new HashMap<>();
     final Set<String> banned = new HashSet<>();
+    /** The latest Android release and the oldest one still allowed (older must update). */
+    String releaseVersion = "1";
+    String minimumVersion = "1";
     /** Billing purchases (purchase tokens) a test made on the billing stand-in. */
     final Set<String> purchases = new HashSet<>();
     /** Relations: hearts, visits, blacklist; each {from, to, timestamp}. */
@@ -112,6 +115,14 @@ public class Backend {
     public static void ban(String uid) {
         synchronized (latest) {
             latest.banned.add(uid);
+        }
+    }
+
+    /** Publishes an Android release: the update tip then offers it (forced below minimumVersion). */
+    public static void release(String version, String minimumVersion) {
+        synchronized (latest) {
+            latest.releaseVersion = version;
+            latest.minimumVersion = minimumVersion;
         }
     }
 

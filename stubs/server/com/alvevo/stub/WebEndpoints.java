@@ -133,8 +133,8 @@ final class WebEndpoints {
         });
         b.open("appVersion/getAndroidUpdateTip", r -> {
             JSONObject describe = data("updateInfo", "Bug fixes", "updateInfoCN", "Bug fixes",
-                    "url", b.server.baseUrl() + "web/download", "version", 1, "minimumVersion", 1, "supportGooglePlay", false);
-            return Result.ok(data("versionInfo", data("id", 1, "platform", "android", "createTime", now() - DAY,
+                    "url", b.server.baseUrl() + "web/download", "version", b.releaseVersion, "minimumVersion", b.minimumVersion, "supportGooglePlay", false);
+            return Result.ok(data("versionInfo", data("id", 1, "platform", 1, "createTime", now() - DAY,
                     "describe", describe.toJSONString())));
         });
         b.user("matchmaker/setInvitationRecord.json", (r, uid) -> {
