@@ -59,10 +59,11 @@ public class PostDetailsActivityTest {
         Forum.waitFor(() -> adapter.getDataCount() == 18 && comments(me, postId).size() == 18);
 
         // reply to the other user's first comment; the menu sets the reply target a moment later
+        EditText input = (EditText) activity.findViewById(R.id.et_content);
+        String hint = String.valueOf(input.getHint());
         Forum.row(list, "c0").performClick();
         Forum.pick(0);
-        EditText input = (EditText) activity.findViewById(R.id.et_content);
-        Forum.waitFor(() -> input.getHint() != null && input.getHint().length() > 0);
+        Forum.waitFor(() -> !hint.equals(String.valueOf(input.getHint())));
         AccountFlow.type(activity, R.id.et_content, "a reply");
         AccountFlow.tap(activity, R.id.btn_send);
         Forum.waitFor(() -> comments(me, postId).getJSONObject(0).getJSONArray("child").size() == 1
