@@ -1,11 +1,16 @@
 package com.alvevo.international.business.self.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.api.UserApi2;
 import com.alvevo.international.data.account.UserConfig;
+import com.alvevo.international.widget.ShadowTextBoundsPaint;
 import com.alvevo.stub.Backend;
 import com.alvevo.stub.StubServer;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.alvevo.international.business.register.ui.AccountFlow.*;
@@ -86,5 +92,28 @@ public class ProfileEditingTest {
         tap(delete, R.id.delete);
         await("deleted", delete::isFinishing);
         assertNull(UserConfig.getUser().getDegree());
+    }
+
+    @Test
+    @Config(shadows = ShadowTextBoundsPaint.class)
+    public void mateStandardIsSavedAndShownAgainFromTheServer() {
+        EditMateStandardActivity edit = open(EditMateStandardActivity.class);
+        assertEquals("Any", text(edit, R.id.tv_age));
+        for (int value : new int[]{R.id.tv_age, R.id.tv_height}) {
+            ((View) edit.findViewById(value).getParent()).performClick();
+            // the wheels take their current values when drawn (text bounds measured by the shadow)
+            View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            picker.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            picker.layout(0, 0, 480, picker.getMeasuredHeight());
+            picker.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        edit.findViewById(R.id.submit).performClick();
+        await("saved", edit::isFinishing);
+        await("profile read again", call(new UserApi2(App.instance).getSelfPersonalCenter(false)));
+        EditMateStandardActivity again = open(EditMateStandardActivity.class);
+        assertEquals("20years-25years", text(again, R.id.tv_age));
+        assertEquals("140cm-145cm", text(again, R.id.tv_height));
     }
 }
