@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alvevo.international.R;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,12 +134,26 @@ public class PictureImageGridActivityTest {
         File newest = photo("Download", "c.jpg");
         PictureImageGridActivity activity = openGrid(new PictureConfig.Builder().setMaxSelectNum(2).setShowCamera(false).build(), newest);
 
-        // The three photos of both folders are in the "all" folder; pick the first two.
+        // The three photos of both folders are in the "all" folder; pick them all: only two are taken.
         List<View> tiles = tiles(activity);
         assertEquals(3, tiles.size());
-        tiles.get(0).findViewById(R.id.ll_check).performClick();
-        tiles.get(1).findViewById(R.id.ll_check).performClick();
+        for (View tile : tiles) tile.findViewById(R.id.ll_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Choose the folder "Download" (the last, fewest photos first after "all"): its one photo is shown.
+        ((View) activity.findViewById(R.id.tv_title).getParent()).performClick();
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertEquals("Download", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(1, tiles(activity).size());
 
         activity.findViewById(R.id.id_ll_ok).performClick();
         idleUntil(activity::isFinishing);
@@ -154,9 +170,9 @@ public class PictureImageGridActivityTest {
         MediaProvider.rows.clear();
         photo("Camera", "a.jpg");
         File newest = photo("Camera", "b.jpg");
-        // As the post screen asks: compressed, mode 1, to the given size (here 20 for 40x30 photos).
+        // Compressed, mode 1, to the given size (here 20 for 40x30 photos); at most one photo.
         PictureConfig config = new PictureConfig.Builder().setCompressFlag(1).setCompressH(20).setCompressW(20)
-                .setShowCamera(false).setCompress(true).setSelectMode(1).setMaxSelectNum(6).build();
+                .setShowCamera(false).setCompress(true).setSelectMode(1).setMaxSelectNum(1).build();
         PictureImageGridActivity grid = openGrid(config, newest);
 
         // Tapping a photo opens the preview at it; its check box chooses it, OK confirms.
@@ -164,6 +180,10 @@ public class PictureImageGridActivityTest {
         Intent previewIntent = shadowOf(grid).getNextStartedActivityForResult().intent;
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, delivered(previewIntent)).setup().get();
         preview.findViewById(R.id.ll_check).performClick();
+        // At the maximum (one here) the next page's photo is refused.
+        ((android.support.v4.view.ViewPager) preview.findViewById(R.id.preview_pager)).setCurrentItem(1);
+        preview.findViewById(R.id.ll_check).performClick();
+        assertFalse(preview.findViewById(R.id.check).isSelected());
         preview.findViewById(R.id.id_ll_ok).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
