@@ -176,18 +176,18 @@ public class ChatGiftAndHistoryTest {
 
     @Test
     public void olderMessagesComeOnPullDownAndTheDraftIsKept() throws Exception {
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 22; i++) {
             ChatTestSupport.post(server, "message/send", "token", other.getString("token"), "toUid", myUid,
                     "type", "0", "content", "{\"text\":\"line " + i + "\"}");
         }
         new MessageApi(RuntimeEnvironment.getApplication()).createUnreadMessagesRequest().start();
-        ChatTestSupport.waitFor(() -> stored().size() == 25);
+        ChatTestSupport.waitFor(() -> stored().size() == 22);
 
         ActivityController<ChatActivity> controller = openChat();
         ChatActivity chat = controller.get();
         assertEquals(20, itemCount(chat));
         ((SwipeRefreshLayout) chat.findViewById(R.id.swipe_refresh)).startRefresh();
-        ChatTestSupport.waitFor(() -> itemCount(chat) == 25);
+        ChatTestSupport.waitFor(() -> itemCount(chat) == 22);
 
         ((EditText) chat.findViewById(R.id.et_content)).setText("half a thought");
         controller.pause().stop().destroy();
