@@ -108,8 +108,9 @@ public class VideoClipActivityTest {
         int width = slider.getWidth();
         drag(slider, 0, width / 4f);
         drag(slider, width, width * 0.65f);
-        String shown = ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString();
-        assertTrue(shown, shown.equals("3s") || shown.equals("4s"));
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("00:06", ((TextView) activity.findViewById(R.id.tv_end_time)).getText().toString());
+        assertEquals("3s", ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString());
 
         activity.submit(null);
         await("clip returned", activity::isFinishing);
