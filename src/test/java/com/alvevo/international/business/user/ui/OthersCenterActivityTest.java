@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alvevo.international.R;
@@ -71,7 +72,7 @@ public class OthersCenterActivityTest {
     }
 
     @Test
-    public void profileHeartReportBlacklistGiftAndChat() {
+    public void profileHeartScoreReportBlacklistGiftAndChat() {
         String token = member("5550300001", "Bea");
         String uid = Backend.uidOf("tel:(1)5550300001");
         post("photo/addPhoto", token, "url", server.baseUrl() + "files/p1.png");
@@ -93,6 +94,14 @@ public class OthersCenterActivityTest {
         profile.onClickHeart(heart);
         await("un-hearted", () -> !heart.isChecked() && profile.requests.isEmpty());
         assertEquals(0, post("user/getHeartMeList", token).getJSONArray("list").size());
+
+        // Face score: the stars are sent and the score button goes.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_score).getVisibility());
+        profile.onClickScore(profile.findViewById(R.id.btn_score));
+        ((RatingBar) profile.findViewById(R.id.rating_bar)).setProgress(4);
+        profile.onScore(profile.findViewById(R.id.bt_score_sure));
+        await("scored", () -> profile.findViewById(R.id.btn_score).getVisibility() == View.GONE);
+        assertEquals(4, post("user/getPersonalCenter", me, "beUid", uid).getJSONObject("user").getIntValue("faceScoreByMe"));
 
         // More: report (a reason from the list), then blacklist (confirmed).
         profile.onClickMore(profile.findViewById(R.id.btn_more));
