@@ -92,6 +92,7 @@ public class UserCenterFragmentTest {
     /** Taps a view of the tab, or a button inside one of its profile rows (the rows pass their buttons' taps on). */
     private void tapIn(int id, int... inner) {
         View view = me.findViewById(id);
+        view.setTag(R.id.last_click_time, null);
         if (inner.length > 0) view = view.findViewById(inner[0]);
         view.setTag(R.id.last_click_time, null);
         view.performClick();
