@@ -9,6 +9,7 @@ import com.alvevo.international.AppManager;
 import com.alvevo.international.App;
 import com.alvevo.international.api.MessageApi;
 import com.alvevo.international.base.BaseActivity;
+import com.alvevo.international.business.community.ui.PostNoticeActivity;
 import com.alvevo.international.business.main.ui.MainActivity;
 import com.alvevo.international.business.msg.ui.ChatActivity;
 import com.alvevo.international.model.bean.User;
@@ -56,7 +57,7 @@ public class PushHelper {
 
     /**
      * Builds the intent for an opened notification. Chat opens ChatActivity for the sender; heart,
-     * system and notification types open MainActivity at page 1. Other types, an unknown message
+     * system and notification types open MainActivity at page 1; community opens the notices. Other types, an unknown message
      * type or a missing sender return false. data must be non-null for chat.
      */
     public static boolean handlePush(int pushType, JSONObject data) {
@@ -88,6 +89,9 @@ public class PushHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("KEY_ACTIVITY_FROM", "fromNotification");
             intent.putExtra("initFragmentIndex", 1);
+        } else if (pushType == PushMessageType.PUSH_TYPE_COMMUNITY) {
+            intent = new Intent(App.instance, PostNoticeActivity.class);
+            intent.putExtra("KEY_ACTIVITY_FROM", "fromNotification");
         }
 
         if (intent == null) {

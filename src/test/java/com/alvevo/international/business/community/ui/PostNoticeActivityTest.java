@@ -1,12 +1,15 @@
 package com.alvevo.international.business.community.ui;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.business.main.ui.HomeActivity;
 import com.alvevo.international.business.register.ui.AccountFlow;
 
 import org.junit.Test;
@@ -82,5 +85,15 @@ public class PostNoticeActivityTest {
         Forum.confirm();
         Forum.waitFor(() -> notices(me, "forum/getUpNoticeList.json") == 0 && !Forum.listShows(likeList, "my post"));
         assertEquals(1, notices(me, "forum/getCommentNoticeList.json"));
+    }
+
+    @Test
+    public void aTappedCommunityPushOpensTheNotices() throws Exception {
+        Forum.start();
+        Forum.loginApp("13800000053");
+        AccountFlow.open(HomeActivity.class, new Intent(App.instance, HomeActivity.class)
+                .putExtra("type", "5").putExtra("customData", "{}"));
+        assertEquals("fromNotification",
+                AccountFlow.awaitStarted(PostNoticeActivity.class).getStringExtra("KEY_ACTIVITY_FROM"));
     }
 }
