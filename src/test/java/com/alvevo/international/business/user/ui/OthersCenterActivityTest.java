@@ -72,11 +72,12 @@ public class OthersCenterActivityTest {
     }
 
     @Test
-    public void profileHeartScoreReportBlacklistGiftAndChat() {
+    public void profileVoicePhotosHeartScoreReportBlacklistGiftAndChat() {
         String token = member("5550300001", "Bea");
         String uid = Backend.uidOf("tel:(1)5550300001");
         post("photo/addPhoto", token, "url", server.baseUrl() + "files/p1.png");
         post("photo/addPhoto", token, "url", server.baseUrl() + "files/p2.png");
+        post("user/setVoice", token, "voice", server.baseUrl() + "files/hello.amr?duration=7");
         signInRegistered("5550300002");
         String me = UserConfig.getToken();
         OthersCenterActivity profile = openProfile(uid);
@@ -85,6 +86,9 @@ public class OthersCenterActivityTest {
         RecyclerView album = profile.findViewById(R.id.user_album);
         await("profile", () -> "Bea".contentEquals(((TextView) profile.findViewById(R.id.tv_title)).getText())
                 && album.getAdapter().getItemCount() == 2);
+
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.view_record).getVisibility());
+        assertEquals(server.baseUrl() + "files/hello.amr?duration=7", profile.findViewById(R.id.view_record).getTag());
 
         // Heart, then un-heart: the check follows the server's heartState.
         CheckStateView heart = profile.findViewById(R.id.check_heart);
