@@ -371,7 +371,25 @@ final class UserEndpoints {
                 return false;
             }
         }
-        return true;
+        JSONObject degree = user.getJSONObject("degree");
+        int wantedDegree = r.getInt("degree", -1);
+        if (wantedDegree >= 0 && (degree == null || degree.getIntValue("degree") != wantedDegree)) {
+            return false;
+        }
+        // Distance from the searcher's own location (sent as lat/lng) to the user's, in km.
+        JSONObject at = user.getJSONObject("location");
+        int maxDistance = r.getInt("maxDistance", -1);
+        return maxDistance <= 0 || r.get("lat") == null || (at != null && at.getString("city") != null
+                && !at.getString("city").isEmpty() && km(parseDouble(r.get("lat")), parseDouble(r.get("lng")),
+                at.getDoubleValue("lat"), at.getDoubleValue("lng")) <= maxDistance);
+    }
+
+    /** Great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static void copy(JSONObject user, Request r, String... names) {
