@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvevo.international.App;
 import com.alvevo.international.R;
@@ -48,7 +47,6 @@ import static com.alvevo.international.business.register.ui.AccountFlow.open;
 import static com.alvevo.international.business.register.ui.AccountFlow.registered;
 import static com.alvevo.international.business.register.ui.AccountFlow.shows;
 import static com.alvevo.international.business.register.ui.AccountFlow.startServer;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
