@@ -286,8 +286,8 @@ public class PictureCropImageActivity extends BaseActivity {
             x = 0;
         }
 
-        // createBitmap rejects a zero width or height.
-        if (w == 0 || h == 0) {
+        // createBitmap rejects a width or height below 1 (a frame clear of the image).
+        if (w <= 0 || h <= 0) {
             ToastHelper.showError(R.string.toast_crop_error);
             return;
         }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import static com.alvevo.international.component.picture.PictureImageGridActivityTest.delivered;
 import static com.alvevo.international.component.picture.PictureImageGridActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,13 @@ public class PictureCropImageActivityTest {
     private static void touch(Activity activity, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Drags the photo by (dx, dy), starting above the frame. */
+    private static void pan(Activity activity, float dx, float dy, float y) {
+        touch(activity, MotionEvent.ACTION_DOWN, 160, y);
+        touch(activity, MotionEvent.ACTION_MOVE, 160 + dx, y + dy);
+        touch(activity, MotionEvent.ACTION_UP, 160 + dx, y + dy);
     }
 
     @Test
@@ -70,11 +78,15 @@ public class PictureCropImageActivityTest {
         // The square photo fills the frame (160 px shown 2x on the 320 px wide screen).
         assertEquals(320, rect.width());
 
-        // Drag the photo a quarter of the frame right and down: the frame sticks out left of and above it.
-        touch(crop, MotionEvent.ACTION_DOWN, 160, rect.top / 2f);
-        touch(crop, MotionEvent.ACTION_MOVE, 240, rect.top / 2f + 80);
-        touch(crop, MotionEvent.ACTION_UP, 240, rect.top / 2f + 80);
-        ((ViewGroup) frame.getParent()).getChildAt(2).performClick();
+        // Drag the photo right past the frame: nothing of it is under the frame, so nothing is cropped.
+        View done = ((ViewGroup) frame.getParent()).getChildAt(2);
+        pan(crop, 400, 0, rect.top / 2f);
+        done.performClick();
+        assertFalse(crop.isFinishing());
+
+        // Back to a quarter of the frame right, and down as much: the frame sticks out left of and above it.
+        pan(crop, -320, 80, rect.top / 2f);
+        done.performClick();
         assertTrue(crop.isFinishing());
 
         // Only the photo under the frame is kept: its top-left 120 x 120 pixels.
