@@ -2,6 +2,7 @@ package com.alvevo.international.component.update;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alvevo.international.App;
@@ -26,6 +27,7 @@ import static com.alvevo.international.business.register.ui.AccountFlow.startSer
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The automatic update check MainActivity starts, and a release below the minimum. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,6 @@ public class UpdateManagerTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(), store.getDataString());
         assertTrue(forced.isShowing());
         forced.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

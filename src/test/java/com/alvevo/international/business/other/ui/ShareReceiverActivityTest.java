@@ -88,8 +88,12 @@ public class ShareReceiverActivityTest {
 
     @Test
     public void sharedTextIsSentToThePickedChat() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this")
-                .setClass(RuntimeEnvironment.getApplication(), ShareReceiverActivity.class);
+        // Another app's share resolves to the receiver through its manifest filters.
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+        android.content.pm.ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(send, 0).activityInfo;
+        assertEquals(ShareReceiverActivity.class.getName(), target.name);
+        send.setClassName(target.packageName, target.name);
         Intent chat = sendToOther(open(ShareReceiverActivity.class, send));
         assertEquals("Look at this", chat.getStringExtra("shareText"));
         assertEquals("fromShare", chat.getStringExtra("KEY_ACTIVITY_FROM"));
