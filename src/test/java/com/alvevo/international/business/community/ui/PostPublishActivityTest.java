@@ -103,8 +103,6 @@ public class PostPublishActivityTest {
         PostPublishActivity vote = open(1);
         AccountFlow.type(vote, R.id.et_content, "which one?");
         RecyclerView options = (RecyclerView) vote.findViewById(R.id.recycler_view);
-        // on a device the keyboard's resize measures the option list again, now that it knows its items
-        options.requestLayout();
         Forum.waitFor(() -> options.getChildCount() >= 2);
         ((EditText) options.getChildAt(0).findViewById(R.id.et_vote_content)).setText("tea");
         ((EditText) options.getChildAt(1).findViewById(R.id.et_vote_content)).setText("coffee");
