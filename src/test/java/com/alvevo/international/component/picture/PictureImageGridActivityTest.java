@@ -82,11 +82,13 @@ public class PictureImageGridActivityTest {
         return file;
     }
 
+    /** Runs the main looper until the condition holds (loaders and tasks run on their own threads); up to 20 s. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens the grid the way PictureSelector does and waits until the store's newest file is shown; the grid is laid out. */
