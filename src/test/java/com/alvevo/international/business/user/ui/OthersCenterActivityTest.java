@@ -141,7 +141,7 @@ public class OthersCenterActivityTest {
     }
 
     @Test
-    public void aBannedUsersProfileShowsTheBanAndGoesBack() {
+    public void aBannedUserShowsTheBanAndGoesBackABannedViewerIsOfferedTheServiceChat() {
         member("5550300003", "Cat");
         String uid = Backend.uidOf("tel:(1)5550300003");
         Backend.ban(uid);
@@ -154,5 +154,15 @@ public class OthersCenterActivityTest {
         dialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(profile.isFinishing());
         dialog.dismiss();
+
+        // Once the viewer is banned (2310), the dialog offers the service chat.
+        Backend.ban(UserConfig.getUid());
+        OthersCenterActivity other = openProfile(uid);
+        await("own ban shown", BannedDialog::isDialogShowing);
+        Dialog own = ShadowDialog.getLatestDialog();
+        assertTrue(shows(own.getWindow().getDecorView(), other.getString(R.string.banned_title_for_me)));
+        own.findViewById(R.id.btn_sure).performClick();
+        assertEquals("8dc2f749154829870096011d88019", awaitStarted(ChatActivity.class).<User>getParcelableExtra("user").getUid());
+        own.dismiss();
     }
 }
