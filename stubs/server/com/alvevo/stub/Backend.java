@@ -126,6 +126,13 @@ public class Backend {
         }
     }
 
+    /** The review passes an account's video (state 1): others are then shown it. */
+    public static void approveVideo(String uid) {
+        synchronized (latest) {
+            latest.users.get(uid).put("videoState", 1);
+        }
+    }
+
     // ---- handler wiring ----
 
     /** A handler of a logged-in user's request. */

@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import com.alibaba.fastjson.JSONArray;
 import com.alvevo.international.R;
 import com.alvevo.international.business.msg.ui.ChatActivity;
+import com.alvevo.international.business.other.ui.VideoPlayActivity;
 import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.widget.check.CheckStateView;
@@ -72,12 +73,14 @@ public class OthersCenterActivityTest {
     }
 
     @Test
-    public void profileVoicePhotosHeartScoreReportBlacklistGiftAndChat() {
+    public void profileVoiceVideoPhotosHeartScoreReportBlacklistGiftAndChat() {
         String token = member("5550300001", "Bea");
         String uid = Backend.uidOf("tel:(1)5550300001");
         post("photo/addPhoto", token, "url", server.baseUrl() + "files/p1.png");
         post("photo/addPhoto", token, "url", server.baseUrl() + "files/p2.png");
         post("user/setVoice", token, "voice", server.baseUrl() + "files/hello.amr?duration=7");
+        post("user/setVideo", token, "video", server.baseUrl() + "files/me.mp4");
+        Backend.approveVideo(uid);
         signInRegistered("5550300002");
         String me = UserConfig.getToken();
         OthersCenterActivity profile = openProfile(uid);
@@ -89,6 +92,9 @@ public class OthersCenterActivityTest {
 
         assertEquals(View.VISIBLE, profile.findViewById(R.id.view_record).getVisibility());
         assertEquals(server.baseUrl() + "files/hello.amr?duration=7", profile.findViewById(R.id.view_record).getTag());
+
+        profile.findViewById(R.id.btn_video).performClick();
+        assertEquals(server.baseUrl() + "files/me.mp4", awaitStarted(VideoPlayActivity.class).getStringExtra("videoUri"));
 
         // Heart, then un-heart: the check follows the server's heartState.
         CheckStateView heart = profile.findViewById(R.id.check_heart);
