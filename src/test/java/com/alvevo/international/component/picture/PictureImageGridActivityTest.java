@@ -142,7 +142,7 @@ public class PictureImageGridActivityTest {
         for (View tile : tiles) tile.findViewById(R.id.ll_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Choose the folder "Download" (the last, fewest photos first after "all"): its one photo is shown.
+        // Choose the folder "Download" (last: after "all" the folders go by count): its one photo is shown.
         ((View) activity.findViewById(R.id.tv_title).getParent()).performClick();
         RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
