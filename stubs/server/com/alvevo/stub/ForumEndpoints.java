@@ -86,6 +86,8 @@ final class ForumEndpoints {
             }
             f.posts.remove(post.getIntValue("id"));
             f.comments.values().removeIf(c -> c.getIntValue("postId") == post.getIntValue("id"));
+            // Every notice carries its post, so a post's notices go with it.
+            f.notices.removeIf(n -> n.getIntValue("postId") == post.getIntValue("id"));
             return Result.ok();
         });
         b.user("forum/forumUp.json", (r, uid) -> f.up(f.posts, f.postUps, r.getInt("postId", 0), uid, true, 2));

@@ -56,8 +56,11 @@ final class UserEndpoints {
                 return Result.error(1003, "This account is already bound");
             }
             b.codes.remove(account);
+            String field = account.startsWith("tel:") ? "phone" : "email";
+            // The new phone (or mail) replaces the account's earlier one, which no longer signs in.
+            b.accounts.remove(b.users.get(uid).getString(field));
             b.accounts.put(account, uid);
-            b.users.get(uid).put(account.startsWith("tel:") ? "phone" : "email", account);
+            b.users.get(uid).put(field, account);
             return Result.ok();
         });
         b.user("user/getUserStep", (r, uid) -> Result.ok(data("step", b.steps.get(uid))));

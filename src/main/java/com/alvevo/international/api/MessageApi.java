@@ -113,7 +113,7 @@ public class MessageApi extends BaseApi {
     }
 
     /**
-     * 发送消息：先存本地，有本地文件的图片/语音先上传，再发送；结果写回本地并通知聊天页
+     * 发送消息：先存本地，有本地文件的图片/语音先上传，再发送；结果写回本地并通知聊天页和会话列表
      */
     public ApiTask send(final Message message) {
         RequestOptions options = RequestOptions.create().setShowLoading(false);
@@ -148,6 +148,7 @@ public class MessageApi extends BaseApi {
                 message.setSendProgress(result.isSuccess() ? 100 : -1);
                 MessageCache.updateMessage(message);
                 MessageCache.notifyMessageAdded(message);
+                MessageCache.notifyRefresh();
                 return result;
             }
 

@@ -142,6 +142,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
             if (TextUtils.isEmpty(content)) {
                 viewHolder.contentView.setVisibility(View.GONE);
             } else {
+                viewHolder.contentView.setVisibility(View.VISIBLE);
                 viewHolder.contentView.setEllipsizedText(content, labelWidth * 3);
             }
             viewHolder.commentCountView.setText(String.valueOf(post.getCommentCount()));

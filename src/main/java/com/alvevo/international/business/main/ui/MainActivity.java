@@ -112,6 +112,24 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
         super.onBackPressed();
     }
 
+    /**
+     * As in FragmentContainerActivity, pause and resume drive the shown page's lazy load, so a
+     * page reloads when the user comes back to it.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) fragment.onInvisible();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) fragment.tryLazyLoad();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,29 @@ public class PostListAdapterTest {
         Forum.confirm();
         Forum.waitFor(() -> Forum.call(me, "forum/getMyForumPublishList.json", "pageUpTime", "0", "pageSize", "15")
                 .getJSONArray("postList").isEmpty() && !Forum.listShows(list, "delete me"));
+    }
+
+    @Test
+    public void textPostsKeepTheirTextInRowsReusedFromPhotoPosts() throws Exception {
+        Forum.start();
+        String other = Forum.login("13800000083").getString("token");
+        Forum.loginApp("13800000084");
+        for (int i = 1; i <= 6; i++) {
+            Forum.post(other, "text " + i);
+        }
+        for (int i = 1; i <= 6; i++) {
+            Forum.call(other, "forum/createForum.json", "type", "0", "content", "", "anonymous", "0",
+                    "photo", "[{\"url\":\"" + Forum.server.baseUrl() + "none.jpg\",\"width\":320,\"height\":240}]");
+        }
+
+        Intent intent = new Intent(App.instance, MainActivity.class).putExtra("initFragmentIndex", 2);
+        MainActivity activity = AccountFlow.open(MainActivity.class, intent);
+        RecyclerView list = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommunityPostListFragment).findFirst().get()
+                .getView().findViewById(R.id.recycler_view);
+        Forum.waitFor(() -> Forum.listShows(list, "text 6"));
+        for (int i = 6; i >= 1; i--) {
+            assertEquals(View.VISIBLE, Forum.row(list, "text " + i).findViewById(R.id.tv_content).getVisibility());
+        }
     }
 }

@@ -46,6 +46,10 @@ public class PostNoticeActivityTest {
         Forum.call(other, "forum/createComment.json", "postId", postId, "content", "first", "anonymous", "0");
         Forum.call(other, "forum/createComment.json", "postId", postId, "content", "second", "anonymous", "0");
         Forum.call(other, "forum/forumUp.json", "postId", postId);
+        // a deleted post takes its notices along, so no notice lacks its post
+        String gone = Forum.post(me, "gone post").getString("id");
+        Forum.call(other, "forum/createComment.json", "postId", gone, "content", "on gone", "anonymous", "0");
+        Forum.call(me, "forum/deleteForum.json", "postId", gone);
 
         PostNoticeActivity activity = AccountFlow.open(PostNoticeActivity.class);
         View comments = page(activity, 0);

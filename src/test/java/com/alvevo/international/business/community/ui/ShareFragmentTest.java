@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.component.share.ShareBuilder;
+import com.alvevo.international.component.share.SharePlatform;
 import com.alvevo.international.model.bean.community.PostBean;
 
 import org.junit.Test;
@@ -40,5 +42,16 @@ public class ShareFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("share me " + App.getResString(R.string.share_from_hint)
                 + "http://www.sample-app.example/share/" + post.getIntValue("id"), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void smsShareOpensAnSmsWithTheText() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new ShareBuilder(activity).setPlatform(SharePlatform.SMS).setText("see this").share();
+
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("see this", sms.getStringExtra("sms_body"));
     }
 }

@@ -3,12 +3,15 @@ package com.alvevo.international.business.msg.ui;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvevo.international.R;
 import com.alvevo.international.business.main.ui.MainActivity;
 import com.alvevo.international.business.msg.ChatTestSupport;
+import com.alvevo.international.business.register.ui.AccountFlow;
 import com.alvevo.international.data.db.MessageCache;
+import com.alvevo.international.model.bean.User;
 import com.alvevo.stub.Backend;
 import com.alvevo.stub.StubServer;
 
@@ -64,5 +67,15 @@ public class MessageFragmentTest {
         ChatTestSupport.waitFor(() -> MessageCache.getConversationList().size() == 1
                 && list.getAdapter().getItemCount() == 2);
         assertEquals("hi", MessageCache.getConversationList().get(0).getContent());
+
+        // a message sent from a chat with a new user shows in the tab with no refresh
+        JSONObject third = ChatTestSupport.login(server, "15550000023");
+        Intent chatIntent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chatIntent.putExtra("user", new User(third.getJSONObject("user").getString("uid"), "Cee", ""));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        ((EditText) chat.findViewById(R.id.et_content)).setText("to C");
+        chat.findViewById(R.id.btn_send).performClick();
+        ChatTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3
+                && AccountFlow.shows(list, "to C"));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alvevo.international.business.register.ui.AccountFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Binding a mail or phone and resetting the password with a code, reached from the settings. */
@@ -77,6 +78,9 @@ public class PhoneAndMailTest {
         bind.findViewById(R.id.btn_next).performClick();
         await("bound", bind::isFinishing);
         assertEquals("tel:(1)5550100031", UserConfig.getUser().getPhone());
+        // the old number no longer signs in to this account
+        assertEquals(Backend.uidOf("tel:(1)5550100031"), UserConfig.getUid());
+        assertNull(Backend.uidOf("tel:(1)5550100030"));
     }
 
     @Test

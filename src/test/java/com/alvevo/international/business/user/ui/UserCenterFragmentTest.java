@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,7 @@ import static com.alvevo.international.business.register.ui.AccountFlow.open;
 import static com.alvevo.international.business.register.ui.AccountFlow.registered;
 import static com.alvevo.international.business.register.ui.AccountFlow.shows;
 import static com.alvevo.international.business.register.ui.AccountFlow.startServer;
+import static com.alvevo.international.business.register.ui.AccountFlow.type;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCenterFragmentTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private View me;
 
@@ -63,11 +67,15 @@ public class UserCenterFragmentTest {
     public void openTheTab() throws Exception {
         server = startServer();
         registered("72000999", "Maya", 0);
-        main = open(MainActivity.class, new Intent(App.instance, MainActivity.class).putExtra("initFragmentIndex", 3));
+        mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.instance, MainActivity.class).putExtra("initFragmentIndex", 3)).setup().windowFocusChanged(true);
+        main = mainScreen.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserCenterFragment) me = f.getView();
         }
         await("own profile", () -> shows(me, "Maya") && UserConfig.getUser().getNick().equals("Maya"));
+        // the tab's first load, posted for after its resume, runs before a test starts
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @After
@@ -164,5 +172,18 @@ public class UserCenterFragmentTest {
             else tapIn((Integer) row[0], (Integer) row[1]);
             awaitStarted((Class<? extends Activity>) row[2]);
         }
+    }
+
+    /** Back from the profile editor, the tab shows what was saved. */
+    @Test
+    public void theTabShowsTheEditedProfileWhenTheUserComesBack() {
+        tapIn(R.id.btn_user_info);
+        mainScreen.pause();
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class, awaitStarted(EditUserInfoActivity.class));
+        type(edit, R.id.edit_nick, "Mira");
+        edit.findViewById(R.id.submit).performClick();
+        await("saved", edit::isFinishing);
+        mainScreen.resume();
+        await("shown", () -> shows(me, "Mira"));
     }
 }
