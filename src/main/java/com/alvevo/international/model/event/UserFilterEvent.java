@@ -126,7 +126,7 @@ public class UserFilterEvent implements Parcelable, IRequestParam
             {
                 builder.append(" · ");
             }
-            builder.append(minWeight).append("cm-").append(maxWeight).append("cm");
+            builder.append(minWeight).append("kg-").append(maxWeight).append("kg");
         }
 
         // income is tested only against -1, while the later fields need a value of at least 0.

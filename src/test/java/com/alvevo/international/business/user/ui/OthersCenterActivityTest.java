@@ -96,10 +96,13 @@ public class OthersCenterActivityTest {
         profile.findViewById(R.id.btn_video).performClick();
         assertEquals(server.baseUrl() + "files/me.mp4", awaitStarted(VideoPlayActivity.class).getStringExtra("videoUri"));
 
-        // Heart, then un-heart: the check follows the server's heartState.
+        // Heart, then un-heart: the check follows the server's heartState. Bea hearted me first,
+        // so mine is mutual and pops both avatars.
+        post("user/addHeart", token, "beUid", UserConfig.getUid());
         CheckStateView heart = profile.findViewById(R.id.check_heart);
         profile.onClickHeart(heart);
         await("hearted", heart::isChecked);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.pop_heart).getVisibility());
         assertEquals(1, post("user/getHeartMeList", token).getJSONArray("list").size());
         profile.onClickHeart(heart);
         await("un-hearted", () -> !heart.isChecked() && profile.requests.isEmpty());
