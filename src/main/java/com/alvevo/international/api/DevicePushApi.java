@@ -23,7 +23,8 @@ public class DevicePushApi {
 
     /**
      * Runs without login and starts at once. The response is ignored and the code is set to 200,
-     * so the task always reports success whatever the network outcome.
+     * so the task always reports success whatever the network outcome. The push id is sent as
+     * "token".
      */
     public static void unregisterDevice(int pushType, String pushId) {
         RequestOptions option = RequestOptions.create().setShowLoading(false).setNeedLogin(false);
@@ -31,7 +32,7 @@ public class DevicePushApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
                 pairs.add(new NameValuePair("deviceId", DensityUtils.getDeviceId(App.instance)));
-                pairs.add(new NameValuePair("pushToken", pushId));
+                pairs.add(new NameValuePair("token", pushId));
                 pairs.add(new NameValuePair("type", pushType));
 
                 createLoadingView(App.instance).post(BaseApi.buildUrl("device/unregister"), pairs);
