@@ -9,6 +9,7 @@ import com.alvevo.international.R;
 import com.alvevo.international.base.adapter.LoadMoreRecyclerAdapter;
 import com.alvevo.international.component.imageloader.ImageRequest;
 import com.alvevo.international.component.imageloader.ImageShape;
+import com.alvevo.international.global.GlobalState;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ProfileUtils;
@@ -24,10 +25,15 @@ import java.util.List;
  */
 public class VisitorAdapter extends LoadMoreRecyclerAdapter{
     private  List<User> users = null;
+    private GlobalState globalState;
 
     public VisitorAdapter(Context context, RecyclerView recyclerView,List<User> users){
         super(context,recyclerView);
         this.users = users;
+    }
+
+    public void setGlobalState(GlobalState globalState) {
+        this.globalState = globalState;
     }
 
     @Override

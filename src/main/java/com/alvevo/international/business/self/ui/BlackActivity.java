@@ -20,6 +20,7 @@ import com.alvevo.international.business.self.adapter.VisitorAdapter;
 import com.alvevo.international.business.user.ui.OthersCenterActivity;
 import com.alvevo.international.data.account.ObjectCache;
 import com.alvevo.international.data.account.UserConfig;
+import com.alvevo.international.global.GlobalState;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ProfileUtils;
@@ -276,7 +277,7 @@ public class BlackActivity extends BaseStateListActivity {
             return (VisitorAdapter) adapter;
         }
         VisitorAdapter visitorAdapter = new VisitorAdapter(activity, getRecyclerView(), users);
-        visitorAdapter.setHasStableIds(true);
+        visitorAdapter.setGlobalState(GlobalState.get());
         return visitorAdapter;
     }
     

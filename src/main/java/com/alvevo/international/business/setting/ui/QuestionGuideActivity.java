@@ -21,6 +21,7 @@ import com.alvevo.international.base.adapter.HeaderFooterRecyclerAdapter;
 import com.alvevo.international.business.other.ui.WebActivity;
 import com.alvevo.international.business.setting.adapter.QuestionGuideAdapter;
 import com.alvevo.international.data.account.ObjectCache;
+import com.alvevo.international.global.GlobalConfig;
 import com.alvevo.international.model.bean.QuestionGuideBean;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.ProfileUtils;
@@ -240,7 +241,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
             adapter = (QuestionGuideAdapter) this.adapter;
         } else {
             adapter = new QuestionGuideAdapter(activity, getRecyclerView(), items);
-            adapter.setHasStableIds(true);
+            adapter.setClickListener(GlobalConfig.getClickListener());
         }
         return adapter;
     }
