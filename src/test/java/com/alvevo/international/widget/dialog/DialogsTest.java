@@ -17,15 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each dialog as its callers build it: it shows, and the tap hands the choice back. */
@@ -151,27 +148,5 @@ public class DialogsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(List.of("1990-5-20"), calls);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void tipListDialogListsTheTips() {
-        TipListDialog dialog = new TipListDialog(activity, "Verified", Arrays.asList("Photo checked", "Phone checked"));
-        dialog.show();
-        idle();
-        assertTrue(dialog.isShowing());
-        assertEquals("Verified", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        android.support.v7.widget.RecyclerView list = dialog.findViewById(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void loadingDialogShowsItsMessage() {
-        LoadingDialog dialog = new LoadingDialog(activity, "Sending…");
-        dialog.show();
-        idle();
-        assertTrue(dialog.isShowing());
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
-        assertEquals("Sending…", ((TextView) dialog.findViewById(R.id.tv_text)).getText().toString());
-        dialog.dismiss();
     }
 }

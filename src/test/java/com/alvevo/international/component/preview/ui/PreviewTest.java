@@ -1,17 +1,21 @@
 package com.alvevo.international.component.preview.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.alvevo.international.R;
-import com.alvevo.international.base.BaseActivity;
-import com.alvevo.international.component.preview.AdoreImagePreview;
+import com.alvevo.international.business.community.ui.PostPublishActivity;
+import com.alvevo.international.business.user.ui.OthersCenterActivity;
+import com.alvevo.international.component.picture.model.PictureMedia;
+import com.alvevo.international.component.picture.ui.PictureImageGridActivity;
 import com.alvevo.international.data.account.CacheManager;
+import com.alvevo.international.model.bean.User;
 import com.alvevo.international.widget.CustomViewPager;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.alvevo.international.widget.image.AdoreImageViewTest;
@@ -22,34 +26,25 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
+import static com.alvevo.international.business.register.ui.AccountFlow.await;
+import static com.alvevo.international.business.register.ui.AccountFlow.awaitStarted;
+import static com.alvevo.international.business.register.ui.AccountFlow.member;
+import static com.alvevo.international.business.register.ui.AccountFlow.open;
+import static com.alvevo.international.business.register.ui.AccountFlow.post;
+import static com.alvevo.international.business.register.ui.AccountFlow.signInRegistered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
-
-    /** A screen of the app that opens the preview. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected int initTitleBar() {
-            return -1;
-        }
-
-        @Override
-        protected void initViews(Bundle savedInstanceState) {
-        }
-    }
 
     private static StubServer server;
 
@@ -75,23 +70,23 @@ public class PreviewTest {
         }
     }
 
-    private static PreviewBaseActivity open(Host host, Class<? extends PreviewBaseActivity> type) {
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Photos of a profile: the preview opens at the tapped one, pages on, and a long press saves the shown photo. */
     @Test
     public void opensAtTheTappedPhotoPagesAndSavesIt() throws Exception {
+        String token = member("5550900001", "Dee");
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        ArrayList<String> urls = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
-            urls.add(AdoreImageViewTest.serve(server, "preview" + i + ".png", colors[i]));
+            post("photo/addPhoto", token, "url", AdoreImageViewTest.serve(server, "preview" + i + ".png", colors[i]));
         }
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AdoreImagePreview.startPreviewUrls(host, urls, urls, 1, null);
-        PreviewBaseActivity preview = open(host, PreviewCommonActivity.class);
+        User user = new User();
+        user.setUid(Backend.uidOf("tel:(1)5550900001"));
+        signInRegistered("5550900002");
+        OthersCenterActivity profile = open(OthersCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersCenterActivity.class).putExtra("user", user).putExtra("isrefresh", true));
+        RecyclerView album = profile.findViewById(R.id.user_album);
+        await("photos", () -> album.getChildCount() == 3);
+        album.getChildAt(1).performClick();
+        PreviewBaseActivity preview = open(PreviewCommonActivity.class, awaitStarted(PreviewCommonActivity.class));
 
         CustomViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
@@ -111,10 +106,16 @@ public class PreviewTest {
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
-    /** Photos picked for a post: the local preview shows the files, and deleting one reports it. */
+    /** Photos picked for a post: the local preview shows the tapped file, and deleting it takes it off the post. */
     @Test
     public void localPreviewShowsPickedFiles() throws Exception {
-        List<String> paths = new ArrayList<>();
+        signInRegistered("5550900003");
+        PostPublishActivity publish = open(PostPublishActivity.class);
+        RecyclerView album = publish.findViewById(R.id.recycler_view);
+        await("add cell", () -> album.getChildCount() == 1);
+        album.getChildAt(0).performClick();
+        Intent picker = awaitStarted(PictureImageGridActivity.class);
+        ArrayList<PictureMedia> picked = new ArrayList<>();
         for (int color : new int[]{Color.YELLOW, Color.CYAN}) {
             Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
@@ -122,32 +123,18 @@ public class PreviewTest {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             java.nio.file.Files.write(file.toPath(), out.toByteArray());
-            paths.add(file.getPath());
+            PictureMedia media = new PictureMedia(file.getPath(), 1);
+            media.setCompressPath(file.getPath());
+            picked.add(media);
         }
-        List<String> deleted = new ArrayList<>();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AdoreImagePreview.DeleteCallback callback = new AdoreImagePreview.DeleteCallback() {
-            @Override
-            public void onDelete(String path, int position) {
-                deleted.add(path + "@" + position);
-            }
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", picked));
+        await("picked photos", () -> album.getChildCount() == 3);
+        album.getChildAt(1).performClick();
+        PreviewBaseActivity preview = open(PreviewLocalActivity.class, awaitStarted(PreviewLocalActivity.class));
 
-            @Override
-            public void onPageChanged(int oldPosition, int position) {
-            }
-
-            @Override
-            public android.widget.ImageView getSourceView(String url, int position) {
-                return null;
-            }
-        };
-        AdoreImagePreview.startLocalPreview(host, paths, null, 1, true, callback);
-        PreviewBaseActivity preview = open(host, PreviewLocalActivity.class);
-
-        AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).endsWith(new File(paths.get(1)).getName()));
+        AdoreImageViewTest.waitFor(() -> shownUrl(preview) != null && shownUrl(preview).endsWith(new File(picked.get(1).getPath()).getName()));
         ((PreviewCommonActivity) preview).deletePhoto();
-        assertEquals(Arrays.asList(paths.get(1) + "@0"), deleted);
-        assertTrue(callback != null);
+        await("photo taken off the post", () -> album.getChildCount() == 2);
         assertTrue(preview.previewInfos.size() == 1);
     }
 }

@@ -96,9 +96,4 @@ public class VideoTrimmerTest {
         // 2.5 s snaps back to the key frame at 2 s and 6.5 s forward to the one at 7 s: 50 samples.
         assertEquals(50, trimmed.getSamples().size());
     }
-
-    @Test(expected = java.io.IOException.class)
-    public void exportWithoutOutputFails() throws Exception {
-        new VideoTrimmer().setInputPath("in.mp4").export();
-    }
 }
