@@ -158,9 +158,11 @@ public class Backend {
                     return Result.error(1102, "Your login has expired");
                 }
                 users.get(uid).put("actionTime", now());
-                if (banned.contains(uid) || banned.contains(request.get("beUid", ""))) {
-                    return banned.contains(uid) ? Result.error(2310, "Your account has been banned")
-                            : Result.error(2309, "This account has been banned");
+                if (banned.contains(uid)) {
+                    return Result.error(2310, "Your account has been banned");
+                }
+                if (banned.contains(request.get("beUid", ""))) {
+                    return Result.error(2309, "This account has been banned");
                 }
                 return handler.handle(request, uid);
             }
