@@ -143,6 +143,13 @@ public class ChatMediaTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until the audio thread has run what is queued, e.g. a recording's start and its timer. */
+    private static void awaitAudioThread() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.alvevo.international.component.e.AudioHandler.getHandler().post(done::countDown);
+        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     private void touchRecord(int action) {
         View record = chat.findViewById(R.id.btn_record);
         long now = SystemClock.uptimeMillis();
@@ -197,14 +204,16 @@ public class ChatMediaTest {
 
         // a take under a second is dropped
         touchRecord(MotionEvent.ACTION_DOWN);
-        awaitNow(VoiceRecorder::isRecording);
+        awaitAudioThread();
+        assertTrue(VoiceRecorder.isRecording());
         touchRecord(MotionEvent.ACTION_UP);
         awaitNow(() -> !VoiceRecorder.isRecording());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(stored().isEmpty());
 
         touchRecord(MotionEvent.ACTION_DOWN);
-        awaitNow(VoiceRecorder::isRecording);
+        awaitAudioThread();
+        assertTrue(VoiceRecorder.isRecording());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
         touchRecord(MotionEvent.ACTION_UP);
         VoiceMessage mine = (VoiceMessage) awaitSent(1).get(0);
@@ -222,6 +231,9 @@ public class ChatMediaTest {
         ChatTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         ChatTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // the row plays its voice once the download has filled the cache file
+        File cached = new File(com.alvevo.international.data.account.CacheManager.getCachePath(chat, url));
+        ChatTestSupport.waitFor(() -> cached.length() > 0);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_voice).performClick();
         ChatTestSupport.waitFor(() -> ((VoiceMessage) stored().get(1)).isPlayed());
     }
