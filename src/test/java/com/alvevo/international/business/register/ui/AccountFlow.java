@@ -14,6 +14,7 @@ import com.alvevo.international.data.account.UserConfig;
 import com.alvevo.international.api.callback.ApiResult;
 import com.alvevo.international.api.callback.ApiTask;
 import com.alvevo.international.api.callback.ToastCallback;
+import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.model.bean.RegStep;
 import com.alvevo.international.model.bean.User;
 import com.alvevo.international.model.bean.UserLocation;
@@ -22,7 +23,12 @@ import com.alvevo.stub.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +222,17 @@ public final class AccountFlow {
                 .getString("token");
         post("user/setRegisterUserBaseInfo", token, "nick", nick, "sex", "1", "bornTime", "631152000000");
         return token;
+    }
+
+    /** What the picker hands back: a real JPEG as the compressed and the cropped file. */
+    public static Intent picked() throws Exception {
+        File jpeg = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        PictureMedia media = new PictureMedia(jpeg.getPath(), 1);
+        media.setCompressPath(jpeg.getPath());
+        media.setCutPath(jpeg.getPath());
+        ArrayList<PictureMedia> medias = new ArrayList<>();
+        medias.add(media);
+        return new Intent().putParcelableArrayListExtra("result", medias);
     }
 }

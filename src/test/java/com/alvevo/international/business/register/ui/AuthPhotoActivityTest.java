@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alvevo.international.R;
-import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.component.picture.ui.PictureCameraActivity;
 import com.alvevo.international.component.picture.ui.PictureImageGridActivity;
 import com.alvevo.international.data.account.UserConfig;
@@ -21,12 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import static com.alvevo.international.business.register.ui.AccountFlow.*;
 import static org.junit.Assert.assertNotNull;
@@ -45,18 +38,6 @@ public class AuthPhotoActivityTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** What the picker hands back: a real JPEG as the compressed and the cropped file. */
-    private static Intent picked() throws Exception {
-        File jpeg = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        PictureMedia media = new PictureMedia(jpeg.getPath(), 1);
-        media.setCompressPath(jpeg.getPath());
-        media.setCutPath(jpeg.getPath());
-        ArrayList<PictureMedia> medias = new ArrayList<>();
-        medias.add(media);
-        return new Intent().putParcelableArrayListExtra("result", medias);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.alvevo.international.business.self.ui.EditMateStandardActivity;
 import com.alvevo.international.business.self.ui.EditUserInfoActivity;
 import com.alvevo.international.business.setting.ui.SettingsActivity;
 import com.alvevo.international.component.e.VoiceRecorder;
-import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.component.picture.ui.PictureImageGridActivity;
 import com.alvevo.international.component.preview.ui.PreviewCommonActivity;
 import com.alvevo.international.data.account.UserConfig;
@@ -37,15 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
-
 import static com.alvevo.international.business.register.ui.AccountFlow.await;
 import static com.alvevo.international.business.register.ui.AccountFlow.awaitStarted;
 import static com.alvevo.international.business.register.ui.AccountFlow.open;
+import static com.alvevo.international.business.register.ui.AccountFlow.picked;
 import static com.alvevo.international.business.register.ui.AccountFlow.registered;
 import static com.alvevo.international.business.register.ui.AccountFlow.shows;
 import static com.alvevo.international.business.register.ui.AccountFlow.startServer;
@@ -83,16 +77,9 @@ public class UserCenterFragmentTest {
         server.stop();
     }
 
-    /** What the picker hands back: a real JPEG, compressed and cropped. */
+    /** The picker hands a real JPEG back to the main screen. */
     private void pick(Intent request) throws Exception {
-        File jpeg = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        PictureMedia media = new PictureMedia(jpeg.getPath(), 1);
-        media.setCompressPath(jpeg.getPath());
-        media.setCutPath(jpeg.getPath());
-        ArrayList<PictureMedia> medias = new ArrayList<>();
-        medias.add(media);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", medias));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, picked());
     }
 
     /** Taps a view of the tab, or a button inside one of its profile rows (the rows pass their buttons' taps on). */
