@@ -71,8 +71,8 @@ public class BitmapUtils {
         if (height > reqHeight || width > reqWidth) {
             final int halfWidth = width / 2;
             final int halfHeight = height / 2;
-            while (halfWidth / inSampleSize >= reqHeight
-                    || halfHeight / inSampleSize >= reqWidth) {
+            while (halfWidth / inSampleSize >= reqWidth
+                    || halfHeight / inSampleSize >= reqHeight) {
                 inSampleSize *= 2;
             }
         }
@@ -119,14 +119,21 @@ public class BitmapUtils {
             }
             Bitmap pScaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
             FileOutputStream fOut = new FileOutputStream(savePathStr);
-            boolean compressResult = pScaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            if (compressResult) {
-                fOut.flush();
-                fOut.close();
+            try {
+                boolean compressResult = pScaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                if (compressResult) {
+                    fOut.flush();
+                    fOut.close();
+                }
+            } finally {
+                closeQuietly(fOut);
             }
-            // The input bitmap is recycled once the scaled copy is saved, so callers must not use
-            // it afterwards. On exceptions it is left untouched.
-            bitmap.recycle();
+            // The input bitmap is recycled once the scaled copy is saved, unless the copy is the
+            // input itself, so callers must use only the returned bitmap afterwards. On exceptions
+            // it is left untouched.
+            if (pScaleBitmap != bitmap) {
+                bitmap.recycle();
+            }
             return pScaleBitmap;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -299,7 +306,7 @@ public class BitmapUtils {
                 if (compressResult) {
                     fos.flush();
                 }
-                saveSuccess = true;
+                saveSuccess = compressResult;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -384,6 +391,8 @@ public class BitmapUtils {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                boolean compressed = false;
+                try {
                 // scaleFactor is 0 when no scaling was chosen, so unscaled images never lose
                 // quality here. The height test does not depend on jpgOutQua > 50.
                 if ((jpgOutQua > 50 && width * scaleFactor > 4000) || height * scaleFactor > 4000) {
@@ -394,9 +403,13 @@ public class BitmapUtils {
                 if (outBitmap.compress(imageType == ImageType.PNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, jpgOutQua, fileOutputStream)) {
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    compressed = true;
+                }
+                } finally {
+                    closeQuietly(fileOutputStream);
                 }
                 outBitmap.recycle();
-                return true;
+                return compressed;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
