@@ -5,6 +5,7 @@ import android.util.LruCache;
 import com.allaren.image.d.i;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -14,12 +15,25 @@ import java.util.Map;
 public class MemoryCache {
     private final LruCache<String, i> cache;
     private final Map<String, String> lastKeyByUri = new HashMap<>();
+    private final Map<i, Integer> sizeByValue = new IdentityHashMap<>();
 
     public MemoryCache(int maxSize) {
         cache = new LruCache<String, i>(maxSize) {
             @Override
             protected int sizeOf(String key, i value) {
-                return value.isRecycled() ? 1 : value.getBitmap().getByteCount();
+                Integer size = sizeByValue.get(value);
+                if (size == null) {
+                    size = value.isRecycled() ? 1 : value.getBitmap().getByteCount();
+                    sizeByValue.put(value, size);
+                }
+                return size;
+            }
+
+            @Override
+            protected void entryRemoved(boolean evicted, String key, i oldValue, i newValue) {
+                if (oldValue != newValue) {
+                    sizeByValue.remove(oldValue);
+                }
             }
         };
     }
