@@ -59,8 +59,9 @@ public class GifDrawable extends Drawable implements d, ImageDrawable, Animatabl
         boolean done = loopCount > 0 && loops >= loopCount;
         movie.setTime(done ? duration() - 1 : (int) (elapsed % duration()));
         canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         canvas.scale((float) getBounds().width() / movie.width(), (float) getBounds().height() / movie.height());
-        movie.draw(canvas, getBounds().left, getBounds().top);
+        movie.draw(canvas, 0, 0);
         canvas.restore();
         if (running) {
             if (done) {
