@@ -17,7 +17,7 @@ public class ah {
     }
 
     public ThreadPoolExecutor create() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(core, Math.max(core, max), 60L, TimeUnit.SECONDS,
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(Math.max(core, max), Math.max(core, max), 60L, TimeUnit.SECONDS,
                 new PriorityBlockingQueue<>(), runnable -> {
                     Thread thread = new Thread(runnable, "ImageLoader");
                     thread.setDaemon(true);
