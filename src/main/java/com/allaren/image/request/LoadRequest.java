@@ -197,7 +197,12 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
         } else if (downloadOnly) {
             throw new Failure(ErrorCause.DOWNLOAD_FAIL, null);
         } else if (uri.startsWith(DRAWABLE_SCHEME)) {
-            int resId = Integer.parseInt(uri.substring(DRAWABLE_SCHEME.length()));
+            int resId;
+            try {
+                resId = Integer.parseInt(uri.substring(DRAWABLE_SCHEME.length()));
+            } catch (NumberFormatException e) {
+                throw new Failure(ErrorCause.SOURCE_NOT_FOUND, e);
+            }
             opener = resourceOpener(context, resId);
         } else if (uri.startsWith(ASSET_SCHEME)) {
             String path = uri.substring(ASSET_SCHEME.length());
