@@ -81,7 +81,8 @@ public class PreLollipopSwipeLayout extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // Claims the gesture at touch-down so child views never see an edge swipe.
-                    if (event.getRawX() <= edgeWidth) {
+                    if (event.getRawY() > TranslucentUtils.dpToPx(getContext(), 100)
+                            && event.getRawX() <= edgeWidth) {
                         return true;
                     }
                     break;
