@@ -483,9 +483,8 @@ public class SwipeBackLayout extends FrameLayout {
                 contentLeft = left;
 
                 if (preView != null) {
-                    if (!translucent) {
-                        // Without translucency, the preview is visible only while the content is
-                        // displaced.
+                    if (preView instanceof PreViewLayout) {
+                        // A preview layout is visible only while the content is displaced.
                         preView.setVisibility(slideOffset == 0 ? View.GONE : View.VISIBLE);
                     }
 
