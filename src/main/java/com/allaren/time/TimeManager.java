@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class TimeManager {
 
-    private static TimeManager instance;
+    private static volatile TimeManager instance;
 
     private Context context;
     private boolean timeSynced;//是否标记同步
@@ -61,7 +61,7 @@ public class TimeManager {
      * Every call returns the same shared object, overwritten each time. Callers must copy it
      * before calling again.
      */
-    public Calendar getCalendar() {
+    public synchronized Calendar getCalendar() {
         cachedCalendar.setTimeInMillis(getServerTime());
         return cachedCalendar;
     }
