@@ -343,7 +343,7 @@ public class PullToFlingLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        canAnimate();
+        cancelAnimations();
     }
 
     /**
@@ -438,7 +438,7 @@ public class PullToFlingLayout extends FrameLayout {
                     lastX = dx > 0 ? initialX + touchSlop : initialX - touchSlop;
                     lastY = yDiff > 0 ? initialY + touchSlop : initialY - touchSlop;
 
-                } else if ((orientation == OrientationMode.VERTICAL && yDiffAbs > touchSlop) || (orientation == OrientationMode.VERTICAL && xDiff > touchSlop)) {
+                } else if (yDiffAbs > touchSlop || xDiff > touchSlop) {
                     childCanScroll = true;
                 }
 
