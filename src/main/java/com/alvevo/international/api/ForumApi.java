@@ -521,7 +521,7 @@ public class ForumApi extends BaseApi {
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
-                        String postList = object.optJSONArray("comments").toString();
+                        String postList = object.optJSONArray("comments") != null ? object.optJSONArray("comments").toString() : "[]";
                         List<PostCommentBean> comments = JSON.parseArray(postList, PostCommentBean.class);
                         // A child whose parentAnonymous is -1 gets the anonymous flag of the
                         // sibling whose id equals its parentId. For example, a child with parentId
