@@ -315,7 +315,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     // 检查在子类中，是否需要Eventbus注册、解绑在BaseActivity中统一处理
     if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     try {
-      this.dismissProgressDialog();
+      if (progressDialog != null && progressDialog.isShowing()) progressDialog.cancel();
     } catch (Exception e) {
       com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
