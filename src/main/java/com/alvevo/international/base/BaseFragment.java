@@ -43,6 +43,8 @@ public abstract class BaseFragment extends Fragment {
 
     private boolean viewDestroyed;
 
+    private boolean fragmentDestroyed;
+
 
     @LayoutRes
     public abstract int getLayoutId();
@@ -109,6 +111,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentDestroyed = false;
     }
 
     /**
@@ -172,7 +175,7 @@ public abstract class BaseFragment extends Fragment {
                         if (!isLazyLoaded) {
                             performLazyLoad();
                         }
-                    } else {
+                    } else if (!fragmentDestroyed) {
                         tryLazyLoad();
                     }
                 }, 100L);
@@ -283,6 +286,7 @@ public abstract class BaseFragment extends Fragment {
         // Unregisters from EventBus only if registered, cancels every task not yet cancelled, then
         // drops the task list and the view cache.
         super.onDestroy();
+        fragmentDestroyed = true;
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
@@ -306,6 +310,7 @@ public abstract class BaseFragment extends Fragment {
         // With rootView null, findView and getCachedView return null for uncached ids until the
         // next inflate.
         rootView = null;
+        viewCache.clear();
         viewDestroyed = true;
     }
 
