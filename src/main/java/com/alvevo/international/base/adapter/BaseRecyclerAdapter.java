@@ -40,7 +40,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * 最后一个动画的Item位置
      */
-    private int lastAnimatedPosition = Integer.MAX_VALUE;
+    private int lastAnimatedPosition = -1;
 
     protected RecyclerView recyclerView;
 
@@ -148,9 +148,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
+        if (dataObserver != null) {
+            unregisterAdapterDataObserver(dataObserver);
+            dataObserver = null;
+        }
         super.setHasStableIds(hasStableIds);
-        // true registers a new observer. false unregisters the one last registered, if there is
-        // one.
+        // Any observer registered earlier is removed first. true then registers a new observer.
         if (hasStableIds) {
             //注册数据监听器
             dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -195,7 +198,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Animations are cleared on this holder only once some item has been animated.
-        if (lastAnimatedPosition < Integer.MAX_VALUE)
+        if (lastAnimatedPosition > -1)
             holder.itemView.clearAnimation();
     }
 
@@ -204,8 +207,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
      */
     protected void animateItem(RecyclerView.ViewHolder holder, int position) {
         // Items animate only in increasing position order. An item at or below the last animated
-        // position, or at getNoAnimPosition(), is not animated. No position exceeds the initial
-        // Integer.MAX_VALUE.
+        // position, or at getNoAnimPosition(), is not animated. Every position exceeds the initial
+        // -1.
         if (position > lastAnimatedPosition && position != getNoAnimPosition()) {
             final Animation anim = AnimationUtils.loadAnimation(holder.itemView.getContext(), R.anim.item_anim);
             holder.itemView.startAnimation(anim);
