@@ -67,7 +67,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
         User user = data.getUser();
         boolean isAnonymous = data.isAnonymous();
         int postId = data.getPostId();
-        // With no photo view or no user, nothing in this row is bound.
+        // With no photo view, nothing in this row is bound. With no user, the row is reset to defaults.
         if (holder.photo != null && user != null) {
             if (isAnonymous) {
                 // An anonymous avatar is derived from the user id and the post id, so the same
@@ -103,6 +103,10 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
                     }
                 }
             });
+        } else if (holder.photo != null) {
+            holder.photo.displayResourceImage(R.drawable.ic_item_head_bg);
+            holder.nick.setText("");
+            holder.photo.setOnClickListener(null);
         }
     }
 
@@ -244,9 +248,11 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
                         bean.setUpCount(newUpCount);
                         bean.setUp(!isUp);
                         // 更新显示
-                        holder.admireCount.setNumber(newUpCount, true);
-                        // 恢复选中状态
-                        holder.admireIcon.setSelected(isUp ? false : true);
+                        if (holder.itemView.getTag() == bean) {
+                            holder.admireCount.setNumber(newUpCount, true);
+                            // 恢复选中状态
+                            holder.admireIcon.setSelected(isUp ? false : true);
+                        }
                     }
 
                     @Override
