@@ -104,10 +104,9 @@ public class PostLabelAdapter extends HeaderFooterRecyclerAdapter {
     @Override
     public long getDataItemId(int position) {
         PostLabelBean bean = labels.get(position);
-        // The item id is the label id plus its creation time. For example, id 12 with time 1000
-        // gives 1012. A sum of 0 falls back to the default id. Two labels with equal sums share an
-        // id.
-        long longPosition = bean.getId() + bean.getCreateTime();
+        // The item id is the label id. For example, id 12 gives 12. An id of 0 falls back to the
+        // default id.
+        long longPosition = bean.getId();
         return longPosition == 0 ? super.getDataItemId(position) : longPosition;
     }
 
