@@ -175,7 +175,7 @@ public class PostNoticeAdapter extends LoadMoreRecyclerAdapter {
         final PostNoticeBean notice = notices.get(position);
         PostBean post = notice.getPost();
         bindPost(noticeHolder, post, position);
-        bindAuthor(noticeHolder, notice.getUser(), notice.isAnonymous(), post.getId());
+        bindAuthor(noticeHolder, notice.getUser(), notice.isAnonymous(), post != null ? post.getId() : 0);
         PostCommentBean reply = notice.getReplyComment();
         PostCommentBean comment = notice.getComment();
         // For type 3, the notice's own comment goes in the reply slot and the comment line is
