@@ -133,14 +133,14 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
     private void saveNoticeCache() {
         // The cache keeps at most the first 20 notices: 35 in memory saves 20, and 5 saves all 5.
         // This runs on every pause, so the cache follows the latest list.
-        ObjectCache.getInstance().putObjectAsync(getCacheKey(), notices.subList(0, Math.min(20, notices.size())));
+        ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(notices.subList(0, Math.min(20, notices.size()))));
     }
 
     private void loadCachedNotices() {
         List<PostNoticeBean> cache = ObjectCache.getInstance().getList(getCacheKey(), PostNoticeBean.class);
 
         // 取出缓存
-        if (cache != null) {
+        if (cache != null && notices.isEmpty()) {
             notices.addAll(cache);
             if (adapter != null) {
                 itemCount().notifyDataChanged();
