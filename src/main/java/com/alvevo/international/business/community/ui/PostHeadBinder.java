@@ -619,6 +619,9 @@ public class PostHeadBinder {
                 } else {
                     imageView = (ImageView) ((ViewGroup)((ViewGroup)v.getParent().getParent()).getChildAt(1)).getChildAt(i - 3);
                 }
+                if (imageView == null) {
+                    break;
+                }
 
                 if (imageView == v) {
                     configBuilder.setPosition(i);
