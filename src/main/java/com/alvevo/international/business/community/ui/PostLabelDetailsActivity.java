@@ -255,10 +255,8 @@ public class PostLabelDetailsActivity extends StateViewFragment
 
 			@Override
 			public void onPanelHide(boolean immediately) {
-				if (!immediately) {
-					overlayView.setBackgroundColor(0);
-					overlayView.setVisibility(View.GONE);
-				}
+				overlayView.setBackgroundColor(0);
+				overlayView.setVisibility(View.GONE);
 			}
 		});
 	}
