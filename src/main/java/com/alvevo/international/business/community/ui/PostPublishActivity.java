@@ -217,7 +217,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.btn_more_babel:
                 Intent intent = new Intent(PostPublishActivity.this, PostLabelActivity.class);
-                intent.putExtra("extra_label", request.getPostLabel());
+                intent.putExtra("extra_label", selectedLabel);
                 startActivityForResult(intent, 102);
                 overrideEnterTransition();
                 break;
