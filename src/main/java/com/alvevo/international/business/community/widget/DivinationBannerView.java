@@ -83,15 +83,17 @@ public class DivinationBannerView extends AbstractBannerView {
 
         if (TextUtils.isEmpty(bannerBean.title)) {
             // INVISIBLE keeps the title's space in the layout, while an empty description is
-            // removed with GONE. Neither view is made visible again here.
+            // removed with GONE. Each view is made visible again when its text is present.
             titleView.setVisibility(View.INVISIBLE);
         } else {
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(bannerBean.title);
         }
 
         if (TextUtils.isEmpty(bannerBean.describe)) {
             describeView.setVisibility(View.GONE);
         } else {
+            describeView.setVisibility(View.VISIBLE);
             describeView.setText(bannerBean.describe);
         }
 
