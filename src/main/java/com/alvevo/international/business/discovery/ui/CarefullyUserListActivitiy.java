@@ -298,7 +298,11 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       public void onFailure(ApiResult data, boolean toastNetError) {
         // True is passed whatever the caller gave, so the network error toast is always allowed.
         super.onFailure(data, true);
-        showLoadResult(true);
+        // The status view takes true as an error, so an empty list shows the error/retry state;
+        // the header goes back to its pull hint.
+        statusView.showForDataCount(users.size(), true);
+        refreshHeader.resetState();
+        refreshing = false;
       }
 
       @Override
@@ -354,7 +358,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       if (nextCachedPosition >= users.size() - 1) {
         ObjectCache.getInstance().remove(getCacheKey());
       } else {
-        ObjectCache.getInstance().putObjectAsync(getCacheKey(), users.subList(nextCachedPosition, users.size()));
+        ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(users.subList(nextCachedPosition, users.size())));
       }
     }
   }
