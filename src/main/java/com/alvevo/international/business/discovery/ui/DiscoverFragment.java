@@ -63,6 +63,11 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
      */
     private int cacheId = -1;
 
+    /**
+     * Set once a network response has been applied to the list.
+     */
+    private boolean networkResultApplied;
+
     @SuppressLint("ClickableViewAccessibility")
     private void initTitleBar() {
         ((TextView) findView(R.id.tv_title)).setText(R.string.str_discover);
@@ -89,9 +94,13 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
     private void loadCachedCategories() {
         cacheId = WarmupManager.getCacheVersion(DiscoverFragment.class);
         if (cacheId >= 0) {
-            // The cached list is used only if the list is still empty when the read completes.
-            // This stops cached data from overwriting a network result that arrived first.
+            // The cached list is used only if the list is still empty and no network result has
+            // been applied when the read completes. This stops cached data (or its loading state)
+            // from overwriting a network result that arrived first.
             com.allaren.cache.list.ListWarmupCache.load(cacheId, list -> {
+                if (networkResultApplied) {
+                    return;
+                }
                 if (list != null && list.size() > 0 && categories.size() == 0) {
                     categories.addAll(list);
                     if (adapter != null) {
@@ -199,6 +208,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
                 if (cacheId >= 0) {
                     com.allaren.cache.list.ListWarmupCache.remove(cacheId);
                 }
+                networkResultApplied = true;
                 categories.clear();
                 categories.addAll(list);
                 getAdapter().notifyDataSetChanged();
