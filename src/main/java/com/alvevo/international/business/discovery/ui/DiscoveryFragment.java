@@ -262,10 +262,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             filterPanel.setOffsetListener((offset) -> {
                 // 搜索栏右移，淡入
                 filterInfoText.setTranslationX(panelOffset * offset);
-                // For example, offset 0.75 gives alpha 0.5 and offset 1 gives full opacity;
-                // outside this range the text stays fully opaque.
-                if (offset >= 0.4 && offset <= 1.0f) {
-                    filterInfoText.setAlpha(1.0f - (1.0f - offset) * 2);
+                // For example, offset 0.25 gives alpha 0.5, offset 0.5 gives 0, offset 0.75 gives
+                // 0.5 and offsets 0 and 1 give full opacity; outside this range the text stays
+                // fully opaque.
+                if (offset >= 0.0f && offset <= 1.0f) {
+                    filterInfoText.setAlpha(Math.abs(1.0f - offset * 2));
                 } else {
                     filterInfoText.setAlpha(1.0f);
                 }
@@ -471,6 +472,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         if (filterPanel != null) {
             filterPanel.release();
         }
+        filterPanel = null;
+        filterView = null;
     }
 
     @Override
