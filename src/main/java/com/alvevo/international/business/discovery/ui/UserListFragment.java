@@ -48,6 +48,10 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
      * failure.
      */
     private int pageIndex = 0;
+    /**
+     * Moves forward on every page 0 request, so responses from requests made before it are dropped.
+     */
+    private int loadGeneration = 0;
     private FragmentActivity context;
 
     @Override
@@ -192,12 +196,16 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
         // page 3 again.
         int oldPageIndex = pageIndex;
         pageIndex = page;
+        final int generation = page == 0 ? ++loadGeneration : loadGeneration;
 
         // Each page holds 15 users.
         ApiTask task = userAdapterHelper.searchUsers(filterEvent, page, 15).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult apiResult) {
                 super.onSuccess(apiResult);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // This local name hides the field. The field is reached through
                 // UserListFragment.this.
                 List<User> users = apiResult.getParcelableArrayList("users");
@@ -237,6 +245,9 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
             @Override
             public void onFailure(ApiResult apiResult, boolean showToast) {
                 super.onFailure(apiResult, true);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 pageIndex = oldPageIndex;
                 // A failure on page 0 ends the pull-to-refresh. A failure on a later page shows
                 // the click-to-load footer.
