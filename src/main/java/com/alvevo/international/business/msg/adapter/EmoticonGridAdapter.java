@@ -147,6 +147,8 @@ public class EmoticonGridAdapter extends BaseRecyclerAdapter {
         Bitmap bitmap = emoticonRenderer.getEmojiBitmap(context, emojiBean, faceSize);
         if (bitmap != null)
             emoticonViewHolder.image.setImageBitmap(bitmap);
+        else
+            emoticonViewHolder.image.setImageDrawable(null);
         emoticonViewHolder.image.setOnClickListener(v -> {
             if (childClickListener != null) {
                 childClickListener.onItemChildClick(emojiBean, emoticonViewHolder.image, position);
