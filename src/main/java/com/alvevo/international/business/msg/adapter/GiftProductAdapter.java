@@ -81,6 +81,7 @@ public class GiftProductAdapter extends BaseRecyclerAdapter {
      * selection, and listeners are only told when the list is not empty.
      */
     public GiftProductAdapter selectProduct(GiftProduct product, boolean notifyListeners) {
+        int previousIndex = selectedIndex;
         if (product == null) {
             selectedIndex = 0;
             selectDefault();
@@ -91,14 +92,20 @@ public class GiftProductAdapter extends BaseRecyclerAdapter {
         if (index >= 0) {
             selectedIndex = index;
             if (notifyListeners)
-                notifyItemChanged(selectedIndex);
+                notifySelectionChanged(previousIndex);
         } else {
             selectedIndex = 0;
             selectDefault();
             if (notifyListeners && products.size() > 0)
-                notifyItemChanged(0);
+                notifySelectionChanged(previousIndex);
         }
         return this;
+    }
+
+    private void notifySelectionChanged(int previousIndex) {
+        if (previousIndex != selectedIndex && previousIndex >= 0 && previousIndex < products.size())
+            notifyItemChanged(previousIndex);
+        notifyItemChanged(selectedIndex);
     }
 
     @Override
