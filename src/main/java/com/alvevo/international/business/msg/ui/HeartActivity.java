@@ -189,7 +189,8 @@ public class HeartActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Selects the index read at creation. Extras on the new intent are not read here.
+        // Selects the index carried by the new intent, keeping the current one when it is absent.
+        initialIndex = intent.getIntExtra("initFragmentIndex", initialIndex);
         selectPage(initialIndex, false);
     }
 
