@@ -130,7 +130,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type.startsWith("image/")) {
                 ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 shareImages = new ArrayList<>();
-                for (Uri imageUri : imageUris) {
+                for (Uri imageUri : imageUris != null ? imageUris : new ArrayList<Uri>()) {
                     // At most nine images are kept, taken in the order they were shared. Uris that
                     // resolve to no path are skipped and do not count toward the limit.
                     if (shareImages.size() < 9) {
@@ -286,13 +286,19 @@ public class ShareReceiverActivity extends BaseStateListActivity {
                         // The original paths are replaced with the compressed ones. Items with no
                         // compressed path are dropped, so fewer images than were selected can
                         // reach the chat.
-                        shareImages.clear();
+                        ArrayList<String> compressed = new ArrayList<>();
                         for (PictureMedia item : result) {
                             if (item.getCompressPath() != null) {
-                                shareImages.add(item.getCompressPath());
+                                compressed.add(item.getCompressPath());
                             }
                         }
-                        openChat(shareImages, null, user);
+                        if (compressed.isEmpty()) {
+                            ToastHelper.showError(R.string.image_processing_failed);
+                        } else {
+                            shareImages.clear();
+                            shareImages.addAll(compressed);
+                            openChat(shareImages, null, user);
+                        }
                     }
 
                 }
