@@ -257,9 +257,9 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
         WheelView wheel1 = new WheelView(activity);
         wheel1.setValues(heightList);
         wheel1.setCyclic(false);
-        // The wheel always opens on "170cm", index 30 of the 111 entries from 140 to 250, whatever
-        // height is already stored.
-        wheel1.setInitIndex(heightList.indexOf("170cm"));
+        // indexOf returns -1 when the stored height is unset or outside 140 to 250, so
+        // setPickerIndex falls back to "170cm", which is index 30 of the 111 entries.
+        setPickerIndex(wheel1, heightList.indexOf(user.getHeight() + "cm"), heightList.indexOf("170cm"));
         PickerDialog dialog = new PickerDialog(activity) {
             @Override
             protected void onConfirm(PickerDialog dialog) {
