@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ViewUtils.addClearButton(passwordInput);
 
         areaCodeText.setText(areaCode);
+        setAreaCode(areaCode);
 
         View feedBack = findViewById(R.id.btn_feedback);
         feedBack.setOnClickListener(this);
