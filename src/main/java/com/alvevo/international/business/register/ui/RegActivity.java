@@ -78,6 +78,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 phoneEdit.setMaxLength(20);
             }
+            updateNextButton(phoneEdit.length());
         }
     }
 
@@ -132,7 +133,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     private void updateCountDownText() {
         if (getMsgButton != null) {
             if (countDown <= 0) {
-                getMsgButton.setEnabled(true);
+                updateNextButton(phoneEdit.length());
                 getMsgButton.setText(R.string.btn_get_msg_code);
             } else {
                 getMsgButton.setEnabled(false);
