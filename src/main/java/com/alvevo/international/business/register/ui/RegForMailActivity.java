@@ -90,12 +90,12 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * A running countdown shows as seconds with the button disabled (42 gives "42s"). At zero or
-     * below, the default label and enabled state come back.
+     * below, the default label comes back and the address decides the enabled state.
      */
     private void refreshCountDownText(){
         if(getCodeButton != null){
             if(countDown <= 0){
-                getCodeButton.setEnabled(true);
+                refreshGetCodeButton(mailEdit.getText().length());
                 getCodeButton.setText(R.string.btn_get_msg_code);
             }else{
                 getCodeButton.setEnabled(false);
