@@ -69,8 +69,10 @@ public class VisitorAdapter extends LoadMoreRecyclerAdapter{
         viewHolder.itemView.setOnLongClickListener(v -> {
             if(longClickListener != null){
                 longClickListener.onItemLongClick(user,viewHolder.itemView,position);
+                // The long press is consumed, so the normal click does not also fire on release.
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so the normal click also fires on
+            // With no long-click listener the press stays unconsumed, so the normal click fires on
             // release.
             return false;
         });
