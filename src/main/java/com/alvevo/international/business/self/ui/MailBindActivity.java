@@ -88,7 +88,7 @@ public class MailBindActivity extends BaseActivity {
     private void refreshGetCodeButton() {
         if(this.getCodeButton != null) {
             if(this.countDown <= 0) {
-                this.getCodeButton.setEnabled(true);
+                this.updateGetCodeEnabled(this.mailEdit.getText().length());
                 this.getCodeButton.setText(R.string.btn_get_msg_code);
             } else {
                 this.getCodeButton.setEnabled(false);
