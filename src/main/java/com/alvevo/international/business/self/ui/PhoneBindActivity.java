@@ -77,6 +77,7 @@ public class PhoneBindActivity extends BaseActivity {
                 // Other area codes allow up to 20 characters, and nothing is cut.
                 this.phoneEdit.setMaxLength(20);
             }
+            this.updateGetCodeEnabled(this.phoneEdit.length());
         }
 
     }
@@ -116,7 +117,7 @@ public class PhoneBindActivity extends BaseActivity {
     private void refreshGetCodeButton() {
         if(this.getCodeButton != null) {
             if(this.countDown <= 0) {
-                this.getCodeButton.setEnabled(true);
+                this.updateGetCodeEnabled(this.phoneEdit.length());
                 this.getCodeButton.setText(R.string.btn_get_msg_code);
             } else {
                 this.getCodeButton.setEnabled(false);
