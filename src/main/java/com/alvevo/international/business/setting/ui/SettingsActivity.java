@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_share:
                 AnalyticsEvents.trackEvent(AnalyticsEvents.AnalyticsEvent.SHARE_APP);
                 // The share text joins the title, a fixed link and the subtitle with spaces.
-                String content = App.a(R.string.app_share_title) + " http://m.share-app.example/" + App.a(R.string.app_share_subtitle);
+                String content = App.a(R.string.app_share_title) + " http://m.share-app.example/ " + App.a(R.string.app_share_subtitle);
                 DensityUtils.shareText(this, content);
                 break;
             case R.id.item_version:
