@@ -186,7 +186,6 @@ public class LocationUtils {
                 @Override
                 public void onStart() {
                     callback.onStart();
-                    lb.stopUpdates();
                     // fall back to the cached location
                     if (cache != null) {
                         resolveAddress(host, cache, callback);
