@@ -504,6 +504,7 @@ public class OthersCenterActivity
                 ViewUtils.animateHeight(albumList, 0, height, null, 400);
             } else {
                 photoUrls.clear();
+                albumAdapter.notifyDataSetChanged();
                 ViewUtils.animateHeight(albumList, height, 0, new AnimatorListenerStub() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
