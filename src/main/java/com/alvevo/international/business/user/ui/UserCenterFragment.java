@@ -726,11 +726,11 @@ public class UserCenterFragment extends BaseRefreshFragment
   }
 
   /**
-   * Location callbacks can arrive after the view is gone, hence the guard. The city layout is
-   * enabled for every state except 2.
+   * Location callbacks can arrive after the view is gone or before a user is stored, hence the
+   * guard. The city layout is enabled for every state except 2.
    */
   private void updateCityState(int state) {
-    if (isViewDestroyed()) {
+    if (isViewDestroyed() || user == null) {
       return;
     }
     LocationUtils.showLocationState(getContext(), user.getLocation(), cityText, state);
