@@ -109,6 +109,9 @@ public class AudioPlayer extends AudioHandler {
                 // MediaPlayer to pass.
                 AudioPlayer.listener.onError(null, -1, -1);
             }
+            audioManager.abandonAudioFocus(focusListener);
+            audioManager.setMode(previousMode);
+            audioManager.setSpeakerphoneOn(previousSpeakerOn);
             AudioPlayer.listener = null;
             return;
         }
