@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.alvevo.international.util.DensityUtils;
@@ -23,6 +24,8 @@ public class SoundPoolPlayer {
     private SoundPool soundPool;
     private SparseIntArray loadedIds = new SparseIntArray();
     private SparseIntArray streamIds = new SparseIntArray();
+    private SparseIntArray readySamples = new SparseIntArray();
+    private SparseArray<Float> pendingVolumes = new SparseArray<Float>();
 
     private SoundPoolPlayer(Context context) {
         this.context = context;
@@ -31,6 +34,36 @@ public class SoundPoolPlayer {
         // At most 4 streams at a time, on the ring stream, so ring volume and ringer mode govern
         // these sounds.
         soundPool = new SoundPool(4, AudioManager.STREAM_RING, 0);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                onSampleLoaded(sampleId, status);
+            }
+        });
+    }
+
+    private synchronized void onSampleLoaded(int sampleId, int status) {
+        Float volume = pendingVolumes.get(sampleId);
+        pendingVolumes.remove(sampleId);
+        if (status != 0) {
+            return;
+        }
+        readySamples.put(sampleId, 1);
+        int index = loadedIds.indexOfValue(sampleId);
+        if (volume != null && index >= 0) {
+            int streamId = soundPool.play(sampleId, volume, volume, 0, 0, 1f);
+            streamIds.put(loadedIds.keyAt(index), streamId);
+        }
+    }
+
+    private synchronized void playOrDefer(UiSound sound, float volume) {
+        int sampleId = loadedIds.get(sound.soundId);
+        if (readySamples.get(sampleId) == 0) {
+            pendingVolumes.put(sampleId, volume);
+            return;
+        }
+        int streamId = soundPool.play(sampleId, volume, volume, 0, 0, 1f);
+        streamIds.put(sound.soundId, streamId);
     }
 
     private float scaleVolume(float volume) {
@@ -64,6 +97,7 @@ public class SoundPoolPlayer {
             int loadId = soundPool.load(fd, 1);
             loadedIds.put(sound.soundId, loadId);
             streamIds.put(sound.soundId, -1);
+            fd.close();
         }
     }
 
@@ -77,6 +111,7 @@ public class SoundPoolPlayer {
     }
 
     private void stopAllStreams() {
+        pendingVolumes.clear();
         int size = streamIds.size();
         for (int i = 0; i < size; i++) {
             int k = streamIds.keyAt(i);
@@ -109,8 +144,7 @@ public class SoundPoolPlayer {
         // the sample is still loaded but not played.
         if (isRingerNormal()) {
             float volume = scaleVolume(nativeVolume);
-            int streamId = soundPool.play(loadedIds.get(sound.soundId), volume, volume, 0, 0, 1f);
-            streamIds.put(sound.soundId, streamId);
+            playOrDefer(sound, volume);
         }
     }
 
