@@ -56,7 +56,7 @@ public class VoiceRecorder extends AudioHandler {
         getHandler().post(() -> {
             outputFile = new File(CacheManager.getFilesFolder(App.appContext).getAbsolutePath() +
                     File.separator + UUID.randomUUID() + ".amr");
-            int audioSource = isTextOnly ? MediaRecorder.AudioSource.DEFAULT : MediaRecorder.AudioSource.VOICE_DOWNLINK;
+            int audioSource = isTextOnly ? MediaRecorder.AudioSource.DEFAULT : MediaRecorder.AudioSource.MIC;
 
             final int sampleRate = getSampleRate(isTextOnly);
 
@@ -80,8 +80,9 @@ public class VoiceRecorder extends AudioHandler {
 
     public static void setListener(RecordListener lis) {
         if (listener != null && listener != lis) {
+            final RecordListener old = listener;
             getHandler().post(() -> {
-                notifyCancel();
+                ThreadUtils.postToMainThread(old::onCancel);
                 if (isRecording()) {
                     AudioRecorder.getInstance().stop();
                     if (outputFile != null && outputFile.exists()) {
