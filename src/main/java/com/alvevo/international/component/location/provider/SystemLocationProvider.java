@@ -168,7 +168,7 @@ public class SystemLocationProvider implements LocationProvider {
     private void closeLocation() {
         Logger.println("\u5b9a\u4f4d\u5173\u95ed");
         if (callback != null) {
-            callback.onStart();
+            callback.onStop();
         }
         removeTimeout();
     }
