@@ -175,8 +175,8 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
      * 3725000 ms gives "62:05".
      */
     public String formatDuration(long milliSec) {
-        long minute = milliSec / 60000;
-        long second = Math.round((milliSec % 60000) / 1000F);
+        long minute = Math.round(milliSec / 1000D) / 60;
+        long second = Math.round(milliSec / 1000D) % 60;
         String strMinute = minute < 10 ? "0" + minute : minute + "";
         String strSecond = second < 10 ? "0" + second : second + "";
         return strMinute + ":" + strSecond;
