@@ -99,6 +99,8 @@ public class PictureCropImageActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 dismissProgressDialog();
+                onBackPressed();
+                ToastHelper.showErrorDelayed(R.string.toast_crop_error, 500);
             }
         });
         TaskManager.getInstance().executeWithPriority(task);
@@ -274,16 +276,14 @@ public class PictureCropImageActivity extends BaseActivity {
             y = 0;
         }
 
-        // A region that runs past the bottom edge is replaced by the full height from 0, and the
+        // A region that runs past the bottom edge is clipped to the bitmap height, and the
         // right edge is handled the same way below. This keeps createBitmap within bounds.
         if (y + h > bitmap.getHeight()) {
-            h = bitmap.getHeight();
-            y = 0;
+            h = bitmap.getHeight() - y;
         }
 
         if (x + w > bitmap.getWidth()) {
-            w = bitmap.getWidth();
-            x = 0;
+            w = bitmap.getWidth() - x;
         }
 
         // createBitmap rejects a width or height below 1 (a frame clear of the image).
