@@ -122,21 +122,21 @@ public class PictureFolderLoader extends AsyncTask {
         if (mediaType == 1) {
             if (includeGif) {
                 mediaCursor = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
-                        IMAGE_PROJECTION[4] + ">0 AND " +
+                        IMAGE_PROJECTION[4] + ">0 AND (" +
                                 IMAGE_PROJECTION[3] + "=? OR " +
                                 IMAGE_PROJECTION[3] + "=? OR " +
                                 IMAGE_PROJECTION[3] + "=? OR " +
                                 IMAGE_PROJECTION[3] + "=? OR " +
-                                IMAGE_PROJECTION[3] + "=?",
+                                IMAGE_PROJECTION[3] + "=?)",
                         new String[]{"image/gif", "image/jpeg", "image/png", "image/webp", "image/*"},
                         IMAGE_PROJECTION[2] + " DESC");
             } else {
                 mediaCursor = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
-                        IMAGE_PROJECTION[4] + ">0 AND " +
+                        IMAGE_PROJECTION[4] + ">0 AND (" +
                                 IMAGE_PROJECTION[3] + "=? OR " +
                                 IMAGE_PROJECTION[3] + "=? OR " +
                                 IMAGE_PROJECTION[3] + "=? OR " +
-                                IMAGE_PROJECTION[3] + "=?",
+                                IMAGE_PROJECTION[3] + "=?)",
                         new String[]{"image/jpeg", "image/png", "image/webp", "image/*"},
                         IMAGE_PROJECTION[2] + " DESC");
             }
