@@ -33,7 +33,18 @@ public class PictureCameraActivity extends PictureBaseActivity {
   }
 
   @Override protected void initViews(Bundle savedInstanceState) {
-    requestCameraPermission();
+    if (savedInstanceState != null) {
+      photoPath = savedInstanceState.getString("photoPath");
+    }
+    // A restored path means the camera was already started and its result is still to come.
+    if (photoPath == null) {
+      requestCameraPermission();
+    }
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("photoPath", photoPath);
   }
 
   @Override
