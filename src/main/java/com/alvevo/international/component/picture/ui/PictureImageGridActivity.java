@@ -150,6 +150,10 @@ public class PictureImageGridActivity extends PictureBaseActivity
                         break;
                     }
                 }
+                if (singleMedia == null) {
+                    singleMedia = new PictureMedia(originalPath, pictureConfig.getType());
+                    singleMedia.setCutPath(cropResultPath);
+                }
                 returnSingleMedia(singleMedia);
             } else {
                 ToastHelper.showError(R.string.toast_crop_error);
