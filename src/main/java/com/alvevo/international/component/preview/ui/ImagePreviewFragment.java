@@ -276,6 +276,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
     public void closeImmediately() {
         if (animator != null && animator.isRunning()) {
+            animator.removeListener(animatorEndListener);
             animator.cancel();
         }
         if (animationListener != null) {
@@ -558,11 +559,12 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                 }
 
                 finishPreview();
-                if (loadingThumb) {
-                    loadingThumb = false;
-                    imageView.a(imageSource.getFinalUrl());
-                }
             }
+            if (loadingThumb) {
+                loadingThumb = false;
+                imageView.a(imageSource.getFinalUrl());
+            }
+            rootView.setEnabled(true);
         }
 
         @Override
