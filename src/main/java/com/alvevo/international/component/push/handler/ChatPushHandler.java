@@ -199,8 +199,9 @@ public class ChatPushHandler implements PushHandler {
             } else {
                 if (DensityUtils.isScreenLocked() || !DensityUtils.isScreenOn()) {
                     skipMessage(msg, user);
+                } else {
+                    delayIfNeeded(200L);
                 }
-                delayIfNeeded(200L);
             }
         } else {
             // display dialog
