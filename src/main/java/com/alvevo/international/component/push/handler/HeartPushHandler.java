@@ -53,11 +53,13 @@ public class HeartPushHandler implements PushHandler {
                 PushHelper.registerPushClient();
                 // The toast must be shown on the main thread because this handler runs on a worker
                 // thread.
-                ThreadUtils.postToMainThread(() -> ToastHelper.showData(pushData.optString("content"),
-                        (o, view) -> {
-                            view.setClickable(false);
-                            openHeartActivity();
-                        }, null, -1L));
+                if (pushData != null) {
+                    ThreadUtils.postToMainThread(() -> ToastHelper.showData(pushData.optString("content"),
+                            (o, view) -> {
+                                view.setClickable(false);
+                                openHeartActivity();
+                            }, null, -1L));
+                }
             }
         }
     }
