@@ -22,7 +22,9 @@ public class NotificationPushHandler implements PushHandler {
         } else {
             if (App.isForeground()) {
                 PushHelper.registerPushClient();
-                ThreadUtils.postToMainThread(() -> ToastHelper.show(pushData.optString("content")));
+                if (pushData != null) {
+                    ThreadUtils.postToMainThread(() -> ToastHelper.show(pushData.optString("content")));
+                }
             }
         }
     }
