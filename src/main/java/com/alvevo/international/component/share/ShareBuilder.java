@@ -131,11 +131,12 @@ public class ShareBuilder {
         // A new handler replaces the previous one on every call, so only the latest share gets
         // onActivityResult.
         handler = ShareHandler.HandlerFactory.create(activity, getPlatform());
-        // Exceptions from the handler are printed, not passed to the callback.
+        // Exceptions from the handler are printed and passed to the callback.
         try {
             handler.share(this, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(getPlatform(), e);
         }
     }
 
