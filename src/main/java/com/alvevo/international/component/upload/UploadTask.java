@@ -82,7 +82,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
                     JSONObject dataJSON = result.getData();
                     if (dataJSON != null) {
                         String url = dataJSON.optString("url");
-                        if (url != null) {
+                        if (url != null && url.length() > 0) {
                             // Caching the URL lets a later upload of the same path skip the
                             // request.
                             ImageCacheManager.cachePath(path, url);
