@@ -154,6 +154,7 @@ public class ThumbnailExtractor extends Thread implements FrameExtractor.OnFrame
             if (cancelled || null == callback)
             {
                 frameExtractor.release();
+                return;
             }
             long requestMs = startMs + i * interval;
             // 最后一帧：间隔大于1s时取结束前800ms的帧
