@@ -27,7 +27,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration
         {
             outRect.left = this.edgeSpacing;
             outRect.right = 0;
-        } else if (this.itemCount > 10 && position == this.itemCount - 1)
+        } else if (position == state.getItemCount() - 1)
         {
             outRect.left = 0;
             outRect.right = this.edgeSpacing;
