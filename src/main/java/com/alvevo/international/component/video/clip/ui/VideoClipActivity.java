@@ -264,6 +264,10 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
             if (newState == RecyclerView.SCROLL_STATE_IDLE)
             {
                 seekingByUser = false;
+                if (videoView != null && !videoView.isPlaying())
+                {
+                    videoView.seekTo((int) clipStartMs);
+                }
             } else
             {
                 seekingByUser = true;
@@ -576,7 +580,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
                         // At 500 bytes per ms (about 4 Mbit/s) or more, the file is compressed and
                         // the intermediate is deleted. If compression throws, the uncompressed
                         // export is returned instead.
-                        if (exportedFile.length() / videoDurationMs < 500L)
+                        if (exportedFile.length() / (clipEndMs - clipStartMs) < 500L)
                         {
                             finishWithResult(exportedPath);
                         } else
