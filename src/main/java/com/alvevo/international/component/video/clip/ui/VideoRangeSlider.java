@@ -412,6 +412,7 @@ class VideoRangeSlider extends View {
         if (zero == (rangeEnd - rangeStart)) {
             setMinPosition(0.0);
         } else {
+            this.minTime = timeToFraction(minTime);
             setMinPosition(timeToFraction(minTime));
         }
     }
@@ -424,6 +425,7 @@ class VideoRangeSlider extends View {
         if (zero == (rangeEnd - rangeStart)) {
             setMaxPosition(1.0);
         } else {
+            this.maxTime = timeToFraction(maxTime);
             setMaxPosition(timeToFraction(maxTime));
         }
     }
@@ -546,8 +548,8 @@ class VideoRangeSlider extends View {
         if (!isEnabled())
             return false;
 
-        // Trimming is disabled when rangeEnd is not above the minimum duration.
-        if (rangeEnd <= minRangeDuration) {
+        // Trimming is disabled when the span is not above the minimum duration.
+        if ((rangeEnd - rangeStart) <= minRangeDuration) {
             return super.onTouchEvent(ev);
         }
         boolean re = true;
