@@ -19,7 +19,12 @@ public class FrameExtractor {
 		// retriever is never used concurrently.
 		executorService = Executors.newFixedThreadPool(1);
 		retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
+		try {
+			retriever.setDataSource(path);
+		} catch (RuntimeException e) {
+			release();
+			throw e;
+		}
 	}
 
 	public FrameExtractor setListener(OnFrameListener listener) {
@@ -31,11 +36,14 @@ public class FrameExtractor {
 		if (executorService != null && !executorService.isShutdown()) {
 			executorService.shutdownNow();
 		}
-		if(retriever != null) {
-			try {
-				retriever.release();
-			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+		synchronized (this) {
+			if(retriever != null) {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					ThrowableExtension.printStackTrace(e);
+				}
+				retriever = null;
 			}
 		}
 		listener = null;
@@ -52,11 +60,18 @@ public class FrameExtractor {
 			index++;
 
 			executorService.submit(() -> {
-				if(listener != null) {
+				final OnFrameListener currentListener = listener;
+				if(currentListener != null) {
 					// Time is in milliseconds and getFrameAtTime takes microseconds. CLOSEST_SYNC
 					// returns the nearest keyframe, not the exact frame.
-					Bitmap frame = retriever.getFrameAtTime(1000 * time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);//取关键帧.
-					listener.onFrameExtracted(frame, time, currentPosition);
+					Bitmap frame;
+					synchronized (FrameExtractor.this) {
+						if (retriever == null) {
+							return;
+						}
+						frame = retriever.getFrameAtTime(1000 * time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);//取关键帧.
+					}
+					currentListener.onFrameExtracted(frame, time, currentPosition);
 				}
 			});
 		}
