@@ -24,8 +24,13 @@ public class VideoDuration {
 			throw new RuntimeException("path file   not exists !");
 		}
 		retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(file.getAbsolutePath());
-		duration = extractDuration();
+		try {
+			retriever.setDataSource(file.getAbsolutePath());
+			duration = extractDuration();
+		} catch (RuntimeException e) {
+			release();
+			throw e;
+		}
 	}
 
 	
