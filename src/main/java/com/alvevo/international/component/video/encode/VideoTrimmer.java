@@ -100,11 +100,14 @@ public class VideoTrimmer {
 		Container container = new DefaultMp4Builder().build(movie);
 		// Write Video file
 		FileOutputStream fos = new FileOutputStream(new File(outputPath));
-		FileChannel fc = fos.getChannel();
-		container.writeContainer(fc);
+		try {
+			FileChannel fc = fos.getChannel();
+			container.writeContainer(fc);
 
-		fc.close();
-		fos.close();
+			fc.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public VideoTrimmer setStartTime(double time) {
