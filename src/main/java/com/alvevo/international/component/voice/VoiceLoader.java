@@ -133,7 +133,10 @@ public class VoiceLoader {
         // before the url is queued again. Any error while queueing or starting is logged and
         // recorded as a failure for this url.
         try {
-            Long time = cacheTimes.get(url);
+            Long time;
+            synchronized (this) {
+                time = cacheTimes.get(url);
+            }
             if (time != null) {
                 long millis = time;
                 if (System.currentTimeMillis() - millis > 2 * 1000) {
