@@ -163,7 +163,7 @@ public class CacheManager {
 			// The trailing slash lets getPicturePath append a file name directly.
 			return file.getAbsolutePath() + "/";
 		}
-		return getRootCacheDir();
+		return getRootCacheDir() + "/";
 	}
 
 	public static String getRootCacheDir() {
