@@ -288,9 +288,11 @@ public final class DiskLruCache implements Closeable {
     }
 
     private void trimToSize() throws IOException {
-        while (size > maxSize) {
-            Map.Entry<String, Entry> toEvict = lruEntries.entrySet().iterator().next();
-            remove(toEvict.getKey());
+        for (String key : new ArrayList<>(lruEntries.keySet())) {
+            if (size <= maxSize) {
+                return;
+            }
+            remove(key);
         }
     }
 
