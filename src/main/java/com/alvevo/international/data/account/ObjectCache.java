@@ -49,7 +49,11 @@ public final class ObjectCache {
             }
         }
         if (instance.diskCache == null || instance.diskCache.isClosed()) {
-            instance.open();
+            synchronized (ObjectCache.class) {
+                if (instance.diskCache == null || instance.diskCache.isClosed()) {
+                    instance.open();
+                }
+            }
         }
         return instance;
     }
@@ -151,6 +155,7 @@ public final class ObjectCache {
             OutputStream outputStream = editor.newOutputStream(0);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
             bufferedWriter.write(value);
+            bufferedWriter.flush();
             editor.commit();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
