@@ -54,6 +54,7 @@ public class UserConfig {
         // Clears both the cached and the stored user.
         setUserFromJson("");
         setToken(null);
+        regStep = null;
         GiftCache.getInstance().clearListeners();
         BaseDao.close();
         EventApi.clearCache();
