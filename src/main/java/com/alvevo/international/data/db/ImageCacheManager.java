@@ -45,8 +45,7 @@ public class ImageCacheManager extends BaseDao {
             return false;
         }
 
-        cacheFile(new File(path), url);
-        return true;
+        return cacheFile(new File(path), url);
     }
 
     /**
