@@ -8,15 +8,20 @@ import com.alibaba.fastjson.JSON;
 public class SettingsManager {
 
     /**
-     * Loaded once and kept in memory; every setter changes this object and then writes it back
-     * whole.
+     * Loaded once per account (uid) and kept in memory; every setter changes this object and then
+     * writes it back whole.
      */
     private static SettingConfigBean config;
+
+    /** Prefs key of the account whose settings are held in {@link #config}. */
+    private static String configKey;
 
     public static SettingConfigBean getConfig() {
         // Falls back to defaults when nothing is stored. Those defaults are persisted only once a
         // setter runs.
-        if (config == null) {
+        String key = "config" + UserConfig.getUid();
+        if (config == null || !key.equals(configKey)) {
+            configKey = key;
             config = loadConfig();
             if (config == null) {
                 config = new SettingConfigBean();
@@ -82,6 +87,7 @@ public class SettingsManager {
         // Null is ignored, leaving both the cached and the stored config unchanged.
         if (config != null) {
             SettingsManager.config = config;
+            configKey = "config" + UserConfig.getUid();
             // Stored as JSON under the same per-uid key that loadConfig reads.
             PrefsUtil.putString("Settings", "config" + UserConfig.getUid(),
                     JSON.toJSONString(config));
