@@ -64,6 +64,11 @@ public class DistrictBean implements Parcelable {
         return o != null && o instanceof DistrictBean && id == ((DistrictBean) o).id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public ArrayList<DistrictBean> getChild() {
         return child;
     }
