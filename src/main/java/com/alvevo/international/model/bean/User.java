@@ -135,7 +135,7 @@ public class User implements Parcelable, RecyclerModel {
             count++;
         }
         //择偶标准
-        if (user.getMateStandard() != null) {
+        if (user.mateStandard != null) {
             count++;
         }
         //家庭情况
@@ -873,6 +873,11 @@ public class User implements Parcelable, RecyclerModel {
             isEquals = !TextUtils.isEmpty(uid) && uid.equals(u.getUid());
         }
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
     }
 
     /**
