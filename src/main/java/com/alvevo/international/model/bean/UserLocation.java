@@ -99,9 +99,12 @@ public class UserLocation implements Parcelable {
             String localProvince;
             if (user == null || user.getLocation() == null) {
                 Address address = LocationUtils.getAddress();
-                // With no location to compare against, the full three-part text is returned
+                // With no location to compare against, the full text is returned
                 // uncached, so a later call tries again.
                 if (address == null) {
+                    if (TextUtils.equals(province, city) || TextUtils.isEmpty(city)) {
+                        return String.format("%s %s", country, province);
+                    }
                     return String.format("%s %s %s", country, province, city);
                 }
                 localCountry = address.getCountryName();
