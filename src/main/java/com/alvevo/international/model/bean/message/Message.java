@@ -181,6 +181,16 @@ public class Message implements Parcelable, RecyclerModel
     }
 
     /**
+     * equals can match on id, dbID or timestamp independently, so no single field yields a hash
+     * that agrees for every equal pair. A constant keeps the hashCode contract.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 0;
+    }
+
+    /**
      * Returns 2 while an outgoing message's progress is 0 to 99, and 3 at -1. Otherwise it returns
      * 0, so incoming messages always get 0.
      */
