@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 
 import com.alvevo.international.util.StringUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,7 +199,7 @@ public class QQMusicBean implements Parcelable
         return this;
     }
 
-    public static class SingerEntity
+    public static class SingerEntity implements Serializable
     {
         private int    id;
         private String mid;
