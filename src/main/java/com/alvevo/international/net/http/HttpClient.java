@@ -128,6 +128,7 @@ public class HttpClient {
         int code = response.code();
 
         if (code != 200) {
+            response.close();
             throw new Exception(App.getResString(R.string.download_error) + "(" + code + ")");
         }
 
