@@ -54,6 +54,7 @@ public class HttpResult {
                         if ("code".equalsIgnoreCase(parser.getName())) {
                             // Only a code of 200 keeps the parser.
                             int resultCode = Integer.parseInt(parser.nextText());
+                            this.setCode(resultCode);
                             if (resultCode == 200) {
                                 this.parser = parser;
                             }
