@@ -50,7 +50,7 @@ public class ProgressResponseBody extends ResponseBody {
                     if (read == -1) { // 读完了
                         listener.onProgress(100);
 
-                    } else {
+                    } else if (totalBytes > 0) {
                         // Example: 300 of 1200 bytes read gives 25. A report is sent only when the
                         // integer percent changes.
                         int progress = (int) (totalRead * 1.0f / totalBytes * 100);
