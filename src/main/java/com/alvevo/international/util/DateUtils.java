@@ -19,15 +19,19 @@ public class DateUtils {
     /**
      * 是否是同一年的
      */
-    public static boolean isCurrentYear(long timestamp) { return isToday(timestamp); }
+    public static boolean isCurrentYear(long timestamp) {
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(timestamp);
+        return isSameYear(target, TimeManager.getInstance().getCalendar());
+    }
 
     public static boolean isToday(long timestamp) {
-        // Compares only the year against TimeManager's calendar. Any timestamp in the same
-        // calendar year returns true.
+        // Compares year, month and day against TimeManager's calendar. Only a timestamp on the
+        // same calendar day returns true.
         Calendar target = Calendar.getInstance();
         target.setTimeInMillis(timestamp);
         Calendar now = TimeManager.getInstance().getCalendar();
-        return isSameYear(target, now);
+        return isSameDay(target, now);
     }
 
     /**
