@@ -128,7 +128,7 @@ public class EmojiLengthCounter {
                     i++;
                 } else {
                     // 兼容异常
-                    output.add(new CodePoint(chari1, new char[]{chari1}));
+                    output.add(new CodePoint(chari, new char[]{chari}));
                 }
             } else {
                 output.add(new CodePoint(chari, new char[]{chari}));
