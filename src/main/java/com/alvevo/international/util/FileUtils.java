@@ -97,9 +97,10 @@ public class FileUtils {
                 InputStream is = cr.openInputStream(uri);
 
                 // writeStreamToFile closes is, so it needs no closing here.
-                writeStreamToFile(is, file);
-                if (file.exists()) {
+                if (writeStreamToFile(is, file) && file.exists()) {
                     result = file.getAbsolutePath();
+                } else {
+                    file.delete();
                 }
             }
         } catch (Throwable e) {
@@ -175,11 +176,16 @@ public class FileUtils {
                     try {
                         InputStream fio = snapshot.newInputStream();
                         OutputStream oog = editor.newOutputStream();
-                        copyStreamTimed(fio, oog);
-                        editor.commit();
-                        // Removes the source entry only when asked, after the commit.
-                        if (needDeleteCopyFile) {
-                            snapshot.delete();
+                        if (copyStreamTimed(fio, oog)) {
+                            editor.commit();
+                            // Removes the source entry only when asked, after the commit.
+                            if (needDeleteCopyFile) {
+                                snapshot.delete();
+                            }
+                        } else {
+                            closeQuietly(fio);
+                            closeQuietly(oog);
+                            editor.abort();
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -201,11 +207,13 @@ public class FileUtils {
      */
     @WorkerThread
     public static boolean copyFile(File srcFile, File dstFile) {
+        FileInputStream fio = null;
         try {
-            FileInputStream fio = new FileInputStream(srcFile);
+            fio = new FileInputStream(srcFile);
             return copyStreamTimed(fio, new FileOutputStream(dstFile));
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
+            closeQuietly(fio);
         }
         return false;
     }
@@ -395,39 +403,52 @@ public class FileUtils {
             folder.mkdirs();
         }
         ZipFile zipFile = new ZipFile(file);
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(file));
-        ZipEntry zipEntry;
-        String szName = "";
-        // Entry names come from the stream pass, while the bytes are read from zipFile for the
-        // same entry.
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            File temp = new File(path + File.separator + szName);
-            // skip entries that would land outside the target folder
-            if (!temp.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
-                continue;
+        ZipInputStream inZip = null;
+        try {
+            inZip = new ZipInputStream(new FileInputStream(file));
+            ZipEntry zipEntry;
+            String szName = "";
+            // Entry names come from the stream pass, while the bytes are read from zipFile for the
+            // same entry.
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                File temp = new File(path + File.separator + szName);
+                // skip entries that would land outside the target folder
+                if (!temp.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    temp.mkdirs();
+                    continue;
+                }
+                if (!temp.getParentFile().exists()) {
+                    temp.getParentFile().mkdirs();
+                }
+                if (!temp.exists()) {
+                    temp.createNewFile();
+                }
+                final InputStream in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                BufferedOutputStream out = null;
+                try {
+                    // An existing file at the target is overwritten.
+                    out = new BufferedOutputStream(new FileOutputStream(temp));
+                    byte[] buf1 = new byte[100];
+                    int len;
+                    while (true) {
+                        len = in.read(buf1);
+                        if (len == -1) break;
+                        out.write(buf1, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
+                }
             }
-            if (!temp.getParentFile().exists()) {
-                temp.getParentFile().mkdir();
-            }
-            if (!temp.exists()) {
-                temp.createNewFile();
-            }
-            final InputStream in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-            // An existing file at the target is overwritten.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-            byte[] buf1 = new byte[100];
-            int len;
-            while (true) {
-                len = in.read(buf1);
-                if (len == -1) break;
-                out.write(buf1, 0, len);
-            }
-            out.flush();
-            closeQuietly(in);
-            closeQuietly(out);
+        } finally {
+            closeQuietly(inZip);
+            closeQuietly(zipFile);
         }
-        closeQuietly(inZip);
     }
 
     /**
