@@ -31,7 +31,6 @@ public class ValidationUtils {
       // shown and the activity stays open.
       if (dialog != null) {
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDismissListener(di -> activity.onBackPressed());
         dialog.show();
       }
     }
