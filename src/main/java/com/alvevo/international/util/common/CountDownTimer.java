@@ -33,6 +33,7 @@ public abstract class CountDownTimer {
 
                 final long millisLeft = stopTimeMillis - android.os.SystemClock.elapsedRealtime();
                 if (millisLeft <= 0) {
+                    cancelled = true;
                     onFinish();
                 } else if (millisLeft < countDownInterval) {
                     sendMessageDelayed(obtainMessage(MSG), millisLeft);
@@ -73,6 +74,7 @@ public abstract class CountDownTimer {
     public final synchronized CountDownTimer start() {
         cancelled = false;
         if (millisInFuture <= 0) {
+            cancelled = true;
             onFinish();
         } else {
             // elapsedRealtime is not affected by wall-clock changes.
