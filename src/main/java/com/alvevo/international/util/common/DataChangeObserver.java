@@ -21,7 +21,6 @@ public class DataChangeObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         super.onItemRangeChanged(positionStart, itemCount, payload);
-        onChanged();
     }
 
     @Override
