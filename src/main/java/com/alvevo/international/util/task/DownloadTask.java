@@ -57,6 +57,7 @@ public class DownloadTask extends BaseTask<DownloadTask.DownloadParams, String> 
 		} catch (Exception e) {
 			e.printStackTrace();
 			notifyError(e);
+			return params.filePath;
 		} finally {
 			// The response body is closed on every path, including after exceptions.
 			if (responseBody != null) {
@@ -67,7 +68,7 @@ public class DownloadTask extends BaseTask<DownloadTask.DownloadParams, String> 
 				}
 			}
 		}
-		// This is reached when copyStream returns false or after an exception.
+		// This is reached when copyStream returns false.
 		notifyError(new IllegalStateException("下载失败了3:" + params.url));
 		return params.filePath;
 	}
