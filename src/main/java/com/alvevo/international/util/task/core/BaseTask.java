@@ -63,10 +63,12 @@ public abstract class BaseTask<Params, Result> implements Callable<Result>
 				}
 				catch (final ExecutionException e)
 				{
-					// An exception thrown from doInBackground is only reported here. No callback
-					// and no parentCallback is notified.
-					CrashReporter.report(new RuntimeException("An error occured while executing " +
-							"doInBackground()", e.getCause()));
+					// An exception thrown from doInBackground is reported here and delivered as an
+					// error to the callback and the parentCallback.
+					final RuntimeException error = new RuntimeException("An error occured while executing " +
+							"doInBackground()", e.getCause());
+					CrashReporter.report(error);
+					notifyError(error);
 				}
 				catch (final CancellationException e)
 				{
