@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,9 +99,11 @@ public class TaskManager
 		if (tasksByName.get(task.tag) != null) cancel(task.tag);
 
 		tasksByName.put(task.tag, task);
-		List<BaseTask> list = getTasksByClass().get(task.getClass());
-		if (list == null) getTasksByClass().put(task.getClass(), list = new ArrayList<>());
-		list.add(task);
+		synchronized (tasksByClass) {
+			List<BaseTask> list = getTasksByClass().get(task.getClass());
+			if (list == null) getTasksByClass().put(task.getClass(), list = Collections.synchronizedList(new ArrayList<>()));
+			list.add(task);
+		}
 	}
 
 	public <T extends BaseTask> T getTask(final String tag)
@@ -152,6 +155,8 @@ public class TaskManager
 
 		private QueueMode mode;
 
+		private int running;
+
 		public SerialExecutor() {
 			tasks = new ArrayDeque<>();
 			mode = QueueMode.LIFO;
@@ -180,18 +185,29 @@ public class TaskManager
 				default:
 					r = tasks.pollLast();
 			}
-			if (r != null) threadPoolExecutor.execute(r);
+			if (r != null) {
+				running++;
+				threadPoolExecutor.execute(r);
+			}
 		}
 
 		@Override
 		public synchronized void execute(@NonNull final Runnable task) {
 			final Runnable r = () -> {
-				task.run();
-				scheduleNext();
+				try {
+					task.run();
+				} finally {
+					synchronized (this) {
+						running--;
+					}
+					scheduleNext();
+				}
 			};
 			// getActiveCount covers the whole shared pool, including work from
-			// executeConcurrently, so busy concurrent tasks push serial work into the queue.
-			if (threadPoolExecutor.getActiveCount() < maxActive) {
+			// executeConcurrently, so busy concurrent tasks push serial work into the queue
+			// unless no serial task is running.
+			if (running == 0 || threadPoolExecutor.getActiveCount() < maxActive) {
+				running++;
 				threadPoolExecutor.execute(r);
 			} else {
 				// When the queue is full, the oldest waiting task is dropped and never runs.
