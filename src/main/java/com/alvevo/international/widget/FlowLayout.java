@@ -112,8 +112,6 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == View.GONE) continue;
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            childBottom = Math.max(childHeight, childBottom);
-
             if (childRight + childWidth + paddingRight > width) {
                 //换行
                 childRight = paddingLeft;
@@ -122,6 +120,7 @@ public class FlowLayout extends ViewGroup {
                 childTop += childBottom + verticalSpacing;
                 childBottom = childHeight;
             }
+            childBottom = Math.max(childHeight, childBottom);
 
             child.layout(childRight, childTop, childRight + childWidth, childTop + childHeight);
 
@@ -154,6 +153,7 @@ public class FlowLayout extends ViewGroup {
                 break;
             }
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) continue;
 
             LayoutParams layoutParams = child.getLayoutParams();
             int childWidthSpec = getChildMeasureSpec(widthMeasureSpec,
@@ -164,8 +164,6 @@ public class FlowLayout extends ViewGroup {
 
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-
-            childBottom = Math.max(childHeight, childBottom);
 
             if (childRight + childWidth + paddingRight > width) {
                 //换行
@@ -180,6 +178,7 @@ public class FlowLayout extends ViewGroup {
                 childTop += childBottom + verticalSpacing;
                 childBottom = childHeight;
             }
+            childBottom = Math.max(childHeight, childBottom);
 
             childRight += childWidth + horizontalSpacing;
         }
