@@ -115,6 +115,14 @@ public class PagerTabIndicator extends FrameLayout {
 
     private PageScrollListener pageListener = new PageScrollListener();
 
+    private ViewPager.OnAdapterChangeListener adapterListener = (pager, oldAdapter, newAdapter) -> {
+        if (newAdapter == null) {
+            tabContainer.removeAllViews();
+        } else {
+            populateTabs();
+        }
+    };
+
     private class PageScrollListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -165,8 +173,8 @@ public class PagerTabIndicator extends FrameLayout {
 
     private void moveIndicator(float positionOffset, int position, int nextPosition) {
         // indicatorWidth + tabGap equals tabWidth, so each whole page moves the indicator one tab
-        // width. With 70dp tabs and a 2dp gap, position 1 at offset 0.5 gives 34 + 70 = 104dp.
-        indicatorView.setTranslationX(indicatorWidth * positionOffset + (indicatorWidth + tabGap) * position);
+        // width. With 70dp tabs and a 2dp gap, position 1 at offset 0.5 gives 35 + 70 = 105dp.
+        indicatorView.setTranslationX(tabWidth * positionOffset + (indicatorWidth + tabGap) * position);
 
         // Colours are blended only when nextPosition is an existing tab. For the pinned last tab
         // (nextPosition == count), only the indicator moves.
@@ -219,6 +227,10 @@ public class PagerTabIndicator extends FrameLayout {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+            this.viewPager.removeOnAdapterChangeListener(adapterListener);
+        }
         this.viewPager = viewPager;
         // The field is already assigned when this throws.
         if (viewPager.getAdapter() == null) {
@@ -227,7 +239,8 @@ public class PagerTabIndicator extends FrameLayout {
 
         viewPager.removeOnPageChangeListener(pageListener);
         viewPager.addOnPageChangeListener(pageListener);
-        viewPager.addOnAdapterChangeListener((pager, oldAdapter, newAdapter) -> populateTabs());
+        viewPager.removeOnAdapterChangeListener(adapterListener);
+        viewPager.addOnAdapterChangeListener(adapterListener);
         // Builds the tabs right away, so the indicator matches the pager's current item.
         populateTabs();
     }
