@@ -90,7 +90,7 @@ public class RippleHeadView extends View {
 
     public void drawRipple(Canvas canvas) {
         if (dotOffsets != null) {
-            paint.setStyle(Paint.Style.FILL);
+            paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
             for (int dotOffset : dotOffsets) {
                 // Skips rings whose band lies wholly inside the disc. Example with radius 150,
