@@ -279,6 +279,7 @@ public class ScrollNumberView extends View {
 
     public void setTextSize(float size) {
         paint.setTextSize(size);
+        measureDigits();
         invalidate();
     }
 }
