@@ -77,10 +77,10 @@ public class ShineBgView extends View {
         if (progress < 0.2) {
             ringDotRadius = dotSize;
         } else {
-            if (progress < 0.6) {
+            if (progress < 0.5) {
                 ringDotRadius = (float) DensityUtils.interpolate(progress, 0.2f, 0.5, dotSize, dotSize * 0.3);
             } else {
-                ringDotRadius = (float) DensityUtils.interpolate(progress, 0.5, 1.0, dotSize * 0.2f, 0);
+                ringDotRadius = (float) DensityUtils.interpolate(progress, 0.5, 1.0, dotSize * 0.3f, 0);
             }
         }
     }
@@ -135,7 +135,7 @@ public class ShineBgView extends View {
     private void updateAlpha() {
         float t = (float) DensityUtils.normalize(progress, 0.6f, 1.0);
         int alpha = (int) DensityUtils.interpolate(t,
-                0.6f, 1.0,
+                0, 1.0,
                 255.0f, 0);
         paints[0].setAlpha(alpha);
         paints[1].setAlpha(alpha);
