@@ -139,7 +139,7 @@ public class TimeBoardView extends View {
         dashIntervals[0] = DensityUtils.dpToPx(getContext(), 4);
         dashIntervals[1] = DensityUtils.dpToPx(getContext(), 2);
         dashEffect = new DashPathEffect(dashIntervals, 1);
-        strokeWidth = DensityUtils.dpToPx(getContext(), 1) / 2;
+        strokeWidth = DensityUtils.dpToPx(getContext(), 1) / 2f;
 
         ringPaint = new Paint();
         ringPaint.setAntiAlias(true); // 设置画笔为抗锯齿
