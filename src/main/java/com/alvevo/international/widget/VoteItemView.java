@@ -53,7 +53,7 @@ public class VoteItemView extends RelativeLayout implements View.OnClickListener
             progressBar.setProgress(0);
             tickView.setVisibility(INVISIBLE);
         } else {
-            if (percent == 0) {
+            if (percent >= 0) {
                 voteButton.setVisibility(INVISIBLE);
                 percentView.setVisibility(VISIBLE);
                 if (selfVote)
