@@ -542,10 +542,10 @@ public class WheelView extends View {
             int itemIndex = drawIndex - (indexOffset - i);
             if(cyclic){
                 if(itemIndex < 0){
-                    itemIndex = values.size() + itemIndex;
+                    itemIndex = (itemIndex % values.size() + values.size()) % values.size();
                 }
                 if(itemIndex > values.size() - 1){
-                    itemIndex = itemIndex - values.size();
+                    itemIndex = itemIndex % values.size();
                 }
                 visibleItems[i] = values.get(itemIndex);
             }else if(itemIndex < 0){
