@@ -38,11 +38,11 @@ public class CheckLayoutWrap extends ViewAnimator implements Checkable {
 	}
 
 	public Animation getInAnimation() {
-		return super.getInAnimation();
+		return inAnimation;
 	}
 
 	public Animation getOutAnimation() {
-		return super.getOutAnimation();
+		return outAnimation;
 	}
 
 	@Override
