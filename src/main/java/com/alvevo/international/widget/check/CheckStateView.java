@@ -108,9 +108,9 @@ public class CheckStateView extends FrameLayout implements Checkable {
 			});
 		} else {
 			checkShowAnimator.cancel();
-			if (checkHideAnimator != null) {
-				checkHideAnimator.cancel();
-			}
+		}
+		if (checkHideAnimator != null) {
+			checkHideAnimator.cancel();
 		}
 		checkShowAnimator.start();
 
@@ -187,9 +187,9 @@ public class CheckStateView extends FrameLayout implements Checkable {
 			// Cancelling before start matters: the hide animator's end callback sets the image
 			// GONE, and the start callback below makes it VISIBLE again.
 			uncheckScaleAnimator.cancel();
-			if (uncheckHideAnimator != null) {
-				uncheckHideAnimator.cancel();
-			}
+		}
+		if (uncheckHideAnimator != null) {
+			uncheckHideAnimator.cancel();
 		}
 		uncheckScaleAnimator.start();
 	}
@@ -202,6 +202,18 @@ public class CheckStateView extends FrameLayout implements Checkable {
 	@Override
 	public void setChecked(boolean checked) {
 		// Snaps to the rest state with full scale and alpha. Does not call the listener.
+		if (checkShowAnimator != null) {
+			checkShowAnimator.cancel();
+		}
+		if (checkHideAnimator != null) {
+			checkHideAnimator.cancel();
+		}
+		if (uncheckHideAnimator != null) {
+			uncheckHideAnimator.cancel();
+		}
+		if (uncheckScaleAnimator != null) {
+			uncheckScaleAnimator.cancel();
+		}
 		this.checked = checked;
 		if (this.checked) {
 			setViewScale(checkImage, 1f);
