@@ -87,6 +87,8 @@ public class SmoothCheckBox extends View implements Checkable {
 				result = size;
 				break;
 			case View.MeasureSpec.UNSPECIFIED:
+				result = defaultSize;
+				break;
 			case View.MeasureSpec.AT_MOST:
 				result = Math.min(defaultSize, size);
 				break;
