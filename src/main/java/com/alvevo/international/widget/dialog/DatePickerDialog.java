@@ -67,9 +67,10 @@ public class DatePickerDialog extends PickerDialog {
             }
         }
 
-        // A wheel that already holds the same number of items is returned as it is, without
-        // applying selected.
-        if (monthWheel != null && monthWheel.getValues().size() == max - min + 1) {
+        // A wheel that already holds the same items is returned as it is, without applying
+        // selected.
+        if (monthWheel != null && monthWheel.getValues().size() == max - min + 1
+                && monthWheel.getValues().get(0).equals(min + monthSuffix)) {
             return monthWheel;
         }
 
@@ -133,7 +134,8 @@ public class DatePickerDialog extends PickerDialog {
             }
         }
 
-        if (dayWheel != null && dayWheel.getValues().size() == max - min + 1) {
+        if (dayWheel != null && dayWheel.getValues().size() == max - min + 1
+                && dayWheel.getValues().get(0).equals(min + daySuffix)) {
             return dayWheel;
         }
 
@@ -163,8 +165,7 @@ public class DatePickerDialog extends PickerDialog {
     }
 
     /**
-     * Moves only the month and day into range, never the year. A clamped day is also capped at the
-     * month's length.
+     * Moves only the month and day into range. A clamped day is also capped at the month's length.
      */
     private void clampDate() {
         if (currentYear == minYear) {
@@ -296,6 +297,12 @@ public class DatePickerDialog extends PickerDialog {
         maxYear = calendar.get(Calendar.YEAR);
         maxMonth = calendar.get(Calendar.MONTH) + 1;
         maxDay = calendar.get(Calendar.DAY_OF_MONTH);
+
+        if (currentYear < minYear) {
+            currentYear = minYear;
+        } else if (currentYear > maxYear) {
+            currentYear = maxYear;
+        }
 
         clampDate();
 
