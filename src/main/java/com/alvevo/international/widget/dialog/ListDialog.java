@@ -2,6 +2,7 @@ package com.alvevo.international.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.ArrayRes;
 import android.support.annotation.LayoutRes;
@@ -61,10 +62,12 @@ public class ListDialog extends Dialog {
             String item = getItemText(position);
             ViewGroup view;
             if (StringUtils.isEmpty((CharSequence) item)) {
-                return null;
-            } else {
+                item = "";
+            }
+            {
                 if (convertView == null) {
                     view = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_list_item, null);
+                    view.setTag(((TextView) view.findViewById(R.id.tv_text)).getTextColors());
                 } else {
                     view = (ViewGroup) convertView;
                 }
@@ -72,8 +75,9 @@ public class ListDialog extends Dialog {
                 tv.setClickable(false);
                 tv.setText(item);
                 // Colors are optional and matched by position. When the array is shorter, the rows
-                // beyond its end get no color set here.
+                // beyond its end keep the layout's default color.
                 if (itemColors != null && itemColors.length > position) tv.setTextColor(itemColors[position]);
+                else tv.setTextColor((ColorStateList) view.getTag());
             }
             return view; // 返回出去就是1对1绘制啦
         }
