@@ -85,9 +85,10 @@ public class WidthLimitFilter implements InputFilter {
             }
 
             // Spans of source[start, end) are copied onto the result from offset 0.
-            if (source instanceof Spanned) {
+            if (source instanceof Spanned && result.length() > 0) {
                 sequence = new SpannableString(result);
-                TextUtils.copySpansFrom((Spanned) source, start, end, null, (Spannable) sequence, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, Math.min(end, start + result.length()),
+                        null, (Spannable) sequence, 0);
             } else {
                 sequence = result;
             }
