@@ -20,6 +20,7 @@ public class EmojiTextView extends TextView {
 
     public EmojiTextView(Context context) {
         super(context);
+        readEmoticonSize(null);
     }
 
 
@@ -30,6 +31,7 @@ public class EmojiTextView extends TextView {
     public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readEmoticonSize(attrs);
+        setText(getText());
     }
 
     /**
@@ -56,7 +58,7 @@ public class EmojiTextView extends TextView {
         if (emoticonManager == null) {
             emoticonManager = EmojiHelper.getInstance(getContext().getApplicationContext());
         }
-        if (!TextUtils.isEmpty(text) && emoticonManager.containsEmoji(text)) {
+        if (!TextUtils.isEmpty(text) && !emojiDisabled && emoticonManager.containsEmoji(text)) {
             // A negative maxWidth means using the measured content width, which is only meaningful
             // after measure.
             if (maxWidth < 0) {
@@ -78,7 +80,7 @@ public class EmojiTextView extends TextView {
             emoticonManager = EmojiHelper.getInstance(getContext().getApplicationContext());
         }
         // Null text skips the emoji check and goes straight to super.
-        if (text != null && !emojiDisabled && emoticonManager.containsEmoji(text)) {
+        if (text != null && !emojiDisabled && emoticonSize > 0 && emoticonManager.containsEmoji(text)) {
             super.setText(emoticonManager.toEmojiSpannable(getContext(), text, emoticonSize), type);
         } else {
             super.setText(text, type);
