@@ -220,6 +220,7 @@ public class TextView extends android.widget.TextView {
             setAutoLinkMask(getAutoLinkMask() & ~Linkify.WEB_URLS);
             if (linkWatcher != null) {
                 removeTextChangedListener(linkWatcher);
+                linkWatcher = null;
             }
         }
     }
@@ -246,7 +247,7 @@ public class TextView extends android.widget.TextView {
 
     public void setUnderlined() {
         TextPaint paint = getPaint();
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     /** Shows the text in the bold style of the current typeface. */
