@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class CountingImageView extends ImageView {
         }
 
         // Null still clears the image but is not counted or reported.
-        super.setImageBitmap(bm);
+        super.setImageDrawable(new BitmapDrawable(getResources(), bm));
 
         if (bm != null) {
             setImageCount++;
@@ -107,7 +108,7 @@ public class CountingImageView extends ImageView {
         super.onDraw(canvas);
 
         // remember the canvas's maximum bitmap size on the first draw
-        if (CountingImageView.maxBitmapWidth > 10000) {
+        if (CountingImageView.maxBitmapWidth == Integer.MAX_VALUE) {
             int maxBitmapWidth = canvas.getMaximumBitmapWidth();
             int maxBitmapHeight = canvas.getMaximumBitmapHeight();
 
