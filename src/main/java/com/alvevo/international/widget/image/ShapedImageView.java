@@ -137,8 +137,10 @@ public class ShapedImageView extends AdoreImageView {
 
         super.onDraw(canvas);
 
+        canvas.translate(getPaddingLeft(), getPaddingTop());
+
         //描边
-        if (strokeWidth > 0) {
+        if (strokeWidth > 0 && shape != null) {
             if (strokePaint == null) {
                 initStrokePaint();
             }
