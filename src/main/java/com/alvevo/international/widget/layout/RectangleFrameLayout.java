@@ -35,10 +35,10 @@ public class RectangleFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // When width is exact, height becomes width * aspectRatio; for example, 300 * 0.75 gives
-        // 225. The width is the one from the previous measure pass. Before any pass it is 0 and
-        // the incoming height spec is kept.
+        // 225. The width is taken from the incoming width spec. If it is 0 the incoming height
+        // spec is kept.
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
-            int width = getMeasuredWidth();
+            int width = MeasureSpec.getSize(widthMeasureSpec);
             if (width > 0) {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * aspectRatio), MeasureSpec.EXACTLY);
             }
