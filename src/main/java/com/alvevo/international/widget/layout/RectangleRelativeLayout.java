@@ -41,10 +41,10 @@ public class RectangleRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // For an exact width, height is forced to width * aspectRatio; for example, 400 * 1.5
-        // gives 600. The width comes from the previous measure pass. While it is still 0, the
+        // gives 600. The width comes from the width spec. While it is 0, the
         // original height spec is used.
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
-            int width = getMeasuredWidth();
+            int width = MeasureSpec.getSize(widthMeasureSpec);
             if (width > 0) {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * aspectRatio), MeasureSpec.EXACTLY);
             }
