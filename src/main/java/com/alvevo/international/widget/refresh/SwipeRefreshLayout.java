@@ -365,6 +365,7 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingPa
 
     private void cancelAnimations() {
         if (refreshAnimator != null && refreshAnimator.isRunning()) {
+            refreshAnimator.removeAllListeners();
             refreshAnimator.cancel();
             refreshAnimator = null;
         }
@@ -507,6 +508,10 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingPa
                     return false;
                 }
                 currentY = MotionEventCompat.getY(event, pointerIndex);
+                if (!isBeingDragged && currentY - initialDownY + startTranslation > touchSlop) {
+                    initialMotionY = initialDownY + touchSlop;
+                    isBeingDragged = true;
+                }
                 // Movement above the start point is clamped to 0, so the content never moves above
                 // its resting position.
                 overscrollDistance = (currentY - initialMotionY);
@@ -519,8 +524,13 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingPa
                     }
                 }
                 break;
-            case MotionEventCompat.ACTION_POINTER_UP:
+            case MotionEventCompat.ACTION_POINTER_UP: {
+                final int upIndex = MotionEventCompat.getActionIndex(event);
+                if (MotionEventCompat.getPointerId(event, upIndex) == activePointerId) {
+                    activePointerId = MotionEventCompat.getPointerId(event, upIndex == 0 ? 1 : 0);
+                }
                 break;
+            }
             case MotionEvent.ACTION_UP:
                  {
                     final int index = MotionEventCompat.findPointerIndex(event, activePointerId);
@@ -528,17 +538,21 @@ public class SwipeRefreshLayout extends FrameLayout implements NestedScrollingPa
                         return false;
                     }
                     final float y = MotionEventCompat.getY(event, index);
-                    // This value is halved before release, so the release offset differs from the
-                    // damped offset shown while dragging. onPullRelease also checks the header's
-                    // actual translation.
-                    final float overscrollTop = (y - initialMotionY) * 0.5F;
-                    currentOffset = startTranslation + overscrollTop;
+                    // The release offset is the same damped offset shown while dragging.
+                    // onPullRelease also checks the header's actual translation.
+                    final float overscrollTop = Math.max(0, y - initialMotionY);
+                    if (isBeingDragged) {
+                        moveSpinner(overscrollTop);
+                    }
                     isBeingDragged = false;
                     onPullRelease(overscrollTop);
                     activePointerId = -1;
                 }
                 return false;
             case MotionEvent.ACTION_CANCEL:
+                isBeingDragged = false;
+                activePointerId = -1;
+                setState(STATE_NORMAL);
                 return false;
         }
         return true;
