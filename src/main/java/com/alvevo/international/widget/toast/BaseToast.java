@@ -151,7 +151,7 @@ public class BaseToast {
     }
 
     public static BaseToast makeText(@StringRes int resId) {
-        return makeErrorText(getString(resId));
+        return makeText(getString(resId));
     }
 
     public static BaseToast makeText(CharSequence text) {
