@@ -116,7 +116,7 @@ public class ToastHelper {
             normalToast.setListener(new BaseToast.EmptyToastListener() {
                 @Override
                 public void onDismissed(BaseToast toast, int type) {
-                    ChatToast currentToast = currentChatToast.get();
+                    ChatToast currentToast = currentChatToast.get() == newToast ? newToast : null;
                     if (currentToast != null && !currentToast.isShowing()) {
                         currentToast.show();
                     }
@@ -131,7 +131,7 @@ public class ToastHelper {
                     toast.dismissNow();
                     fadeOutToast(toast, null);
 
-                    ChatToast currentToast = currentChatToast.get();
+                    ChatToast currentToast = currentChatToast.get() == newToast ? newToast : null;
                     // Skips a toast that another callback already showed.
                     if (currentToast != null && !currentToast.isShowing()) {
                         currentToast.show();
