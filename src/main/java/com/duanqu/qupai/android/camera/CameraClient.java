@@ -408,6 +408,7 @@ public class CameraClient {
 
         cam.close();
 
+        this._Loader = null;
         this._SessionLoader  = null;
         this.mStatus = Status_None;
 
@@ -576,19 +577,19 @@ public class CameraClient {
         // The crop shrinks only when the content's short side exceeds the preview's short side.
         // The cross-multiplied test compares aspect ratios without division. Example: content
         // 720x720, preview 640x480 gives 720*480 = 345600 against 720*640 = 460800, so the crop is
-        // horizontal: 640*480/720 = 426 (integer division) by 480. With content 480x480 and
+        // horizontal: 480*720/720 = 480 (integer division) by 480. With content 480x480 and
         // preview 640x480 the short sides are equal, so the crop is 480x480.
         if(Math.min(_ContentWidth, _ContentHeight) > Math.min(_Config.previewWidth, _Config.previewHeight)){
             if(_ContentWidth * _Config.previewHeight > _ContentHeight * _Config.previewWidth){
                 // crop vertically
                 _PreviewDisplayCrop.set(
                         0, 0, _Config.previewWidth
-                        , _Config.previewHeight * _Config.previewWidth / _ContentWidth);
+                        , _Config.previewWidth * _ContentHeight / _ContentWidth);
             }
             else {
                 // crop horizontally
                 _PreviewDisplayCrop.set(
-                        0, 0, _Config.previewWidth * _Config.previewHeight / _ContentHeight
+                        0, 0, _Config.previewHeight * _ContentWidth / _ContentHeight
                         , _Config.previewHeight);
             }
         }
@@ -674,7 +675,7 @@ public class CameraClient {
         String flashMode = params.getFlashMode();
 
         if(flashModes != null &&
-                Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)){
+                Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)){
             return true;
         }
 
@@ -719,6 +720,7 @@ public class CameraClient {
         if(_CameraCaptureSession != null){
             _CameraCaptureSession.close();
             _CameraCaptureSession = null;
+            dispatchSessionDetach();
         }
 
         createCaptureSessionIfPossible();
@@ -801,6 +803,9 @@ public class CameraClient {
         this.mMode  = flag;
 
         if((mMode & MODE_MEDIACODEC) != 0){
+            if(mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = new PacketRecorder(
                     _ContentWidth, _ContentHeight,
                     30 ,
