@@ -11,6 +11,7 @@ import android.util.Log;
 import com.duanqu.qupai.recorder.AudioWriter;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Captures mono 16-bit PCM on this task's looper. Reads loop from onCreate until onDestroy, but
@@ -106,7 +107,8 @@ public class AudioCapture extends LooperTask {
     private void writeSample(ByteBuffer buffer) {
         if (_OnAmplitudeChangeListener != null) {
             // Averages the bytes between position and limit, taken as 16-bit samples.
-            final int amplitude = AudioAmplitude.getAmplitude(buffer.asShortBuffer());
+            final int amplitude = AudioAmplitude.getAmplitude(
+                    buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
 
             _OnAmplitudeChangeListener.onAmplitudeChange(this, amplitude);
         }
