@@ -92,7 +92,7 @@ public class BlackActivity extends BaseStateListActivity {
     
     private void saveCachedUsers() {
         // Only the first 20 users are stored. With 35 users it stores 20, and with 5 it stores 5.
-        ObjectCache.getInstance().putObjectAsync(getCacheKey(), users.subList(0, Math.min(20, users.size())));
+        ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(users.subList(0, Math.min(20, users.size()))));
     }
     
     @NonNull
