@@ -72,11 +72,11 @@ public class QuestionGuideActivity extends BaseStateListActivity {
 
     /**
      * Only the first 20 items are stored. With 35 loaded, indices 0 to 19 are kept; with fewer
-     * than 20, all are. subList is a view on items, not a separate list.
+     * than 20, all are. A copy is stored, not a view on items.
      */
     private void saveCachedData() {
         // Save the first 20 items
-        ObjectCache.getInstance().putObjectAsync(getCacheKey(), items.subList(0, Math.min(20, items.size())));
+        ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(items.subList(0, Math.min(20, items.size()))));
     }
 
     @NonNull
