@@ -103,7 +103,7 @@ public class HeartFragment extends BaseStateListFragment {
     private void saveCachedUsers() {
         // Only the first 20 users are stored. A list of 35 saves 20, a list of 5 saves 5, and an
         // empty list saves an empty list.
-        ObjectCache.getInstance().putObjectAsync(this.getCacheKey(), this.users.subList(0, Math.min(20, this.users.size())));
+        ObjectCache.getInstance().putObjectAsync(this.getCacheKey(), new ArrayList<>(this.users.subList(0, Math.min(20, this.users.size()))));
     }
 
     private void bindHeartClick() {
