@@ -127,7 +127,7 @@ public class VisitorActivity extends BaseStateListActivity {
 
 	private void saveCache() {
 		// At most the first 20 visitors are saved. With 55 loaded, 20 are written.
-		ObjectCache.getInstance().putObjectAsync(getCacheKey(), visitors.subList(0, Math.min(20, visitors.size())));
+		ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(visitors.subList(0, Math.min(20, visitors.size()))));
 	}
 
 	@NonNull
