@@ -85,7 +85,7 @@ public class NoticeActivity extends BaseStateListActivity {
 	}
 
 	private void saveCache() {
-		ObjectCache.getInstance().putObjectAsync(getCacheKey(), notices.subList(0, Math.min(20, notices.size())));
+		ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(notices.subList(0, Math.min(20, notices.size()))));
 	}
 
 	@NonNull
