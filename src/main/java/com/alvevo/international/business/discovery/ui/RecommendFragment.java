@@ -52,6 +52,11 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
 
     private int cacheId = -1;
 
+    /**
+     * Set once a network response has replaced the list.
+     */
+    private boolean networkResultApplied;
+
     private FragmentActivity hostActivity;
 
     /**
@@ -71,8 +76,12 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         cacheId = WarmupManager.getCacheVersion(RecommendFragment.class);
         if (cacheId >= 0) {
             com.allaren.cache.list.ListWarmupCache.load(cacheId, o -> {
-                // Cached users are added only while the list is still empty, so they never
-                // overwrite or mix with a list that has already loaded.
+                // Cached users are added only while the list is still empty and no network
+                // result has been applied, so they never overwrite or mix with a list that has
+                // already loaded.
+                if (networkResultApplied) {
+                    return;
+                }
                 if (o != null && o.size() > 0 && users.size() == 0) {
                     users.addAll(o);
                     if (adapter != null) {
@@ -292,6 +301,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
                     if (cacheId >= 0) {
                         com.allaren.cache.list.ListWarmupCache.remove(cacheId);
                     }
+                    networkResultApplied = true;
                     users.clear();
                     users.addAll(list);
                     getFeedAdapter().notifyDataChanged();
