@@ -98,6 +98,11 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	 */
 	private int cacheIndex = -1;
 	
+	/**
+	 * Set once a network response has replaced the first page.
+	 */
+	private boolean networkResultApplied;
+	
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_community;
@@ -157,8 +162,11 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		if (cacheIndex >= 0) {
 			//加载淘贴流缓存数据
 			ListWarmupCache.load(cacheIndex, list -> {
-				// Cached posts are used only while the list is still empty, so they never
-				// overwrite posts that are already shown.
+				// Cached posts are used only while the list is still empty and no network result
+				// has been applied, so they never overwrite posts that are already shown.
+				if (networkResultApplied) {
+					return;
+				}
 				if (null != list && list.size() > 0 && postList.size() == 0) {
 					postList.addAll(list);
 					
@@ -587,6 +595,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 						// dropped once it has been used.
 						ListWarmupCache.remove(cacheIndex);
 					}
+					networkResultApplied = true;
 					postList.clear();
 					postList.addAll(list);
 					getPostAdapter().notifyDataSetChanged();
