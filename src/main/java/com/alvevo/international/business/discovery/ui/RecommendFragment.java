@@ -49,6 +49,10 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
      * on failure.
      */
     private int page = 0;//页码
+    /**
+     * Moves forward on every page 0 request, so responses from requests made before it are dropped.
+     */
+    private int loadGeneration = 0;
 
     private int cacheId = -1;
 
@@ -286,10 +290,14 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         // For example, with page 2, loadPage(3) sets page to 3; if it fails, page returns to 2 and
         // the next onLoadMore asks for page 3 again.
         page = p;
+        final int generation = p == 0 ? ++loadGeneration : loadGeneration;
         ApiTask task = userAdapter.getUserList(p, 15).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<User> list = result.getParcelableArrayList("users");
                 // A missing list is treated as an empty one.
                 if (list == null) {
@@ -326,6 +334,9 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
             public void onFailure(ApiResult result, boolean handled) {
                 // Always reports the failure as handled, whatever value came in.
                 super.onFailure(result, true);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 page = lastPage;
                 if (p == 0) {
                     finishRefresh(0, true);
