@@ -94,6 +94,11 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	
 	private int pageIndex = 0;
 	/**
+	 * Moves forward on every first-page request, so responses from requests made before it are
+	 * dropped.
+	 */
+	private int loadGeneration = 0;
+	/**
 	 * −1 means no warm-up cache version; every use checks for a value of 0 or more.
 	 */
 	private int cacheIndex = -1;
@@ -577,11 +582,15 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		// 3 again.
 		int previousPageIndex = this.pageIndex;
 		this.pageIndex = pageIndex;
+		final int generation = isFirstPage ? ++loadGeneration : loadGeneration;
 		ApiTask task = communityApi.getForumList(pageIndex, 20).start(new ToastCallback() {
 			
 			@Override
 			public void onSuccess(ApiResult result) {
 				super.onSuccess(result);
+				if (generation != loadGeneration) {
+					return;
+				}
 				
 				List<PostBean> list = result.getParcelableArrayList("postList");
 				if (list == null) {
@@ -624,6 +633,9 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 			@Override
 			public void onFailure(ApiResult result, boolean tip) {
 				super.onFailure(result, true);
+				if (generation != loadGeneration) {
+					return;
+				}
 				CommunityPostListFragment.this.pageIndex = previousPageIndex;
 				if (isFirstPage) {
 					finishRefresh(0L, true);
