@@ -51,6 +51,10 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
      * The 1-based page of the current search. onLoadMore asks for currentPage + 1.
      */
     private int currentPage = 1;
+    /**
+     * Moves forward on every page 1 search, so responses from requests made before it are dropped.
+     */
+    private int searchGeneration = 0;
     private List<ThirdGifBean> gifs = new ArrayList<>();
     private List<String> history = new ArrayList<>();
     /**
@@ -152,6 +156,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
         // same page.
         final int lastPage = currentPage;
         currentPage = page;
+        final int generation = page == 1 ? ++searchGeneration : searchGeneration;
         // Results are fetched 40 per page.
         ApiTask task = searchClient.searchGifs(currentPage,
                 40, keyword);
@@ -159,6 +164,9 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);
+                if (generation != searchGeneration) {
+                    return;
+                }
                 ArrayList emojis = result.getParcelableArrayList("list");
                 if (emojis != null) {
                     // Later pages append and notify only the inserted range. For example, 40
@@ -193,6 +201,9 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
             @Override
             public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
+                if (generation != searchGeneration) {
+                    return;
+                }
                 currentPage = lastPage;
                 if (page > 1) {
                     itemCount().showClickToLoad();
