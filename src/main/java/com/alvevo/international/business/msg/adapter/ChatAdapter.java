@@ -339,12 +339,13 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 
     //设置长按事件
     private void setLongClickListener(final View view, final Message message, final int position) {
-        // Returning false leaves the long press unconsumed, so a click listener on the same view
-        // also fires when the finger lifts. The listener field is read when the event happens, so
-        // one set after binding still applies, and a null listener is ignored.
+        // With a listener the long press is consumed, so a click listener on the same view does
+        // not also fire when the finger lifts. The listener field is read when the event happens,
+        // so one set after binding still applies, and a null listener is ignored.
         view.setOnLongClickListener(view1 -> {
             if (null != longClickListener) {
                 longClickListener.onItemLongClick(message, view1, position);
+                return true;
             }
             return false;
         });
