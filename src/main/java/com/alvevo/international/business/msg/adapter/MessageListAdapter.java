@@ -131,12 +131,13 @@ public class MessageListAdapter extends HeaderFooterRecyclerAdapter {
                     }
                 }
             });
-            // Returning false reports the long press as not consumed.
+            // With a listener the long press is consumed, so the row click does not also fire.
             vh.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (longClickListener != null) {
                         longClickListener.onItemLongClick(item, vh.itemView, position);
+                        return true;
                     }
                     return false;
                 }
