@@ -128,6 +128,8 @@ public class EmoticonPanel extends LinearLayout implements View.OnClickListener,
                     Bitmap bitmap = EmojiHelper.getInstance(App.appContext).getEmojiBitmap(App.appContext, (EmojiBean) local.getEmoticonBean(), iconSize);
                     if (bitmap != null) {
                         previewView.setImageBitmap(bitmap);
+                    } else {
+                        previewView.setImageDrawable(null);
                     }
                 } else {
                     previewView.getOptions().setLoadingImage(new ImageTransformation(new DrawableStateImage(R.drawable.ic_emoticon_default))).setAnimated(true);
