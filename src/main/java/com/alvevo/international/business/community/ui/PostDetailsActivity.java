@@ -342,7 +342,7 @@ public class PostDetailsActivity extends StateViewFragment
         if (post != null) {
             ObjectCache.getInstance()
                     .putObjectAsync(
-                            getCacheKey(), comments.subList(0, Math.min(15, comments.size())));
+                            getCacheKey(), new ArrayList<>(comments.subList(0, Math.min(15, comments.size()))));
         }
     }
 
