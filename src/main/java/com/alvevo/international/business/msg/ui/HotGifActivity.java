@@ -191,7 +191,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 	private void saveCache() {
 		// Only the first 40 items are saved, the same size as one requested page. With 95 loaded,
 		// 40 are written.
-		ObjectCache.getInstance().putObjectAsync(getCacheKey(), gifs.subList(0, Math.min(40, gifs.size())));
+		ObjectCache.getInstance().putObjectAsync(getCacheKey(), new ArrayList<>(gifs.subList(0, Math.min(40, gifs.size()))));
 	}
 
 	@NonNull
