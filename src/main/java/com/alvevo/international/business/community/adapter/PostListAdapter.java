@@ -226,6 +226,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
 
     private void bindAdmire(final PostViewHolder holder, final PostBean post) {
         final boolean isUp = post.isUp();
+        holder.itemView.setTag(post);
         holder.admireIcon.setSelected(isUp);
         holder.admireCountView.setNumber(post.getUpCount(), false);
         holder.admireLayout.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +268,10 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                         int count = isUp ? post.getUpCount() - 1 : post.getUpCount() + 1;
                         post.setUpCount(count);
                         post.setUp(!isUp);
-                        holder.admireCountView.setNumber(count, true);
-                        holder.admireIcon.setSelected(!isUp);
+                        if (holder.itemView.getTag() == post) {
+                            holder.admireCountView.setNumber(count, true);
+                            holder.admireIcon.setSelected(!isUp);
+                        }
                     }
 
                     @Override
