@@ -37,6 +37,10 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 	private List<ThirdGifBean> gifs = new ArrayList<>();
 	private ThirdEmojiApi gifRequester;
 	private int page = 1;
+	/**
+	 * Moves forward on every page 1 request, so responses from requests made before it are dropped.
+	 */
+	private int loadGeneration = 0;
 
 	@Override
 	protected boolean isSwipeBackEnabled() {
@@ -218,11 +222,15 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 	private void loadPage(final int pageNumber) {
 		final int lastPage = page;
 		page = pageNumber;
+		final int generation = pageNumber == 1 ? ++loadGeneration : loadGeneration;
 		ApiTask task = gifRequester.getTrendingEmojis(pageNumber, 40);
 		task.start(new ToastCallback() {
 			@Override
 			public void onSuccess(ApiResult result) {
 				super.onSuccess(result);
+				if (generation != loadGeneration) {
+					return;
+				}
 				ArrayList<ThirdGifBean> list = result.getParcelableArrayList("list");
 				if (list != null) {
 					if (pageNumber > 1) {
@@ -255,6 +263,9 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 			@Override
 			public void onFailure(ApiResult result, boolean error) {
 				super.onFailure(result, true);
+				if (generation != loadGeneration) {
+					return;
+				}
 				page = lastPage;
 				if (pageNumber > 1) {
 					itemCount().showClickToLoad();
