@@ -71,6 +71,10 @@ public class PostDetailsActivity extends StateViewFragment
 
     private final List<PostCommentBean> comments = new ArrayList<>();
     private int currentPage = 0;
+    /**
+     * Moves forward on every page 0 request, so responses from requests made before it are dropped.
+     */
+    private int loadGeneration = 0;
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
         ClickTouchListener.attach(this, R.id.title_bar, 8);
@@ -608,10 +612,14 @@ public class PostDetailsActivity extends StateViewFragment
         // arrives.
         final int lastPage = currentPage;
         currentPage = page;
+        final int generation = page == 0 ? ++loadGeneration : loadGeneration;
         ApiTask task = postApi.getCommentList(post.getId(), page, 15).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 // When the response leaves out either count, the current value is passed, so that
                 // field stays as it is.
@@ -648,6 +656,9 @@ public class PostDetailsActivity extends StateViewFragment
             @Override
             public void onFailure(ApiResult result, boolean canceled) {
                 super.onFailure(result, true);
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 // Restores the page counter so the next onLoadMore asks for the failed page again.
                 // Example: currentPage is 2 and page 3 fails, so the counter goes back to 2 and
