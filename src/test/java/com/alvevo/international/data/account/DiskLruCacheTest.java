@@ -47,4 +47,25 @@ public class DiskLruCacheTest {
         assertNotNull(reopened.get("c"));
         assertNull(reopened.get("d"));
     }
+
+    /** A cache reopened with a smaller limit takes writes while its big entry is rewritten, and ends within the limit. */
+    @Test(timeout = 10_000)
+    public void aCacheReopenedSmallerTakesWritesWhileAnEntryIsRewritten() throws IOException {
+        File dir = folder.newFolder();
+        DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 100);
+        put(cache, "a", 80);
+        cache.close();
+
+        DiskLruCache smaller = DiskLruCache.open(dir, 1, 1, 50);
+        DiskLruCache.Editor rewrite = smaller.edit("a");
+        put(smaller, "b", 10);
+        try (OutputStream out = rewrite.newOutputStream(0)) {
+            out.write(new byte[30]);
+        }
+        rewrite.commit();
+
+        assertEquals(30, smaller.size());
+        assertEquals(30, smaller.get("a").getLength(0));
+        assertNull(smaller.get("b"));
+    }
 }
