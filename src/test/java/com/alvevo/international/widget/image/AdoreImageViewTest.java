@@ -163,4 +163,23 @@ public class AdoreImageViewTest {
         assertEquals(ImageSource.MEMORY_CACHE, sources.get(1));
         assertEquals(ImageSource.DISK_CACHE, sources.get(2));
     }
+
+    /** A shown bitmap recycled by its user is decoded afresh on the next display, and the memory cache still clears. */
+    @Test
+    public void aRecycledBitmapIsShownAfreshAndTheCacheStillClears() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout list = new LinearLayout(activity);
+        activity.setContentView(list);
+        String url = serve(server, "recycled.png", Color.CYAN);
+        AdoreImageView first = addView(activity, list, ImageShape.RECT);
+        first.displayImage(url);
+        waitFor(() -> shown(first) != null);
+        shown(first).recycle();
+
+        AdoreImageView second = addView(activity, list, ImageShape.RECT);
+        second.displayImage(url);
+        waitFor(() -> shown(second) != null);
+        assertFalse(shown(second).isRecycled());
+        ImageLoader.with(activity).getConfiguration().getMemoryCache().clear();
+    }
 }
