@@ -58,4 +58,20 @@ public class WheelViewTest {
     private static boolean lastIs(List<String> list, String value) {
         return !list.isEmpty() && list.get(list.size() - 1).equals(value);
     }
+
+    /** A cyclic wheel with fewer values than rows, as an AM/PM column, draws and selects its middle value. */
+    @Test
+    public void aCyclicWheelWithFewValuesDraws() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WheelView wheel = new WheelView(activity);
+        wheel.setValues("AM", "PM");
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(wheel, new FrameLayout.LayoutParams(400, FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        wheel.draw(new Canvas(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888)));
+
+        assertEquals("PM", wheel.getCurrentValue());
+    }
 }
