@@ -112,6 +112,13 @@ public class ShareReceiverActivityTest {
     }
 
     @Test
+    public void aSharedGroupWithoutStreamsShowsTheErrorToast() {
+        ShareReceiverActivity share = open(ShareReceiverActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType("image/*").setClass(RuntimeEnvironment.getApplication(), ShareReceiverActivity.class));
+        await("error toast", () -> shows(share, share.getString(R.string.share_error)));
+    }
+
+    @Test
     public void picturesSharedIntoTheOpenScreenGoToThePickedChat() throws Exception {
         ArrayList<Uri> pictures = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png"}) {
