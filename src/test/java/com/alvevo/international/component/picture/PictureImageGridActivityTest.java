@@ -5,18 +5,22 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alvevo.international.R;
+import com.alvevo.international.business.register.ui.AccountFlow;
 import com.alvevo.international.component.picture.model.PictureConfig;
 import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.component.picture.adapter.MediaGridAdapter;
@@ -200,6 +204,40 @@ public class PictureImageGridActivityTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picked.get(0).getCompressPath(), bounds);
         assertEquals(20, Math.min(bounds.outWidth, bounds.outHeight));
+    }
+
+    @Test
+    public void aPhotoTakenFromTheGridIsReturnedWithItsCrop() throws Exception {
+        MediaProvider.rows.clear();
+        File newest = photo("Camera", "a.jpg");
+        // A camera app on the device.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PictureImageGridActivity grid = openGrid(new PictureConfig.Builder().setSelectMode(2).setEnableCrop(true).build(), newest);
+
+        RecyclerView list = grid.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AccountFlow.shows(list.getChildAt(i), grid.getString(R.string.picture_camera))) list.getChildAt(i).performClick();
+        }
+        Intent capture = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(grid).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        // The new photo goes to the crop screen, which answers with its own intent holding both paths.
+        Intent crop = shadowOf(grid).getNextStartedActivityForResult().intent;
+        shadowOf(grid).receiveResult(crop, Activity.RESULT_OK, new Intent(crop));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(grid.isFinishing());
+        ArrayList<PictureMedia> result = shadowOf(grid).getResultIntent().getParcelableArrayListExtra("result");
+        assertEquals(1, result.size());
+        assertEquals(crop.getStringExtra("path"), result.get(0).getPath());
+        assertEquals(crop.getStringExtra("resultPath"), result.get(0).getCutPath());
     }
 
     @Test
