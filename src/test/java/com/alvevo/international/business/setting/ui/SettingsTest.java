@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alvevo.international.App;
 import com.alvevo.international.R;
+import com.alvevo.international.api.UserApi2;
 import com.alvevo.international.business.main.ui.HomeActivity;
 import com.alvevo.international.business.other.ui.WebActivity;
 import com.alvevo.international.business.other.ui.ZXingActivity;
@@ -99,6 +101,24 @@ public class SettingsTest {
         assertTrue(chat.isToggleOn());
         await("failed", notice.requests::isEmpty);
         assertFalse(chat.isToggleOn());
+    }
+
+    @Test
+    public void anotherAccountSignedInAfterLogOutSeesDefaultNoticeToggles() {
+        SettingsNoticeActivity notice = open(SettingsNoticeActivity.class);
+        SettingToggleItem chat = notice.findViewById(R.id.item_chat_notice);
+        chat.findViewById(R.id.view_toggle).performClick();
+        await("saved", notice.requests::isEmpty);
+        assertFalse(chat.isToggleOn());
+        UserConfig.logout();
+
+        // The next account's settings do not arrive from the server, so the screen shows what the app holds.
+        server.on("user/getSettings", request -> StubServer.Result.error(500, "Server busy"));
+        UserApi2 api = new UserApi2(App.instance);
+        await("code sent", call(api.sendPhoneCode("+1", "5550100011")));
+        await("signed in", call(api.loginByPhoneCode("+1", "5550100011", Backend.lastCode("tel:(1)5550100011"))));
+        SettingsNoticeActivity other = open(SettingsNoticeActivity.class);
+        assertTrue(((SettingToggleItem) other.findViewById(R.id.item_chat_notice)).isToggleOn());
     }
 
     @Test
