@@ -9,6 +9,8 @@ import com.alvevo.international.R;
 import com.alvevo.international.base.FragmentContainerActivity;
 import com.alvevo.international.business.user.ui.OthersCenterActivity;
 import com.alvevo.international.data.account.UserConfig;
+import com.alvevo.international.model.bean.discover.CarefullyCategoryBean;
+import com.alvevo.international.widget.CommonStatusView;
 import com.alvevo.stub.StubServer;
 
 import org.junit.After;
@@ -22,8 +24,11 @@ import static com.alvevo.international.business.register.ui.AccountFlow.member;
 import static com.alvevo.international.business.register.ui.AccountFlow.open;
 import static com.alvevo.international.business.register.ui.AccountFlow.post;
 import static com.alvevo.international.business.register.ui.AccountFlow.registered;
+import static com.alvevo.international.business.register.ui.AccountFlow.shows;
 import static com.alvevo.international.business.register.ui.AccountFlow.startServer;
 import static com.alvevo.international.business.register.ui.AccountFlow.tap;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Category user lists: the categories of DiscoverFragment, one category's cards, a heart and a profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,21 @@ public class CarefullyUserListActivitiyTest {
         await("hearted on the server", () -> post("user/getMyHeartList", UserConfig.getToken()).getJSONArray("list").size() == 1);
         cards.getChildAt(0).performClick();
         awaitStarted(OthersCenterActivity.class);
+    }
+
+    @Test
+    public void aFailedLoadWithNoUsersShowsTheErrorStateAndThePullHint() throws Exception {
+        server = startServer();
+        registered("71000998", "Me", 0);
+        System.setProperty("alvevo.api.base", "http://127.0.0.1:1/");
+
+        Intent intent = new Intent(App.instance, CarefullyUserListActivitiy.class)
+                .putExtra("EXTRA_DATA", new CarefullyCategoryBean().setId(1));
+        CarefullyUserListActivitiy list = open(CarefullyUserListActivitiy.class, intent);
+        CommonStatusView status = list.findViewById(R.id.state_view);
+        await("the load failed", () -> status.getViewStatus() != 1);
+        assertTrue(shows(list, list.getString(R.string.status_error)));
+        assertTrue(shows(list, list.getString(R.string.horizontal_refresh_pull)));
+        assertFalse(shows(list, list.getString(R.string.horizontal_refresh_completed)));
     }
 }
