@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.alvevo.international.App;
@@ -69,6 +70,15 @@ public class ProfileEditingTest {
         EditUserInfoActivity again = open(EditUserInfoActivity.class);
         assertEquals("Cleo B", text(again, R.id.edit_nick));
         assertEquals("Pilot", text(again, R.id.edit_occupation));
+    }
+
+    @Test
+    public void aNickComposedByTheKeyboardIsCutToTheLimit() {
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        TextView nick = edit.findViewById(R.id.edit_nick);
+        type(edit, R.id.edit_nick, "");
+        nick.onCreateInputConnection(new EditorInfo()).setComposingText("Alexandrina Rose Montgomery", 1);
+        assertEquals("Alexandrina Rose Mon", nick.getText().toString());
     }
 
     @Test
