@@ -94,9 +94,19 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	
 	private int pageIndex = 0;
 	/**
+	 * Moves forward on every first-page request, so responses from requests made before it are
+	 * dropped.
+	 */
+	private int loadGeneration = 0;
+	/**
 	 * −1 means no warm-up cache version; every use checks for a value of 0 or more.
 	 */
 	private int cacheIndex = -1;
+	
+	/**
+	 * Set once a network response has replaced the first page.
+	 */
+	private boolean networkResultApplied;
 	
 	@Override
 	public int getLayoutId() {
@@ -157,8 +167,11 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		if (cacheIndex >= 0) {
 			//加载淘贴流缓存数据
 			ListWarmupCache.load(cacheIndex, list -> {
-				// Cached posts are used only while the list is still empty, so they never
-				// overwrite posts that are already shown.
+				// Cached posts are used only while the list is still empty and no network result
+				// has been applied, so they never overwrite posts that are already shown.
+				if (networkResultApplied) {
+					return;
+				}
 				if (null != list && list.size() > 0 && postList.size() == 0) {
 					postList.addAll(list);
 					
@@ -569,11 +582,15 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		// 3 again.
 		int previousPageIndex = this.pageIndex;
 		this.pageIndex = pageIndex;
+		final int generation = isFirstPage ? ++loadGeneration : loadGeneration;
 		ApiTask task = communityApi.getForumList(pageIndex, 20).start(new ToastCallback() {
 			
 			@Override
 			public void onSuccess(ApiResult result) {
 				super.onSuccess(result);
+				if (generation != loadGeneration) {
+					return;
+				}
 				
 				List<PostBean> list = result.getParcelableArrayList("postList");
 				if (list == null) {
@@ -587,6 +604,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 						// dropped once it has been used.
 						ListWarmupCache.remove(cacheIndex);
 					}
+					networkResultApplied = true;
 					postList.clear();
 					postList.addAll(list);
 					getPostAdapter().notifyDataSetChanged();
@@ -615,6 +633,9 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 			@Override
 			public void onFailure(ApiResult result, boolean tip) {
 				super.onFailure(result, true);
+				if (generation != loadGeneration) {
+					return;
+				}
 				CommunityPostListFragment.this.pageIndex = previousPageIndex;
 				if (isFirstPage) {
 					finishRefresh(0L, true);

@@ -49,8 +49,17 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
      * on failure.
      */
     private int page = 0;//页码
+    /**
+     * Moves forward on every page 0 request, so responses from requests made before it are dropped.
+     */
+    private int loadGeneration = 0;
 
     private int cacheId = -1;
+
+    /**
+     * Set once a network response has replaced the list.
+     */
+    private boolean networkResultApplied;
 
     private FragmentActivity hostActivity;
 
@@ -71,8 +80,12 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         cacheId = WarmupManager.getCacheVersion(RecommendFragment.class);
         if (cacheId >= 0) {
             com.allaren.cache.list.ListWarmupCache.load(cacheId, o -> {
-                // Cached users are added only while the list is still empty, so they never
-                // overwrite or mix with a list that has already loaded.
+                // Cached users are added only while the list is still empty and no network
+                // result has been applied, so they never overwrite or mix with a list that has
+                // already loaded.
+                if (networkResultApplied) {
+                    return;
+                }
                 if (o != null && o.size() > 0 && users.size() == 0) {
                     users.addAll(o);
                     if (adapter != null) {
@@ -277,10 +290,14 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
         // For example, with page 2, loadPage(3) sets page to 3; if it fails, page returns to 2 and
         // the next onLoadMore asks for page 3 again.
         page = p;
+        final int generation = p == 0 ? ++loadGeneration : loadGeneration;
         ApiTask task = userAdapter.getUserList(p, 15).start(new ToastCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<User> list = result.getParcelableArrayList("users");
                 // A missing list is treated as an empty one.
                 if (list == null) {
@@ -292,6 +309,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
                     if (cacheId >= 0) {
                         com.allaren.cache.list.ListWarmupCache.remove(cacheId);
                     }
+                    networkResultApplied = true;
                     users.clear();
                     users.addAll(list);
                     getFeedAdapter().notifyDataChanged();
@@ -316,6 +334,9 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
             public void onFailure(ApiResult result, boolean handled) {
                 // Always reports the failure as handled, whatever value came in.
                 super.onFailure(result, true);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 page = lastPage;
                 if (p == 0) {
                     finishRefresh(0, true);
