@@ -10,8 +10,8 @@ import com.alvevo.international.App;
 import com.alvevo.international.R;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.allaren.d.c.a_2;
-import com.allaren.d.c.b_2;
+import com.allaren.media.image.ImageUrlInfo;
+import com.allaren.media.image.ImageUrlParser;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -168,7 +168,7 @@ public class ImageMessage extends Message {
     public void setUrl(String url) {
         this.url = url;
 
-        a_2 imageInfo = b_2.a(url, 1);
+        ImageUrlInfo imageInfo = ImageUrlParser.a(url, 1);
         setWidth(imageInfo.a());
         setHeight(imageInfo.b());
         if (subType == -1) {

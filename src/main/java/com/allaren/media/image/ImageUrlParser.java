@@ -1,4 +1,4 @@
-package com.allaren.d.c;
+package com.allaren.media.image;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -7,27 +7,27 @@ import java.util.regex.Pattern;
  * Parses an image url. The server names uploaded images "..._&lt;width&gt;x&lt;height&gt;.&lt;ext&gt;"
  * (e.g. "/files/3f2a_640x480.jpg"); query parameters after the name (resize, quality) are ignored.
  */
-public final class b_2 {
+public final class ImageUrlParser {
 
     private static final Pattern SIZE = Pattern.compile("_(\\d+)x(\\d+)\\.(\\w+)(?:$|[?#])");
     private static final Pattern EXT = Pattern.compile("\\.(\\w+)(?:$|[?#])");
 
-    private b_2() {
+    private ImageUrlParser() {
     }
 
     /** Parses url; flags name the parts wanted (1 = size and format). */
-    public static a_2 a(String url, int flags) {
+    public static ImageUrlInfo a(String url, int flags) {
         if (url == null) {
-            return new a_2(0, 0, null);
+            return new ImageUrlInfo(0, 0, null);
         }
         Matcher m = SIZE.matcher(url);
         if (m.find()) {
             try {
-                return new a_2(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3));
+                return new ImageUrlInfo(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3));
             } catch (NumberFormatException ignored) {
             }
         }
         m = EXT.matcher(url);
-        return new a_2(0, 0, m.find() ? m.group(1) : null);
+        return new ImageUrlInfo(0, 0, m.find() ? m.group(1) : null);
     }
 }
