@@ -1,7 +1,7 @@
 package com.allaren.media.image;
 
 /**
- * What an image url tells of its file: a() the width, b() the height, d() the format
+ * What an image url tells of its file: the width, the height and the format
  * (extension, e.g. "gif"); 0 or null where the url does not tell.
  */
 public final class ImageUrlInfo {
@@ -16,15 +16,15 @@ public final class ImageUrlInfo {
         this.format = format;
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
-    public String d() {
+    public String getFormat() {
         return format;
     }
 }

@@ -16,7 +16,7 @@ public final class ImageUrlParser {
     }
 
     /** Parses url; flags name the parts wanted (1 = size and format). */
-    public static ImageUrlInfo a(String url, int flags) {
+    public static ImageUrlInfo parse(String url, int flags) {
         if (url == null) {
             return new ImageUrlInfo(0, 0, null);
         }

@@ -168,13 +168,13 @@ public class ImageMessage extends Message {
     public void setUrl(String url) {
         this.url = url;
 
-        ImageUrlInfo imageInfo = ImageUrlParser.a(url, 1);
-        setWidth(imageInfo.a());
-        setHeight(imageInfo.b());
+        ImageUrlInfo imageInfo = ImageUrlParser.parse(url, 1);
+        setWidth(imageInfo.getWidth());
+        setHeight(imageInfo.getHeight());
         if (subType == -1) {
             // String.valueOf turns null into "null", so toLowerCase cannot throw here. Anything
             // other than "gif" gives the default subtype.
-            if (TextUtils.equals(String.valueOf(imageInfo.d()).toLowerCase(), "gif")) {
+            if (TextUtils.equals(String.valueOf(imageInfo.getFormat()).toLowerCase(), "gif")) {
                 subType = IMAGE_MESSAGE_TYPE_GIF;
             } else {
                 subType = IMAGE_MESSAGE_TYPE_DEFAULT;
