@@ -23,12 +23,12 @@ public class ImageLoader {
     private static volatile ImageLoader instance;
     private static final Map<Enum<?>, DisplayOptions> OPTIONS = new ConcurrentHashMap<>();
 
-    private final e_2 configuration;
+    private final LoaderConfiguration configuration;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ThreadPoolExecutor executor;
 
     private ImageLoader(Context context) {
-        configuration = new e_2(context);
+        configuration = new LoaderConfiguration(context);
     }
 
     public static ImageLoader with(Context context) {
@@ -42,7 +42,7 @@ public class ImageLoader {
         return instance;
     }
 
-    public e_2 getConfiguration() {
+    public LoaderConfiguration getConfiguration() {
         return configuration;
     }
 

@@ -3,7 +3,7 @@ package com.allaren.image.cache;
 import android.content.Context;
 
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.e_2;
+import com.allaren.image.LoaderConfiguration;
 import com.alvevo.international.data.account.DiskLruCache;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class DiskCache {
     private final Map<String, ReentrantLock> editLocks = new HashMap<>();
     private DiskLruCache cache;
 
-    public DiskCache(Context context, e_2 configuration, int appVersion, int maxSize) {
+    public DiskCache(Context context, LoaderConfiguration configuration, int appVersion, int maxSize) {
         File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         this.directory = new File(base, "image");
         this.appVersion = appVersion;

@@ -3,7 +3,7 @@ package com.allaren.image.f;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.DiskCache;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.e_2;
+import com.allaren.image.LoaderConfiguration;
 import com.allaren.image.util.c;
 import com.alvevo.international.net.http.HttpClientFactory;
 
@@ -57,7 +57,7 @@ public class d {
     /** The cached data of uri, downloading it first when it is not cached. */
     public DiskCacheEntry download(ImageLoader loader, String uri, ProgressListener progress) throws IOException {
         this.loader = loader;
-        e_2 configuration = loader.getConfiguration();
+        LoaderConfiguration configuration = loader.getConfiguration();
         DiskCache cache = configuration.getDiskCache();
         DiskCacheEntry entry = cache.get(uri);
         if (entry != null) {

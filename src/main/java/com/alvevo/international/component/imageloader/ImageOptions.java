@@ -23,7 +23,7 @@ import com.allaren.image.shaper.CircleImageShaper;
 import com.allaren.image.state.DrawableStateImage;
 import com.allaren.image.state.ImageTransformation;
 import com.allaren.image.transform.CropRoundTransformation;
-import com.allaren.image.e_2;
+import com.allaren.image.LoaderConfiguration;
 import com.allaren.image.h_2;
 import com.allaren.image.i.ah;
 import com.allaren.image.request.DisplayOptions;
@@ -219,7 +219,7 @@ public class ImageOptions {
             h_2.CACHE.a(true);
         }
 
-        e_2 loader = ImageLoader.with(context).getConfiguration();
+        LoaderConfiguration loader = ImageLoader.with(context).getConfiguration();
 
         loader.a(new DiskCache(context, loader, 3, getMaxCacheSize()));
 

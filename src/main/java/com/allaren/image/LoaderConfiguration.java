@@ -13,7 +13,7 @@ import com.allaren.image.uri.UriModelRegistry;
 /**
  * The loader's configuration: caches, pool, downloader, deciders and thread pool.
  */
-public class e_2 {
+public class LoaderConfiguration {
     private final Context context;
     private DiskCache diskCache;
     private final BitmapPool bitmapPool;
@@ -26,7 +26,7 @@ public class e_2 {
     private final RetrySettings retrySettings = new RetrySettings();
     private final UriModelRegistry uriModels = new UriModelRegistry();
 
-    e_2(Context context) {
+    LoaderConfiguration(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         long maxMemory = Runtime.getRuntime().maxMemory();
         this.memoryCache = new MemoryCache((int) Math.min(Integer.MAX_VALUE, maxMemory / 8));
