@@ -8,7 +8,7 @@ import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
 import com.allaren.image.d.i;
 import com.allaren.image.decode.ImageDecoder;
-import com.allaren.image.h_2;
+import com.allaren.image.LogCategory;
 import com.allaren.image.i.an;
 import com.allaren.image.uri.UriModel;
 import com.allaren.image.util.f;
@@ -104,7 +104,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
         if (listener != null) {
             loader.runOnMain(listener::onStarted);
         }
-        h_2.REQUEST.log("commit " + uri);
+        LogCategory.REQUEST.log("commit " + uri);
         loader.submit(this);
         return this;
     }
@@ -156,7 +156,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
                 }
             });
         } catch (Failure failure) {
-            h_2.REQUEST.log("failed " + uri + ": " + failure.cause + " " + failure.getCause());
+            LogCategory.REQUEST.log("failed " + uri + ": " + failure.cause + " " + failure.getCause());
             loader.runOnMain(() -> {
                 if (!canceled) {
                     onFailed(failure.cause);

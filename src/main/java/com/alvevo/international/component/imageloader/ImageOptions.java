@@ -24,7 +24,7 @@ import com.allaren.image.state.DrawableStateImage;
 import com.allaren.image.state.ImageTransformation;
 import com.allaren.image.transform.CropRoundTransformation;
 import com.allaren.image.LoaderConfiguration;
-import com.allaren.image.h_2;
+import com.allaren.image.LogCategory;
 import com.allaren.image.i.ah;
 import com.allaren.image.request.DisplayOptions;
 
@@ -212,11 +212,11 @@ public class ImageOptions {
     public void init(Context context) {
         // Debug builds turn on every loader log category.
         if (GlobalConfig.isDebug()) {
-            h_2.BASE.a(true);
-            h_2.REQUEST.a(true);
-            h_2.LARGE.a(true);
-            h_2.TIME.a(true);
-            h_2.CACHE.a(true);
+            LogCategory.BASE.a(true);
+            LogCategory.REQUEST.a(true);
+            LogCategory.LARGE.a(true);
+            LogCategory.TIME.a(true);
+            LogCategory.CACHE.a(true);
         }
 
         LoaderConfiguration loader = ImageLoader.with(context).getConfiguration();

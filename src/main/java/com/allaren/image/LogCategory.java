@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log categories of the loader, each switched on separately.
  */
-public enum h_2 {
+public enum LogCategory {
     BASE, REQUEST, LARGE, TIME, CACHE;
 
     private volatile boolean enabled;
