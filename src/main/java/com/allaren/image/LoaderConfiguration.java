@@ -5,7 +5,6 @@ import android.content.Context;
 import com.allaren.image.cache.DiskCache;
 import com.allaren.image.cache.MemoryCache;
 import com.allaren.image.f.RetrySettings;
-import com.allaren.image.i.ah;
 import com.allaren.image.plugin.LoaderPlugin;
 import com.allaren.image.pool.BitmapPool;
 import com.allaren.image.uri.UriModelRegistry;
@@ -21,7 +20,7 @@ public class LoaderConfiguration {
     private com.allaren.image.b.f largeImageDecider = new com.allaren.image.b.f();
     private com.allaren.image.f.b_2 errorTracker = new com.allaren.image.f.b_2();
     private com.allaren.image.f.d downloader = new com.allaren.image.f.d();
-    private ah executorSettings = new ah(3, 5);
+    private LoadExecutorFactory executorSettings = new LoadExecutorFactory(3, 5);
     private LoaderPlugin plugin;
     private final RetrySettings retrySettings = new RetrySettings();
     private final UriModelRegistry uriModels = new UriModelRegistry();
@@ -78,7 +77,7 @@ public class LoaderConfiguration {
         return downloader;
     }
 
-    public ah getExecutorSettings() {
+    public LoadExecutorFactory getExecutorSettings() {
         return executorSettings;
     }
 
@@ -103,7 +102,7 @@ public class LoaderConfiguration {
     }
 
     /** Takes effect for the thread pool the loader makes next, that is before the first load. */
-    public void a(ah executorSettings) {
+    public void a(LoadExecutorFactory executorSettings) {
         this.executorSettings = executorSettings;
     }
 

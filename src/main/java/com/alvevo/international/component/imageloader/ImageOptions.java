@@ -25,7 +25,7 @@ import com.allaren.image.state.ImageTransformation;
 import com.allaren.image.transform.CropRoundTransformation;
 import com.allaren.image.LoaderConfiguration;
 import com.allaren.image.LogCategory;
-import com.allaren.image.i.ah;
+import com.allaren.image.LoadExecutorFactory;
 import com.allaren.image.request.DisplayOptions;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public class ImageOptions {
         // Half the processor count, but at least 3. With 8 cores that is 4 and 6; with 4 cores it
         // is 3 and 5.
         int nThreadsForImageLoader = Math.max(3, Runtime.getRuntime().availableProcessors() / 2);
-        loader.a(new ah(nThreadsForImageLoader, nThreadsForImageLoader + 2));
+        loader.a(new LoadExecutorFactory(nThreadsForImageLoader, nThreadsForImageLoader + 2));
         loader.a(new ImagePlugin(context));
         loader.u().a(new ImageUrlUtils());
 

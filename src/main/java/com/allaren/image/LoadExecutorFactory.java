@@ -1,4 +1,4 @@
-package com.allaren.image.i;
+package com.allaren.image;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Thread pool of the loader: core and maximum thread counts; queued work runs by priority.
  */
-public class ah {
+public class LoadExecutorFactory {
     private final int core;
     private final int max;
 
-    public ah(int core, int max) {
+    public LoadExecutorFactory(int core, int max) {
         this.core = core;
         this.max = max;
     }
