@@ -17,7 +17,7 @@ public class LoaderConfiguration {
     private DiskCache diskCache;
     private final BitmapPool bitmapPool;
     private final MemoryCache memoryCache;
-    private com.allaren.image.b.f largeImageDecider = new com.allaren.image.b.f();
+    private com.allaren.image.decode.LargeImageDecider largeImageDecider = new com.allaren.image.decode.LargeImageDecider();
     private com.allaren.image.f.b_2 errorTracker = new com.allaren.image.f.b_2();
     private com.allaren.image.f.d downloader = new com.allaren.image.f.d();
     private LoadExecutorFactory executorSettings = new LoadExecutorFactory(3, 5);
@@ -65,7 +65,7 @@ public class LoaderConfiguration {
         return uriModels;
     }
 
-    public com.allaren.image.b.f getLargeImageDecider() {
+    public com.allaren.image.decode.LargeImageDecider getLargeImageDecider() {
         return largeImageDecider;
     }
 
@@ -89,7 +89,7 @@ public class LoaderConfiguration {
         this.diskCache = diskCache;
     }
 
-    public void a(com.allaren.image.b.f largeImageDecider) {
+    public void a(com.allaren.image.decode.LargeImageDecider largeImageDecider) {
         this.largeImageDecider = largeImageDecider;
     }
 

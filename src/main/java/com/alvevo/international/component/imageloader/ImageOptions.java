@@ -229,7 +229,7 @@ public class ImageOptions {
         // is larger than the source on both sides. Otherwise it is true when the two aspect ratios
         // differ by more than 2.5 times, as with a 1000x1000 source and a 300x100 target (1.0
         // against 3.0).
-        com.allaren.image.b.f imageRegionDecider = new com.allaren.image.b.f() {
+        com.allaren.image.decode.LargeImageDecider imageRegionDecider = new com.allaren.image.decode.LargeImageDecider() {
 
             @Override
             public boolean a(int width, int height) {

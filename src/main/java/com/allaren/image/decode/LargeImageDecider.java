@@ -1,10 +1,10 @@
-package com.allaren.image.b;
+package com.allaren.image.decode;
 
 /**
  * Decides which images are too long or too wide to show whole, and so go to the large-image
  * viewer, and when a thumbnail should be cut from the middle.
  */
-public class f {
+public class LargeImageDecider {
     private float ratio = 1f;
 
     /** Wide image. */
