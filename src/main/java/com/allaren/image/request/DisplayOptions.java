@@ -2,7 +2,7 @@ package com.allaren.image.request;
 
 import android.graphics.Bitmap;
 
-import com.allaren.image.c.b_2;
+import com.allaren.image.display.ImageDisplayer;
 import com.allaren.image.h.e;
 import com.allaren.image.k.d;
 import com.allaren.image.shaper.ImageShaper;
@@ -20,7 +20,7 @@ public class DisplayOptions {
     private d pauseDownloadImage;
     private ImageShaper shaper;
     private e processor;
-    private b_2 displayer;
+    private ImageDisplayer displayer;
     private Bitmap.Config bitmapConfig;
     private boolean decodeGifImage;
     private int maxWidth, maxHeight;
@@ -177,14 +177,14 @@ public class DisplayOptions {
     public ImageShaper h() { return getShaper(); }
 
     /** Null shows the image without animation. */
-    public DisplayOptions setDisplayer(b_2 displayer) {
+    public DisplayOptions setDisplayer(ImageDisplayer displayer) {
         this.displayer = displayer;
         return this;
     }
 
-    public DisplayOptions a(b_2 displayer) { return setDisplayer(displayer); }
+    public DisplayOptions a(ImageDisplayer displayer) { return setDisplayer(displayer); }
 
-    public b_2 getDisplayer() {
+    public ImageDisplayer getDisplayer() {
         return displayer;
     }
 
@@ -332,7 +332,7 @@ public class DisplayOptions {
 
     /** Fade in with the default 250 ms, or show without animation. */
     public DisplayOptions setFadeEnabled(boolean fade) {
-        return setDisplayer(fade ? new com.allaren.image.c.c(250, false) : null);
+        return setDisplayer(fade ? new com.allaren.image.display.FadeDisplayer(250, false) : null);
     }
 
     public DisplayOptions setFadeIn(boolean fade) { return setFadeEnabled(fade); }

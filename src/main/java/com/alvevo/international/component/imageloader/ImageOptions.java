@@ -35,15 +35,15 @@ public class ImageOptions {
     public static final com.allaren.image.k.a_2 NO_PLACEHOLDER;
     public static final com.allaren.image.k.d LOADING_DRAWABLE;
     public static final ImageTransformation LOADING_HOLDER;
-    public static final com.allaren.image.c.b_2 NO_TRANSFORM;
-    public static final com.allaren.image.c.b_2 FADE_ANIMATION;
+    public static final com.allaren.image.display.ImageDisplayer NO_TRANSFORM;
+    public static final com.allaren.image.display.ImageDisplayer FADE_ANIMATION;
 
     static {
         NO_PLACEHOLDER = new com.allaren.image.k.a_2();
         LOADING_DRAWABLE = new DrawableStateImage(R.drawable.bg_round_loading);
         LOADING_HOLDER = new ImageTransformation(NO_PLACEHOLDER);
         NO_TRANSFORM = new DefaultDisplayer();
-        FADE_ANIMATION = new com.allaren.image.c.c(250, false);
+        FADE_ANIMATION = new com.allaren.image.display.FadeDisplayer(250, false);
     }
 
     /**

@@ -57,7 +57,7 @@ public class DivinationBannerView extends AbstractBannerView {
         coverView.getOptions().a(ImageOptions.NO_PLACEHOLDER)
                 .b(ImageOptions.NO_PLACEHOLDER);
 
-        coverView.getOptions().a((com.allaren.image.c.b_2) null);
+        coverView.getOptions().a((com.allaren.image.display.ImageDisplayer) null);
 
         // The real handler sits on the item listener. A listener set through setOnClickListener
         // replaces the default detail page rather than running in addition to it.

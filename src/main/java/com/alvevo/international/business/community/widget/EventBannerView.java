@@ -59,7 +59,7 @@ public class EventBannerView extends AbstractBannerView {
         coverView.setOptionsByName(ImageShape.RECT);
         coverView.getOptions().a(ImageOptions.NO_PLACEHOLDER)
                 .b(ImageOptions.NO_PLACEHOLDER);
-        coverView.getOptions().a((com.allaren.image.c.b_2) null);
+        coverView.getOptions().a((com.allaren.image.display.ImageDisplayer) null);
 
         badgeView = findViewById(R.id.view_event_new);
 

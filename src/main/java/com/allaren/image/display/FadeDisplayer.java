@@ -1,4 +1,4 @@
-package com.allaren.image.c;
+package com.allaren.image.display;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,12 +13,12 @@ import com.allaren.image.drawable.LoadingDrawable;
 /**
  * Fades from what the view shows (or from transparent) to the new drawable.
  */
-public class c extends b_2 {
+public class FadeDisplayer extends ImageDisplayer {
     private final int duration;
     private final boolean alwaysUse;
 
     /** alwaysUse also fades images that come from the memory cache. */
-    public c(int duration, boolean alwaysUse) {
+    public FadeDisplayer(int duration, boolean alwaysUse) {
         this.duration = duration;
         this.alwaysUse = alwaysUse;
     }

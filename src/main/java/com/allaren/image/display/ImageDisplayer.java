@@ -1,4 +1,4 @@
-package com.allaren.image.c;
+package com.allaren.image.display;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Puts a loaded drawable into the view, with or without an animation.
  */
-public abstract class b_2 {
+public abstract class ImageDisplayer {
 
     public abstract void display(ImageView view, Drawable drawable);
 }
