@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
-import com.allaren.image.d.GifDrawable;
+import com.allaren.image.drawable.GifDrawable;
 import com.allaren.image.i.al;
 import com.allaren.image.pool.BitmapPoolUtils;
 import com.allaren.image.request.DisplayOptions;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
-import com.allaren.image.d.l;
+import com.allaren.image.drawable.BitmapDrawableWrapper;
 import com.allaren.image.drawable.LoadingDrawable;
 
 /**
@@ -39,7 +39,7 @@ public class FadeDisplayer extends ImageDisplayer {
         fade.startTransition(duration);
     }
 
-    static class FadeDrawable extends TransitionDrawable implements l {
+    static class FadeDrawable extends TransitionDrawable implements BitmapDrawableWrapper {
         FadeDrawable(Drawable from, Drawable to) {
             super(new Drawable[]{from, to});
         }

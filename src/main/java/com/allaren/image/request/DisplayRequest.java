@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
-import com.allaren.image.d.GifDrawable;
+import com.allaren.image.drawable.GifDrawable;
 import com.allaren.image.d.i;
 import com.allaren.image.drawable.BitmapImageDrawable;
 import com.allaren.image.k.d;

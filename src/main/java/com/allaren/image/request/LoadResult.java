@@ -11,12 +11,12 @@ import com.allaren.image.decode.ImageInfo;
  */
 public class LoadResult {
     private final Bitmap bitmap;
-    private final com.allaren.image.d.d gifDrawable;
+    private final com.allaren.image.drawable.AnimatedGif gifDrawable;
     private final ImageInfo imageInfo;
     private final DiskCacheEntry cacheEntry;
     private final ImageSource source;
 
-    public LoadResult(Bitmap bitmap, com.allaren.image.d.d gifDrawable, ImageInfo imageInfo, DiskCacheEntry cacheEntry, ImageSource source) {
+    public LoadResult(Bitmap bitmap, com.allaren.image.drawable.AnimatedGif gifDrawable, ImageInfo imageInfo, DiskCacheEntry cacheEntry, ImageSource source) {
         this.bitmap = bitmap;
         this.gifDrawable = gifDrawable;
         this.imageInfo = imageInfo;
@@ -30,11 +30,11 @@ public class LoadResult {
 
     public Bitmap a() { return getBitmap(); }
 
-    public com.allaren.image.d.d getGifDrawable() {
+    public com.allaren.image.drawable.AnimatedGif getGifDrawable() {
         return gifDrawable;
     }
 
-    public com.allaren.image.d.d b() { return getGifDrawable(); }
+    public com.allaren.image.drawable.AnimatedGif b() { return getGifDrawable(); }
 
     public ImageInfo getImageInfo() {
         return imageInfo;

@@ -32,7 +32,7 @@ public class ImageViewTarget extends ImageCallbackAdapter {
         if (imageViewRef != null && result != null) {
             ImageView imageView = this.imageViewRef.get();
             if (imageView != null) {
-                com.allaren.image.d.d drawable = result.b();
+                com.allaren.image.drawable.AnimatedGif drawable = result.b();
                 if (drawable != null && !drawable.j()) {
                     imageView.setImageDrawable((Drawable) drawable);
                 }

@@ -12,7 +12,7 @@ import com.alvevo.international.R;
 import com.alvevo.international.util.common.ImageRequestAdapter;
 import com.alvevo.international.widget.font.TextView;
 import com.alvevo.international.widget.image.AdoreImageView;
-import com.allaren.image.d.d;
+import com.allaren.image.drawable.AnimatedGif;
 import com.allaren.image.decode.ImageInfo;
 import com.allaren.image.request.ImageSource;
 
@@ -51,13 +51,14 @@ public class LoadingDialog extends BaseDialog {
         // The message view is optional, but the layout must contain iv_loading.
         messageView = (TextView) view.findViewById(R.id.tv_text);
         loadingImage = (AdoreImageView) view.findViewById(R.id.iv_loading);
-        // The callback lets ImageRequestAdapter run first, then acts only on drawables of type d.
+        // The callback lets ImageRequestAdapter run first, then acts only on drawables of type
+        // AnimatedGif.
         loadingImage.setDisplayListener(new ImageRequestAdapter() {
             @Override
             public void onCompleted(Drawable drawable, ImageSource imageSource, ImageInfo imageRequest) {
                 super.onCompleted(drawable, imageSource, imageRequest);
-                if (drawable instanceof d) {
-                    ((d) drawable).a(0);
+                if (drawable instanceof AnimatedGif) {
+                    ((AnimatedGif) drawable).a(0);
                 }
             }
         });

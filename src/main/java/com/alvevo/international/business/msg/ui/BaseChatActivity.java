@@ -731,8 +731,8 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				dismissProgressDialog();
 				giftLayout.setBackgroundColor(0xCA000000);
 
-				if (drawable instanceof com.allaren.image.d.d) {
-					com.allaren.image.d.d gifDrawable = (com.allaren.image.d.d) drawable;
+				if (drawable instanceof com.allaren.image.drawable.AnimatedGif) {
+					com.allaren.image.drawable.AnimatedGif gifDrawable = (com.allaren.image.drawable.AnimatedGif) drawable;
 					gifDrawable.a(1);
 					gifDrawable.a(loopCount -> {
 						if (!(pendingGiftMessage == null || pendingGiftMessage.getGifUrl() == null)) {

@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.allaren.image.d.d;
-import com.allaren.image.d.l;
+import com.allaren.image.drawable.AnimatedGif;
+import com.allaren.image.drawable.BitmapDrawableWrapper;
 import com.allaren.image.decode.ImageInfo;
 import com.allaren.image.i.x;
 import com.allaren.image.request.DisplayListener;
@@ -67,11 +67,11 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
         // is still forwarded below.
         if (drawable instanceof BitmapDrawable) {
             applyBitmap(((BitmapDrawable) drawable).getBitmap());
-        } else if (drawable instanceof d) {
-            applyBitmap(((d) drawable).k());
-        } else if (drawable instanceof l) {
-            BitmapDrawable bd = ((l) drawable).i();
-            // When l has no BitmapDrawable, nothing is applied.
+        } else if (drawable instanceof AnimatedGif) {
+            applyBitmap(((AnimatedGif) drawable).k());
+        } else if (drawable instanceof BitmapDrawableWrapper) {
+            BitmapDrawable bd = ((BitmapDrawableWrapper) drawable).i();
+            // When the BitmapDrawableWrapper has no BitmapDrawable, nothing is applied.
             if (bd != null) {
                 applyBitmap(bd.getBitmap());
             }
@@ -85,7 +85,7 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
     @Override
     public void onCompleted(LoadResult imageBundle) {
         Bitmap bitmap = imageBundle.a();
-        d drawable = imageBundle.b();
+        AnimatedGif drawable = imageBundle.b();
         // The bitmap is preferred; the drawable is used only when the bitmap is null or recycled
         // and drawable.j() is false.
         if (bitmap != null && !bitmap.isRecycled()) {

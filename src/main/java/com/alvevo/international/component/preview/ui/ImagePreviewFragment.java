@@ -601,10 +601,10 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
     private void applyDrawableOptions(Drawable drawable, boolean visibleToUser, boolean loadFinish) {
         Drawable frameAnimatedDrawable = com.allaren.image.util.f.b(drawable);
-        if (frameAnimatedDrawable == null || !(frameAnimatedDrawable instanceof com.allaren.image.d.d)) {
+        if (frameAnimatedDrawable == null || !(frameAnimatedDrawable instanceof com.allaren.image.drawable.AnimatedGif)) {
             return;
         }
-        ((com.allaren.image.d.d) frameAnimatedDrawable).a(visibleToUser, loadFinish);
+        ((com.allaren.image.drawable.AnimatedGif) frameAnimatedDrawable).a(visibleToUser, loadFinish);
     }
 
     private void loadImage() {

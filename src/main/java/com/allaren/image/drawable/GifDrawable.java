@@ -1,4 +1,4 @@
-package com.allaren.image.d;
+package com.allaren.image.drawable;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,13 +11,12 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
 import com.allaren.image.decode.ImageInfo;
-import com.allaren.image.drawable.ImageDrawable;
 
 /**
  * An animated GIF, played with android.graphics.Movie. It plays while visible and stops after
  * the set number of loops, then tells its listener.
  */
-public class GifDrawable extends Drawable implements d, ImageDrawable, Animatable, Runnable {
+public class GifDrawable extends Drawable implements AnimatedGif, ImageDrawable, Animatable, Runnable {
     private final Movie movie;
     private final ImageInfo info;
     private Bitmap frame;
@@ -25,7 +24,7 @@ public class GifDrawable extends Drawable implements d, ImageDrawable, Animatabl
     private boolean recycled;
     private long startTime;
     private int loopCount;
-    private a_2 listener;
+    private OnPlayEndListener listener;
 
     private GifDrawable(Movie movie, ImageInfo info) {
         this.movie = movie;
@@ -109,7 +108,7 @@ public class GifDrawable extends Drawable implements d, ImageDrawable, Animatabl
     }
 
     @Override
-    public void a(a_2 listener) {
+    public void a(OnPlayEndListener listener) {
         this.listener = listener;
     }
 

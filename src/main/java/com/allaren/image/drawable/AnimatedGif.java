@@ -1,14 +1,14 @@
-package com.allaren.image.d;
+package com.allaren.image.drawable;
 
 import android.graphics.Bitmap;
 
 /**
  * An animated GIF drawable.
  */
-public interface d {
+public interface AnimatedGif {
 
     /** Called when the animation has played its loops. */
-    interface a_2 {
+    interface OnPlayEndListener {
         void a(int loopCount);
     }
 
@@ -24,5 +24,5 @@ public interface d {
     /** Number of loops to play; 0 loops for ever. */
     void a(int loopCount);
 
-    void a(a_2 listener);
+    void a(OnPlayEndListener listener);
 }
