@@ -2,8 +2,6 @@ package com.allaren.image.cache;
 
 import android.util.LruCache;
 
-import com.allaren.image.d.i;
-
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -13,14 +11,14 @@ import java.util.Map;
  * bitmap stored for it, whatever its options.
  */
 public class MemoryCache {
-    private final LruCache<String, i> cache;
+    private final LruCache<String, CachedBitmap> cache;
     private final Map<String, String> lastKeyByUri = new HashMap<>();
-    private final Map<i, Integer> sizeByValue = new IdentityHashMap<>();
+    private final Map<CachedBitmap, Integer> sizeByValue = new IdentityHashMap<>();
 
     public MemoryCache(int maxSize) {
-        cache = new LruCache<String, i>(maxSize) {
+        cache = new LruCache<String, CachedBitmap>(maxSize) {
             @Override
-            protected int sizeOf(String key, i value) {
+            protected int sizeOf(String key, CachedBitmap value) {
                 Integer size = sizeByValue.get(value);
                 if (size == null) {
                     size = value.isRecycled() ? 1 : value.getBitmap().getByteCount();
@@ -30,7 +28,7 @@ public class MemoryCache {
             }
 
             @Override
-            protected void entryRemoved(boolean evicted, String key, i oldValue, i newValue) {
+            protected void entryRemoved(boolean evicted, String key, CachedBitmap oldValue, CachedBitmap newValue) {
                 if (oldValue != newValue) {
                     sizeByValue.remove(oldValue);
                 }
@@ -38,8 +36,8 @@ public class MemoryCache {
         };
     }
 
-    public synchronized i get(String key) {
-        i value = cache.get(key);
+    public synchronized CachedBitmap get(String key) {
+        CachedBitmap value = cache.get(key);
         if (value == null && lastKeyByUri.containsKey(key)) {
             value = cache.get(lastKeyByUri.get(key));
         }
@@ -51,19 +49,19 @@ public class MemoryCache {
     }
 
     /** Only the entry stored under exactly this key. */
-    public synchronized i getExact(String key) {
-        i value = cache.get(key);
+    public synchronized CachedBitmap getExact(String key) {
+        CachedBitmap value = cache.get(key);
         return value == null || value.isRecycled() ? null : value;
     }
 
-    public synchronized void put(String key, i value) {
+    public synchronized void put(String key, CachedBitmap value) {
         cache.put(key, value);
         if (value.getUri() != null) {
             lastKeyByUri.put(value.getUri(), key);
         }
     }
 
-    public void a(String key, i value) { put(key, value); }
+    public void a(String key, CachedBitmap value) { put(key, value); }
 
     public synchronized void clear() {
         cache.evictAll();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.drawable.GifDrawable;
-import com.allaren.image.d.i;
+import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.drawable.BitmapImageDrawable;
 import com.allaren.image.k.d;
 import com.allaren.image.l.e;
@@ -40,7 +40,7 @@ public class DisplayRequest extends LoadRequest {
             displayListener.onRequest(this);
             displayListener.onStarted();
         }
-        i cached = options.isDecodeGifImage() || uri == null ? null : loader.getConfiguration().getMemoryCache().getExact(getMemoryKey());
+        CachedBitmap cached = options.isDecodeGifImage() || uri == null ? null : loader.getConfiguration().getMemoryCache().getExact(getMemoryKey());
         if (cached != null) {
             show(new BitmapImageDrawable(view().getResources(), cached.getBitmap(), cached.getInfo(), cached.getKey()),
                     ImageSource.MEMORY_CACHE, cached.getInfo(), false);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.disk.DiskCacheEntry;
-import com.allaren.image.d.i;
+import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.decode.ImageDecoder;
 import com.allaren.image.LogCategory;
 import com.allaren.image.i.an;
@@ -175,7 +175,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
         }
         String memoryKey = getMemoryKey();
         if (!downloadOnly && !options.isDecodeGifImage()) {
-            i cached = loader.getConfiguration().getMemoryCache().getExact(memoryKey);
+            CachedBitmap cached = loader.getConfiguration().getMemoryCache().getExact(memoryKey);
             if (cached != null) {
                 return new LoadResult(cached.getBitmap(), null, cached.getInfo(), null, ImageSource.MEMORY_CACHE);
             }
@@ -241,7 +241,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
             throw new Failure(ErrorCause.DECODE_FAIL, null);
         }
         if (decoded.bitmap != null && !options.a()) {
-            loader.getConfiguration().getMemoryCache().put(memoryKey, new i(decoded.bitmap, memoryKey, uri,
+            loader.getConfiguration().getMemoryCache().put(memoryKey, new CachedBitmap(decoded.bitmap, memoryKey, uri,
                     decoded.info, loader.getConfiguration().getBitmapPool()));
         }
         return new LoadResult(decoded.bitmap, decoded.gif, decoded.info, entry, source);

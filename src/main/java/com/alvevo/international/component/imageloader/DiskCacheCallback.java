@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.allaren.image.ImageLoader;
-import com.allaren.image.d.i;
+import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.i.an;
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.ErrorCause;
@@ -47,7 +47,7 @@ public class DiskCacheCallback implements LoadListener {
             // when it is read back.
             String diskCacheKey = com.allaren.image.util.f.a(imageKey.a(), imageKey.c(), options);
             com.allaren.image.pool.BitmapPool cache = ImageLoader.with(context).getConfiguration().getBitmapPool();
-            i cacheBitmap = new i(bitmap, diskCacheKey, imageKey.a(), result.d(), cache);
+            CachedBitmap cacheBitmap = new CachedBitmap(bitmap, diskCacheKey, imageKey.a(), result.d(), cache);
             if (!options.a()) {
                 ImageLoader.with(context).getConfiguration().getMemoryCache().a(diskCacheKey, cacheBitmap);
             }

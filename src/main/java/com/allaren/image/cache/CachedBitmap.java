@@ -1,4 +1,4 @@
-package com.allaren.image.d;
+package com.allaren.image.cache;
 
 import android.graphics.Bitmap;
 
@@ -8,14 +8,14 @@ import com.allaren.image.pool.BitmapPool;
 /**
  * A bitmap kept in the memory cache, with the key and uri it was made for.
  */
-public class i {
+public class CachedBitmap {
     private final Bitmap bitmap;
     private final String key;
     private final String uri;
     private final ImageInfo info;
     private final BitmapPool pool;
 
-    public i(Bitmap bitmap, String key, String uri, ImageInfo info, BitmapPool pool) {
+    public CachedBitmap(Bitmap bitmap, String key, String uri, ImageInfo info, BitmapPool pool) {
         this.bitmap = bitmap;
         this.key = key;
         this.uri = uri;
