@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.allaren.image.cache.DiskCache;
 import com.allaren.image.cache.MemoryCache;
-import com.allaren.image.f.RetrySettings;
+import com.allaren.image.download.RetrySettings;
 import com.allaren.image.plugin.LoaderPlugin;
 import com.allaren.image.pool.BitmapPool;
 import com.allaren.image.uri.UriModelRegistry;
@@ -18,8 +18,8 @@ public class LoaderConfiguration {
     private final BitmapPool bitmapPool;
     private final MemoryCache memoryCache;
     private com.allaren.image.decode.LargeImageDecider largeImageDecider = new com.allaren.image.decode.LargeImageDecider();
-    private com.allaren.image.f.b_2 errorTracker = new com.allaren.image.f.b_2();
-    private com.allaren.image.f.d downloader = new com.allaren.image.f.d();
+    private com.allaren.image.download.RetryDecider errorTracker = new com.allaren.image.download.RetryDecider();
+    private com.allaren.image.download.ImageDownloader downloader = new com.allaren.image.download.ImageDownloader();
     private LoadExecutorFactory executorSettings = new LoadExecutorFactory(3, 5);
     private LoaderPlugin plugin;
     private final RetrySettings retrySettings = new RetrySettings();
@@ -69,11 +69,11 @@ public class LoaderConfiguration {
         return largeImageDecider;
     }
 
-    public com.allaren.image.f.b_2 getErrorTracker() {
+    public com.allaren.image.download.RetryDecider getErrorTracker() {
         return errorTracker;
     }
 
-    public com.allaren.image.f.d getDownloader() {
+    public com.allaren.image.download.ImageDownloader getDownloader() {
         return downloader;
     }
 
@@ -93,11 +93,11 @@ public class LoaderConfiguration {
         this.largeImageDecider = largeImageDecider;
     }
 
-    public void a(com.allaren.image.f.b_2 errorTracker) {
+    public void a(com.allaren.image.download.RetryDecider errorTracker) {
         this.errorTracker = errorTracker;
     }
 
-    public void a(com.allaren.image.f.d downloader) {
+    public void a(com.allaren.image.download.ImageDownloader downloader) {
         this.downloader = downloader;
     }
 

@@ -260,7 +260,7 @@ public class ImageOptions {
 
         loader.a(imageRegionDecider);
 
-        loader.a(new com.allaren.image.f.b_2() {
+        loader.a(new com.allaren.image.download.RetryDecider() {
             @Override
             public boolean a(Throwable e) {
                 return super.a(e) || e instanceof com.allaren.image.util.c;
@@ -285,7 +285,7 @@ public class ImageOptions {
         // named by the hash of "bridgeFile:" plus the flag; other cases return null. On success,
         // super handles the file before it is deleted, so the delete must stay after the super
         // call.
-        loader.a(new com.allaren.image.f.d() {
+        loader.a(new com.allaren.image.download.ImageDownloader() {
             @Override
             protected File a(String imageFlag, int retryCount) {
                 return retryCount == 0 && StringUtils.isBridgeUrl(imageFlag) ? new File(CacheManager.getCacheFolder(App.instance), CacheManager.hashName("bridgeFile:" + imageFlag)) : null;

@@ -1,4 +1,4 @@
-package com.allaren.image.f;
+package com.allaren.image.download;
 
 /**
  * How often a failed download is tried again, and the url each retry uses.

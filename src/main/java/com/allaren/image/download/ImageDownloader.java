@@ -1,4 +1,4 @@
-package com.allaren.image.f;
+package com.allaren.image.download;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.DiskCache;
@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
  * Downloads http(s) images into the disk cache with the app's http client, trying again as the
  * configuration allows.
  */
-public class d {
+public class ImageDownloader {
 
     public interface ProgressListener {
         void onProgress(long done, long total);

@@ -1,4 +1,4 @@
-package com.allaren.image.f;
+package com.allaren.image.download;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -6,7 +6,7 @@ import java.net.SocketTimeoutException;
 /**
  * Decides whether a failed download is tried again.
  */
-public class b_2 {
+public class RetryDecider {
 
     public boolean a(Throwable e) {
         return e instanceof SocketTimeoutException || e instanceof SocketException;
