@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.drawable.GifDrawable;
-import com.allaren.image.i.al;
+import com.allaren.image.process.ProcessRequest;
 import com.allaren.image.pool.BitmapPoolUtils;
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.Resize;
@@ -121,7 +121,7 @@ public final class ImageDecoder {
             bitmap = resize(bitmap, Math.min(target[0], bitmap.getWidth()), Math.min(target[1], bitmap.getHeight()), ImageView.ScaleType.CENTER_CROP);
         }
         if (options.getProcessor() != null) {
-            bitmap = options.getProcessor().process(loader, bitmap, new al(options), options.isLowQualityImage());
+            bitmap = options.getProcessor().process(loader, bitmap, new ProcessRequest(options), options.isLowQualityImage());
             if (bitmap == null) {
                 return null;
             }

@@ -3,7 +3,7 @@ package com.allaren.image.request;
 import android.graphics.Bitmap;
 
 import com.allaren.image.display.ImageDisplayer;
-import com.allaren.image.h.e;
+import com.allaren.image.process.ImageProcessor;
 import com.allaren.image.k.d;
 import com.allaren.image.shaper.ImageShaper;
 import com.allaren.image.state.DrawableStateImage;
@@ -19,7 +19,7 @@ public class DisplayOptions {
     private d errorImage;
     private d pauseDownloadImage;
     private ImageShaper shaper;
-    private e processor;
+    private ImageProcessor processor;
     private ImageDisplayer displayer;
     private Bitmap.Config bitmapConfig;
     private boolean decodeGifImage;
@@ -73,12 +73,12 @@ public class DisplayOptions {
         return cacheInMemoryDisabled;
     }
 
-    public DisplayOptions a(e processor) {
+    public DisplayOptions a(ImageProcessor processor) {
         this.processor = processor;
         return this;
     }
 
-    public e getProcessor() {
+    public ImageProcessor getProcessor() {
         return processor;
     }
 

@@ -87,12 +87,12 @@ public class ImageOptions {
 
     /**
      * Registers one option set per ImageShape. The blur variants differ only by the added
-     * h.b_2.c() step. TOP_ROUND_RECT rounds the top corners at 6 dp and leaves the bottom corners
-     * at 0.
+     * BlurProcessor.c() step. TOP_ROUND_RECT rounds the top corners at 6 dp and leaves the
+     * bottom corners at 0.
      */
     public void configureDisplayOptions() {
         ImageLoader.a(ImageShape.TOP_ROUND_RECT_BLUR, new DisplayOptions()
-                .a(com.allaren.image.h.b_2.c())
+                .a(com.allaren.image.process.BlurProcessor.c())
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
                 .c(R.drawable.bg_photo_placeholder)
@@ -147,7 +147,7 @@ public class ImageOptions {
                 .c(true));
 
         ImageLoader.a(ImageShape.CIRCLE_BLUR, new DisplayOptions()
-                .a(com.allaren.image.h.b_2.c())
+                .a(com.allaren.image.process.BlurProcessor.c())
                 .a(R.drawable.ic_item_head_bg)
                 .b(R.drawable.ic_item_head_bg)
                 .c(R.drawable.ic_item_head_bg)
@@ -169,7 +169,7 @@ public class ImageOptions {
                 .c(true));
 
         ImageLoader.a(ImageShape.RECT_BLUR, new DisplayOptions()
-                .a(com.allaren.image.h.b_2.c())//图片模糊
+                .a(com.allaren.image.process.BlurProcessor.c())//图片模糊
                 .a(R.drawable.bg_photo_placeholder)
                 .b(R.drawable.bg_photo_placeholder)
                 .c(R.drawable.bg_photo_placeholder)

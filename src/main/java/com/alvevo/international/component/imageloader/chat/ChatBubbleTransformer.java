@@ -13,14 +13,14 @@ import android.graphics.RectF;
 import com.alvevo.international.R;
 import com.alvevo.international.component.imageloader.ImageRegionCalculator;
 import com.allaren.image.ImageLoader;
-import com.allaren.image.h.e;
-import com.allaren.image.i.al;
+import com.allaren.image.process.ImageProcessor;
+import com.allaren.image.process.ProcessRequest;
 
 /**
  * Processor that shapes an image into a chat bubble: a rounded body plus a corner mask on the left
  * or right, with the image kept only where that shape is opaque.
  */
-public class ChatBubbleTransformer extends e {
+public class ChatBubbleTransformer extends ImageProcessor {
 
     private String tag = "ChatImageProcessor";
 
@@ -28,12 +28,12 @@ public class ChatBubbleTransformer extends e {
 
     private boolean isLeft;
 
-    public ChatBubbleTransformer(e processor) {
+    public ChatBubbleTransformer(ImageProcessor processor) {
         super(processor);
     }
 
     @Override
-    public Bitmap a(ImageLoader imageLoader, Bitmap bitmap, al options, boolean isReusing, boolean loadRecentlyList) {
+    public Bitmap a(ImageLoader imageLoader, Bitmap bitmap, ProcessRequest options, boolean isReusing, boolean loadRecentlyList) {
         if (bitmap != null && !bitmap.isRecycled()) {
             ImageRegionCalculator result = new ImageRegionCalculator(bitmap.getWidth(), bitmap.getHeight());
             Rect srcRect = result.getSrcRect();

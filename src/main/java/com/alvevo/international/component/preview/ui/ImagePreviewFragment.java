@@ -617,7 +617,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         }
 
         if (previewInfo.isNeedBlur()) {
-            imageView.getOptions().a(com.allaren.image.h.b_2.c());
+            imageView.getOptions().a(com.allaren.image.process.BlurProcessor.c());
         }
 
         imageView.getOptions()

@@ -1,26 +1,25 @@
-package com.allaren.image.h;
+package com.allaren.image.process;
 
 import android.graphics.Bitmap;
 
 import com.allaren.image.ImageLoader;
-import com.allaren.image.i.al;
 
 /**
  * Blur: the image is scaled down to an eighth, box-blurred three times, and scaled back up.
  */
-public class b_2 extends e {
+public class BlurProcessor extends ImageProcessor {
     private static final int RADIUS = 3;
 
-    private b_2() {
+    private BlurProcessor() {
         super(null);
     }
 
-    public static b_2 c() {
-        return new b_2();
+    public static BlurProcessor c() {
+        return new BlurProcessor();
     }
 
     @Override
-    public Bitmap a(ImageLoader loader, Bitmap bitmap, al options, boolean isReusing, boolean lowQuality) {
+    public Bitmap a(ImageLoader loader, Bitmap bitmap, ProcessRequest options, boolean isReusing, boolean lowQuality) {
         int w = Math.max(1, bitmap.getWidth() / 8);
         int h = Math.max(1, bitmap.getHeight() / 8);
         Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);

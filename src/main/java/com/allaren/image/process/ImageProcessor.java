@@ -1,22 +1,21 @@
-package com.allaren.image.h;
+package com.allaren.image.process;
 
 import android.graphics.Bitmap;
 
 import com.allaren.image.ImageLoader;
-import com.allaren.image.i.al;
 
 /**
  * A step that turns a decoded bitmap into another. A wrapped step runs first.
  */
-public abstract class e {
-    private final e wrapped;
+public abstract class ImageProcessor {
+    private final ImageProcessor wrapped;
 
-    public e(e wrapped) {
+    public ImageProcessor(ImageProcessor wrapped) {
         this.wrapped = wrapped;
     }
 
     /** Returns the processed bitmap (possibly the input), or null on failure. */
-    public abstract Bitmap a(ImageLoader loader, Bitmap bitmap, al options, boolean isReusing, boolean lowQuality);
+    public abstract Bitmap a(ImageLoader loader, Bitmap bitmap, ProcessRequest options, boolean isReusing, boolean lowQuality);
 
     /** True when a() returns a new bitmap, so the input can go back to the pool. */
     protected boolean b() {
@@ -27,7 +26,7 @@ public abstract class e {
     public abstract String h_();
 
     /** Runs the wrapped step, then this one; inputs replaced by new bitmaps go to the pool. */
-    public final Bitmap process(ImageLoader loader, Bitmap bitmap, al options, boolean lowQuality) {
+    public final Bitmap process(ImageLoader loader, Bitmap bitmap, ProcessRequest options, boolean lowQuality) {
         if (wrapped != null) {
             bitmap = wrapped.process(loader, bitmap, options, lowQuality);
         }

@@ -1,14 +1,14 @@
-package com.allaren.image.i;
+package com.allaren.image.process;
 
 import com.allaren.image.request.DisplayOptions;
 
 /**
  * What a processor may read about the request: its options.
  */
-public class al {
+public class ProcessRequest {
     private final DisplayOptions options;
 
-    public al(DisplayOptions options) {
+    public ProcessRequest(DisplayOptions options) {
         this.options = options;
     }
 
