@@ -9,7 +9,7 @@ import com.allaren.image.cache.disk.DiskCacheEntry;
 import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.decode.ImageDecoder;
 import com.allaren.image.LogCategory;
-import com.allaren.image.i.an;
+import com.allaren.image.uri.UriInfo;
 import com.allaren.image.uri.UriModel;
 import com.allaren.image.util.f;
 
@@ -134,7 +134,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
 
     /** Memory-cache key of this request's result. */
     public String getMemoryKey() {
-        return f.a(uri, an.a(uri).c(), options);
+        return f.a(uri, UriInfo.a(uri).c(), options);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
             if (model != null) {
                 opener = () -> model.open(context, uri);
             } else {
-                File file = new File(an.a(uri).c());
+                File file = new File(UriInfo.a(uri).c());
                 if (!file.isFile()) {
                     throw new Failure(ErrorCause.SOURCE_NOT_FOUND, null);
                 }

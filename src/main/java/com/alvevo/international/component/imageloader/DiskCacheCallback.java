@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.CachedBitmap;
-import com.allaren.image.i.an;
+import com.allaren.image.uri.UriInfo;
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadAction;
@@ -42,7 +42,7 @@ public class DiskCacheCallback implements LoadListener {
     public void onCompleted(LoadResult result) {
         Bitmap bitmap = result.a();
         if (bitmap != null && !bitmap.isRecycled()) {
-            an imageKey = an.a(url);
+            UriInfo imageKey = UriInfo.a(url);
             // The key is derived from the url and the options, so the same options must be used
             // when it is read back.
             String diskCacheKey = com.allaren.image.util.f.a(imageKey.a(), imageKey.c(), options);

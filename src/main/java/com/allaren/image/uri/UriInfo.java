@@ -1,24 +1,24 @@
-package com.allaren.image.i;
+package com.allaren.image.uri;
 
 /**
  * A parsed image uri: the uri itself and the key its data is cached under.
  */
-public class an {
+public class UriInfo {
     private final String uri;
     private final String key;
 
-    private an(String uri, String key) {
+    private UriInfo(String uri, String key) {
         this.uri = uri;
         this.key = key;
     }
 
     /** File paths and file:// uris share one key. */
-    public static an a(String uri) {
+    public static UriInfo a(String uri) {
         String key = uri;
         if (uri != null && uri.startsWith("file://")) {
             key = uri.substring("file://".length());
         }
-        return new an(uri, key);
+        return new UriInfo(uri, key);
     }
 
     public String a() {
