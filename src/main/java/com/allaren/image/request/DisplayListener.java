@@ -3,12 +3,11 @@ package com.allaren.image.request;
 import android.graphics.drawable.Drawable;
 
 import com.allaren.image.decode.ImageInfo;
-import com.allaren.image.i.x;
 
 /**
  * Listener of a display into a view: called with the drawable once it is shown.
  */
-public interface DisplayListener extends x {
+public interface DisplayListener extends RequestListener {
 
     default void onCompleted(Drawable drawable, ImageSource source, ImageInfo info) {
     }

@@ -1,11 +1,9 @@
 package com.allaren.image.request;
 
-import com.allaren.image.i.x;
-
 /**
  * Listener of a load or download that is not bound to a view.
  */
-public interface LoadListener extends x {
+public interface LoadListener extends RequestListener {
 
     default void onCompleted(LoadResult result) {
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.allaren.image.drawable.AnimatedGif;
 import com.allaren.image.drawable.BitmapDrawableWrapper;
 import com.allaren.image.decode.ImageInfo;
-import com.allaren.image.i.x;
+import com.allaren.image.request.RequestListener;
 import com.allaren.image.request.DisplayListener;
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.ImageSource;
@@ -22,7 +22,7 @@ import com.allaren.image.request.LoadResult;
  */
 public class DelegatingBitmapPalette extends BitmapPalette implements DisplayListener, LoadListener {
 
-    private x delegate;
+    private RequestListener delegate;
 
     /**
      * The name is stored in the inherited field a.

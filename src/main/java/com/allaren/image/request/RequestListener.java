@@ -1,4 +1,4 @@
-package com.allaren.image.i;
+package com.allaren.image.request;
 
 import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.LoadAction;
@@ -6,7 +6,7 @@ import com.allaren.image.request.LoadAction;
 /**
  * Base of the loader's listeners: start, failure and cancellation.
  */
-public interface x {
+public interface RequestListener {
 
     default void onStarted() {
     }
