@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.allaren.image.display.ImageDisplayer;
 import com.allaren.image.process.ImageProcessor;
-import com.allaren.image.k.d;
+import com.allaren.image.state.StateImage;
 import com.allaren.image.shaper.ImageShaper;
 import com.allaren.image.state.DrawableStateImage;
 
@@ -15,9 +15,9 @@ import com.allaren.image.state.DrawableStateImage;
  */
 public class DisplayOptions {
 
-    private d loadingImage;
-    private d errorImage;
-    private d pauseDownloadImage;
+    private StateImage loadingImage;
+    private StateImage errorImage;
+    private StateImage pauseDownloadImage;
     private ImageShaper shaper;
     private ImageProcessor processor;
     private ImageDisplayer displayer;
@@ -82,7 +82,7 @@ public class DisplayOptions {
         return processor;
     }
 
-    public DisplayOptions setLoadingImage(d image) {
+    public DisplayOptions setLoadingImage(StateImage image) {
         this.loadingImage = image;
         return this;
     }
@@ -93,21 +93,21 @@ public class DisplayOptions {
 
     public DisplayOptions a(int resId) { return setLoadingImage(resId); }
 
-    public DisplayOptions a(d image) { return setLoadingImage(image); }
+    public DisplayOptions a(StateImage image) { return setLoadingImage(image); }
 
     public DisplayOptions setPlaceholder(int resId) { return setLoadingImage(resId); }
 
-    public DisplayOptions setPlaceholder(d image) { return setLoadingImage(image); }
+    public DisplayOptions setPlaceholder(StateImage image) { return setLoadingImage(image); }
 
-    public DisplayOptions setLoadingPlaceholder(d image) { return setLoadingImage(image); }
+    public DisplayOptions setLoadingPlaceholder(StateImage image) { return setLoadingImage(image); }
 
-    public DisplayOptions setLoadingTransformation(d image) { return setLoadingImage(image); }
+    public DisplayOptions setLoadingTransformation(StateImage image) { return setLoadingImage(image); }
 
-    public DisplayOptions setLoadingStateImage(d image) { return setLoadingImage(image); }
+    public DisplayOptions setLoadingStateImage(StateImage image) { return setLoadingImage(image); }
 
     public DisplayOptions placeholder(int resId) { return setLoadingImage(resId); }
 
-    public DisplayOptions setErrorImage(d image) {
+    public DisplayOptions setErrorImage(StateImage image) {
         this.errorImage = image;
         return this;
     }
@@ -118,46 +118,46 @@ public class DisplayOptions {
 
     public DisplayOptions b(int resId) { return setErrorImage(resId); }
 
-    public DisplayOptions b(d image) { return setErrorImage(image); }
+    public DisplayOptions b(StateImage image) { return setErrorImage(image); }
 
-    public DisplayOptions setErrorPlaceholder(d image) { return setErrorImage(image); }
+    public DisplayOptions setErrorPlaceholder(StateImage image) { return setErrorImage(image); }
 
-    public DisplayOptions setErrorTransformation(d image) { return setErrorImage(image); }
+    public DisplayOptions setErrorTransformation(StateImage image) { return setErrorImage(image); }
 
-    public DisplayOptions setErrorStateImage(d image) { return setErrorImage(image); }
+    public DisplayOptions setErrorStateImage(StateImage image) { return setErrorImage(image); }
 
-    public DisplayOptions setFailureImage(d image) { return setErrorImage(image); }
+    public DisplayOptions setFailureImage(StateImage image) { return setErrorImage(image); }
 
     public DisplayOptions error(int resId) { return setErrorImage(resId); }
 
-    public DisplayOptions setPauseDownloadImage(d image) {
+    public DisplayOptions setPauseDownloadImage(StateImage image) {
         this.pauseDownloadImage = image;
         return this;
     }
 
     public DisplayOptions setPauseDownloadImage(int resId) { return setPauseDownloadImage(new DrawableStateImage(resId)); }
 
-    public DisplayOptions setPauseDownloadStateImage(d image) { return setPauseDownloadImage(image); }
+    public DisplayOptions setPauseDownloadStateImage(StateImage image) { return setPauseDownloadImage(image); }
 
-    public DisplayOptions setEmptyImage(d image) { return setPauseDownloadImage(image); }
+    public DisplayOptions setEmptyImage(StateImage image) { return setPauseDownloadImage(image); }
 
     public DisplayOptions c(int resId) { return setPauseDownloadImage(resId); }
 
-    public DisplayOptions c(d image) { return setPauseDownloadImage(image); }
+    public DisplayOptions c(StateImage image) { return setPauseDownloadImage(image); }
 
-    public d getLoadingImage() {
+    public StateImage getLoadingImage() {
         return loadingImage;
     }
 
-    public d d() { return getLoadingImage(); }
+    public StateImage d() { return getLoadingImage(); }
 
-    public d getErrorImage() {
+    public StateImage getErrorImage() {
         return errorImage;
     }
 
-    public d e() { return getErrorImage(); }
+    public StateImage e() { return getErrorImage(); }
 
-    public d getPauseDownloadImage() {
+    public StateImage getPauseDownloadImage() {
         return pauseDownloadImage;
     }
 

@@ -7,7 +7,7 @@ import com.allaren.image.ImageLoader;
 import com.allaren.image.drawable.GifDrawable;
 import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.drawable.BitmapImageDrawable;
-import com.allaren.image.k.d;
+import com.allaren.image.state.StateImage;
 import com.allaren.image.l.e;
 
 /**
@@ -51,7 +51,7 @@ public class DisplayRequest extends LoadRequest {
         return this;
     }
 
-    private void showState(d stateImage) {
+    private void showState(StateImage stateImage) {
         Drawable drawable = stateImage != null ? stateImage.getDrawable(view().getContext(), view(), options) : null;
         if (drawable != view().getDrawable()) {
             view().setImageDrawable(drawable);

@@ -6,13 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.allaren.image.drawable.LoadingDrawable;
-import com.allaren.image.k.d;
 import com.allaren.image.request.DisplayOptions;
 
 /**
  * A plain colour as state image.
  */
-public class ColorStateImage extends d {
+public class ColorStateImage extends StateImage {
     private final int color;
 
     public ColorStateImage(int color) {

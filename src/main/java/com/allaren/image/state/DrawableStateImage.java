@@ -6,13 +6,12 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.allaren.image.drawable.LoadingDrawable;
-import com.allaren.image.k.d;
 import com.allaren.image.request.DisplayOptions;
 
 /**
  * A drawable resource as state image.
  */
-public class DrawableStateImage extends d {
+public class DrawableStateImage extends StateImage {
     private final int resId;
 
     public DrawableStateImage(int resId) {

@@ -4,16 +4,15 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.allaren.image.k.d;
 import com.allaren.image.request.DisplayOptions;
 
 /**
  * Keeps what the view already shows (so a reload does not blink), else shows the fallback.
  */
-public class ImageTransformation extends d {
-    private final d fallback;
+public class ImageTransformation extends StateImage {
+    private final StateImage fallback;
 
-    public ImageTransformation(d fallback) {
+    public ImageTransformation(StateImage fallback) {
         this.fallback = fallback;
     }
 

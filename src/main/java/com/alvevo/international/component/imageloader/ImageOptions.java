@@ -32,14 +32,14 @@ import java.io.File;
 
 public class ImageOptions {
 
-    public static final com.allaren.image.k.a_2 NO_PLACEHOLDER;
-    public static final com.allaren.image.k.d LOADING_DRAWABLE;
+    public static final com.allaren.image.state.EmptyStateImage NO_PLACEHOLDER;
+    public static final com.allaren.image.state.StateImage LOADING_DRAWABLE;
     public static final ImageTransformation LOADING_HOLDER;
     public static final com.allaren.image.display.ImageDisplayer NO_TRANSFORM;
     public static final com.allaren.image.display.ImageDisplayer FADE_ANIMATION;
 
     static {
-        NO_PLACEHOLDER = new com.allaren.image.k.a_2();
+        NO_PLACEHOLDER = new com.allaren.image.state.EmptyStateImage();
         LOADING_DRAWABLE = new DrawableStateImage(R.drawable.bg_round_loading);
         LOADING_HOLDER = new ImageTransformation(NO_PLACEHOLDER);
         NO_TRANSFORM = new DefaultDisplayer();

@@ -1,4 +1,4 @@
-package com.allaren.image.k;
+package com.allaren.image.state;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,7 +9,7 @@ import com.allaren.image.request.DisplayOptions;
 /**
  * No state image: the view is left empty.
  */
-public class a_2 extends d {
+public class EmptyStateImage extends StateImage {
 
     @Override
     public Drawable getDrawable(Context context, ImageView view, DisplayOptions options) {
