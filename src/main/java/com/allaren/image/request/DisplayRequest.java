@@ -8,17 +8,17 @@ import com.allaren.image.drawable.GifDrawable;
 import com.allaren.image.cache.CachedBitmap;
 import com.allaren.image.drawable.BitmapImageDrawable;
 import com.allaren.image.state.StateImage;
-import com.allaren.image.l.e;
+import com.allaren.image.view.ImageLoaderView;
 
 /**
  * A load shown in a view: the loading image first, then the image through the options'
  * displayer, or the error image. A newer request on the same view replaces this one.
  */
 public class DisplayRequest extends LoadRequest {
-    private final e target;
+    private final ImageLoaderView target;
     private final DisplayListener displayListener;
 
-    public DisplayRequest(ImageLoader loader, String uri, e target, DisplayListener listener) {
+    public DisplayRequest(ImageLoader loader, String uri, ImageLoaderView target, DisplayListener listener) {
         super(loader, uri, null);
         this.target = target;
         this.displayListener = listener;

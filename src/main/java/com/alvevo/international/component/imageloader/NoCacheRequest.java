@@ -1,13 +1,13 @@
 package com.alvevo.international.component.imageloader;
 
-import com.allaren.image.l.k;
+import com.allaren.image.view.DownloadProgressIndicator;
 
 /**
  * Wraps a request, and its g_ always returns false.
  */
-public class NoCacheRequest extends k {
+public class NoCacheRequest extends DownloadProgressIndicator {
 
-    public NoCacheRequest(com.allaren.image.l.e request) {
+    public NoCacheRequest(com.allaren.image.view.ImageLoaderView request) {
         super(request);
     }
 

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 
 import com.allaren.image.ImageLoader;
 import com.allaren.image.drawable.ImageDrawable;
-import com.allaren.image.l.LargeImageViewer;
+import com.allaren.image.view.LargeImageViewer;
 import com.allaren.image.l.c.d;
-import com.allaren.image.l.e;
-import com.allaren.image.l.k;
+import com.allaren.image.view.ImageLoaderView;
+import com.allaren.image.view.DownloadProgressIndicator;
 import com.allaren.image.request.DisplayListener;
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.DisplayRequest;
@@ -34,7 +34,7 @@ import com.allaren.image.util.DrawableUtils;
  * tap to retry after an error, a pressed overlay and a marker of where the image came from.
  */
 @SuppressLint("AppCompatCustomView")
-public class AdoreImageView extends ImageView implements e {
+public class AdoreImageView extends ImageView implements ImageLoaderView {
 
     private final DisplayOptions options = new DisplayOptions();
     private final LargeImageViewer largeImageViewer = new LargeImageViewer();
@@ -43,7 +43,7 @@ public class AdoreImageView extends ImageView implements e {
     private String uri;
     private DisplayListener displayListener;
     private d zoomer;
-    private k progressIndicator;
+    private DownloadProgressIndicator progressIndicator;
     private ImageSource imageFrom;
     private boolean failed;
     private boolean supportLargeImage;
@@ -197,10 +197,10 @@ public class AdoreImageView extends ImageView implements e {
     public void setShowPressedStatusEnabled(boolean showPressedStatus) { setShowPressedStatus(showPressedStatus); }
 
     public void setShowDownloadProgressEnabled(boolean show) {
-        setShowDownloadProgressEnabled(show ? new k(this) : null);
+        setShowDownloadProgressEnabled(show ? new DownloadProgressIndicator(this) : null);
     }
 
-    public void setShowDownloadProgressEnabled(k indicator) {
+    public void setShowDownloadProgressEnabled(DownloadProgressIndicator indicator) {
         this.progressIndicator = indicator;
         invalidate();
     }

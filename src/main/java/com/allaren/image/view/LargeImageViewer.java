@@ -1,4 +1,4 @@
-package com.allaren.image.l;
+package com.allaren.image.view;
 
 /**
  * Large-image mode of a view: images the decider calls long or wide are decoded up to the

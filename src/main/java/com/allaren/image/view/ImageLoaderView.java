@@ -1,4 +1,4 @@
-package com.allaren.image.l;
+package com.allaren.image.view;
 
 import com.allaren.image.request.DisplayOptions;
 import com.allaren.image.request.DisplayRequest;
@@ -9,7 +9,7 @@ import com.allaren.image.request.ImageSource;
  * A view the loader displays into (it must be an ImageView): its options, and what it hears of
  * its display requests.
  */
-public interface e {
+public interface ImageLoaderView {
 
     DisplayOptions getOptions();
 

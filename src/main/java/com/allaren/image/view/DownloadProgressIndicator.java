@@ -1,4 +1,4 @@
-package com.allaren.image.l;
+package com.allaren.image.view;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,12 +9,12 @@ import android.view.View;
  * Shows a view's download progress: a dark mask over the part still to come, or, when g_() is
  * false, a ring in the middle.
  */
-public class k {
-    private final e view;
+public class DownloadProgressIndicator {
+    private final ImageLoaderView view;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float progress = -1;
 
-    public k(e view) {
+    public DownloadProgressIndicator(ImageLoaderView view) {
         this.view = view;
         paint.setColor(0x66000000);
     }
