@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.allaren.image.ImageLoader;
 import com.allaren.image.drawable.ImageDrawable;
 import com.allaren.image.view.LargeImageViewer;
-import com.allaren.image.l.c.d;
+import com.allaren.image.view.zoom.ImageZoomer;
 import com.allaren.image.view.ImageLoaderView;
 import com.allaren.image.view.DownloadProgressIndicator;
 import com.allaren.image.request.DisplayListener;
@@ -42,7 +42,7 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
     private DisplayRequest displayRequest;
     private String uri;
     private DisplayListener displayListener;
-    private d zoomer;
+    private ImageZoomer zoomer;
     private DownloadProgressIndicator progressIndicator;
     private ImageSource imageFrom;
     private boolean failed;
@@ -124,9 +124,9 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
         this.displayListener = listener;
     }
 
-    public d getImageZoomer() {
+    public ImageZoomer getImageZoomer() {
         if (zoomer == null) {
-            zoomer = new d(this);
+            zoomer = new ImageZoomer(this);
             zoomer.update();
         }
         return zoomer;

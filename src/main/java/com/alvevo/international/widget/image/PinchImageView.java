@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.allaren.image.l.c.d;
+import com.allaren.image.view.zoom.ImageZoomer;
 
 /**
  * An image view that can be pinched to zoom and dragged; the image starts fitted in the view.
@@ -17,16 +17,16 @@ import com.allaren.image.l.c.d;
 @SuppressLint("AppCompatCustomView")
 public class PinchImageView extends ImageView {
 
-    private d zoomer;
+    private ImageZoomer zoomer;
 
     public PinchImageView(Context context) {
         super(context);
-        zoomer = new d(this);
+        zoomer = new ImageZoomer(this);
     }
 
     public PinchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        zoomer = new d(this);
+        zoomer = new ImageZoomer(this);
     }
 
     /** Where the image is drawn in the view now; reuse may be null. */

@@ -13,7 +13,7 @@ import com.alvevo.international.util.ViewUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.allaren.image.request.DisplayRequest;
 import com.allaren.image.request.LoadPriority;
-import com.allaren.image.l.c.d;
+import com.allaren.image.view.zoom.ImageZoomer;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class PicturePreviewAdapter extends ViewPagerAdapter {
 
         // tapListener is read at tap time, so a listener set after pages were bound still receives
         // taps.
-        image.getImageZoomer().a((d.e) (view, v, v1) -> {
+        image.getImageZoomer().a((ImageZoomer.OnViewTapListener) (view, v, v1) -> {
             if (tapListener != null) {
                 tapListener.onPhotoTap(view, v, v1);
             }

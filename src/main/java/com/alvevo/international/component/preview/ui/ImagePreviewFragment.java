@@ -33,7 +33,7 @@ import com.allaren.image.request.ErrorCause;
 import com.allaren.image.request.ImageSource;
 import com.allaren.image.request.LoadAction;
 import com.allaren.image.request.LoadPriority;
-import com.allaren.image.l.c.d;
+import com.allaren.image.view.zoom.ImageZoomer;
 import com.allaren.image.util.j;
 import com.allaren.widget.layout.PullToFlingLayout;
 
@@ -41,7 +41,7 @@ import com.allaren.widget.layout.PullToFlingLayout;
  * enterAnimatorType uses 0 for a rect enter animation, 1 for a fade, and -1 once entry is done or
  * when no entry animation is wanted.
  */
-public class ImagePreviewFragment extends BasePreviewFragment implements View.OnClickListener, d.d_2, d.e {
+public class ImagePreviewFragment extends BasePreviewFragment implements View.OnClickListener, ImageZoomer.OnViewLongPressListener, ImageZoomer.OnViewTapListener {
 
     /**
      * Progress runs from 1, fully shown, to 0, fully hidden, for the page at the given position.
@@ -161,8 +161,8 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         imageView.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        imageView.getImageZoomer().a((d.e) this);
-        imageView.getImageZoomer().a((d.d_2) this);
+        imageView.getImageZoomer().a((ImageZoomer.OnViewTapListener) this);
+        imageView.getImageZoomer().a((ImageZoomer.OnViewLongPressListener) this);
         imageView.setDisplayListener(displayListener);
         rootContainer.addView(imageView, 0, layoutParams);
 

@@ -1,4 +1,4 @@
-package com.allaren.image.l.c;
+package com.allaren.image.view.zoom;
 
 import android.animation.ValueAnimator;
 import android.graphics.Matrix;
@@ -15,15 +15,15 @@ import android.widget.ImageView;
  * long-press callbacks. The image is fitted into the view (in read mode long images fill the
  * width from the top) and the user's zoom is kept in a second matrix.
  */
-public class d {
+public class ImageZoomer {
 
     /** Long press on the image. */
-    public interface d_2 {
+    public interface OnViewLongPressListener {
         void b(View view, float x, float y);
     }
 
     /** Tap on the image. */
-    public interface e {
+    public interface OnViewTapListener {
         void a(View view, float x, float y);
     }
 
@@ -33,30 +33,30 @@ public class d {
     private final Matrix drawMatrix = new Matrix();
     private final GestureDetector gestures;
     private final ScaleGestureDetector scaleGestures;
-    private d_2 longPressListener;
-    private e tapListener;
+    private OnViewLongPressListener longPressListener;
+    private OnViewTapListener tapListener;
     private boolean readMode;
     private float zoomScale = 1f;
     private float minScale = 1f;
     private float maxScale = 4f;
     private ValueAnimator animator;
 
-    public d(ImageView view) {
+    public ImageZoomer(ImageView view) {
         this.view = view;
         gestures = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
                 if (tapListener != null) {
-                    tapListener.a(d.this.view, event.getX(), event.getY());
+                    tapListener.a(ImageZoomer.this.view, event.getX(), event.getY());
                     return true;
                 }
-                return d.this.view.performClick();
+                return ImageZoomer.this.view.performClick();
             }
 
             @Override
             public void onLongPress(MotionEvent event) {
                 if (longPressListener != null) {
-                    longPressListener.b(d.this.view, event.getX(), event.getY());
+                    longPressListener.b(ImageZoomer.this.view, event.getX(), event.getY());
                 }
             }
 
@@ -93,15 +93,15 @@ public class d {
         view.setScaleType(ImageView.ScaleType.MATRIX);
     }
 
-    public void a(d_2 listener) {
+    public void a(OnViewLongPressListener listener) {
         this.longPressListener = listener;
     }
 
-    public void a(e listener) {
+    public void a(OnViewTapListener listener) {
         this.tapListener = listener;
     }
 
-    public void setOnViewTapListener(e listener) { a(listener); }
+    public void setOnViewTapListener(OnViewTapListener listener) { a(listener); }
 
     public void b(boolean readMode) {
         this.readMode = readMode;
