@@ -4,7 +4,7 @@ import com.allaren.image.ImageLoader;
 import com.allaren.image.cache.DiskCache;
 import com.allaren.image.cache.disk.DiskCacheEntry;
 import com.allaren.image.LoaderConfiguration;
-import com.allaren.image.util.c;
+import com.allaren.image.util.BadResponseException;
 import com.alvevo.international.net.http.HttpClientFactory;
 
 import java.io.File;
@@ -119,11 +119,11 @@ public class ImageDownloader {
         try (Response response = HttpClientFactory.getClient().newCall(request).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
-                throw new c("http " + response.code() + " for " + url);
+                throw new BadResponseException("http " + response.code() + " for " + url);
             }
             long length = copy(body.byteStream(), out, body.contentLength(), progress);
             if (length == 0) {
-                throw new c("empty body for " + url);
+                throw new BadResponseException("empty body for " + url);
             }
         }
     }

@@ -263,7 +263,7 @@ public class ImageOptions {
         loader.a(new com.allaren.image.download.RetryDecider() {
             @Override
             public boolean a(Throwable e) {
-                return super.a(e) || e instanceof com.allaren.image.util.c;
+                return super.a(e) || e instanceof com.allaren.image.util.BadResponseException;
             }
         });
 

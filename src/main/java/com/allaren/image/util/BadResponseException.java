@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * The server answered a download with an error status or no body.
  */
-public class c extends IOException {
-    public c(String message) {
+public class BadResponseException extends IOException {
+    public BadResponseException(String message) {
         super(message);
     }
 }
