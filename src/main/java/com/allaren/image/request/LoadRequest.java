@@ -11,7 +11,7 @@ import com.allaren.image.decode.ImageDecoder;
 import com.allaren.image.LogCategory;
 import com.allaren.image.uri.UriInfo;
 import com.allaren.image.uri.UriModel;
-import com.allaren.image.util.f;
+import com.allaren.image.util.LoaderUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -134,7 +134,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
 
     /** Memory-cache key of this request's result. */
     public String getMemoryKey() {
-        return f.a(uri, UriInfo.a(uri).c(), options);
+        return LoaderUtils.a(uri, UriInfo.a(uri).c(), options);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DiskCacheCallback implements LoadListener {
             UriInfo imageKey = UriInfo.a(url);
             // The key is derived from the url and the options, so the same options must be used
             // when it is read back.
-            String diskCacheKey = com.allaren.image.util.f.a(imageKey.a(), imageKey.c(), options);
+            String diskCacheKey = com.allaren.image.util.LoaderUtils.a(imageKey.a(), imageKey.c(), options);
             com.allaren.image.pool.BitmapPool cache = ImageLoader.with(context).getConfiguration().getBitmapPool();
             CachedBitmap cacheBitmap = new CachedBitmap(bitmap, diskCacheKey, imageKey.a(), result.d(), cache);
             if (!options.a()) {

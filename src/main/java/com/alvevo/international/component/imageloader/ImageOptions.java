@@ -69,7 +69,7 @@ public class ImageOptions {
         long availableSize = Long.MAX_VALUE;
         if (DensityUtils.hasExternalStorage()) {
             try {
-                availableSize = com.allaren.image.util.f.b(Environment.getExternalStorageDirectory());
+                availableSize = com.allaren.image.util.LoaderUtils.b(Environment.getExternalStorageDirectory());
             } catch (Throwable e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }

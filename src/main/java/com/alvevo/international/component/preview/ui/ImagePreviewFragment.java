@@ -600,7 +600,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
     }
 
     private void applyDrawableOptions(Drawable drawable, boolean visibleToUser, boolean loadFinish) {
-        Drawable frameAnimatedDrawable = com.allaren.image.util.f.b(drawable);
+        Drawable frameAnimatedDrawable = com.allaren.image.util.LoaderUtils.b(drawable);
         if (frameAnimatedDrawable == null || !(frameAnimatedDrawable instanceof com.allaren.image.drawable.AnimatedGif)) {
             return;
         }

@@ -6,9 +6,9 @@ import com.allaren.image.request.DisplayOptions;
 
 import java.io.File;
 
-public final class f {
+public final class LoaderUtils {
 
-    private f() {
+    private LoaderUtils() {
     }
 
     /** Bytes free for this app on the volume of dir. */
