@@ -34,7 +34,7 @@ import com.allaren.image.request.ImageSource;
 import com.allaren.image.request.LoadAction;
 import com.allaren.image.request.LoadPriority;
 import com.allaren.image.view.zoom.ImageZoomer;
-import com.allaren.image.util.j;
+import com.allaren.image.util.MatrixUtils;
 import com.allaren.widget.layout.PullToFlingLayout;
 
 /**
@@ -233,15 +233,15 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         endRect = new RectF(0, 0, width, height);
 
         RectF startValue = new RectF();
-        j.a(startRect, aWidth, aHeight, previewInfo.getScaleType(), startValue);
+        MatrixUtils.a(startRect, aWidth, aHeight, previewInfo.getScaleType(), startValue);
         RectF endValue = new RectF();
-        j.a(endRect, aWidth, aHeight, ImageView.ScaleType.FIT_CENTER, endValue);
+        MatrixUtils.a(endRect, aWidth, aHeight, ImageView.ScaleType.FIT_CENTER, endValue);
 
         if (transformMatrix != null) {
-            j.a(transformMatrix);
+            MatrixUtils.a(transformMatrix);
         }
         transformMatrix = new Matrix();
-        j.a(endValue, startValue, transformMatrix, currentMatrix);
+        MatrixUtils.a(endValue, startValue, transformMatrix, currentMatrix);
     }
 
     @Override

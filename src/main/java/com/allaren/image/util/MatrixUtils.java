@@ -4,9 +4,9 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
-public final class j {
+public final class MatrixUtils {
 
-    private j() {
+    private MatrixUtils() {
     }
 
     /** Where an image of imageWidth x imageHeight lands inside viewRect under scaleType. */
