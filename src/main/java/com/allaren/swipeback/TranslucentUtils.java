@@ -47,8 +47,8 @@ class TranslucentUtils {
     }
 
     /**
-     * Calls the hidden Activity method reflectively. Any Throwable is caught, passed to a_2.a, and
-     * not rethrown.
+     * Calls the hidden Activity method reflectively. Any Throwable is caught, passed to
+     * ThrowableExtension.printStackTrace, and not rethrown.
      */
     public static void convertFromTranslucent(Activity activity) {
         try {
