@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import com.alvevo.international.App;
 import com.alvevo.international.R;
 import com.alvevo.international.base.BaseActivity;
-import com.alvevo.international.component.e.AudioPlayer;
+import com.alvevo.international.component.audio.AudioPlayer;
 import com.alvevo.international.data.account.CacheManager;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.FileUtils;

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.alvevo.international.component.e.VoiceMessagePlayer;
+import com.alvevo.international.component.audio.VoiceMessagePlayer;
 import com.alvevo.international.util.PrefsUtil;
 
 /**

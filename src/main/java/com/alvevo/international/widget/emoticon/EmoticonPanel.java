@@ -25,7 +25,7 @@ import com.alvevo.international.Styleables;
 import com.alvevo.international.api.UserApi;
 import com.alvevo.international.base.BaseActivity;
 import com.alvevo.international.business.msg.adapter.EmoticonPagerAdapter;
-import com.alvevo.international.component.e.SoundPoolPlayer;
+import com.alvevo.international.component.audio.SoundPoolPlayer;
 import com.alvevo.international.model.bean.emoji.EmoticonPreview;
 import com.alvevo.international.util.BitmapLoader;
 import com.alvevo.international.util.DensityUtils;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.alvevo.international.R;
 import com.alvevo.international.base.adapter.BaseRecyclerAdapter;
-import com.alvevo.international.component.e.SoundPoolPlayer;
+import com.alvevo.international.component.audio.SoundPoolPlayer;
 import com.alvevo.international.util.BitmapLoader;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.util.Logger;

@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 
 import com.alvevo.international.R;
 import com.alvevo.international.base.BaseActivity;
-import com.alvevo.international.component.e.SoundPoolPlayer;
+import com.alvevo.international.component.audio.SoundPoolPlayer;
 import com.alvevo.international.component.picture.PictureSelector;
 import com.alvevo.international.component.picture.model.PictureConfig;
 import com.alvevo.international.component.picture.model.PictureMedia;

@@ -12,7 +12,7 @@ import com.alvevo.international.R;
 import com.alvevo.international.base.BaseActivity;
 import com.alvevo.international.business.main.ui.MainActivity;
 import com.alvevo.international.business.msg.ui.ChatActivity;
-import com.alvevo.international.component.e.VibratorHelper;
+import com.alvevo.international.component.audio.VibratorHelper;
 import com.alvevo.international.component.download.ResourceDownloader;
 import com.alvevo.international.component.imageloader.DiskCacheCallback;
 import com.alvevo.international.component.imageloader.ImageOptions;

@@ -16,7 +16,7 @@ import com.alvevo.international.R;
 import com.alvevo.international.api.MessageApi;
 import com.alvevo.international.business.msg.ChatTestSupport;
 import com.alvevo.international.business.other.ui.ImageSendPreviewActivity;
-import com.alvevo.international.component.e.VoiceRecorder;
+import com.alvevo.international.component.audio.VoiceRecorder;
 import com.alvevo.international.component.picture.model.PictureMedia;
 import com.alvevo.international.data.db.MessageCache;
 import com.alvevo.international.model.bean.User;
@@ -146,7 +146,7 @@ public class ChatMediaTest {
     /** Waits until the audio thread has run what is queued, e.g. a recording's start and its timer. */
     private static void awaitAudioThread() throws InterruptedException {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        com.alvevo.international.component.e.AudioHandler.getHandler().post(done::countDown);
+        com.alvevo.international.component.audio.AudioHandler.getHandler().post(done::countDown);
         assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 

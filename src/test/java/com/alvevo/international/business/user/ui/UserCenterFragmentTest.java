@@ -19,7 +19,7 @@ import com.alvevo.international.business.self.ui.EditInfoActivity;
 import com.alvevo.international.business.self.ui.EditMateStandardActivity;
 import com.alvevo.international.business.self.ui.EditUserInfoActivity;
 import com.alvevo.international.business.setting.ui.SettingsActivity;
-import com.alvevo.international.component.e.VoiceRecorder;
+import com.alvevo.international.component.audio.VoiceRecorder;
 import com.alvevo.international.component.picture.ui.PictureImageGridActivity;
 import com.alvevo.international.component.preview.ui.PreviewCommonActivity;
 import com.alvevo.international.data.account.UserConfig;
@@ -136,7 +136,7 @@ public class UserCenterFragmentTest {
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3500, 0));
         record.findViewById(R.id.play_view).performClick();
-        await("playing", com.alvevo.international.component.e.AudioPlayer::isPlaying);
+        await("playing", com.alvevo.international.component.audio.AudioPlayer::isPlaying);
 
         record.findViewById(R.id.btn_sure).setTag(R.id.last_click_time, null);
         record.findViewById(R.id.btn_sure).performClick();

@@ -1,4 +1,4 @@
-package com.alvevo.international.component.e;
+package com.alvevo.international.component.audio;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;

@@ -1,4 +1,4 @@
-package com.alvevo.international.component.e;
+package com.alvevo.international.component.audio;
 
 import android.os.Handler;
 import android.os.HandlerThread;

@@ -1,4 +1,4 @@
-package com.alvevo.international.component.e;
+package com.alvevo.international.component.audio;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
