@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alvevo.international.component.video.clip.b.ThumbnailInfo;
+import com.alvevo.international.component.video.clip.model.ThumbnailInfo;
 import com.alvevo.international.util.DensityUtils;
 import com.alvevo.international.widget.image.AdoreImageView;
 import com.allaren.image.display.DefaultDisplayer;

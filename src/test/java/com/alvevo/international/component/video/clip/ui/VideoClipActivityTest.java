@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alvevo.international.R;
 import com.alvevo.international.component.picture.model.PictureMedia;
-import com.alvevo.international.component.video.clip.b.ThumbnailInfo;
+import com.alvevo.international.component.video.clip.model.ThumbnailInfo;
 import com.alvevo.international.component.video.encode.VideoTrimmerTest;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;

@@ -1,4 +1,4 @@
-package com.alvevo.international.component.video.clip.b;
+package com.alvevo.international.component.video.clip.model;
 
 import java.io.Serializable;
 

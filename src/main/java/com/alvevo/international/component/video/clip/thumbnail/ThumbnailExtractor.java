@@ -1,4 +1,4 @@
-package com.alvevo.international.component.video.clip.a;
+package com.alvevo.international.component.video.clip.thumbnail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.support.annotation.WorkerThread;
 
 import com.alvevo.international.App;
-import com.alvevo.international.component.video.clip.b.ThumbnailInfo;
+import com.alvevo.international.component.video.clip.model.ThumbnailInfo;
 import com.alvevo.international.component.video.encode.FrameExtractor;
 import com.alvevo.international.data.account.CacheManager;
 import com.alvevo.international.util.BitmapLoader;
