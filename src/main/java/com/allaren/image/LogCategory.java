@@ -10,7 +10,7 @@ public enum LogCategory {
 
     private volatile boolean enabled;
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -212,11 +212,11 @@ public class ImageOptions {
     public void init(Context context) {
         // Debug builds turn on every loader log category.
         if (GlobalConfig.isDebug()) {
-            LogCategory.BASE.a(true);
-            LogCategory.REQUEST.a(true);
-            LogCategory.LARGE.a(true);
-            LogCategory.TIME.a(true);
-            LogCategory.CACHE.a(true);
+            LogCategory.BASE.setEnabled(true);
+            LogCategory.REQUEST.setEnabled(true);
+            LogCategory.LARGE.setEnabled(true);
+            LogCategory.TIME.setEnabled(true);
+            LogCategory.CACHE.setEnabled(true);
         }
 
         LoaderConfiguration loader = ImageLoader.with(context).getConfiguration();
