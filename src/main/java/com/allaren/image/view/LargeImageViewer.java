@@ -8,7 +8,7 @@ public class LargeImageViewer {
     private boolean paused;
     private boolean active;
 
-    public void a(boolean pause) {
+    public void setPaused(boolean pause) {
         this.paused = pause;
     }
 

@@ -152,7 +152,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         imageView.getOptions()
                 .a(true)
                 .a(ViewUtils.getAppScreenWidth(), ViewUtils.getAppScreenHeight());
-        imageView.getLargeImageViewer().a(!isVisibleToUser());
+        imageView.getLargeImageViewer().setPaused(!isVisibleToUser());
 
         imageView.setId(R.id.image_view);
         // The view stays invisible until one of the enter paths or showImmediately raises its
@@ -190,7 +190,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (imageView != null && imageView.c()) {
-            imageView.getLargeImageViewer().a(!isVisibleToUser());
+            imageView.getLargeImageViewer().setPaused(!isVisibleToUser());
         }
         applyDrawableOptions(imageView != null ? imageView.getDrawable() : null, isVisibleToUser(), false);
     }
@@ -256,7 +256,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
      * 关闭当前Fragment
      */
     public void close() {
-        imageView.getLargeImageViewer().a(true);
+        imageView.getLargeImageViewer().setPaused(true);
 
         // 加载框可见或没有监听时，直接关闭
         if (loadingView.getVisibility() == View.VISIBLE || animationListener == null) {
