@@ -134,7 +134,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
 
     /** Memory-cache key of this request's result. */
     public String getMemoryKey() {
-        return LoaderUtils.a(uri, UriInfo.a(uri).c(), options);
+        return LoaderUtils.a(uri, UriInfo.parse(uri).getKey(), options);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
             if (model != null) {
                 opener = () -> model.open(context, uri);
             } else {
-                File file = new File(UriInfo.a(uri).c());
+                File file = new File(UriInfo.parse(uri).getKey());
                 if (!file.isFile()) {
                     throw new Failure(ErrorCause.SOURCE_NOT_FOUND, null);
                 }

@@ -13,7 +13,7 @@ public class UriInfo {
     }
 
     /** File paths and file:// uris share one key. */
-    public static UriInfo a(String uri) {
+    public static UriInfo parse(String uri) {
         String key = uri;
         if (uri != null && uri.startsWith("file://")) {
             key = uri.substring("file://".length());
@@ -21,11 +21,11 @@ public class UriInfo {
         return new UriInfo(uri, key);
     }
 
-    public String a() {
+    public String getUri() {
         return uri;
     }
 
-    public String c() {
+    public String getKey() {
         return key;
     }
 }

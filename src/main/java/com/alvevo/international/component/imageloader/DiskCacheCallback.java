@@ -42,12 +42,12 @@ public class DiskCacheCallback implements LoadListener {
     public void onCompleted(LoadResult result) {
         Bitmap bitmap = result.a();
         if (bitmap != null && !bitmap.isRecycled()) {
-            UriInfo imageKey = UriInfo.a(url);
+            UriInfo imageKey = UriInfo.parse(url);
             // The key is derived from the url and the options, so the same options must be used
             // when it is read back.
-            String diskCacheKey = com.allaren.image.util.LoaderUtils.a(imageKey.a(), imageKey.c(), options);
+            String diskCacheKey = com.allaren.image.util.LoaderUtils.a(imageKey.getUri(), imageKey.getKey(), options);
             com.allaren.image.pool.BitmapPool cache = ImageLoader.with(context).getConfiguration().getBitmapPool();
-            CachedBitmap cacheBitmap = new CachedBitmap(bitmap, diskCacheKey, imageKey.a(), result.d(), cache);
+            CachedBitmap cacheBitmap = new CachedBitmap(bitmap, diskCacheKey, imageKey.getUri(), result.d(), cache);
             if (!options.a()) {
                 ImageLoader.with(context).getConfiguration().getMemoryCache().a(diskCacheKey, cacheBitmap);
             }
