@@ -57,11 +57,11 @@ public class LoaderConfiguration {
 
     public MemoryCache e() { return getMemoryCache(); }
 
-    public RetrySettings h() {
+    public RetrySettings getRetrySettings() {
         return retrySettings;
     }
 
-    public UriModelRegistry u() {
+    public UriModelRegistry getUriModels() {
         return uriModels;
     }
 

@@ -70,7 +70,7 @@ public class ImageDownloader {
             if (entry != null) {
                 return entry;
             }
-            RetrySettings retry = configuration.h();
+            RetrySettings retry = configuration.getRetrySettings();
             for (int retryCount = 0; ; retryCount++) {
                 try {
                     String url = retry.rewrite(uri, retryCount);

@@ -217,7 +217,7 @@ public class LoadRequest implements Runnable, Comparable<LoadRequest> {
                 return in;
             };
         } else {
-            UriModel model = loader.getConfiguration().u().find(uri);
+            UriModel model = loader.getConfiguration().getUriModels().find(uri);
             if (model != null) {
                 opener = () -> model.open(context, uri);
             } else {

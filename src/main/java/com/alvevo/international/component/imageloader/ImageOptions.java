@@ -267,10 +267,10 @@ public class ImageOptions {
             }
         });
 
-        loader.h().a(1);
+        loader.getRetrySettings().a(1);
         // Appends the retry count as a query parameter, using & if the url already has a query.
         // For example, "a?x=1" becomes "a?x=1&retryCount=1".
-        loader.h().a((url, retry) -> {
+        loader.getRetrySettings().a((url, retry) -> {
             return url.contains("?") ? url + "&" + "retryCount=" + retry : url + "?" + "retryCount=" + retry;
         });
 
@@ -279,7 +279,7 @@ public class ImageOptions {
         int nThreadsForImageLoader = Math.max(3, Runtime.getRuntime().availableProcessors() / 2);
         loader.a(new LoadExecutorFactory(nThreadsForImageLoader, nThreadsForImageLoader + 2));
         loader.a(new ImagePlugin(context));
-        loader.u().a(new ImageUrlUtils());
+        loader.getUriModels().a(new ImageUrlUtils());
 
         // Only the first attempt (retryCount 0) at a bridge url downloads to a cache-folder file
         // named by the hash of "bridgeFile:" plus the flag; other cases return null. On success,
