@@ -63,7 +63,7 @@ public class BlurProcessor extends ImageProcessor {
     }
 
     @Override
-    public String h_() {
+    public String getKey() {
         return "Blur";
     }
 }

@@ -23,7 +23,7 @@ public abstract class ImageProcessor {
     }
 
     /** Part of the cache key naming this step. */
-    public abstract String h_();
+    public abstract String getKey();
 
     /** Runs the wrapped step, then this one; inputs replaced by new bitmaps go to the pool. */
     public final Bitmap process(ImageLoader loader, Bitmap bitmap, ProcessRequest options, boolean lowQuality) {

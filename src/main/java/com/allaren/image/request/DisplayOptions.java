@@ -345,7 +345,7 @@ public class DisplayOptions {
         if (maxWidth > 0) key.append("MaxSize(").append(maxWidth).append('x').append(maxHeight).append(')');
         if (resize != null) key.append(resize.getKey());
         if (shaper != null) key.append(shaper.getKey()).append('(').append(shapeWidth).append('x').append(shapeHeight).append(')');
-        if (processor != null) key.append(processor.h_());
+        if (processor != null) key.append(processor.getKey());
         if (thumbnailMode) key.append("Thumbnail");
         if (decodeGifImage) key.append("Gif");
         if (lowQualityImage) key.append("LowQuality");

@@ -95,7 +95,7 @@ public class ChatBubbleTransformer extends ImageProcessor {
     }
 
     @Override
-    public String h_() {
+    public String getKey() {
         // The string differs by isLeft, so left and right variants are told apart.
         return tag + "isLeft=" + isLeft;
     }
