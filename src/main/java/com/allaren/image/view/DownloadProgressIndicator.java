@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * Shows a view's download progress: a dark mask over the part still to come, or, when g_() is
- * false, a ring in the middle.
+ * Shows a view's download progress: a dark mask over the part still to come, or, when
+ * drawsMask() is false, a ring in the middle.
  */
 public class DownloadProgressIndicator {
     private final ImageLoaderView view;
@@ -20,7 +20,7 @@ public class DownloadProgressIndicator {
     }
 
     /** True draws the mask over the whole view; false a progress ring only. */
-    protected boolean g_() {
+    protected boolean drawsMask() {
         return true;
     }
 
@@ -42,7 +42,7 @@ public class DownloadProgressIndicator {
             return;
         }
         View v = (View) view;
-        if (g_()) {
+        if (drawsMask()) {
             canvas.drawRect(0, v.getHeight() * progress, v.getWidth(), v.getHeight(), paint);
         } else {
             float radius = Math.min(v.getWidth(), v.getHeight()) / 10f;

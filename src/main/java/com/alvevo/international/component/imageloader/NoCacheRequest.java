@@ -3,7 +3,7 @@ package com.alvevo.international.component.imageloader;
 import com.allaren.image.view.DownloadProgressIndicator;
 
 /**
- * Wraps a request, and its g_ always returns false.
+ * Wraps a request, and its drawsMask always returns false.
  */
 public class NoCacheRequest extends DownloadProgressIndicator {
 
@@ -12,7 +12,7 @@ public class NoCacheRequest extends DownloadProgressIndicator {
     }
 
     @Override
-    protected boolean g_() {
+    protected boolean drawsMask() {
         return false;
     }
 }
