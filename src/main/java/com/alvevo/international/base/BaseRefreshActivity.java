@@ -64,7 +64,7 @@ public abstract class BaseRefreshActivity<TargetView> extends BaseActivity imple
      * layout, onRefresh is posted to the main thread and true is returned.
      */
     @CallSuper
-    public boolean jumpToRegistrationIfNeeded() {
+    public boolean triggerRefresh() {
         boolean flag = true;
         SwipeRefreshLayout refreshLayout = getSwipeRefreshLayout();
         if (refreshLayout != null) {

@@ -134,7 +134,7 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
             // requesting flag also stops repeated retry taps.
             statusView.setOnRetryClickListener(view -> {
                 setRefreshEnabled(false);
-                jumpToRegistrationIfNeeded();
+                triggerRefresh();
             });
         }
         initStatusView(statusView);
@@ -228,11 +228,11 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
      * requests directly and always returns true.
      */
     @Override
-    public boolean jumpToRegistrationIfNeeded() {
+    public boolean triggerRefresh() {
         if (requesting) return false;
         if (!isDestroyed()) {
             if (itemCount() > 0) {
-                boolean done = super.jumpToRegistrationIfNeeded();
+                boolean done = super.triggerRefresh();
                 if (done) {
                     requesting = true; // 触发了刷新的，置为true
                 }

@@ -69,7 +69,7 @@ public class EventActivity extends BaseStateListActivity {
         if (events.size() > 0 && !ObjectCache.getInstance().contains(itemCount())) {
             setRefreshEnabled(true);
         } else {
-            ThreadUtils.postToMainThreadDelayed(() -> jumpToRegistrationIfNeeded(), 100);
+            ThreadUtils.postToMainThreadDelayed(() -> triggerRefresh(), 100);
         }
     }
 

@@ -144,13 +144,13 @@ public class PostDetailsActivity extends StateViewFragment
     }
     /**
      * Pull-to-refresh is enabled only when comments are showing and the cache holds no entry for
-     * this key. In every other case jumpToRegistrationIfNeeded runs 100 ms later.
+     * this key. In every other case triggerRefresh runs 100 ms later.
      */
     private void refreshIfNeeded() {
         if (comments.size() > 0 && !ObjectCache.getInstance().contains(getCacheKey())) {
             setRefreshEnabled(true);
         } else {
-            ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100L);
+            ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100L);
         }
     }
 

@@ -70,7 +70,7 @@ public class PostLabelActivity extends BaseStateListActivity<HeaderFooterRecycle
 		if (labels.size() > 0 && !ObjectCache.getInstance().contains(getCacheKey())) {
 			setRefreshEnabled(true);
 		} else {
-			ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+			ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
 		}
 	}
 

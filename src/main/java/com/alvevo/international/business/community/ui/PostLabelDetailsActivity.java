@@ -165,7 +165,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 		if (posts.size() > 0 && !ObjectCache.getInstance().contains(getCacheKey(label.getId()))) {
 			setRefreshEnabled(true);
 		} else {
-			ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+			ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class PostListActivity extends BaseStateListActivity
 
   private void scheduleInitialLoad() {
     // The first refresh runs on the main thread 100 ms after first focus, not during initViews.
-    ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+    ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
   }
 
   @Override protected void onDestroy() {

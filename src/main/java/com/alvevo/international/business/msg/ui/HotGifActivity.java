@@ -96,7 +96,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 		super.onFirstFocus();
 		// the cached list is considered stale after one hour
 		if (ObjectCache.getInstance().isExpired(getCacheKey(), 3600000L)) {
-			jumpToRegistrationIfNeeded();
+			triggerRefresh();
 		} else {
 			setRefreshEnabled(true);
 		}

@@ -192,8 +192,8 @@ public class NoticeActivity extends BaseStateListActivity {
 	@Override
 	protected void onFirstFocus() {
 		super.onFirstFocus();
-		// jumpToRegistrationIfNeeded runs 100 ms after first focus, not at once.
-		ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+		// triggerRefresh runs 100 ms after first focus, not at once.
+		ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
 	}
 
 	/**

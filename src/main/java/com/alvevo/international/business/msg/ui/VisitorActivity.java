@@ -236,7 +236,7 @@ public class VisitorActivity extends BaseStateListActivity {
 	@Override
 	protected void onFirstFocus() {
 		super.onFirstFocus();
-		ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+		ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
 	}
 
 	protected VisitorAdapter itemCount() {

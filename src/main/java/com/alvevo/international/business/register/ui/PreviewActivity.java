@@ -106,7 +106,7 @@ public class PreviewActivity extends BaseStateListActivity {
         super.onFirstFocus();
         // Auto-refresh starts 100 ms after the window first gains focus.
         ThreadUtils.postToMainThreadDelayed(
-                this::jumpToRegistrationIfNeeded,
+                this::triggerRefresh,
                 100L);
     }
 

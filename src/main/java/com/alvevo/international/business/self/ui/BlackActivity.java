@@ -264,7 +264,7 @@ public class BlackActivity extends BaseStateListActivity {
     protected void onFirstFocus() {
         super.onFirstFocus();
         // The check runs 100 ms after the window first gains focus, not during setup.
-        ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+        ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
     }
     
     

@@ -72,7 +72,7 @@ public class GiftDetailActivity extends BaseStateListActivity {
     @Override
     protected void onFirstFocus() {
         super.onFirstFocus();
-        ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100);
+        ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
     @Override
     protected void onFirstFocus() {
         super.onFirstFocus();
-        ThreadUtils.postToMainThreadDelayed(this::jumpToRegistrationIfNeeded, 100L);
+        ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100L);
     }
 
     /**
