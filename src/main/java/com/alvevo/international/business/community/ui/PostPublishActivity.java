@@ -116,7 +116,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         SoftKeyboardObserver.attach(this, this);
 
         if (postType == 0) {
-            jumpToRegistrationIfNeeded();
+            initPhotoList();
         } else {
             initVoteList();
         }
@@ -410,7 +410,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         loadLabels();
     }
 
-    private void jumpToRegistrationIfNeeded() {
+    private void initPhotoList() {
 
         if (postType == 0) {
             maxLength = 1000;
