@@ -56,7 +56,7 @@ public class MailAuthActivity extends BaseActivity {
      * Countdown ≤ 0 enables the button with its default text. Otherwise it is disabled and shows
      * seconds, for example 42 becomes "42s". The null check covers calls before initViews.
      */
-    private void jumpToRegistrationIfNeeded()/*倒计时*/ {
+    private void showCountdown()/*倒计时*/ {
         if (btnGetMsgCode != null) {
             if (countdownSeconds <= 0) {
                 btnGetMsgCode.setEnabled(true);
@@ -75,7 +75,7 @@ public class MailAuthActivity extends BaseActivity {
         int value = LoginConfig.getMailCodeCountdown();
         if (countdownSeconds != value) {
             countdownSeconds = value;
-            jumpToRegistrationIfNeeded();
+            showCountdown();
         }
     }
 
