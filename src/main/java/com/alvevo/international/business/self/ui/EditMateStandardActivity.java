@@ -204,7 +204,7 @@ public class EditMateStandardActivity extends BaseActivity {
         showIncome();
         showDegree();
         showAge();
-        jumpToRegistrationIfNeeded();
+        showHeight();
         showWeight();
         showConstellation();
     }
@@ -212,7 +212,7 @@ public class EditMateStandardActivity extends BaseActivity {
     /**
      * Displays the height range. Called from bindViews and after the height dialog is confirmed.
      */
-    private void jumpToRegistrationIfNeeded() {
+    private void showHeight() {
         String value = unsilimitedText;
         // Only a positive minimum shows a range. Zero and -1 both display as unlimited.
         if (mateStandard.getMinHeight() >= 0 && mateStandard.getMinHeight() > 0) {
@@ -493,7 +493,7 @@ public class EditMateStandardActivity extends BaseActivity {
                             int max = Integer.parseInt(heightWheel.getCurrentValue().split("cm")[0]);
                             mateStandard.setMaxHeight(max);
                         }
-                        jumpToRegistrationIfNeeded();
+                        showHeight();
                     }
                 };
                 initHeightPicker(index);
