@@ -257,7 +257,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
     refreshing = false;
   }
 
-  private void jumpToRegistrationIfNeeded() {
+  private void startRefreshing() {
     refreshHeader.startRefreshing();
     refreshing = true;
   }
@@ -289,7 +289,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
           if (hasFiltered || addedCount != newUsers.size() || addedCount == 0) {
             showLoadResult(false);
           } else {
-            jumpToRegistrationIfNeeded();
+            startRefreshing();
           }
         }
       }
