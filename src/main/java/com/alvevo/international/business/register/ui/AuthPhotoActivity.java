@@ -100,7 +100,7 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             protected void close() {
                 super.close();
-                jumpToRegistrationIfNeeded();
+                chooseAuthPhoto();
             }
         };
         dialog.setCanceledOnTouchOutside(false);
@@ -288,12 +288,12 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onConfirmClick(View view) {
                 super.onConfirmClick(view);
-                jumpToRegistrationIfNeeded();
+                chooseAuthPhoto();
             }
         }.show();
     }
 
-    private void jumpToRegistrationIfNeeded() {
+    private void chooseAuthPhoto() {
         final PictureConfig config = new PictureConfig.Builder()
                 .setEnableCrop(false)   // 是否裁剪
                 .setSelectMode(4)
