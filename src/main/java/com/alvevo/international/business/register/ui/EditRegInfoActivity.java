@@ -491,7 +491,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 回显已填写的资料
      */
-    private void jumpToRegistrationIfNeeded() {
+    private void showUserInfo() {
         if (StringUtils.isNotEmpty((CharSequence) user.getNick())) {
             nickInput.setText(user.getNick());
         }
@@ -618,7 +618,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
         super.onFirstFocus();
         // 有user数据 回显
         if (user != null) {
-            jumpToRegistrationIfNeeded();
+            showUserInfo();
         }
         locateCity(findView(R.id.layout_current_city));
     }
