@@ -51,7 +51,7 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
 
         // This must run before the keyboard observer and the setText below, because both use
         // nextButton and mailEdit, which are only bound here.
-        jumpToRegistrationIfNeeded();
+        bindViews();
 
         SoftKeyboardObserver.attach(this, new SoftKeyboardObserver.KeyboardCallback() {
             @Override
@@ -73,7 +73,7 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
         mailEdit.setText(LoginConfig.getEmail());
     }
 
-    private void jumpToRegistrationIfNeeded() {
+    private void bindViews() {
         nextButton = findViewById(R.id.btn_next);
         mailEdit = (EditText) findViewById(R.id.edit_mail);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
