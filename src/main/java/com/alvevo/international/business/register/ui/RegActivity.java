@@ -270,7 +270,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void jumpToRegistrationIfNeeded() {
+    public void openAgreement() {
         startActivity(new Intent(activity, AgreementActivity.class));
         applyEnterTransition();
     }
@@ -346,7 +346,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 applyEnterTransition();
                 break;
             case R.id.btn_agreement:
-                jumpToRegistrationIfNeeded();
+                openAgreement();
                 break;
             default:
                 break;
