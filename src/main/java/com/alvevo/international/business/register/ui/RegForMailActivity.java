@@ -202,7 +202,7 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
                     getMsgCode();
                     break;
                 case R.id.btn_agreement:
-                    jumpToRegistrationIfNeeded();
+                    openAgreement();
                     break;
                 case R.id.btn_mail_login:
                     goToMailLogin();
@@ -288,7 +288,7 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
         fadeRightTransition();
     }
 
-    public void jumpToRegistrationIfNeeded(){
+    public void openAgreement(){
         startActivity((new Intent(activity, AgreementActivity.class)));
         fadeDownInTransition();
     }
