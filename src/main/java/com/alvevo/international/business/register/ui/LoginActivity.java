@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 跳转到邮箱认证
      */
-    private void jumpToRegistrationIfNeeded() {
+    private void openMailRegister() {
         Intent intent = new Intent(activity, RegForMailActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing mail registration screen instead of
         // stacking a new one, and this screen closes.
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 applyPopupEnterTransition();
                 break;
             case R.id.btn_mail_reg: // 邮箱注册
-                jumpToRegistrationIfNeeded();
+                openMailRegister();
                 break;
             case R.id.btn_next: // 下一步
                 nextStep();
