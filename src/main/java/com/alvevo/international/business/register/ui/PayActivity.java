@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity {
                 });
                 // This has to come after payController and productApi are created, since it uses
                 // both.
-                jumpToRegistrationIfNeeded();
+                loadProduct();
             }
         }
     }
@@ -130,7 +130,7 @@ public class PayActivity extends BaseActivity {
         return fromNextStep;
     }
 
-    private void jumpToRegistrationIfNeeded() {
+    private void loadProduct() {
         // When no product was passed in the intent, it is fetched from the server and the price is
         // shown once it arrives.
         this.selectedProduct = getIntent().getParcelableExtra("ProductBean");
