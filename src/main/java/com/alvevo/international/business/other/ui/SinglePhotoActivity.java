@@ -126,11 +126,11 @@ public class SinglePhotoActivity extends BaseActivity {
 
     private void onImageReady() {
         dismissProgressDialog();
-        jumpToRegistrationIfNeeded();
+        computeStartTransform();
         runEnterAnimation();
     }
 
-    private void jumpToRegistrationIfNeeded() {
+    private void computeStartTransform() {
         float w = photoView.getWidth();
         if (w != 0) {
             initialScale = originWidth / w;
