@@ -135,7 +135,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
      * Binds the views and attaches scrollListener, which setupThumbnails and setupVideoPlayer rely
      * on.
      */
-    private void jumpToRegistrationIfNeeded()
+    private void bindViews()
     {
         videoView = findViewById(R.id.uVideoView);
         indicatorView = findViewById(R.id.iv_position);
@@ -482,7 +482,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
     {
         if (checkVideoValid())
         {
-            jumpToRegistrationIfNeeded();
+            bindViews();
             setupThumbnails();
             setupVideoPlayer();
         }
