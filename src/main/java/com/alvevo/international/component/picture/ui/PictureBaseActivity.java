@@ -54,11 +54,11 @@ public abstract class PictureBaseActivity extends BaseActivity {
                     ViewUtils.showPermissionDialog(PictureBaseActivity.this, App.getResString(R.string.permission_take_photo_rationale), executor);
                 })
                 .onDenied(permissions -> {
-                    // Permissions that are always denied go to jumpToRegistrationIfNeeded; any
+                    // Permissions that are always denied go to onCameraPermissionAlwaysDenied; any
                     // other denial goes to onCameraPermissionDenied. By default both show the same
                     // error.
                     if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
-                        jumpToRegistrationIfNeeded();
+                        onCameraPermissionAlwaysDenied();
                     } else {
                         onCameraPermissionDenied();
                     }
@@ -75,7 +75,7 @@ public abstract class PictureBaseActivity extends BaseActivity {
 
     }
 
-    protected void jumpToRegistrationIfNeeded() {
+    protected void onCameraPermissionAlwaysDenied() {
         ToastHelper.showError(R.string.permission_take_photo_denied);
     }
 

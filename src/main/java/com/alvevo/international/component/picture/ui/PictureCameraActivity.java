@@ -74,8 +74,8 @@ public class PictureCameraActivity extends PictureBaseActivity {
         App.getResString(R.string.permission_take_photo_always_denied), true);
   }
 
-  @Override protected void jumpToRegistrationIfNeeded() {
-    super.jumpToRegistrationIfNeeded();
+  @Override protected void onCameraPermissionAlwaysDenied() {
+    super.onCameraPermissionAlwaysDenied();
     finish();
     noTransition();
   }
