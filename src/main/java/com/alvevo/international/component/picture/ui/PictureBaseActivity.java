@@ -63,7 +63,7 @@ public abstract class PictureBaseActivity extends BaseActivity {
                         onCameraPermissionDenied();
                     }
                 })
-                .onGranted(permissions -> onPermissionRequestFinished())
+                .onGranted(permissions -> onCameraPermissionGranted())
                 .start();
     }
 
@@ -71,7 +71,7 @@ public abstract class PictureBaseActivity extends BaseActivity {
         ToastHelper.showError(R.string.permission_take_photo_denied);
     }
 
-    protected void onPermissionRequestFinished() {
+    protected void onCameraPermissionGranted() {
 
     }
 

@@ -80,7 +80,7 @@ public class PictureCameraActivity extends PictureBaseActivity {
     noTransition();
   }
 
-  @Override public void onPermissionRequestFinished() {
+  @Override public void onCameraPermissionGranted() {
     switch (pictureConfig.getType()) {
       case 1:
         takePicture();

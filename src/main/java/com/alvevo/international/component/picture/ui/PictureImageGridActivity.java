@@ -715,7 +715,7 @@ public class PictureImageGridActivity extends PictureBaseActivity
     }
 
     @Override
-    public void onPermissionRequestFinished() {
+    public void onCameraPermissionGranted() {
         // After permission, type 1 opens photo capture and type 2 opens video capture.
         switch (pictureConfig.getType()) {
             case 1:
