@@ -349,7 +349,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		layoutManager = new FixLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		adapter = jumpToRegistrationIfNeeded();
+		adapter = createAdapter();
 		adapter.setClickListener(this);
 		adapter.setLongClickListener(this);
 		recyclerView.setAdapter(adapter);
@@ -1020,7 +1020,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		return false;
 	}
 
-	protected abstract BaseRecyclerAdapter jumpToRegistrationIfNeeded();
+	protected abstract BaseRecyclerAdapter createAdapter();
 
 	protected abstract User getCurrentUser();
 

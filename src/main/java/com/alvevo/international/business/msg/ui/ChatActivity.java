@@ -275,7 +275,7 @@ public class ChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected BaseRecyclerAdapter jumpToRegistrationIfNeeded() {
+    protected BaseRecyclerAdapter createAdapter() {
         // The adapter is created once, and later calls return the same instance over messages.
         if (adapter2 == null) {
             adapter2 = new ChatAdapter(activity, recyclerView, messages);
