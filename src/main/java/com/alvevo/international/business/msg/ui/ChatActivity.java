@@ -36,7 +36,7 @@ public class ChatActivity extends BaseChatActivity {
      * from the "nick", "uid" and "imgUrl" extras. It stays null if neither source is complete.
      */
     protected User user;
-    protected ChatAdapter adapter2;
+    protected ChatAdapter chatAdapter;
     private AdoreImageView headImage;
     /**
      * True only for the customer service account. This decides whether the service history or a
@@ -277,11 +277,11 @@ public class ChatActivity extends BaseChatActivity {
     @Override
     protected BaseRecyclerAdapter createAdapter() {
         // The adapter is created once, and later calls return the same instance over messages.
-        if (adapter2 == null) {
-            adapter2 = new ChatAdapter(activity, recyclerView, messages);
-            adapter2.setFlingAnimationEnabled(false);
+        if (chatAdapter == null) {
+            chatAdapter = new ChatAdapter(activity, recyclerView, messages);
+            chatAdapter.setFlingAnimationEnabled(false);
         }
-        return adapter2;
+        return chatAdapter;
     }
 
     @Override
