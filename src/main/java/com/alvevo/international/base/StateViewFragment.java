@@ -12,13 +12,13 @@ public abstract class StateViewFragment<T extends HeaderFooterRecyclerAdapter> e
 
     private View stateView;
 
-    protected abstract View itemCount();
+    protected abstract View getHeaderView();
 
     @Override
     protected void prepareActivity(Bundle args) {
         // Taken before super.prepareActivity so the findViewById override below can already search
         // it. It becomes the adapter header only when non-null; null is reported, not thrown.
-        stateView = itemCount();
+        stateView = getHeaderView();
         super.prepareActivity(args);
         if (stateView == null) {
             CrashReporter.reportError("要使用BaseHeadStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");

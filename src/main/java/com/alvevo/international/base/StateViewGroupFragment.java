@@ -13,13 +13,13 @@ import com.alvevo.international.util.common.CrashReporter;
 public abstract class StateViewGroupFragment<T extends HeaderFooterRecyclerAdapter> extends BaseStateListFragment<T> implements LoadMoreRecyclerAdapter.OnLoadMoreListener {
     private ViewGroup stateViewGroup;
 
-    protected abstract ViewGroup itemCount();
+    protected abstract ViewGroup getHeaderView();
 
     @Override
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         // Fetched before super.a so findView below can already search it during the base setup.
         // Null is reported, not thrown, and then no header is set.
-        stateViewGroup = itemCount();
+        stateViewGroup = getHeaderView();
         super.onViewCreated(root, savedInstanceState);
         if (stateViewGroup == null) {
             CrashReporter.reportError("要使用BaseHeadStateListFragment，必须在布局里面增加id为‘state_view’的CommonStatusView");

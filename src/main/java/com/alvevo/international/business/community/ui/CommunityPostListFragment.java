@@ -466,7 +466,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	}
 	
 	@Override
-	protected ViewGroup itemCount() {
+	protected ViewGroup getHeaderView() {
 		if (headerView == null) {
 			// The header and label list are built once; later calls return the same header.
 			headerView = (ViewGroup)LayoutInflater.from(App.context).inflate(R.layout.head_community, recyclerView, false);

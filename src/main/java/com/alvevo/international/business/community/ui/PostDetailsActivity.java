@@ -704,7 +704,7 @@ public class PostDetailsActivity extends StateViewFragment
     }
 
     @Override
-    protected View itemCount() {
+    protected View getHeaderView() {
         View headView = headerHelper.getHeadView();
         return headView == null ? headerHelper.inflateHead(post) : headView;
     }

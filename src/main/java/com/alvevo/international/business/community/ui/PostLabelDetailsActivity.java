@@ -449,7 +449,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	@Override
-	protected View itemCount() {
+	protected View getHeaderView() {
 		return createHeaderView();
 	}
 
