@@ -143,7 +143,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
         if (cache != null && notices.isEmpty()) {
             notices.addAll(cache);
             if (adapter != null) {
-                itemCount().notifyDataChanged();
+                getAdapter().notifyDataChanged();
             }
         }
 
@@ -571,29 +571,29 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                 if (isLoadMore) {
                     // An empty load-more page ends paging with the "no more" footer.
                     if (size == 0) {
-                        itemCount().showNoMore(App.getResString(R.string.str_not_more));
+                        getAdapter().showNoMore(App.getResString(R.string.str_not_more));
                     } else {
                         ProfileUtils.mergeList(notices, list, false, new ProfileUtils.ListChangeListener()
                         {
                             @Override
                             public void onItemChanged(int index) {
-                                itemCount().scrollToPositionSafely(index);
+                                getAdapter().scrollToPositionSafely(index);
                             }
 
                             @Override
                             public void onItemRangeInserted(int from, int count) {
-                                itemCount().notifyRangeSafely(from, count);
+                                getAdapter().notifyRangeSafely(from, count);
                             }
                         });
 
-                        itemCount().clearLoadingState();
+                        getAdapter().clearLoadingState();
                     }
                 } else {
                     // A full refresh replaces the whole list, cached entries included.
                     notices.clear();
                     notices.addAll(list);
-                    itemCount().notifyDataChanged();
-                    itemCount().hideFooter();
+                    getAdapter().notifyDataChanged();
+                    getAdapter().hideFooter();
 
                     // A successful refresh finishes after 300 ms; a failed one finishes at once
                     // and reports the error.
@@ -625,7 +625,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
      * Returns the existing adapter if there is one; otherwise builds a new one over the same
      * notices list. The list and the adapter therefore always share data.
      */
-    protected PostNoticeAdapter itemCount() {
+    protected PostNoticeAdapter getAdapter() {
         if (adapter != null) {
             return (PostNoticeAdapter) adapter;
         }
@@ -639,7 +639,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return itemCount();
+        return getAdapter();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
         // Rebinds on resume only after the first lazy load, and only when there is something to
         // show.
         if (isLazyLoaded && notices.size() > 0 && adapter != null) {
-            itemCount().notifyDataChanged();
+            getAdapter().notifyDataChanged();
         }
     }
 

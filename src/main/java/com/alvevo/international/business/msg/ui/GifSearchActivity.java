@@ -131,16 +131,16 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
         // sending a request.
         if (TextUtils.isEmpty(keyword)) {
             gifs.clear();
-            itemCount().showNoMore("");
+            getAdapter().showNoMore("");
             finishRefresh(0L, false);
             setRequesting(false);
-            itemCount().notifyDataSetChanged();
+            getAdapter().notifyDataSetChanged();
             return;
         }
         // Only page 1 hides the footer and shows the requesting state; later pages keep the
         // load-more footer.
         if (page == 1) {
-            itemCount().hideFooter();
+            getAdapter().hideFooter();
             setRequesting(true);
         }
         hideHistory();
@@ -174,12 +174,12 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
                     // page shows the no-more footer instead.
                     if (page > 1) {
                         if (emojis.size() == 0) {
-                            itemCount().showNoMore(App.getResString(R.string.str_not_more_search_result));
+                            getAdapter().showNoMore(App.getResString(R.string.str_not_more_search_result));
                         } else {
                             gifs.addAll(emojis);
-                            itemCount().notifyRangeSafely(
+                            getAdapter().notifyRangeSafely(
                                     gifs.size() - emojis.size(), emojis.size());
-                            itemCount().clearLoadingState();
+                            getAdapter().clearLoadingState();
                         }
                     } else {
                         // Page 1 replaces the list only when the results differ, which avoids a
@@ -187,14 +187,14 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
                         if (!gifs.equals(emojis)) {
                             gifs.clear();
                             gifs.addAll(emojis);
-                            itemCount().notifyDataSetChanged();
+                            getAdapter().notifyDataSetChanged();
                         }
-                        itemCount().hideFooter();
+                        getAdapter().hideFooter();
                         finishRefresh(0L, false);
                     }
                 } else {
                     finishRefresh(0L, false);
-                    itemCount().hideFooter();
+                    getAdapter().hideFooter();
                 }
             }
 
@@ -206,7 +206,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
                 }
                 currentPage = lastPage;
                 if (page > 1) {
-                    itemCount().showClickToLoad();
+                    getAdapter().showClickToLoad();
                 } else {
                     finishRefresh(0L, true);
                 }
@@ -308,7 +308,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
                     onBackPressed();
                 } else if (gifs.size() > 0) {
                     gifs.clear();
-                    itemCount().notifyDataSetChanged();
+                    getAdapter().notifyDataSetChanged();
                     getStatusView().setVisibility(View.GONE);
                 }
                 super.onTextChanged(s, start, before, count);
@@ -375,7 +375,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
     /**
      * Lazily creates the adapter over gifs. createAdapter returns this same instance.
      */
-    protected GifAdapter itemCount() {
+    protected GifAdapter getAdapter() {
         if (adapter == null) {
             adapter = new GifAdapter(this, getRecyclerView(), gifs);
         }
@@ -420,7 +420,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return itemCount();
+        return getAdapter();
     }
 
     @Override

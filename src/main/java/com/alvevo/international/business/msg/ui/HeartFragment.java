@@ -240,22 +240,22 @@ public class HeartFragment extends BaseStateListFragment {
                     // An empty page while loading more means the end was reached, so "no more" is
                     // shown instead of another load trigger.
                     if (size == 0) {
-                        HeartFragment.this.itemCount().showNoMore(App.getResString(R.string.str_not_more));
+                        HeartFragment.this.getAdapter().showNoMore(App.getResString(R.string.str_not_more));
                     } else {
                         // Merges into the existing list rather than appending blindly. Changed
                         // rows and inserted ranges are notified one by one.
                         ProfileUtils.mergeList(HeartFragment.this.users, list, false, new ProfileUtils.ListChangeListener() {
                             @Override
                             public void onItemChanged(int position) {
-                                HeartFragment.this.itemCount().scrollToPositionSafely(position);
+                                HeartFragment.this.getAdapter().scrollToPositionSafely(position);
                             }
 
                             @Override
                             public void onItemRangeInserted(int start, int count) {
-                                HeartFragment.this.itemCount().notifyRangeSafely(start, count);
+                                HeartFragment.this.getAdapter().notifyRangeSafely(start, count);
                             }
                         });
-                        HeartFragment.this.itemCount().clearLoadingState();
+                        HeartFragment.this.getAdapter().clearLoadingState();
                     }
                 } else {
                     // Refreshing the type 0 list clears the unread heart count to 0.
@@ -267,8 +267,8 @@ public class HeartFragment extends BaseStateListFragment {
                     // received.
                     HeartFragment.this.users.clear();
                     HeartFragment.this.users.addAll(list);
-                    HeartFragment.this.itemCount().notifyDataSetChanged();
-                    HeartFragment.this.itemCount().hideFooter();
+                    HeartFragment.this.getAdapter().notifyDataSetChanged();
+                    HeartFragment.this.getAdapter().hideFooter();
                     HeartFragment.this.finishRefresh(300L, false);
                 }
 
@@ -352,7 +352,7 @@ public class HeartFragment extends BaseStateListFragment {
         return true;
     }
 
-    protected HeartAdapter itemCount() {
+    protected HeartAdapter getAdapter() {
         HeartAdapter heartAdapter;
         if (this.adapter != null) {
             heartAdapter = (HeartAdapter) this.adapter;
@@ -374,7 +374,7 @@ public class HeartFragment extends BaseStateListFragment {
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return this.itemCount();
+        return this.getAdapter();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 	 * Builds the adapter once over the shared gifs list, so later changes to gifs need a notify
 	 * call.
 	 */
-	protected GifAdapter itemCount() {
+	protected GifAdapter getAdapter() {
 		if (adapter == null) {
 			adapter = new GifAdapter(this, getRecyclerView(), gifs);
 		}
@@ -128,7 +128,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 
 	@Override
 	protected HeaderFooterRecyclerAdapter createAdapter() {
-		return itemCount();
+		return getAdapter();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 				if (cache != null) {
 					gifs.addAll(cache);
 					if (adapter != null) {
-						itemCount().notifyDataChanged();
+						getAdapter().notifyDataChanged();
 					}
 				}
 
@@ -235,13 +235,13 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 				if (list != null) {
 					if (pageNumber > 1) {
 						if (list.size() == 0) {
-							itemCount().showNoMore(App.getResString(R.string.str_not_more_search_result));
+							getAdapter().showNoMore(App.getResString(R.string.str_not_more_search_result));
 						} else {
 							gifs.addAll(list);
 							// New rows start at the old size. With 40 items plus 40 more, this
 							// notifies start 40, count 40.
-							itemCount().notifyRangeSafely(gifs.size() - list.size(), list.size());
-							itemCount().clearLoadingState();
+							getAdapter().notifyRangeSafely(gifs.size() - list.size(), list.size());
+							getAdapter().clearLoadingState();
 						}
 					} else {
 						// Page 1 replaces the list only when its contents differ, by List.equals
@@ -249,14 +249,14 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 						if (!gifs.equals(list)) {
 							gifs.clear();
 							gifs.addAll(list);
-							itemCount().notifyDataChanged();
+							getAdapter().notifyDataChanged();
 						}
-						itemCount().hideFooter();
+						getAdapter().hideFooter();
 						finishRefresh(0, false);
 					}
 				} else {
 					finishRefresh(0, false);
-					itemCount().hideFooter();
+					getAdapter().hideFooter();
 				}
 			}
 
@@ -268,7 +268,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 				}
 				page = lastPage;
 				if (pageNumber > 1) {
-					itemCount().showClickToLoad();
+					getAdapter().showClickToLoad();
 				} else {
 					finishRefresh(0, true);
 				}

@@ -428,7 +428,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
      * Builds the adapter once and stores it, so the header is inflated and the listeners are bound
      * only on the first call.
      */
-    protected MessageListAdapter itemCount() {
+    protected MessageListAdapter getAdapter() {
         if (this.adapter == null) {
             this.adapter = new MessageListAdapter(this.getActivity(), this.getRecyclerView(), this.messageItems);
             this.initHeader();
@@ -439,7 +439,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return this.itemCount();
+        return this.getAdapter();
     }
 
     @Override

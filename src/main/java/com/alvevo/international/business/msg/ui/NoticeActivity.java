@@ -73,7 +73,7 @@ public class NoticeActivity extends BaseStateListActivity {
 		if (cacheList != null) {
 			notices.addAll(cacheList);
 			if (adapter != null) {
-				itemCount().notifyDataChanged();
+				getAdapter().notifyDataChanged();
 			}
 		}
 
@@ -116,30 +116,30 @@ public class NoticeActivity extends BaseStateListActivity {
 				int size = list.size();
 				if (loadMore) {
 					if (size == 0) {
-						itemCount().showNoMore(App.getResString(R.string.str_not_more_notify));
+						getAdapter().showNoMore(App.getResString(R.string.str_not_more_notify));
 					} else {
 						ProfileUtils.mergeList(notices, list, false, new ProfileUtils.ListChangeListener() {
 							@Override
 							public void onItemRangeInserted(int positionStart, int itemCount) {
 								// Inserted ranges from the merge are notified one by one; changed
 								// items only scroll into view.
-								itemCount().notifyRangeSafely(positionStart, itemCount);
+								getAdapter().notifyRangeSafely(positionStart, itemCount);
 							}
 
 							@Override
 							public void onItemChanged(int position) {
-								itemCount().scrollToPositionSafely(position);
+								getAdapter().scrollToPositionSafely(position);
 							}
 						});
-						itemCount().clearLoadingState();
+						getAdapter().clearLoadingState();
 					}
 				} else {
 					// A successful refresh sets the unread system count to 0.
 					MessageApi.setUnreadSystemCount(0, true);
 					notices.clear();
 					notices.addAll(list);
-					itemCount().notifyDataChanged();
-					itemCount().hideFooter();
+					getAdapter().notifyDataChanged();
+					getAdapter().hideFooter();
 					// A successful refresh ends after 500 ms; a failed one ends at once with the
 					// error flag.
 					finishRefresh(500L, false);
@@ -200,7 +200,7 @@ public class NoticeActivity extends BaseStateListActivity {
 	 * While adapter is null, each call builds a new NoticeAdapter and does not store it.
 	 * createAdapter relies on this to supply the adapter.
 	 */
-	protected NoticeAdapter itemCount() {
+	protected NoticeAdapter getAdapter() {
 		if (adapter != null) {
 			return (NoticeAdapter) adapter;
 		} else {
@@ -223,7 +223,7 @@ public class NoticeActivity extends BaseStateListActivity {
 
 	@Override
 	protected HeaderFooterRecyclerAdapter createAdapter() {
-		return itemCount();
+		return getAdapter();
 	}
 
 	@Override

@@ -112,9 +112,9 @@ public class VisitorActivity extends BaseStateListActivity {
 		if (cacheList != null) {
 			visitors.addAll(cacheList);
 			if (adapter != null) {
-				itemCount().notifyDataChanged();
+				getAdapter().notifyDataChanged();
 				// Cached rows also clear any loading footer.
-				itemCount().clearLoadingState();
+				getAdapter().clearLoadingState();
 			}
 		}
 
@@ -162,12 +162,12 @@ public class VisitorActivity extends BaseStateListActivity {
 						ProfileUtils.mergeList(visitors, list, false, new ProfileUtils.ListChangeListener() {
 							@Override
 							public void onItemRangeInserted(int positionStart, int itemCount) {
-								itemCount().notifyRangeSafely(positionStart, itemCount);
+								getAdapter().notifyRangeSafely(positionStart, itemCount);
 							}
 
 							@Override
 							public void onItemChanged(int position) {
-								itemCount().scrollToPositionSafely(position);
+								getAdapter().scrollToPositionSafely(position);
 							}
 						});
 						((VisitorAdapter) adapter).clearLoadingState();
@@ -239,7 +239,7 @@ public class VisitorActivity extends BaseStateListActivity {
 		ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100);
 	}
 
-	protected VisitorAdapter itemCount() {
+	protected VisitorAdapter getAdapter() {
 		if (adapter != null) {
 			return (VisitorAdapter) adapter;
 		} else {
@@ -284,7 +284,7 @@ public class VisitorActivity extends BaseStateListActivity {
 
 	@Override
 	protected HeaderFooterRecyclerAdapter createAdapter() {
-		return itemCount();
+		return getAdapter();
 	}
 
 	@Override

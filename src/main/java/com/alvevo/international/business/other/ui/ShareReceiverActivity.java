@@ -67,7 +67,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
             contacts.addAll(MessageCache.getConversationList());
         }
         if (adapter != null) {
-            itemCount().refresh();
+            getAdapter().refresh();
         }
 
     }
@@ -362,7 +362,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
      * @return 列表适配器
      */
 
-    protected MessageListAdapter itemCount() {
+    protected MessageListAdapter getAdapter() {
         // The adapter is created on first use. createAdapter and reloadContacts both go through
         // this method, so they share a single instance.
         if (adapter == null) {
@@ -406,6 +406,6 @@ public class ShareReceiverActivity extends BaseStateListActivity {
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return itemCount();
+        return getAdapter();
     }
 }

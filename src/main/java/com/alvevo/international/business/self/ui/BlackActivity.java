@@ -198,30 +198,30 @@ public class BlackActivity extends BaseStateListActivity {
                 if (loadMore) {
                     // An empty page during load-more marks the end of the list.
                     if (size == 0) {
-                        itemCount().showNoMoreDefault();
+                        getAdapter().showNoMoreDefault();
                     } else {
                         // New pages are merged into users, not appended blindly; the listener
                         // passes each updated or added range on to the adapter.
                         ProfileUtils.mergeList(users, list, false, new ProfileUtils.ListChangeListener() {
                             @Override
                             public void onItemChanged(int position) {
-                                itemCount().notifyItemChanged(position);
+                                getAdapter().notifyItemChanged(position);
                             }
                             
                             @Override
                             public void onItemRangeInserted(int positionStart, int itemCount) {
-                                itemCount().notifyItemRangeInserted(positionStart, itemCount);
+                                getAdapter().notifyItemRangeInserted(positionStart, itemCount);
                             }
                         });
-                        itemCount().clearLoadingState();
+                        getAdapter().clearLoadingState();
                     }
                 } else {
                     // A refresh replaces the whole list and resets load-more, so paging starts
                     // again from the first page.
                     users.clear();
                     users.addAll(list);
-                    itemCount().notifyDataSetChanged();
-                    itemCount().hideFooter();
+                    getAdapter().notifyDataSetChanged();
+                    getAdapter().hideFooter();
                     finishRefresh(500, false);
                 }
             }
@@ -272,7 +272,7 @@ public class BlackActivity extends BaseStateListActivity {
      * Returns the existing adapter if there is one; otherwise builds a new VisitorAdapter over the
      * shared users list.
      */
-    protected VisitorAdapter itemCount() {
+    protected VisitorAdapter getAdapter() {
         if (adapter != null) {
             return (VisitorAdapter) adapter;
         }
@@ -304,7 +304,7 @@ public class BlackActivity extends BaseStateListActivity {
     
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return itemCount();
+        return getAdapter();
     }
     
 }

@@ -96,10 +96,10 @@ public class GiftDetailActivity extends BaseStateListActivity {
 
     @Override
     protected HeaderFooterRecyclerAdapter createAdapter() {
-        return itemCount();
+        return getAdapter();
     }
 
-    protected GiftGiverAdapter itemCount() {
+    protected GiftGiverAdapter getAdapter() {
         // Reuses the existing adapter. A new one is bound to givers, so the list mutations below
         // plus notifyDataSetChanged update it.
         return adapter != null ? (GiftGiverAdapter) adapter : new GiftGiverAdapter(this, getRecyclerView(), givers, receiverGift);
