@@ -63,9 +63,9 @@ public class EventApi extends BaseApi {
                         String json = listArray.toString();
                         List<EventBean> events = JSON.parseArray(json, EventBean.class);
                         result.put("events", DensityUtils.wrapList(events));
-                        ObjectCache.getInstance().putStringAsync(EventActivity.itemCount(), json);
+                        ObjectCache.getInstance().putStringAsync(EventActivity.getCacheKey(), json);
                     } else {
-                        ObjectCache.getInstance().remove(EventActivity.itemCount());
+                        ObjectCache.getInstance().remove(EventActivity.getCacheKey());
                     }
                 }
                 return result;

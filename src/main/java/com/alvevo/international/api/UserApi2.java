@@ -148,11 +148,11 @@ public class UserApi2 extends BaseApi {
                         result.put("users", DensityUtils.wrapList(users));
                         if (page == 0) {
                             // 刷新时，缓存第一页数据
-                            ObjectCache.getInstance().putStringAsync(RecommendFragment.itemCount(), json);
+                            ObjectCache.getInstance().putStringAsync(RecommendFragment.getCacheKey(), json);
                         }
                     } else {
                         if(page == 0){
-                            ObjectCache.getInstance().remove(RecommendFragment.itemCount());
+                            ObjectCache.getInstance().remove(RecommendFragment.getCacheKey());
                         }
                     }
                 }

@@ -47,9 +47,9 @@ public class UserClassApi extends BaseApi {
                         String list = object.optJSONArray("list").toString();
                         List<CarefullyCategoryBean> carefullyCategoryBeans = JSON.parseArray(list, CarefullyCategoryBean.class);
                         result.putParcelableArrayList("data", DensityUtils.toArrayList(carefullyCategoryBeans));
-                        ObjectCache.getInstance().putStringAsync(DiscoverFragment.itemCount(), list);
+                        ObjectCache.getInstance().putStringAsync(DiscoverFragment.getCacheKey(), list);
                     } else {
-                        ObjectCache.getInstance().remove(DiscoverFragment.itemCount());
+                        ObjectCache.getInstance().remove(DiscoverFragment.getCacheKey());
                     }
                 }
                 return result;

@@ -73,12 +73,12 @@ public class WarmupManager {
     @MainThread
     private static void registerCacheLoaders() {
         classCache.put(RecommendFragment.class, Preloader.preload(() -> {
-            String key = RecommendFragment.itemCount();
+            String key = RecommendFragment.getCacheKey();
             return ObjectCache.getInstance().getList(key, User.class);
         }));
 
         classCache.put(DiscoverFragment.class, Preloader.preload(() -> {
-            String key = DiscoverFragment.itemCount();
+            String key = DiscoverFragment.getCacheKey();
             return ObjectCache.getInstance().getList(key, CarefullyCategoryBean.class);
         }));
 

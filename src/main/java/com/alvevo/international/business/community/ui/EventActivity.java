@@ -49,7 +49,7 @@ public class EventActivity extends BaseStateListActivity {
 
     private void loadCachedEvents() {
         // The cache key holds the uid, so each user reads only their own cached events.
-        List<EventBean> list = ObjectCache.getInstance().getList(itemCount(), EventBean.class);
+        List<EventBean> list = ObjectCache.getInstance().getList(getCacheKey(), EventBean.class);
         if (list != null) {
             events.addAll(list);
 
@@ -66,7 +66,7 @@ public class EventActivity extends BaseStateListActivity {
     }
 
     private void refreshIfNeeded() {
-        if (events.size() > 0 && !ObjectCache.getInstance().contains(itemCount())) {
+        if (events.size() > 0 && !ObjectCache.getInstance().contains(getCacheKey())) {
             setRefreshEnabled(true);
         } else {
             ThreadUtils.postToMainThreadDelayed(() -> triggerRefresh(), 100);
@@ -121,7 +121,7 @@ public class EventActivity extends BaseStateListActivity {
     }
 
     @NonNull
-    public static String itemCount() {
+    public static String getCacheKey() {
         // For uid "u42" this gives "EventActivityEventListu42".
         return "EventActivityEventList" + UserConfig.getUid();
     }

@@ -129,7 +129,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
         // If data is already shown and no ObjectCache entry exists under the per-user key, refresh
         // is only enabled. In every other case, including an empty list, a refresh starts
         // automatically after 100 ms.
-        if (categories.size() > 0 && !ObjectCache.getInstance().contains(itemCount())) {
+        if (categories.size() > 0 && !ObjectCache.getInstance().contains(getCacheKey())) {
             setRefreshEnabled(true);
         } else {
             ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 100L);
@@ -148,7 +148,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
      * Despite the name, this returns a per-user key, not a count. For uid 42 it is
      * "DiscoverFragment42".
      */
-    public static String itemCount() {
+    public static String getCacheKey() {
         return "DiscoverFragment" + UserConfig.getUid();
     }
 

@@ -71,7 +71,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
     /**
      * 推荐用户列表的缓存键
      */
-    public static String itemCount(){
+    public static String getCacheKey(){
         return "URecommendFragmentUserList"+UserConfig.getUid();
     }
 
@@ -112,7 +112,7 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
     private void refreshIfStale() {
         // With users shown and no cached entry for this account, it only enables pull-to-refresh
         // and requests a location after 500 ms; otherwise it refreshes after 100 ms.
-        if (users.size() > 0&&!ObjectCache.getInstance().contains(itemCount())){
+        if (users.size() > 0&&!ObjectCache.getInstance().contains(getCacheKey())){
             setRefreshEnabled(true);
             ThreadUtils.postDelayedWithLog(this::refreshLocation,500);
         }else {

@@ -68,7 +68,7 @@ public class PreviewActivity extends BaseStateListActivity {
     private void loadCachedUsers() {
         // The cache key is the same string passed to getPreviewList, so each device and sex pair
         // has its own cached list.
-        List<User> allUsers = ObjectCache.getInstance().getList(itemCount(), User.class);
+        List<User> allUsers = ObjectCache.getInstance().getList(getCacheKey(), User.class);
         if (allUsers != null) {
             users.addAll(allUsers);
             if (adapter != null) {
@@ -144,14 +144,14 @@ public class PreviewActivity extends BaseStateListActivity {
      * Builds "users", then the device key, then sex. For example, with sex 1 the string ends in
      * "1". This string is both the cache key and the request argument.
      */
-    public String itemCount() {
+    public String getCacheKey() {
         return "users" + DensityUtils.getDeviceKey(App.context) + sex;
     }
 
     public void fetchUsers() {
         ApiTask request =
                 userApi
-                        .getPreviewList(sex, itemCount())
+                        .getPreviewList(sex, getCacheKey())
                         .start(
                                 new ToastCallback() {
                                     private void finishLoading(boolean delay) {
