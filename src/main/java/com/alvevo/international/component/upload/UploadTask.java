@@ -150,7 +150,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
     /**
      * Like start, but sets background mode and removes the callback.
      */
-    public boolean redirectToLogin() {
+    public boolean startInBackground() {
         this.params.setForeground(false);
         this.setCallback((ApiCallback)null);
         if (this.getStatus() != Status.RUNNING) {

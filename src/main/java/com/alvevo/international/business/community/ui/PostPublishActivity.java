@@ -687,7 +687,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         // WiFi 下提前开始压缩上传
         if (selectedMedia.size() > 0 && NetworkUtil.isWifi(this)) {
             compressTask = new UploadTask(this, selectedMedia);
-            compressTask.redirectToLogin();
+            compressTask.startInBackground();
         }
     }
 
