@@ -136,7 +136,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
      * Sets foreground mode and the callback even when the task is already running. In that case it
      * starts nothing and returns false.
      */
-    public boolean start2(ApiCallback callback) {
+    public boolean startInForeground(ApiCallback callback) {
         this.params.setForeground(true);
         this.callback = callback;
         if (this.getStatus() != Status.RUNNING) {

@@ -26,7 +26,7 @@ import static com.alvevo.international.business.register.ui.AccountFlow.startSer
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The post screen's picture upload (start2 with its callback): URLs, progress, the URL cache, the first failure. */
+/** The post screen's picture upload (startInForeground with its callback): URLs, progress, the URL cache, the first failure. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
 
@@ -56,7 +56,7 @@ public class UploadTaskTest {
     /** Runs an upload as the post screen does and answers its result; progress values go to the list. */
     private static ApiResult upload(List<PictureMedia> pictures, List<Integer> progress) {
         ApiResult[] result = new ApiResult[1];
-        new UploadTask(App.instance, pictures).start2(new ToastCallback() {
+        new UploadTask(App.instance, pictures).startInForeground(new ToastCallback() {
             @Override
             public void onProgress(int value) {
                 progress.add(value);

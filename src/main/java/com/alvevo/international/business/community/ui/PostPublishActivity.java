@@ -275,7 +275,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
 
                 // 如果任务正在运行，修改回调
                 if (compressTask != null && compressTask.isRunning()) {
-                    compressTask.start2(uploadCallback);
+                    compressTask.startInForeground(uploadCallback);
                 } else {
                     // 否则取消原先任务，重启
                     if (compressTask != null) {
@@ -283,7 +283,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     compressTask = new UploadTask(this, selectedMedia);
-                    compressTask.start2(uploadCallback);
+                    compressTask.startInForeground(uploadCallback);
                 }
             } else {
                 // 取消原先的压缩上传任务
