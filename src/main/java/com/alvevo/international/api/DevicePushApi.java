@@ -35,7 +35,7 @@ public class DevicePushApi {
                 pairs.add(new NameValuePair("token", pushId));
                 pairs.add(new NameValuePair("type", pushType));
 
-                createLoadingView(App.instance).post(BaseApi.buildUrl("device/unregister"), pairs);
+                createHttpClient(App.instance).post(BaseApi.buildUrl("device/unregister"), pairs);
                 result.setCode(200);
                 return result;
             }
@@ -55,7 +55,7 @@ public class DevicePushApi {
                 pairs.add(new NameValuePair("pushToken", pushId));
                 pairs.add(new NameValuePair("type", pushType));
 
-                HttpResult httpResult = createLoadingView(App.instance).post(BaseApi.buildUrl("device/register"), pairs);
+                HttpResult httpResult = createHttpClient(App.instance).post(BaseApi.buildUrl("device/register"), pairs);
                 BaseApi.applyResult(result, httpResult);
                 // This checks the raw HttpResult; on failure the stored push id is cleared.
                 if (!httpResult.isSuccess()) {

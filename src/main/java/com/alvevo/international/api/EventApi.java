@@ -54,7 +54,7 @@ public class EventApi extends BaseApi {
         return new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("event/getEventList"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("event/getEventList"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getData();
@@ -81,7 +81,7 @@ public class EventApi extends BaseApi {
         return new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("event/getLatestEvent"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("event/getLatestEvent"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getData();

@@ -59,7 +59,7 @@ public class ForumApi extends BaseApi {
                 // Every method in this class follows the same order. It adds its params, calls one
                 // endpoint and copies the status with applyResult. Only when the status is success
                 // does it read the data.
-                HttpResult resulted = createLoadingView(context).request(buildUrl("common/getForumTopConfig.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("common/getForumTopConfig.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONArray array = resulted.getData().optJSONArray("list");
@@ -113,7 +113,7 @@ public class ForumApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 // Only the id is sent. The loading view is shown while the request runs.
                 params.add(new NameValuePair("id", id));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/deleteNotice.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/deleteNotice.json"), params);
                 applyResult(result, resulted);
                 return result;
             }
@@ -127,7 +127,7 @@ public class ForumApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("page", page));
                 params.add(new NameValuePair("size", size));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/getForumList.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/getForumList.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -163,7 +163,7 @@ public class ForumApi extends BaseApi {
                 params.add(new NameValuePair("page", page));
                 params.add(new NameValuePair("size", size));
                 params.add(new NameValuePair("labelId", labelId));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/getForumListByLabel.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/getForumListByLabel.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -205,9 +205,9 @@ public class ForumApi extends BaseApi {
                 // Only type 1 reads the up notices. Any other value, 0 included, reads the comment
                 // notices.
                 if (type == 1) {
-                    resulted = createLoadingView(context).request(buildUrl("forum/getUpNoticeList.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/getUpNoticeList.json"), params);
                 } else {
-                    resulted = createLoadingView(context).request(buildUrl("forum/getCommentNoticeList.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/getCommentNoticeList.json"), params);
                 }
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
@@ -232,7 +232,7 @@ public class ForumApi extends BaseApi {
                 params.add(new NameValuePair("content", contentT));
                 params.add(new NameValuePair("anonymous", anonymousT ? 1 : 0));
                 params.add(new NameValuePair("postId", postId));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/createComment.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/createComment.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -259,9 +259,9 @@ public class ForumApi extends BaseApi {
                 // The same postId goes to the "up" endpoint or the cancel endpoint, chosen by
                 // isUpT.
                 if (isUpT) {
-                    resulted = createLoadingView(context).request(buildUrl("forum/forumUp.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/forumUp.json"), params);
                 } else {
-                    resulted = createLoadingView(context).request(buildUrl("forum/cancelForumUp.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/cancelForumUp.json"), params);
                 }
                 applyResult(result, resulted);
                 return result;
@@ -296,7 +296,7 @@ public class ForumApi extends BaseApi {
                 if (parentUser != null) {
                     params.add(new NameValuePair("parentUid", parentUser.getUid()));
                 }
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/replyComment.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/replyComment.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -323,7 +323,7 @@ public class ForumApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 // The request object writes its own fields into params before the call.
                 request.setRequestParam(params);
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/createForum.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/createForum.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -351,7 +351,7 @@ public class ForumApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("postId", vote.getPostId()));
                 params.add(new NameValuePair("voteId", vote.getId()));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/setVote.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/setVote.json"), params);
                 applyResult(result, resulted);
                 // voteId is read only when the response code is 50004. A successful vote stores
                 // nothing beyond the status.
@@ -381,10 +381,10 @@ public class ForumApi extends BaseApi {
                 // A null or empty otherUid loads the user's own posts. Otherwise otherUid is sent
                 // and the other user's list is loaded.
                 if (TextUtils.isEmpty(otherUid)) {
-                    resulted = createLoadingView(context).request(buildUrl("forum/getMyForumPublishList.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/getMyForumPublishList.json"), params);
                 } else {
                     params.add(new NameValuePair("otherUid", otherUid));
-                    resulted = createLoadingView(context).request(buildUrl("forum/getOtherForumPublishList.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/getOtherForumPublishList.json"), params);
                 }
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
@@ -405,7 +405,7 @@ public class ForumApi extends BaseApi {
         return new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/getLabels.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/getLabels.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -437,9 +437,9 @@ public class ForumApi extends BaseApi {
                 // A timeout of 200 is set for this request.
                 HttpResult resulted = null;
                 if (type == 0) {
-                    resulted = createLoadingView(context).request(buildUrl("forum/deleteAllCommentNotice.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/deleteAllCommentNotice.json"), params);
                 } else {
-                    resulted = createLoadingView(context).request(buildUrl("forum/deleteAllUpNotice.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/deleteAllUpNotice.json"), params);
                 }
                 applyResult(result, resulted);
                 return result;
@@ -458,10 +458,10 @@ public class ForumApi extends BaseApi {
                 HttpResult resulted = null;
                 if (type == 1) {
                     params.add(new NameValuePair("postId", id));
-                    resulted = createLoadingView(context).request(buildUrl("forum/forumReport.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/forumReport.json"), params);
                 } else {
                     params.add(new NameValuePair("commentId", id));
-                    resulted = createLoadingView(context).request(buildUrl("forum/commentReport.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/commentReport.json"), params);
                 }
                 applyResult(result, resulted);
                 return result;
@@ -478,9 +478,9 @@ public class ForumApi extends BaseApi {
                 params.add(new NameValuePair("commentId", idT));
                 HttpResult resulted;
                 if (isUpT) {
-                    resulted = createLoadingView(context).request(buildUrl("forum/commentUp.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/commentUp.json"), params);
                 } else {
-                    resulted = createLoadingView(context).request(buildUrl("forum/cancelCommentUp.json"), params);
+                    resulted = createHttpClient(context).request(buildUrl("forum/cancelCommentUp.json"), params);
                 }
                 applyResult(result, resulted);
                 return result;
@@ -494,7 +494,7 @@ public class ForumApi extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("postId", postId));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/deleteForum.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/deleteForum.json"), params);
                 applyResult(result, resulted);
                 return result;
             }
@@ -509,7 +509,7 @@ public class ForumApi extends BaseApi {
                 params.add(new NameValuePair("postId", id));
                 params.add(new NameValuePair("page", page));
                 params.add(new NameValuePair("size", size));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/getCommentList.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/getCommentList.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -572,7 +572,7 @@ public class ForumApi extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("postId", postId));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/getForumDetail.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/getForumDetail.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -594,7 +594,7 @@ public class ForumApi extends BaseApi {
                 // The key sent is commentId, while deleteNotice sends the same kind of int under
                 // id.
                 params.add(new NameValuePair("commentId", id));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("forum/deleteComment.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("forum/deleteComment.json"), params);
                 applyResult(result, resulted);
                 return result;
             }

@@ -136,7 +136,7 @@ public class MessageApi extends BaseApi {
                     sendParams.add(new NameValuePair("toUid", message.getUser().getUid()));
                     sendParams.add(new NameValuePair("type", message.getType()));
                     sendParams.add(new NameValuePair("content", content.toJSONString()));
-                    HttpResult httpResult = createLoadingView(context).post(buildUrl("message/send"), sendParams);
+                    HttpResult httpResult = createHttpClient(context).post(buildUrl("message/send"), sendParams);
                     applyResult(result, httpResult);
                     JSONObject data = httpResult.getData();
                     JSONObject sent = data == null ? null : data.optJSONObject("message");
@@ -172,7 +172,7 @@ public class MessageApi extends BaseApi {
                 if (TextUtils.isEmpty(path)) {
                     return true;
                 }
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/file"), uploadParams, new NameValuePair("file", path), null);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/file"), uploadParams, new NameValuePair("file", path), null);
                 applyResult(result, httpResult);
                 String url = httpResult.getData() == null ? "" : httpResult.getData().optString("url");
                 if (!result.isSuccess() || TextUtils.isEmpty(url)) {
@@ -207,7 +207,7 @@ public class MessageApi extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid", uid));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("message/canChat"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("message/canChat"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject data = httpResult.getData();
@@ -237,7 +237,7 @@ public class MessageApi extends BaseApi {
                 params.add(new NameValuePair("beUid", user.getUid()));
                 params.add(new NameValuePair("productId", product.getId()));
                 params.add(new NameValuePair("orderId", orderId));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("gift/sendGift"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("gift/sendGift"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject data = httpResult.getData();
@@ -268,7 +268,7 @@ public class MessageApi extends BaseApi {
                 MessageCache.setConversationRead(uid);
                 MessageCache.notifyRefresh();
                 params.add(new NameValuePair("beUid", uid));
-                applyResult(result, createLoadingView(context).post(buildUrl("message/setRead"), params));
+                applyResult(result, createHttpClient(context).post(buildUrl("message/setRead"), params));
                 return result;
             }
         };
@@ -291,7 +291,7 @@ public class MessageApi extends BaseApi {
                 }
                 params.add(new NameValuePair("beUid", uid));
                 params.add(new NameValuePair("delete", delete ? 1 : 0));
-                applyResult(result, createLoadingView(context).post(buildUrl("message/setReadBySender"), params));
+                applyResult(result, createHttpClient(context).post(buildUrl("message/setReadBySender"), params));
                 return result;
             }
         };
@@ -306,7 +306,7 @@ public class MessageApi extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 MessageCache.deleteAllConversations();
-                applyResult(result, createLoadingView(context).post(buildUrl("message/clearAll"), params));
+                applyResult(result, createHttpClient(context).post(buildUrl("message/clearAll"), params));
                 return result;
             }
         };
@@ -324,7 +324,7 @@ public class MessageApi extends BaseApi {
         return new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("message/getUnread"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("message/getUnread"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject data = httpResult.getData();
@@ -349,7 +349,7 @@ public class MessageApi extends BaseApi {
         return new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("message/getServiceMessages"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("message/getServiceMessages"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     receiveMessages(httpResult.getData().optJSONArray("messages"));
@@ -369,7 +369,7 @@ public class MessageApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("timestamp", createTime));
                 params.add(new NameValuePair("size", 20));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("notice/getSystemNoticeList"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("notice/getSystemNoticeList"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONArray list = httpResult.getData().optJSONArray("list");

@@ -44,7 +44,7 @@ public class PayApi extends BaseApi {
         ApiTask task = new ApiTask(context) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("product/member"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("product/member"), pairs);
 
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
@@ -85,7 +85,7 @@ public class PayApi extends BaseApi {
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("order/verifyPaymentResult"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("order/verifyPaymentResult"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();
@@ -119,7 +119,7 @@ public class PayApi extends BaseApi {
                 pairs.add(new NameValuePair("productId", productId));
                 pairs.add(new NameValuePair("productType", productType));
                 pairs.add(new NameValuePair("payType", 1));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("order/create"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("order/create"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();
@@ -142,7 +142,7 @@ public class PayApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setShowLoading(showLoading)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("product/reg"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("product/reg"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();
@@ -178,7 +178,7 @@ public class PayApi extends BaseApi {
         ApiTask task = new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("product/gift"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("product/gift"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();
@@ -203,7 +203,7 @@ public class PayApi extends BaseApi {
         ApiTask task = new ApiTask(context, options) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("order/getUnConsumeGift"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("order/getUnConsumeGift"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();

@@ -81,7 +81,7 @@ public class ThirdEmojiApi extends BaseApi {
                 pairs.add(new NameValuePair("signature", sign));
 
                 // The reply is parsed from the raw body rather than through applyResult.
-                HttpResult httpResult = createLoadingView(context).get(url, pairs);
+                HttpResult httpResult = createHttpClient(context).get(url, pairs);
                 // HTTP 200 with error_code 0 gives 200, and a missing error_code counts as failure
                 // (-1). An HTTP code of -2 is passed through; any other code gives -1. A body that
                 // fails to parse leaves the code at 200 with no list.
@@ -133,7 +133,7 @@ public class ThirdEmojiApi extends BaseApi {
                 String sign = sign(url, pairs);
                 pairs.add(new NameValuePair("signature", sign));
 
-                HttpResult httpResult = createLoadingView(context).get(url, pairs);
+                HttpResult httpResult = createHttpClient(context).get(url, pairs);
                 if (httpResult.getHttpCode() == 200) {
                     result.setCode(200);
                     try {

@@ -99,7 +99,7 @@ public class UserApi extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
                 pairs.add(new NameValuePair("name", name));
-                HttpResult result = createLoadingView(context).post(buildUrl("emoji/getEmojiPackage"), pairs);
+                HttpResult result = createHttpClient(context).post(buildUrl("emoji/getEmojiPackage"), pairs);
                 // The local HttpResult is named result, so the task's own ApiResult has to be
                 // reached as this.result.
                 applyResult(this.result, result);
@@ -130,7 +130,7 @@ public class UserApi extends BaseApi {
                 pairs.add(new NameValuePair("timestamp", timestamp));
                 pairs.add(new NameValuePair("size", 20));
 
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("questionGuide/getQuestionGuideList"),
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("questionGuide/getQuestionGuideList"),
                         pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
@@ -163,7 +163,7 @@ public class UserApi extends BaseApi {
                 pairs.add(new NameValuePair("enableNotifyPreview", settingConfig.isEnableNotifyPreview()));
                 pairs.add(new NameValuePair("extend", settingConfig.getExtend().toString()));
 
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/updateSettings"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/updateSettings"), pairs);
                 applyResult(result, httpResult);
                 return result;
             }
@@ -180,7 +180,7 @@ public class UserApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
                 pairs.add(new NameValuePair("reason", reason));
 
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/destroyAccount"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/destroyAccount"), pairs);
                 applyResult(result, httpResult);
                 return result;
             }
@@ -199,7 +199,7 @@ public class UserApi extends BaseApi {
                 pairs.add(new NameValuePair("phone", phone));
                 pairs.add(new NameValuePair("email", email));
 
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/feedback"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/feedback"), pairs);
                 applyResult(result, httpResult);
                 return result;
             }
@@ -214,7 +214,7 @@ public class UserApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setNeedLogin(false).setShowLoading(showLoading)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("appVersion/getAndroidUpdateTip"),
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("appVersion/getAndroidUpdateTip"),
                         pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
@@ -240,7 +240,7 @@ public class UserApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
                 pairs.add(new NameValuePair("code", code));
 
-                HttpResult httpResult = createLoadingView(context).post(
+                HttpResult httpResult = createHttpClient(context).post(
                         buildUrl("matchmaker/setInvitationRecord.json"), pairs);
                 applyResult(result, httpResult);
                 return result;
@@ -256,7 +256,7 @@ public class UserApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setNeedLogin(false).setShowLoading(showLoading)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("emoji/getEmojiPackageNames"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("emoji/getEmojiPackageNames"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jResult = httpResult.getData();
@@ -281,7 +281,7 @@ public class UserApi extends BaseApi {
         ApiTask task = new ApiTask(context, RequestOptions.create().setShowLoading(showLoading)) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> pairs) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/getSettings"), pairs);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/getSettings"), pairs);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jObj = httpResult.getData().optJSONObject("clientSettings");

@@ -67,7 +67,7 @@ public class UserApi2 extends BaseApi {
                     params.add(new NameValuePair("authCode", password));
                 }
                 String uri = buildUrl("user/login");
-                HttpResult httpResult = createLoadingView(context).post(uri, params);
+                HttpResult httpResult = createHttpClient(context).post(uri, params);
                 applyResult(result, httpResult);
                 if (httpResult.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -110,7 +110,7 @@ public class UserApi2 extends BaseApi {
         return new ApiTask(context) {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/deleteVoice"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/deleteVoice"), params);
                 applyResult(result,httpResult);
                 if(httpResult.isSuccess()){
                     User user = UserConfig.getUser();
@@ -137,7 +137,7 @@ public class UserApi2 extends BaseApi {
                 params.add(new NameValuePair("page", page));
                 params.add(new NameValuePair("size", size));
                 String uri = buildUrl("user/getUserList");
-                HttpResult httpResult = createLoadingView(context).post(uri, params);
+                HttpResult httpResult = createHttpClient(context).post(uri, params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -185,7 +185,7 @@ public class UserApi2 extends BaseApi {
                         uri = buildUrl("user/getBothHeartList");
                         break;
                 }
-                HttpResult httpResult = createLoadingView(context).post(uri, params);
+                HttpResult httpResult = createHttpClient(context).post(uri, params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -228,7 +228,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("sex", sex));
                 String uri = buildUrl("user/getPreviewList");
-                HttpResult httpResult = createLoadingView(context).post(uri, params);
+                HttpResult httpResult = createHttpClient(context).post(uri, params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -259,7 +259,7 @@ public class UserApi2 extends BaseApi {
                 params.add(new NameValuePair("timestamp", timestamp));
                 params.add(new NameValuePair("size", 20));
                 String uri = buildUrl("user/getVisitorList");
-                HttpResult httpResult = createLoadingView(context).post(uri, params);
+                HttpResult httpResult = createHttpClient(context).post(uri, params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -317,7 +317,7 @@ public class UserApi2 extends BaseApi {
                 if(bean.getConstellation() >= 0){
                     params.add(new NameValuePair("constellation", bean.getConstellation()));
                 }
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("mateStandard/setMateStandard"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("mateStandard/setMateStandard"), params);
                 applyResult(result, httpResult);
                 if(result.isSuccess()){
                     User user = UserConfig.getUser();
@@ -351,7 +351,7 @@ public class UserApi2 extends BaseApi {
                     params.add(new NameValuePair("location.lng", location.getLng()));
                     params.add(new NameValuePair("location.lat", location.getLat()));
                 }
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setRegisterUserBaseInfo"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setRegisterUserBaseInfo"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -380,7 +380,7 @@ public class UserApi2 extends BaseApi {
                 params.add(new NameValuePair("city", location.getCity()));
                 params.add(new NameValuePair("lng", location.getLng()));
                 params.add(new NameValuePair("lat", location.getLat()));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setLocation"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setLocation"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     User user = UserConfig.getUser();
@@ -411,7 +411,7 @@ public class UserApi2 extends BaseApi {
                     params.add(new NameValuePair("lat", location.getLat()));
                 }
                 filter.setRequestParam(params);
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/searchUsers"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/searchUsers"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -435,7 +435,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("destUid", destUid));
                 params.add(new NameValuePair("score", score));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/addFaceScore"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/addFaceScore"), params);
                 applyResult(result, httpResult);
                 AnalyticsEvents.trackCommitFaceScore(context);
                 if (result.isSuccess()) {
@@ -451,7 +451,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", voicePath);
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/file"), params, file, null);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/file"), params, file, null);
                 if (httpResult.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
                     String url = jsonObject.optString("url");
@@ -466,7 +466,7 @@ public class UserApi2 extends BaseApi {
                         FileUtils.copyFile(file1,cache);
                     }
                     params.add(new NameValuePair("voice", url));
-                    HttpResult result1 = createLoadingView(context).post(buildUrl("user/setVoice"), params);
+                    HttpResult result1 = createHttpClient(context).post(buildUrl("user/setVoice"), params);
                     applyResult(result,result1);
                     if (result.isSuccess()) {
                         JSONObject jsonObject1 = result1.getJson();
@@ -501,7 +501,7 @@ public class UserApi2 extends BaseApi {
                     params.add(new NameValuePair("code", code));
                 }
                 params.add(new NameValuePair("accountType", accountType));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setPassword"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setPassword"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     RegStep step = UserConfig.getRegStep();
@@ -533,7 +533,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", imgPath);
                 params.add(new NameValuePair("classname", className));
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/uploadGesture"), params, file,listener);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/uploadGesture"), params, file,listener);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -555,7 +555,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid", beUid));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/getPersonalCenter"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/getPersonalCenter"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -579,7 +579,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", imgPath);
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/uploadAvatar"), params, file, listener);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/uploadAvatar"), params, file, listener);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -602,7 +602,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid", uid));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl(isAdd ? "user/addHeart" : "user/cancelHeart"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl(isAdd ? "user/addHeart" : "user/cancelHeart"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -619,7 +619,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid", UserConfig.getUid()));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/getPersonalCenter"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/getPersonalCenter"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     UserConfig.setUserFromJson(httpResult.getJson()
@@ -637,7 +637,7 @@ public class UserApi2 extends BaseApi {
                 DegreeBean degreeBean = UserConfig.getUser().getDegree();
                 if(degreeBean != null){
                     params.add(new NameValuePair("id",degreeBean.getId()));
-                    HttpResult result1 = createLoadingView(context).post(buildUrl("degree/deleteDegree"), params);
+                    HttpResult result1 = createHttpClient(context).post(buildUrl("degree/deleteDegree"), params);
                     applyResult(result,result1);
                 } else{
                     result.setCode(200);
@@ -662,7 +662,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("timestamp",timestamp));
                 params.add(new NameValuePair("size",20));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/getBlacklist"), params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/getBlacklist"), params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     JSONObject jsonObject = result1.getJson();
@@ -746,7 +746,7 @@ public class UserApi2 extends BaseApi {
                 if (user.getAddress() >= 0) {
                     params.add(new NameValuePair("address", user.getAddress()));
                 }
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setPersonalCenterUserInfo"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setPersonalCenterUserInfo"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsobj = httpResult.getJson()
@@ -778,7 +778,7 @@ public class UserApi2 extends BaseApi {
                 }else{
                     url = "degree/addDegree";
                 }
-                HttpResult result1 = createLoadingView(context).post(buildUrl(url), params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl(url), params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     DegreeBean bean = JSON.parseObject(result1.getJson().optJSONObject("degree").toString(),DegreeBean.class);
@@ -802,7 +802,7 @@ public class UserApi2 extends BaseApi {
                 params.add(new NameValuePair("timestamp",timestamp));
                 params.add(new NameValuePair("size",20));
                 params.add(new NameValuePair("giftId",giftId));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("gift/getGiftGivers"), params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("gift/getGiftGivers"), params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     JSONObject jsonObject = result1.getJson();
@@ -837,7 +837,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", imgPath);
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/uploadAvatar"), params, file, listener);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/uploadAvatar"), params, file, listener);
                 if (httpResult.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
                     String url = jsonObject.optString("url");
@@ -848,7 +848,7 @@ public class UserApi2 extends BaseApi {
                     }
                     FileUtils.putCacheFile(context, url, new File(imgPath), true);
                     params.add(new NameValuePair("imgUrl", url));
-                    HttpResult result1 = createLoadingView(context).post(buildUrl("user/setPersonalCenterAvatar"), params);
+                    HttpResult result1 = createHttpClient(context).post(buildUrl("user/setPersonalCenterAvatar"), params);
                     applyResult(result,result1);
                     if (result.isSuccess()) {
                         JSONObject jsonObject1 = result1.getJson();
@@ -874,7 +874,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 final String uri = buildUrl("user/getUserStep");
-                HttpResult httpResult = createLoadingView(context).post(uri,params);
+                HttpResult httpResult = createHttpClient(context).post(uri,params);
                 applyResult(result,httpResult);
                 if(httpResult.isSuccess()){
                     RegStep regStep = JSON.parseObject(httpResult.getJson().optJSONObject("step").toString(),RegStep.class);
@@ -892,7 +892,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("account",account));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("sms/sendAuthCode"),params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("sms/sendAuthCode"),params);
                 applyResult(result,httpResult);
                 return result;
             }
@@ -916,7 +916,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", imgPath);
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/file"), params, file, listener);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/file"), params, file, listener);
                 if (httpResult.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
                     String url = jsonObject.optString("url");
@@ -927,7 +927,7 @@ public class UserApi2 extends BaseApi {
                     }
                     FileUtils.putCacheFile(context, url, new File(imgPath), true);
                     params.add(new NameValuePair("url", url));
-                    HttpResult result1 = createLoadingView(context).post(buildUrl("photo/addPhoto"), params);
+                    HttpResult result1 = createHttpClient(context).post(buildUrl("photo/addPhoto"), params);
                     applyResult(result, result1);
                     if (result.isSuccess()) {
                         JSONObject jsonObject1 = result1.getJson();
@@ -952,7 +952,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("url",url));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("photo/deletePhoto"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("photo/deletePhoto"),params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     JSONObject jsonObject = result1.getJson();
@@ -976,7 +976,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("toSay", toSay));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setToSay"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setToSay"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     User user = UserConfig.getUser();
@@ -999,7 +999,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("gestureImgUrl", gestureImgUrl));
                 params.add(new NameValuePair("imgUrl", imgUrl));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setRegisterAvatar"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setRegisterAvatar"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
@@ -1028,7 +1028,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("familySituation", familySituation));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setFamilySituation"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setFamilySituation"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     User user = UserConfig.getUser();
@@ -1047,7 +1047,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 NameValuePair file = new NameValuePair("file", path);
-                HttpResult httpResult = createLoadingView(context).upload(buildUrl("upload/file"), params, file, null);
+                HttpResult httpResult = createHttpClient(context).upload(buildUrl("upload/file"), params, file, null);
                 if (httpResult.isSuccess()) {
                     JSONObject jsonObject = httpResult.getJson();
                     String url = jsonObject.optString("url");
@@ -1062,7 +1062,7 @@ public class UserApi2 extends BaseApi {
                         FileUtils.copyFile(file1,cache);
                     }
                     params.add(new NameValuePair("video", url));
-                    HttpResult result1 = createLoadingView(context).post(buildUrl("user/setVideo"), params);
+                    HttpResult result1 = createHttpClient(context).post(buildUrl("user/setVideo"), params);
                     applyResult(result,result1);
                     if (result.isSuccess()) {
                         JSONObject jsonObject1 = result1.getJson();
@@ -1088,7 +1088,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("freeTime", freeTime));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("user/setFreeTime"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("user/setFreeTime"), params);
                 applyResult(result, httpResult);
                 if (result.isSuccess()) {
                     User user = UserConfig.getUser();
@@ -1108,7 +1108,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid",beUid));
                 params.add(new NameValuePair("reason",reason));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/report"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/report"),params);
                 applyResult(result,result1);
                 return result;
             }
@@ -1120,7 +1120,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid",beUid));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/addBlacklist"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/addBlacklist"),params);
                 applyResult(result,result1);
                 return result;
             }
@@ -1136,7 +1136,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("account", account));
                 params.add(new NameValuePair("code", code));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/bindAccount"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/bindAccount"),params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     User user = UserConfig.getUser();
@@ -1157,7 +1157,7 @@ public class UserApi2 extends BaseApi {
             @Override
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("beUid",beUid));
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/deleteBlacklist"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/deleteBlacklist"),params);
                 applyResult(result,result1);
                 return result;
             }
@@ -1171,7 +1171,7 @@ public class UserApi2 extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 params.add(new NameValuePair("account", account));
                 params.add(new NameValuePair("authCode", authCode));
-                HttpResult httpResult = createLoadingView(context).post(buildUrl("sms/checkAuthCode"), params);
+                HttpResult httpResult = createHttpClient(context).post(buildUrl("sms/checkAuthCode"), params);
                 applyResult(result, httpResult);
                 return result;
             }
@@ -1189,7 +1189,7 @@ public class UserApi2 extends BaseApi {
                 if(beUid != null){
                     params.add(new NameValuePair("beUid",beUid));
                 }
-                HttpResult result1 = createLoadingView(context).post(buildUrl("user/checkBanned"),params);
+                HttpResult result1 = createHttpClient(context).post(buildUrl("user/checkBanned"),params);
                 applyResult(result,result1);
                 if(result.isSuccess()){
                     JSONObject jsonObject = result1.getJson();

@@ -39,7 +39,7 @@ public class UserClassApi extends BaseApi {
             protected ApiResult doRequest(ArrayList<NameValuePair> params) {
                 // The first successful response with "list" is cached under the key the discover
                 // fragment supplies. A response without it removes that cache entry.
-                HttpResult resulted = createLoadingView(context).request(buildUrl("userClass/getClassList.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("userClass/getClassList.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();
@@ -66,7 +66,7 @@ public class UserClassApi extends BaseApi {
                 // getClassList, here holding users.
                 params.add(new NameValuePair("classId", classId));
                 params.add(new NameValuePair("size", 5));
-                HttpResult resulted = createLoadingView(context).request(buildUrl("userClass/getUserList.json"), params);
+                HttpResult resulted = createHttpClient(context).request(buildUrl("userClass/getUserList.json"), params);
                 applyResult(result, resulted);
                 if (result.isSuccess()) {
                     JSONObject object = resulted.getData();

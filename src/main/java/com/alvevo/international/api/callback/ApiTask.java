@@ -49,7 +49,7 @@ public abstract class ApiTask extends AsyncTask {
     /** 返回数据用bundle方式存储 */
     protected ApiResult result;
 
-    protected ArrayList<HttpClient> loadingViews = new ArrayList<HttpClient>();
+    protected ArrayList<HttpClient> httpClients = new ArrayList<HttpClient>();
     protected RequestOptions params;
     protected ApiCallback callback;
 
@@ -161,10 +161,10 @@ public abstract class ApiTask extends AsyncTask {
     /**
      * 创建并记录HttpClient，任务取消时一并取消
      */
-    protected HttpClient createLoadingView(Context context) {
-        HttpClient view = new HttpClient(context);
-        loadingViews.add(view);
-        return view;
+    protected HttpClient createHttpClient(Context context) {
+        HttpClient client = new HttpClient(context);
+        httpClients.add(client);
+        return client;
     }
 
     /**
@@ -302,10 +302,10 @@ public abstract class ApiTask extends AsyncTask {
     protected void onCancelled() {
         // Each client is cancelled off the main thread. onPostExecute is not called after cancel,
         // so this is the only cleanup path.
-        for (int i = 0; i < loadingViews.size(); i++) {
+        for (int i = 0; i < httpClients.size(); i++) {
             int index = i;//需要声明成final
             ThreadUtils.runInBackground(() -> {
-                loadingViews.get(index).cancel();
+                httpClients.get(index).cancel();
             });
         }
         if (callback != null) {

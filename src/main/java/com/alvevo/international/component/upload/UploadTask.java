@@ -72,7 +72,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
                     }
                 }
                 NameValuePair pair = new NameValuePair("file", path);
-                HttpResult result = createLoadingView(context).upload(BaseApi.buildUrl("upload/file.json"), params, pair, this);
+                HttpResult result = createHttpClient(context).upload(BaseApi.buildUrl("upload/file.json"), params, pair, this);
                 // Copies the HTTP outcome into the task result, and the success check below reads
                 // that task result.
                 BaseApi.applyResult(this.result, result);
