@@ -54,7 +54,7 @@ public abstract class ApiTask extends AsyncTask {
     protected ApiCallback callback;
 
     public interface ApiCallback {
-        void onStart2();
+        void onStart();
 
         /** 在主线程回调 */
         void onProgress(int progress);
@@ -65,7 +65,7 @@ public abstract class ApiTask extends AsyncTask {
 
         void onFinish(ApiTask apiTask);
 
-        void onCancelled2();
+        void onCancelled();
 
         void onCancel();
     }
@@ -228,7 +228,7 @@ public abstract class ApiTask extends AsyncTask {
      * 中断请求并通知业务方
      */
     public void cancelRequest() {
-        // The callback hears onCancel here, on the caller's thread. onCancelled2 follows later
+        // The callback hears onCancel here, on the caller's thread. Its onCancelled follows later
         // from onCancelled.
         cancel(true);
         if (this.callback != null) {
@@ -309,7 +309,7 @@ public abstract class ApiTask extends AsyncTask {
             });
         }
         if (callback != null) {
-            callback.onCancelled2();
+            callback.onCancelled();
             notifyFinish();
         }
         if (params.getShowLoading() && context instanceof BaseActivity) {
@@ -336,7 +336,7 @@ public abstract class ApiTask extends AsyncTask {
             }, params.getTimeoutMillis());
         }
         if (callback != null) {
-            callback.onStart2();
+            callback.onStart();
         }
         super.onPreExecute();
     }

@@ -12,7 +12,7 @@ import com.alvevo.international.widget.toast.ToastHelper;
 @SuppressLint("StaticFieldLeak")
 public class ToastCallback implements ApiTask.ApiCallback {
     @Override
-    public void onStart2() {
+    public void onStart() {
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ToastCallback implements ApiTask.ApiCallback {
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
     }
 
     @Override
