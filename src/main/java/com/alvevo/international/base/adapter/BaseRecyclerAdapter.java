@@ -239,7 +239,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     protected void onHolderVisible(RecyclerView.ViewHolder holder) {
     }
 
-    public void scrollToPositionSafely(int position) {
+    public void notifyItemChangedChecked(int position) {
         // -1 or a position beyond getItemCount() goes to notifyDataSetChanged() instead of
         // notifyItemChanged(position). A position equal to getItemCount() still goes to notifyItemChanged.
         if (position == -1 || position > getItemCount()) {

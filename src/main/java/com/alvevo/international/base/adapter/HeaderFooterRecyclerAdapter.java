@@ -130,9 +130,9 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void scrollToPositionSafely(int position) {
+    public void notifyItemChangedChecked(int position) {
         // Callers pass content positions, and the header shift is added here.
-        super.scrollToPositionSafely(headerView != null ? position + 1 : position);
+        super.notifyItemChangedChecked(headerView != null ? position + 1 : position);
     }
 
     protected abstract void bindItemView(RecyclerView.ViewHolder holder, int position);

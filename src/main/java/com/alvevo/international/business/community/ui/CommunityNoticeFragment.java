@@ -577,7 +577,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                         {
                             @Override
                             public void onItemChanged(int index) {
-                                getAdapter().scrollToPositionSafely(index);
+                                getAdapter().notifyItemChangedChecked(index);
                             }
 
                             @Override

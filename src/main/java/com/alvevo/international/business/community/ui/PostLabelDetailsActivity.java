@@ -399,7 +399,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 						ProfileUtils.mergeList(posts, list, false, new ProfileUtils.ListChangeListener() {
 							@Override
 							public void onItemChanged(int pos) {
-								getPostAdapter().scrollToPositionSafely(pos);
+								getPostAdapter().notifyItemChangedChecked(pos);
 							}
 
 							@Override
@@ -551,7 +551,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 			} else {
 				if (index >= 0) {
 					posts.set(index, post);
-					((PostListAdapter) adapter).scrollToPositionSafely(index);
+					((PostListAdapter) adapter).notifyItemChangedChecked(index);
 				} else {
 					posts.add(0, post);
 					((PostListAdapter) adapter).notifyDataChanged();

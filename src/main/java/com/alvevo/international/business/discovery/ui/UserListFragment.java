@@ -281,7 +281,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
                 if (event.getUid().equals(user.getUid())) {
                     user.setHeartState(event.getHeartState());
                     user.setHeartCount(event.getCount());
-                    ((UserListAdapter) adapter).scrollToPositionSafely(i);
+                    ((UserListAdapter) adapter).notifyItemChangedChecked(i);
                     break;
                 }
             }

@@ -618,7 +618,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				}
 				ThreadUtils.postToMainThread(() -> {
 					message.setPlaying(true);
-					adapter.scrollToPositionSafely(messages.indexOf(message));
+					adapter.notifyItemChangedChecked(messages.indexOf(message));
 				});
 			}
 
@@ -629,7 +629,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 
 				ThreadUtils.postToMainThread(() -> {
 					message.setPlaying(false);
-					adapter.scrollToPositionSafely(messages.indexOf(message));
+					adapter.notifyItemChangedChecked(messages.indexOf(message));
 				});
 			}
 
@@ -829,7 +829,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		int location = messages.indexOf(info);
 		if (location >= 0) {
 			messages.set(location, info);
-			adapter.scrollToPositionSafely(location);
+			adapter.notifyItemChangedChecked(location);
 		}
 	}
 
@@ -842,7 +842,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			adapter.notifyItemInsertedSafely(messages.size() - 1);
 			scrollToBottomDelayed(100);
 		} else {
-			adapter.scrollToPositionSafely(messages.indexOf(info));
+			adapter.notifyItemChangedChecked(messages.indexOf(info));
 		}
 	}
 

@@ -247,7 +247,7 @@ public class HeartFragment extends BaseStateListFragment {
                         ProfileUtils.mergeList(HeartFragment.this.users, list, false, new ProfileUtils.ListChangeListener() {
                             @Override
                             public void onItemChanged(int position) {
-                                HeartFragment.this.getAdapter().scrollToPositionSafely(position);
+                                HeartFragment.this.getAdapter().notifyItemChangedChecked(position);
                             }
 
                             @Override
@@ -414,7 +414,7 @@ public class HeartFragment extends BaseStateListFragment {
                 if (event.getUid().equals(user.getUid())) {
                     user.setHeartState(event.getHeartState());
                     user.setHeartCount(event.getCount());
-                    ((HeartAdapter) this.adapter).scrollToPositionSafely(index);
+                    ((HeartAdapter) this.adapter).notifyItemChangedChecked(index);
                     break;
                 }
             }

@@ -128,7 +128,7 @@ public class NoticeActivity extends BaseStateListActivity {
 
 							@Override
 							public void onItemChanged(int position) {
-								getAdapter().scrollToPositionSafely(position);
+								getAdapter().notifyItemChangedChecked(position);
 							}
 						});
 						getAdapter().clearLoadingState();

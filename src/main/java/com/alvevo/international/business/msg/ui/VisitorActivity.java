@@ -167,7 +167,7 @@ public class VisitorActivity extends BaseStateListActivity {
 
 							@Override
 							public void onItemChanged(int position) {
-								getAdapter().scrollToPositionSafely(position);
+								getAdapter().notifyItemChangedChecked(position);
 							}
 						});
 						((VisitorAdapter) adapter).clearLoadingState();

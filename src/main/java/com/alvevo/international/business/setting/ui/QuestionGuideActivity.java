@@ -144,7 +144,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
                         ProfileUtils.mergeList(items, list, false, new ProfileUtils.ListChangeListener() {
                             @Override
                             public void onItemChanged(int pos) {
-                                getQuestionAdapter().scrollToPositionSafely(pos);
+                                getQuestionAdapter().notifyItemChangedChecked(pos);
                             }
 
                             @Override
