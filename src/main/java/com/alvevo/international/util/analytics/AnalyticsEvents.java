@@ -38,8 +38,8 @@ public class AnalyticsEvents {
     Tracker.onEvent(context, "commit_face_score", "");
   }
 
-  public static void trackCompleteInfo(Context context, boolean delay) {
-    Tracker.onEvent(context, "complete_info", delay ? "立即" : "稍后");
+  public static void trackCompleteInfo(Context context, boolean now) {
+    Tracker.onEvent(context, "complete_info", now ? "立即" : "稍后");
   }
 
   public static void trackViewDegree(Context context) {
