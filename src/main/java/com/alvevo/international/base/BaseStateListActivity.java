@@ -94,9 +94,9 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
      * loaded count and pull-to-refresh is back on.
      */
     @Override
-    public void finishRefresh(long delay, boolean animate) {
-        super.finishRefresh(delay, animate);
-        updateStatus(animate);
+    public void finishRefresh(long delay, boolean failed) {
+        super.finishRefresh(delay, failed);
+        updateStatus(failed);
         setRefreshEnabled(true);
         requesting = false;
     }
@@ -205,8 +205,8 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
         ViewUtils.scrollToPosition(recyclerView, position);
     }
 
-    protected void updateStatus(boolean animate) {
-        statusView.showForDataCount(itemCount(), animate);
+    protected void updateStatus(boolean failed) {
+        statusView.showForDataCount(itemCount(), failed);
     }
 
     @Override

@@ -60,8 +60,8 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
         return usesAdapterCount() ? adapter.getItemCount() : adapter.getDataCount();
     }
 
-    private void updateStatus(boolean animate) {
-        statusView.showForDataCount(itemCount(), animate);
+    private void updateStatus(boolean failed) {
+        statusView.showForDataCount(itemCount(), failed);
     }
 
     /**
@@ -77,9 +77,9 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
      * request can slip in first.
      */
     @Override
-    public void finishRefresh(long delay, boolean animate) {
-        super.finishRefresh(delay, animate);
-        updateStatus(animate);
+    public void finishRefresh(long delay, boolean failed) {
+        super.finishRefresh(delay, failed);
+        updateStatus(failed);
         setRefreshEnabled(true);
         requesting = false;
     }

@@ -154,8 +154,8 @@ public class PreviewActivity extends BaseStateListActivity {
                         .getPreviewList(sex, getCacheKey())
                         .start(
                                 new ToastCallback() {
-                                    private void finishLoading(boolean delay) {
-                                        finishRefresh(delay ? 0L : 500L, delay);
+                                    private void finishLoading(boolean failed) {
+                                        finishRefresh(failed ? 0L : 500L, failed);
                                     }
 
                                     @Override
