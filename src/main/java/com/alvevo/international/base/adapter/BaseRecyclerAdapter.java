@@ -163,17 +163,17 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                     // recyclerView here is the adapter's field, set in the constructor.
                     if (recyclerView != null) {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                        // Only the two Fix layout managers are handled: e(false) is applied before
-                        // stopScroll(), and e(true) is posted, so it runs after the current message. Other
-                        // layout managers get no extra handling.
+                        // Only the two Fix layout managers are handled: setScrollEnabled(false) is
+                        // applied before stopScroll(), and setScrollEnabled(true) is posted, so it runs
+                        // after the current message. Other layout managers get no extra handling.
                         if (layoutManager instanceof FixGridLayoutManager) {
-                            ((FixGridLayoutManager) layoutManager).e(false);
+                            ((FixGridLayoutManager) layoutManager).setScrollEnabled(false);
                             recyclerView.stopScroll();
-                            recyclerView.post(() -> ((FixGridLayoutManager) layoutManager).e(true));
+                            recyclerView.post(() -> ((FixGridLayoutManager) layoutManager).setScrollEnabled(true));
                         } else if (layoutManager instanceof FixLinearLayoutManager) {
-                            ((FixLinearLayoutManager) layoutManager).e(false);
+                            ((FixLinearLayoutManager) layoutManager).setScrollEnabled(false);
                             recyclerView.stopScroll();
-                            recyclerView.post(() -> ((FixLinearLayoutManager) layoutManager).e(true));
+                            recyclerView.post(() -> ((FixLinearLayoutManager) layoutManager).setScrollEnabled(true));
                         }
                     }
                 }

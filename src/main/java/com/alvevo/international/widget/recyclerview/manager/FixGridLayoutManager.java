@@ -16,7 +16,7 @@ public class FixGridLayoutManager extends GridLayoutManager {
     }
 
     /** Switches scrolling on or off. */
-    public void e(boolean enabled) {
+    public void setScrollEnabled(boolean enabled) {
         scrollEnabled = enabled;
     }
 

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * A LinearLayoutManager that survives data changes during a scroll: scrolling can be switched off
- * around a change (e(false) ... e(true), see BaseRecyclerAdapter), and an inconsistent layout pass
- * is dropped instead of crashing.
+ * around a change (setScrollEnabled(false) ... setScrollEnabled(true), see BaseRecyclerAdapter),
+ * and an inconsistent layout pass is dropped instead of crashing.
  */
 public class FixLinearLayoutManager extends LinearLayoutManager {
 
@@ -22,7 +22,7 @@ public class FixLinearLayoutManager extends LinearLayoutManager {
     }
 
     /** Switches scrolling on or off. */
-    public void e(boolean enabled) {
+    public void setScrollEnabled(boolean enabled) {
         scrollEnabled = enabled;
     }
 
