@@ -243,7 +243,8 @@ public abstract class BasePagerActivity extends BaseActivity implements ItemClic
         super.onSaveInstanceState(outState);
         for (int i = 0; i < fragments.length; i++) {
             BaseFragment fragment = fragments[i];
-            // Only fragments passing s() are saved, under the keys that initFragments reads back.
+            // Only fragments passing isAdded() are saved, under the keys that initFragments reads
+            // back.
             if (fragment != null && fragment.isAdded()) {
                 getSupportFragmentManager().putFragment(outState, getFragmentKey(i), fragment);
             }

@@ -152,7 +152,7 @@ public abstract class BaseStateListActivity<T extends HeaderFooterRecyclerAdapte
         }
 
         // From here on, every data change updates the empty or content state. onDestroy
-        // unregisters the observer only when adapter.c() is true.
+        // unregisters the observer only when adapter.hasObservers() is true.
         adapter.registerAdapterDataObserver(dataObserver);
         getRecyclerView().addOnScrollListener(scrollListener);
 

@@ -132,8 +132,8 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
             ((LoadMoreRecyclerAdapter) adapter).setLoadMoreListener(this);
         }
 
-        // From here on, every data change updates the empty or content state. h() unregisters the
-        // observer only when adapter.c() is true.
+        // From here on, every data change updates the empty or content state. onDestroy
+        // unregisters the observer only when adapter.hasObservers() is true.
         adapter.registerAdapterDataObserver(dataObserver);
         getRecyclerView().addOnScrollListener(scrollListener);
 

@@ -48,8 +48,8 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
 
     /**
      * The adapter is built on this same list, so every change below is followed by a redraw
-     * through the adapter's d(). Entries come from the cache only while the list is empty; a
-     * successful network response replaces the whole list.
+     * through the adapter's notifyDataSetChanged(). Entries come from the cache only while the
+     * list is empty; a successful network response replaces the whole list.
      */
     private final List<CarefullyCategoryBean> categories = new ArrayList<>();
 

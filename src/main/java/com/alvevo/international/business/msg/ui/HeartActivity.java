@@ -202,7 +202,7 @@ public class HeartActivity extends BaseActivity {
         BaseFragment f2 = fragments[1];
         BaseFragment f3 = fragments[2];
 
-        // Only fragments passing s() are saved, under the same keys restoreFragments reads.
+        // Only fragments passing isAdded() are saved, under the same keys restoreFragments reads.
         if (f1 != null && f1.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "FRAGMENT_TOME_KEY", f1);
         }
