@@ -69,7 +69,7 @@ public class LoadingDialog extends BaseDialog {
         }
 
         if (imageRes != 0) {
-            loadingImage.a(imageRes);
+            loadingImage.displayResourceImage(imageRes);
         }
 
         return view;

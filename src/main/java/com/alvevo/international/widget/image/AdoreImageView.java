@@ -94,8 +94,6 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
         return displayRequest;
     }
 
-    public DisplayRequest a(String uri) { return displayImage(uri); }
-
     public DisplayRequest loadUrl(String uri) { return displayImage(uri); }
 
     public DisplayRequest loadImage(String uri) { return displayImage(uri); }
@@ -107,8 +105,6 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
     public DisplayRequest displayResourceImage(int resId) {
         return displayImage(LoadRequest.DRAWABLE_SCHEME + resId);
     }
-
-    public DisplayRequest a(int resId) { return displayResourceImage(resId); }
 
     public DisplayRequest loadResource(int resId) { return displayResourceImage(resId); }
 
@@ -146,7 +142,7 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
     }
 
     /** True when the shown image is a large one. */
-    public boolean c() {
+    public boolean isLargeImage() {
         return largeImageViewer.isActive();
     }
 
@@ -157,12 +153,12 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
     }
 
     /** Keeps the current image on screen while a retry loads. */
-    public void a(boolean keepImageOnRetry) {
+    public void setKeepImageOnRetry(boolean keepImageOnRetry) {
         this.keepImageOnRetry = keepImageOnRetry;
     }
 
     /** Draws only inside clip, moving there over ms milliseconds (0: at once). */
-    public void a(RectF clip, long ms) {
+    public void setClipRect(RectF clip, long ms) {
         if (clipAnimator != null) {
             clipAnimator.cancel();
         }

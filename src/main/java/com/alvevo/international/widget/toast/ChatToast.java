@@ -93,7 +93,7 @@ public class ChatToast extends DataToast {
             User user = (User) data;
             // The avatar is requested at 38dp square, and only when the data is a User.
             ImageRequest imageRequest = new ImageRequest(user.getImgUrl(), DensityUtils.dp2px(38.0F), DensityUtils.dp2px(38.0F));
-            headView.a(imageRequest.getFinalUrl());
+            headView.displayImage(imageRequest.getFinalUrl());
         }
     }
 }

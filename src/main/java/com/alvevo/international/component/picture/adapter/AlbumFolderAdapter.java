@@ -79,7 +79,7 @@ public class AlbumFolderAdapter extends BaseRecyclerAdapter {
 
         // video covers are loaded through a converted uri
         DisplayRequest request = holder.thumbnail
-                .a(mimeType == 2 ?
+                .displayImage(mimeType == 2 ?
                         ImageUrlUtils.getVideoThumbnailUri(coverImagePath) : coverImagePath);
         // No priority is set when the load returns no request.
         if (request != null) {

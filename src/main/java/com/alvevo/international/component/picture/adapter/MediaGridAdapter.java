@@ -232,10 +232,10 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
             }
 
             holder.image.setShowImageFrom(false);
-            holder.image.a(true);
+            holder.image.setKeepImageOnRetry(true);
 
             String url = image.getPath();
-            holder.image.a(type == 2 ? ImageUrlUtils.getVideoThumbnailUri(url) : url);
+            holder.image.displayImage(type == 2 ? ImageUrlUtils.getVideoThumbnailUri(url) : url);
 
             // The check area toggles selection only when a preview is enabled. Otherwise a tap
             // anywhere on the item toggles it below.

@@ -52,7 +52,7 @@ public class PicturePreviewAdapter extends ViewPagerAdapter {
 
         // The request may be null. The page at the pager's current item loads at IMMEDIATE
         // priority and neighbouring pages at HIGH, so the visible image is fetched first.
-        DisplayRequest request = image.a(path);
+        DisplayRequest request = image.displayImage(path);
         if (request != null) {
             if (position == viewPager.getCurrentItem()) {
                 request.setPriority(LoadPriority.IMMEDIATE);
@@ -88,7 +88,7 @@ public class PicturePreviewAdapter extends ViewPagerAdapter {
                 .b(R.drawable.bg_photo_placeholder);
 
         image.setShowImageFrom(false);
-        image.a(true);
+        image.setKeepImageOnRetry(true);
         image.setSupportZoom(true);
         image.setSupportLargeImage(true);
         image.getImageZoomer().b(true);

@@ -142,7 +142,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         // 创建新的查看图片的 View
         imageView = new AdoreImageView(view.getContext());
         imageView.setShowImageFrom(false);
-        imageView.a(true);
+        imageView.setKeepImageOnRetry(true);
         imageView.setShowDownloadProgressEnabled(new NoCacheRequest(imageView));
         imageView.setSupportZoom(true);
         imageView.setClickRetryOnDisplayErrorEnabled(true);
@@ -189,7 +189,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        if (imageView != null && imageView.c()) {
+        if (imageView != null && imageView.isLargeImage()) {
             imageView.getLargeImageViewer().setPaused(!isVisibleToUser());
         }
         applyDrawableOptions(imageView != null ? imageView.getDrawable() : null, isVisibleToUser(), false);
@@ -311,8 +311,8 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
             if (startRect == null) {
                 animator.addUpdateListener(alphaListener);
             } else {
-                imageView.a(endRect, 0L);// 恢复到ViewPager里的大小
-                imageView.a(startRect, 220L);
+                imageView.setClipRect(endRect, 0L);// 恢复到ViewPager里的大小
+                imageView.setClipRect(startRect, 220L);
                 imageView.getImageZoomer().a(transformMatrix, 220L);
             }
             animator.start();
@@ -370,8 +370,8 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                 } else {
                     imageView.setAlpha(1);
                     // Restores the original background size.
-                    imageView.a(startRect, 0L);
-                    imageView.a(endRect, 220L);
+                    imageView.setClipRect(startRect, 0L);
+                    imageView.setClipRect(endRect, 220L);
 
                     imageView.getImageZoomer().a(transformMatrix, 0L);
                     // Restores the transformation
@@ -538,7 +538,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
                         .a(new com.allaren.image.state.ImageTransformation(imageView.getOptions().d()))
                         .b(new com.allaren.image.state.ImageTransformation(imageView.getOptions().e()))
                 ;
-                imageView.a(imageSource.getFinalUrl());
+                imageView.displayImage(imageSource.getFinalUrl());
             } else {
                 // The click listener set in loadImage is removed only after the full image, not
                 // the thumbnail, has been displayed.
@@ -562,7 +562,7 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
             }
             if (loadingThumb) {
                 loadingThumb = false;
-                imageView.a(imageSource.getFinalUrl());
+                imageView.displayImage(imageSource.getFinalUrl());
             }
             rootView.setEnabled(true);
         }
@@ -635,11 +635,11 @@ public class ImagePreviewFragment extends BasePreviewFragment implements View.On
         // with it, and the source is not already cached.
         if (!TextUtils.isEmpty(thumbUrl) && !sourceUrl.startsWith(thumbUrl) && !ImageOptions.isCached(sourceUrl)) {
             loadingThumb = true;
-            imageAction = imageView.a(thumbUrl);
+            imageAction = imageView.displayImage(thumbUrl);
         }
 
         if (!loadingThumb) {
-            imageAction = imageView.a(sourceUrl);
+            imageAction = imageView.displayImage(sourceUrl);
         }
 
         if (imageAction != null) {
