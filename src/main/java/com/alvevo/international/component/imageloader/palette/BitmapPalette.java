@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class BitmapPalette extends PaletteState {
 
-    protected String a;
+    protected String name;
     private boolean crossfade;
 
     public BitmapPalette() {
@@ -25,29 +25,29 @@ public class BitmapPalette extends PaletteState {
     }
 
     /** Colour levels per channel. */
-    public BitmapPalette a(int levels) {
+    public BitmapPalette setLevels(int levels) {
         this.maxSize = levels;
         return this;
     }
 
     /** Paints target's background with the swatch channel. */
-    public BitmapPalette a(View target, int channel) {
+    public BitmapPalette addTarget(View target, int channel) {
         views.add(new Pair<>(target, channel));
         return this;
     }
 
-    public BitmapPalette a(boolean crossfade) {
+    public BitmapPalette setCrossfade(boolean crossfade) {
         this.crossfade = crossfade;
         return this;
     }
 
-    public BitmapPalette a(boolean crossfade, int durationMs) {
+    public BitmapPalette setCrossfade(boolean crossfade, int durationMs) {
         this.crossfade = crossfade;
         this.durationMs = durationMs;
         return this;
     }
 
-    protected void a(Bitmap bitmap) {
+    protected void paint(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled() || views == null) {
             return;
         }

@@ -25,40 +25,40 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
     private RequestListener delegate;
 
     /**
-     * The name is stored in the inherited field a.
+     * The name is stored in the inherited field name.
      */
     public static DelegatingBitmapPalette create(String name) {
         DelegatingBitmapPalette set = new DelegatingBitmapPalette();
-        set.a = name;
+        set.name = name;
         return set;
     }
 
     private void applyBitmap(Bitmap bitmap) {
-        a(bitmap);
+        paint(bitmap);
     }
 
     /**
-     * The a(...) overrides only forward to the with... methods. Those call the superclass and
+     * The setter overrides only forward to the with... methods. Those call the superclass and
      * return this, keeping the subtype for chaining.
      */
     @Override
-    public BitmapPalette a(int param) {
-        return withResource(param);
+    public BitmapPalette setLevels(int levels) {
+        return withLevels(levels);
     }
 
     @Override
-    public BitmapPalette a(View container, int param) {
-        return withViewResource(container, param);
+    public BitmapPalette addTarget(View target, int channel) {
+        return withTarget(target, channel);
     }
 
     @Override
-    public BitmapPalette a(boolean filter) {
-        return withFlag(filter);
+    public BitmapPalette setCrossfade(boolean crossfade) {
+        return withCrossfade(crossfade);
     }
 
     @Override
-    public BitmapPalette a(boolean filter, int resId) {
-        return withFlagAndResource(filter, resId);
+    public BitmapPalette setCrossfade(boolean crossfade, int durationMs) {
+        return withCrossfade(crossfade, durationMs);
     }
 
     @Override
@@ -113,23 +113,23 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
         }
     }
 
-    public DelegatingBitmapPalette withResource(int resId) {
-        super.a(resId);
+    public DelegatingBitmapPalette withLevels(int levels) {
+        super.setLevels(levels);
         return this;
     }
 
-    public DelegatingBitmapPalette withViewResource(View sourceView, int resId) {
-        super.a(sourceView, resId);
+    public DelegatingBitmapPalette withTarget(View target, int channel) {
+        super.addTarget(target, channel);
         return this;
     }
 
-    public DelegatingBitmapPalette withFlag(boolean fetchDominant) {
-        super.a(fetchDominant);
+    public DelegatingBitmapPalette withCrossfade(boolean crossfade) {
+        super.setCrossfade(crossfade);
         return this;
     }
 
-    public DelegatingBitmapPalette withFlagAndResource(boolean fetchDominant, int resId) {
-        super.a(fetchDominant, resId);
+    public DelegatingBitmapPalette withCrossfade(boolean crossfade, int durationMs) {
+        super.setCrossfade(crossfade, durationMs);
         return this;
     }
 

@@ -145,7 +145,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
       }
 
       loadRequest = ImageLoader.with(this).load(thumbUrl,
-          DelegatingBitmapPalette.create(thumbUrl).withResource(6).withFlagAndResource(true, 500).withViewResource(bgView, 3))
+          DelegatingBitmapPalette.create(thumbUrl).withLevels(6).withCrossfade(true, 500).withTarget(bgView, 3))
           .priority(LoadPriority.LOW)
           .commit();
     });
