@@ -62,7 +62,7 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
     }
 
     @Override
-    public void onCompleted(Drawable drawable, ImageSource info, ImageInfo param) {
+    public void onCompleted(Drawable drawable, ImageSource source, ImageInfo imageInfo) {
         // Only these three drawable kinds supply a bitmap. Any other drawable skips extraction but
         // is still forwarded below.
         if (drawable instanceof BitmapDrawable) {
@@ -78,14 +78,14 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
         }
         // Forwarding happens whether or not a bitmap was found.
         if (delegate != null && delegate instanceof DisplayListener) {
-            ((DisplayListener) delegate).onCompleted(drawable, info, param);
+            ((DisplayListener) delegate).onCompleted(drawable, source, imageInfo);
         }
     }
 
     @Override
-    public void onCompleted(LoadResult imageBundle) {
-        Bitmap bitmap = imageBundle.a();
-        AnimatedGif drawable = imageBundle.b();
+    public void onCompleted(LoadResult result) {
+        Bitmap bitmap = result.a();
+        AnimatedGif drawable = result.b();
         // The bitmap is preferred; the drawable is used only when the bitmap is null or recycled
         // and drawable.j() is false.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -94,22 +94,22 @@ public class DelegatingBitmapPalette extends BitmapPalette implements DisplayLis
             applyBitmap(drawable.k());
         }
         if (delegate != null && delegate instanceof LoadListener) {
-            ((LoadListener) delegate).onCompleted(imageBundle);
+            ((LoadListener) delegate).onCompleted(result);
         }
     }
 
     @Override
-    public void onCanceled(LoadAction extras) {
+    public void onCanceled(LoadAction action) {
         // With no delegate these callbacks do nothing.
         if (delegate != null) {
-            delegate.onCanceled(extras);
+            delegate.onCanceled(action);
         }
     }
 
     @Override
-    public void onError(ErrorCause params) {
+    public void onError(ErrorCause cause) {
         if (delegate != null) {
-            delegate.onError(params);
+            delegate.onError(cause);
         }
     }
 
