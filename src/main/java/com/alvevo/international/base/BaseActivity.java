@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * onCreate is final. Subclasses customise through initTitleBar, initViews and the should* hooks.
+ * onCreate is final. Subclasses customise through getLayoutId, initViews and the should* hooks.
  */
 public abstract class BaseActivity extends BaseStatusSwipBackActivity {
   protected String activityFrom;
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
   }
 
   @LayoutRes
-  protected abstract int initTitleBar();
+  protected abstract int getLayoutId();
 
   protected abstract void initViews(Bundle savedInstanceState);
 
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
       this.destroyed = true;
       finish();
     } else {
-      int layoutId = initTitleBar();
+      int layoutId = getLayoutId();
       // With -1, no content view is set, but setup still runs. With 0, the error is reported and
       // setup stops before prepareActivity and initViews.
       if (layoutId != 0 && layoutId != -1) {

@@ -101,7 +101,7 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return -1;
     }
 

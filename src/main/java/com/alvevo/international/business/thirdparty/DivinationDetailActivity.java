@@ -85,7 +85,7 @@ public class DivinationDetailActivity extends WebActivity implements View.OnClic
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_divination_detail;
     }
 

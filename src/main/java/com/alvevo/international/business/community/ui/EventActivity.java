@@ -173,7 +173,7 @@ public class EventActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_event;
     }
 

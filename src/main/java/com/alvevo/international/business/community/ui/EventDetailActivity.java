@@ -97,7 +97,7 @@ public class EventDetailActivity extends WebActivity implements View.OnClickList
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_event_detail;
     }
 

@@ -688,7 +688,7 @@ public class PostDetailsActivity extends StateViewFragment
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_post_detail;
     }
 

@@ -142,7 +142,7 @@ public class PostLabelActivity extends BaseStateListActivity<HeaderFooterRecycle
 	}
 
 	@Override
-	protected int initTitleBar() {
+	protected int getLayoutId() {
 		return R.layout.activity_common_refresh_list;
 	}
 

@@ -433,7 +433,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	@Override
-	protected int initTitleBar() {
+	protected int getLayoutId() {
 		return R.layout.activity_label_details;
 	}
 

@@ -206,7 +206,7 @@ public class PostListActivity extends BaseStateListActivity
     requests.add(task);
   }
 
-  @Override protected int initTitleBar() {
+  @Override protected int getLayoutId() {
     return R.layout.activity_common_refresh_list;
   }
 

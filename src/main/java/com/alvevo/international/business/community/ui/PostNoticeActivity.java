@@ -59,7 +59,7 @@ public class PostNoticeActivity extends BaseActivity
         setupViews();
     }
 
-    @Override protected int initTitleBar() {
+    @Override protected int getLayoutId() {
         return R.layout.activity_post_notice;
     }
 

@@ -123,7 +123,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_post_publish;
     }
 

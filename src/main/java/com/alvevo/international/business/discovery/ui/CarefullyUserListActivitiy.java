@@ -176,7 +176,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
   }
 
   @Override
-  protected int initTitleBar() {
+  protected int getLayoutId() {
     return R.layout.activity_carefully_list;
   }
 

@@ -43,7 +43,7 @@ public class MainActivity extends BasePagerActivity implements View.OnClickListe
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_main;
     }
 

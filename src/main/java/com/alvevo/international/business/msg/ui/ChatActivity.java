@@ -189,7 +189,7 @@ public class ChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_chat;
     }
 

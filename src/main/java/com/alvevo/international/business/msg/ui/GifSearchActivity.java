@@ -334,7 +334,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_search_list;
     }
 

@@ -154,7 +154,7 @@ public class HeartActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_heart;
     }
 

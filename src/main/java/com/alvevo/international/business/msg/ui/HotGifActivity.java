@@ -87,7 +87,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 	}
 
 	@Override
-	protected int initTitleBar() {
+	protected int getLayoutId() {
 		return R.layout.activity_search_list;
 	}
 

@@ -185,7 +185,7 @@ public class NoticeActivity extends BaseStateListActivity {
 	}
 
 	@Override
-	protected int initTitleBar() {
+	protected int getLayoutId() {
 		return R.layout.activity_common_refresh_list;
 	}
 

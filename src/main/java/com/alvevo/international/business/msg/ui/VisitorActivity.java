@@ -229,7 +229,7 @@ public class VisitorActivity extends BaseStateListActivity {
 	}
 
 	@Override
-	protected int initTitleBar() {
+	protected int getLayoutId() {
 		return R.layout.activity_common_refresh_list;
 	}
 

@@ -32,7 +32,7 @@ public class ImageSendPreviewActivity extends BaseActivity {
      * @return 布局资源 id
      */
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_image_send_preview;
     }
 

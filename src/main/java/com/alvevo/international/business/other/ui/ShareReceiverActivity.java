@@ -352,7 +352,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_share_receiver;
     }
 

@@ -55,7 +55,7 @@ public class SimpleWebActivity extends WebActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_simple_webview;
     }
 }

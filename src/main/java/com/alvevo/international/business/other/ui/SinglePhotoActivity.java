@@ -163,7 +163,7 @@ public class SinglePhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_single_photo;
     }
 

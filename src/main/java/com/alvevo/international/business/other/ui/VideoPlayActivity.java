@@ -69,7 +69,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_video_play;
     }
 

@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity implements AdoreWebView.SavePhotoL
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_webview;
     }
 

@@ -49,7 +49,7 @@ public class ZXingActivity extends BaseActivity implements ZXingScannerView.Resu
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_zxing;
     }
 

@@ -119,7 +119,7 @@ public class AbroadRegionalActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_regional;
     }
 

@@ -26,7 +26,7 @@ public class AgreementActivity extends WebActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_agreement;
     }
 

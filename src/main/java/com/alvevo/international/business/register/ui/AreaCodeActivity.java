@@ -100,7 +100,7 @@ public class AreaCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_area_code;
     }
 

@@ -432,7 +432,7 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_auth_photo;
     }
 

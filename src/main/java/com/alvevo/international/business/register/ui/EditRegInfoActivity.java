@@ -609,7 +609,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_reg_info;
     }
 

@@ -71,7 +71,7 @@ public class FeedBackActivity extends BaseActivity implements SoftKeyboardObserv
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback;
     }
 

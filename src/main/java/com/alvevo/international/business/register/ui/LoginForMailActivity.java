@@ -36,7 +36,7 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_login_for_mail;
     }
 

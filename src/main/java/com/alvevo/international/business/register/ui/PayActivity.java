@@ -49,7 +49,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_pay;
     }
 

@@ -83,7 +83,7 @@ public class PreviewActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_preview;
     }
 

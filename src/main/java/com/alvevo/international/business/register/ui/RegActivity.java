@@ -166,7 +166,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_reg;
     }
 

@@ -28,7 +28,7 @@ public class RegCompleteActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_reg_complete;
     }
 

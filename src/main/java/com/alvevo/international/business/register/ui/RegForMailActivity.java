@@ -117,7 +117,7 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
     /*=======================       View      ======================*/
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_reg_for_mail;
     }
 

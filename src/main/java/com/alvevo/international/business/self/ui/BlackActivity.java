@@ -56,7 +56,7 @@ public class BlackActivity extends BaseStateListActivity {
     }
     
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_common_refresh_list;
     }
     

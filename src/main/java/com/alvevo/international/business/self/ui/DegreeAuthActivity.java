@@ -42,7 +42,7 @@ public class DegreeAuthActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_degree_auth;
     }
     

@@ -29,7 +29,7 @@ public class DisableAccountActivity extends BaseActivity {
     }
     
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_disable_account;
     }
     

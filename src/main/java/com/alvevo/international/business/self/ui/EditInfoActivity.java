@@ -112,7 +112,7 @@ public class EditInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         // editState is read here, and initViews switches on it, so this value must be set before
         // initViews runs.
         editState = getIntent().getIntExtra("state", 0);

@@ -281,7 +281,7 @@ public class EditMateStandardActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_mate_standard;
     }
 

@@ -77,7 +77,7 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_user_info;
     }
 

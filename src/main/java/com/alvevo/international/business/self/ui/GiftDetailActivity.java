@@ -65,7 +65,7 @@ public class GiftDetailActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_common_refresh_list;
     }
 

@@ -109,7 +109,7 @@ public class MailAuthActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_mail_auth;
     }
 

@@ -161,7 +161,7 @@ public class MailBindActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_mail_bind;
     }
 

@@ -51,7 +51,7 @@ public class MailConfirmActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_confirm_mail;
     }
 

@@ -98,7 +98,7 @@ public class PasswordSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_password_setting;
     }
 

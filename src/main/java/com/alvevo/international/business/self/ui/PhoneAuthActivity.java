@@ -128,7 +128,7 @@ public class PhoneAuthActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_phone_auth;
     }
 

@@ -200,7 +200,7 @@ public class PhoneBindActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_phone_bind;
     }
 

@@ -52,7 +52,7 @@ public class PhoneConfirmActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_confirm_phone;
     }
 

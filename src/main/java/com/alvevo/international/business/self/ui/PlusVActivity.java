@@ -260,7 +260,7 @@ public class PlusVActivity extends BaseActivity{
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_plus_v;
     }
 

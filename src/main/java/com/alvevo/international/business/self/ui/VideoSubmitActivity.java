@@ -157,7 +157,7 @@ public class VideoSubmitActivity extends VideoPlayActivity implements View.OnCli
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_submit_video;
     }
 

@@ -58,7 +58,7 @@ public class InviteCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_invite_code;
     }
 

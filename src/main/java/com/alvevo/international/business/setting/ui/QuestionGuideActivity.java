@@ -221,7 +221,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_common_refresh_list;
     }
 

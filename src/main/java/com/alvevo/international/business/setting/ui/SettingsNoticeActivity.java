@@ -91,7 +91,7 @@ public class SettingsNoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_settings_notice;
     }
 

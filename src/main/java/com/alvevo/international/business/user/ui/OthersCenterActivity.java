@@ -1164,7 +1164,7 @@ public class OthersCenterActivity
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_others_center;
     }
 

@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_user_info;
     }
 

@@ -215,7 +215,7 @@ public class PictureCropImageActivity extends BaseActivity {
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_crop_image;
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class PictureCameraActivity extends PictureBaseActivity {
   private String photoPath;
 
-  @Override protected int initTitleBar() {
+  @Override protected int getLayoutId() {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     return -1;
   }

@@ -600,7 +600,7 @@ public class PictureImageGridActivity extends PictureBaseActivity
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_picture_image_grid;
     }
 

@@ -58,7 +58,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_picture_image_preview;
     }
 

@@ -60,7 +60,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
     }
 
     @Override
-    protected int initTitleBar() {
+    protected int getLayoutId() {
         return R.layout.activity_picture_video_play;
     }
 

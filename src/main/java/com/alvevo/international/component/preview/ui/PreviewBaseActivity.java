@@ -200,7 +200,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  protected int initTitleBar() {
+  protected int getLayoutId() {
     return R.layout.activity_preview_base;
   }
 

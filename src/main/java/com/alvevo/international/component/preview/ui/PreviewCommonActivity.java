@@ -169,7 +169,7 @@ public class PreviewCommonActivity extends PreviewBaseActivity {
   }
 
   @Override
-  protected int initTitleBar() {
+  protected int getLayoutId() {
     return R.layout.activity_preview_common;
   }
 

@@ -489,7 +489,7 @@ public class VideoClipActivity extends BaseActivity implements ThumbnailExtracto
     }
 
     @Override
-    protected int initTitleBar()
+    protected int getLayoutId()
     {
         return R.layout.activity_video_clip;
     }
