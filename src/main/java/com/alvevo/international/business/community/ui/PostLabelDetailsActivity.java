@@ -94,7 +94,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	private void initTitleBar2() {
+	private void initTitleBar() {
 		titleBar = findViewById(R.id.title_bar);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		backButton = (ImageView) findViewById(R.id.btn_back);
@@ -361,7 +361,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 			postponeEnterTransition();
 		loadCachedPosts();
 		// Must run before bindLabelInfo, which writes into titleText found here.
-		initTitleBar2();
+		initTitleBar();
 		initRecyclerView();
 		bindLabelInfo();
 	}
