@@ -57,8 +57,6 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         boxButton.setOnClickListener(this);
         ViewUtils.setActionBarItemBackground(boxButton, true);
         ViewUtils.setDefaultScaleTouchFeedback(boxButton);
-        // Registered here and removed in B(). Without the removal, callbacks would keep reaching
-        // this fragment after it is gone.
         ClickTouchListener.attach(this, R.id.title_bar, 8);
         this.setRefreshEnabled(true);
         RecyclerView recyclerView = this.getRecyclerView();
@@ -68,8 +66,8 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         // The bottom padding equals tab_height, and with clipToPadding off the rows still draw
         // under the tab bar. This lets the last row scroll fully above it.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), (int) this.getActivity().getResources().getDimension(R.dimen.tab_height));
-        // Registered here and removed in B(). Without the removal, callbacks would keep reaching
-        // this fragment after it is gone.
+        // Registered here and removed in onDestroyView(). Without the removal, callbacks would keep
+        // reaching this fragment after it is gone.
         MessageCache.addMessageListener(this.dbListener);
     }
 
@@ -86,7 +84,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         ((ImageView) header.findViewById(R.id.iv_notice)).setImageBitmap(BitmapLoader.decodeResource(R.drawable.ic_msg_notice, 0));
         ((MessageListAdapter) this.adapter).setHeaderView(header);
         // Both listeners are set on the adapter just given its header. initHeader runs only once,
-        // from itemCount.
+        // from getAdapter.
         this.bindItemOpen();
         this.bindItemMenu();
     }
