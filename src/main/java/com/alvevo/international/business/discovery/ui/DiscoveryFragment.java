@@ -100,7 +100,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initViews2() {
+    private void initTitleAndFilterInfo() {
         ClickTouchListener.attach(findView(R.id.title_bar), x -> {
             if (!isFilterShowing()) refreshCurrentTab();
         });
@@ -430,11 +430,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Order matters: pages must be filled before initViewPager builds the adapter, and
-        // initViews2 needs filterEvent from beforeInflate.
+        // initTitleAndFilterInfo needs filterEvent from beforeInflate.
         restoreFragments(savedInstanceState);
 
         //初始化标题栏和筛选信息
-        initViews2();
+        initTitleAndFilterInfo();
 
         // ViewPager和PagerTabIndicator
         initViewPager();
