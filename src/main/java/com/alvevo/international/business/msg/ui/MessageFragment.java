@@ -52,7 +52,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     private List<MessageListItem> messageItems = new ArrayList<>();
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initViews3() {
+    private void bindViews() {
         View boxButton = this.findView(R.id.btn_msg_box);
         boxButton.setOnClickListener(this);
         ViewUtils.setActionBarItemBackground(boxButton, true);
@@ -327,7 +327,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         messageApi = new MessageApi(this.getActivity());
-        this.initViews3();
+        this.bindViews();
     }
 
     @Override
