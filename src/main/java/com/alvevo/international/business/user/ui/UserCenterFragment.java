@@ -471,7 +471,7 @@ public class UserCenterFragment extends BaseRefreshFragment
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  private void initViews4() {
+  private void bindViews() {
     userInfoItem = findView(R.id.view_user_info);
     progressInfoItem = findView(R.id.view_user_progress_info);
     scrollView = findView(R.id.scroll_view);
@@ -777,11 +777,11 @@ public class UserCenterFragment extends BaseRefreshFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Created before initViews4, since the upload and location calls all go through this instance.
+    // Created before bindViews, since the upload and location calls all go through this instance.
     // refreshPhotos runs first so the adapter starts with the current photos.
     locationUploader = new UserApi2(getActivity());
     refreshPhotos();
-    initViews4();
+    bindViews();
   }
 
   @Override
