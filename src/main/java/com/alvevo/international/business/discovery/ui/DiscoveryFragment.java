@@ -76,7 +76,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
-            filterPanel.hide(getFilterOffset());
+            filterPanel.hide(shouldAnimateFilter());
             setFilterText(filterEvent.describe());
             ((MainActivity) activity).setTabBarVisible(true);
         }
@@ -86,7 +86,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
-            filterPanel.show(getFilterOffset());
+            filterPanel.show(shouldAnimateFilter());
             resetFilterView();
 
             // The state is checked 250 ms later on the main thread, after the panel call has had
@@ -118,7 +118,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     /** Whether the filter panel animates: only once the page has loaded. */
-    private boolean getFilterOffset() {
+    private boolean shouldAnimateFilter() {
         return isLazyLoaded;
     }
 
