@@ -22,7 +22,7 @@ public final class PrefsUtil {
         prefs(name).edit().putString(key, value).apply();
     }
 
-    public static String getString2(String name, String key, String def) {
+    public static String getString(String name, String key, String def) {
         return prefs(name).getString(key, def);
     }
 
@@ -34,23 +34,21 @@ public final class PrefsUtil {
         prefs(name).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(String name, String key, boolean def) {
+    public static boolean getBoolean(String name, String key, boolean def) {
         return prefs(name).getBoolean(key, def);
     }
-
-    public static boolean getBooleanTo(String name, String key, boolean def) { return getBoolean2(name, key, def); }
 
     public static void putLong(String name, String key, long value) {
         prefs(name).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(String name, String key, long def) {
+    public static long getLong(String name, String key, long def) {
         return prefs(name).getLong(key, def);
     }
 
     /** The stored JSON string parsed as type, or null. */
     public static <T> T getObject(String name, String key, Class<T> type) {
-        String json = getString2(name, key, null);
+        String json = getString(name, key, null);
         return json == null ? null : JSON.parseObject(json, type);
     }
 }

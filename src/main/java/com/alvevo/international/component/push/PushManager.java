@@ -17,7 +17,7 @@ public final class PushManager extends PushBase {
         // Registers only when logged in and the id differs from the stored one, so repeated
         // callbacks with the same id send nothing.
         if (!TextUtils.isEmpty(pushID) && UserConfig.isLoggedIn()
-                && !pushID.equals(PrefsUtil.getString2("PushManager", "pushToken", null))) {
+                && !pushID.equals(PrefsUtil.getString("PushManager", "pushToken", null))) {
 
             PrefsUtil.putString("PushManager", "pushToken", pushID);
 

@@ -54,7 +54,7 @@ public class UpdateManager {
 	}
 
 	public boolean isVersionIgnored(int versionCode) {
-		return PrefsUtil.getBooleanTo("UpdateConfig", "ignore-version-" + versionCode, false);
+		return PrefsUtil.getBoolean("UpdateConfig", "ignore-version-" + versionCode, false);
 	}
 
 	public void checkUpdate(BaseActivity activity, boolean fromSetting) {

@@ -14,7 +14,7 @@ public class LoginConfig {
     private static Long mailSentAt;
 
     public static String getAreaCode() {
-        return PrefsUtil.getString2("LoginConfig", "areaCode", "+1");
+        return PrefsUtil.getString("LoginConfig", "areaCode", "+1");
     }
 
     public static void setAreaCode(String code) {
@@ -22,7 +22,7 @@ public class LoginConfig {
     }
 
     public static String getPhoneNumber() {
-        return PrefsUtil.getString2("LoginConfig", "phoneNumber", "");
+        return PrefsUtil.getString("LoginConfig", "phoneNumber", "");
     }
 
     public static void setPhoneNumber(String number) {
@@ -30,7 +30,7 @@ public class LoginConfig {
     }
 
     public static String getEmail() {
-        return PrefsUtil.getString2("LoginConfig", "email", "");
+        return PrefsUtil.getString("LoginConfig", "email", "");
     }
 
     public static void setEmail(String email) {
@@ -45,7 +45,7 @@ public class LoginConfig {
      */
     public static int getAuthCodeCountdown() {
         if (authSentAt == null) {
-            authSentAt = PrefsUtil.getLong2("LoginConfig", "authCode", 0);
+            authSentAt = PrefsUtil.getLong("LoginConfig", "authCode", 0);
         }
         if (authSentAt != 0) {
             // elapsedRealtime restarts at boot, so a value stored before a reboot can be larger
@@ -71,7 +71,7 @@ public class LoginConfig {
 
     public static int getMailCodeCountdown() {
         if (mailSentAt == null) {
-            mailSentAt = PrefsUtil.getLong2("LoginConfig", "mailCode", 0);
+            mailSentAt = PrefsUtil.getLong("LoginConfig", "mailCode", 0);
         }
         if (mailSentAt != 0) {
             long diff = SystemClock.elapsedRealtime() - mailSentAt;

@@ -128,10 +128,10 @@ public class UserConfig {
     }
 
     public static String getToken() {
-        return PrefsUtil.getString2("UserConfig", "token", null);
+        return PrefsUtil.getString("UserConfig", "token", null);
     }
 
     public static String getPushToken() {
-        return PrefsUtil.getString2("PushManager", "pushToken", null);
+        return PrefsUtil.getString("PushManager", "pushToken", null);
     }
 }

@@ -26,7 +26,7 @@ public class ProximitySensorController implements SensorEventListener {
 
     private boolean isSpeakerMode() {
         // Defaults to true when the preference has never been written.
-        return PrefsUtil.getBoolean2("ChatActivity", "isSpeakerMode", true);
+        return PrefsUtil.getBoolean("ChatActivity", "isSpeakerMode", true);
     }
 
     /**

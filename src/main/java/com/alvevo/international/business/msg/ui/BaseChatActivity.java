@@ -803,7 +803,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 	}
 
 	public static boolean isSpeakerMode() {
-		return PrefsUtil.getBoolean2("ChatActivity", "isSpeakerMode", true);
+		return PrefsUtil.getBoolean("ChatActivity", "isSpeakerMode", true);
 	}
 
 	@Override

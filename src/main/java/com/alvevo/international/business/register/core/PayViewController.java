@@ -177,7 +177,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
 
     @Nullable
     private String loadOrderId(@NonNull ProductBean product) {
-        return PrefsUtil.getString2("PayConfig", getOrderKey(product), null);
+        return PrefsUtil.getString("PayConfig", getOrderKey(product), null);
     }
 
     private void saveOrderId(@NonNull ProductBean product, @Nullable String orderId) {

@@ -59,7 +59,7 @@ public class PreviewActivity extends BaseStateListActivity {
         String isStat = "isStat";
         // The "isStat" preference flag means trackPreview fires only while the flag is unset.
         // After the first run it is set, so the event is sent once per stored preferences.
-        if (!PrefsUtil.getBoolean2("PreviewActivity", isStat, false)) {
+        if (!PrefsUtil.getBoolean("PreviewActivity", isStat, false)) {
             PrefsUtil.putBoolean("PreviewActivity", isStat, true);
             AnalyticsEvents.trackPreview(activity, sex == 1);
         }
