@@ -30,11 +30,11 @@ public class SettingsManager {
         return config;
     }
 
-    public static boolean isLoadSmallImage2() {
+    public static boolean isLoadSmallImage() {
         return getConfig().isLoadSmallImage();
     }
 
-    public static void setLoadSmallImage2(boolean isLoadSmallImage) {
+    public static void setLoadSmallImage(boolean isLoadSmallImage) {
         getConfig().setLoadSmallImage(isLoadSmallImage);
         saveConfig();
     }

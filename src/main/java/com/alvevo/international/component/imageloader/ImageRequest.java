@@ -176,7 +176,7 @@ public class ImageRequest {
             int qualityHeight = this.getHeight();
             int quality = 81;
 
-            if (!fromCache && (SettingsManager.isLoadSmallImage2() && qualityWidth > 200 && qualityHeight > 200
+            if (!fromCache && (SettingsManager.isLoadSmallImage() && qualityWidth > 200 && qualityHeight > 200
                     && NetworkUtil.getCachedNetworkType(App.instance) == NetworkUtil.NetworkType.MOBILE
                     && ImageOptions.getCachedFile(buildUrl(qualityWidth, qualityHeight, 81)) == null)) {
 

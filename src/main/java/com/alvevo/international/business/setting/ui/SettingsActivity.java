@@ -146,10 +146,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SettingToggleItem item = (SettingToggleItem) findView(R.id.item_toggle_image);
         // The initial state is set before the listener is attached, so restoring it triggers no
         // upload.
-        item.setToggleState(SettingsManager.isLoadSmallImage2(), false);
+        item.setToggleState(SettingsManager.isLoadSmallImage(), false);
         // Every change uploads, whether or not the user made it.
         item.setOnToggleChanged((item1, isOn, byUser) -> {
-            SettingsManager.setLoadSmallImage2(isOn);
+            SettingsManager.setLoadSmallImage(isOn);
             handleToggle(item1);
         });
         refreshVersion();
