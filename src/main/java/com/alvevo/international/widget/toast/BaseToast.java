@@ -161,7 +161,7 @@ public class BaseToast {
     }
 
     public static BaseToast makeErrorText(String text) {
-        return makeText(text).setBackgroundColor2(ERROR_COLOR);
+        return makeText(text).setBackgroundColor(ERROR_COLOR);
     }
 
     protected static String getString(int resId) {
@@ -350,7 +350,7 @@ public class BaseToast {
         return rootLayout;
     }
 
-    public final BaseToast setBackgroundColor2(int color) {
+    public final BaseToast setBackgroundColor(int color) {
         getView().setBackgroundColor(color);
         return this;
     }

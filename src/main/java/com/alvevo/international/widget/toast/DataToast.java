@@ -23,7 +23,7 @@ public class DataToast extends BaseToast {
     }
 
     public static DataToast makeErrorText(CharSequence text, DataClickListener listener, Object data) {
-        return (DataToast) makeText(text, listener, data).setBackgroundColor2(App.context.getResources().getColor(R.color.toast_bg_error));
+        return (DataToast) makeText(text, listener, data).setBackgroundColor(App.context.getResources().getColor(R.color.toast_bg_error));
     }
 
     /**
