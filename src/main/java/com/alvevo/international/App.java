@@ -23,7 +23,6 @@ public class App extends Application {
     public static App instance;
     public static Context context;
     public static Context appContext;
-    public static Context a;
 
     private static int startedActivities;
 
@@ -38,7 +37,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        context = appContext = a = this;
+        context = appContext = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) {

@@ -81,7 +81,7 @@ public class EmoticonPackageCache {
      */
     public synchronized List<EmoticonPackage> getPackages(boolean useCache) {
         if (!useCache || packages == null) {
-            String root = CacheManager.getEmoticonDir(App.a).getAbsolutePath();
+            String root = CacheManager.getEmoticonDir(App.context).getAbsolutePath();
             List<EmoticonPackage> temp = new ArrayList<>();
             File[] allPackages = null;
             // When "package_info" is readable it decides which directories are scanned and in what
@@ -93,7 +93,7 @@ public class EmoticonPackageCache {
                     allPackages[i] = new File(root, updates.get(i).getName());
                 }
             } else {
-                allPackages = CacheManager.getEmoticonDir(App.a).listFiles((dir, name) -> !name.contains("temp") && dir.isDirectory());
+                allPackages = CacheManager.getEmoticonDir(App.context).listFiles((dir, name) -> !name.contains("temp") && dir.isDirectory());
             }
 
             if (allPackages != null) {
@@ -166,7 +166,7 @@ public class EmoticonPackageCache {
      * behind.
      */
     public File getPackageDir(String name) {
-        File root = CacheManager.getEmoticonDir(App.a);
+        File root = CacheManager.getEmoticonDir(App.context);
         File packageDir = new File(root.getAbsolutePath() + File.separator + name);
         if (!packageDir.exists()) {
             packageDir.mkdirs();

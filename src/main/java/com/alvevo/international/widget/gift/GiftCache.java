@@ -53,7 +53,7 @@ public class GiftCache {
     private final PayApi apiClient;
 
     private GiftCache() {
-        apiClient = new PayApi(App.a);
+        apiClient = new PayApi(App.context);
     }
 
     /**
@@ -292,7 +292,7 @@ public class GiftCache {
     public File getFile(@NonNull String url) {
         // The name is the MD5 of the url plus its extension, so a url always maps to the same
         // file.
-        return new File(CacheManager.getGiftDir(App.a), buildCacheName(url));
+        return new File(CacheManager.getGiftDir(App.context), buildCacheName(url));
     }
 
     private String buildCacheName(String url) {
@@ -302,7 +302,7 @@ public class GiftCache {
     private void scheduleDownload() {
         // No background downloads on a mobile network or once everything is on disk. After 1000 ms
         // the work moves to a background thread.
-        if (!allDownloaded && NetworkUtil.getNetworkType(App.a) != NetworkUtil.NetworkType.MOBILE) {
+        if (!allDownloaded && NetworkUtil.getNetworkType(App.context) != NetworkUtil.NetworkType.MOBILE) {
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -416,7 +416,7 @@ public class GiftCache {
      */
     @NonNull
     private File getPackageInfoFile() {
-        File giftDir = CacheManager.getGiftDir(App.a);
+        File giftDir = CacheManager.getGiftDir(App.context);
         // One cache file per user id, so accounts do not share product lists.
         return new File(giftDir, "package_info" + UserConfig.getUid());
     }
