@@ -87,8 +87,6 @@ public class App extends Application {
 
     public static String getStr(int resId, Object... args) { return getResString(resId, args); }
 
-    public static String a(int resId, Object... args) { return getResString(resId, args); }
-
     public static String formatString(int resId, Object... args) { return getResString(resId, args); }
 
     public static String getStringRes(int resId, Object... args) { return getResString(resId, args); }

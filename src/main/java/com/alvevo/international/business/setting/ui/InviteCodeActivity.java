@@ -120,10 +120,10 @@ public class InviteCodeActivity extends BaseActivity {
         AndPermission.with(this)
                 .runtime()
                 .permission(Manifest.permission.CAMERA)
-                .rationale((context, permissions, executor) -> ViewUtils.showPermissionDialog(this, App.a(R.string.permission_take_qrcode_rationale), executor))
+                .rationale((context, permissions, executor) -> ViewUtils.showPermissionDialog(this, App.getResString(R.string.permission_take_qrcode_rationale), executor))
                 .onDenied(permissions -> {
                     if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
-                        ViewUtils.showPermissionDialogWithFinish(this, App.a(R.string.permission_take_qrcode_always_denied), true);
+                        ViewUtils.showPermissionDialogWithFinish(this, App.getResString(R.string.permission_take_qrcode_always_denied), true);
                     } else {
                         ToastHelper.showError(R.string.permission_take_qrcode_denied);
                     }

@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // string resource.
                 final User serviceUser = new User();
                 serviceUser.setUid("8dc2f749154829870096011d88019");
-                serviceUser.setNick(App.a(R.string.str_service));
+                serviceUser.setNick(App.getResString(R.string.str_service));
                 final Intent intent = new Intent(activity, ChatActivity.class);
                 intent.putExtra("user", serviceUser);
                 startActivity(intent);
@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_share:
                 AnalyticsEvents.trackEvent(AnalyticsEvents.AnalyticsEvent.SHARE_APP);
                 // The share text joins the title, a fixed link and the subtitle with spaces.
-                String content = App.a(R.string.app_share_title) + " http://m.share-app.example/ " + App.a(R.string.app_share_subtitle);
+                String content = App.getResString(R.string.app_share_title) + " http://m.share-app.example/ " + App.getResString(R.string.app_share_subtitle);
                 DensityUtils.shareText(this, content);
                 break;
             case R.id.item_version:

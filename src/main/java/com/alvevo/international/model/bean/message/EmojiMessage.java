@@ -55,7 +55,7 @@ public class EmojiMessage extends ImageMessage {
 
     @Override
     public String getSummary() {
-        return App.a(R.string.str_notify_summary_moji);
+        return App.getResString(R.string.str_notify_summary_moji);
     }
 
     @Override

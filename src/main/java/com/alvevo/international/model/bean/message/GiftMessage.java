@@ -95,7 +95,7 @@ public class GiftMessage extends Message {
     @Override
     @JSONField(serialize = false)
     public String getSummary() {
-        return App.a(R.string.str_notify_summary_gift);
+        return App.getResString(R.string.str_notify_summary_gift);
     }
 
     /**

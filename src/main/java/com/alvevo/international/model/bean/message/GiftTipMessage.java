@@ -56,7 +56,7 @@ public class GiftTipMessage extends TipMessage {
     @Override
     @JSONField(serialize = false)
     public String getSummary() {
-        return App.a(R.string.str_notify_summary_gift);
+        return App.getResString(R.string.str_notify_summary_gift);
     }
 
     /**
@@ -64,7 +64,7 @@ public class GiftTipMessage extends TipMessage {
      */
     @Override
     public String getText() {
-        return App.a(R.string.gift_receiver_count, count);
+        return App.getResString(R.string.gift_receiver_count, count);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ImageMessage extends Message {
     @Override
     @JSONField(serialize = false)
     public String getSummary() {
-        return App.a(R.string.str_notify_summary_image);
+        return App.getResString(R.string.str_notify_summary_image);
     }
 
     @JSONField(serialize = false)

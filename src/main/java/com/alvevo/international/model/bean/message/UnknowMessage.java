@@ -14,11 +14,11 @@ import com.alibaba.fastjson.annotation.JSONField;
 public class UnknowMessage extends Message
 {
     /**
-     * Both strings are resolved once at class initialisation through App.a. Their values stay
-     * fixed for the life of the process.
+     * Both strings are resolved once at class initialisation through App.getResString. Their
+     * values stay fixed for the life of the process.
      */
-    public final static String UNKNOW_SUMMARY = App.a(R.string.unknow_summary_new_message);
-    public final static String NOTICE_TEXT    = App.a(R.string.unknow_notice_text);
+    public final static String UNKNOW_SUMMARY = App.getResString(R.string.unknow_summary_new_message);
+    public final static String NOTICE_TEXT    = App.getResString(R.string.unknow_notice_text);
 
     public static final Parcelable.Creator<UnknowMessage> CREATOR = new Parcelable.Creator<UnknowMessage>()
     {

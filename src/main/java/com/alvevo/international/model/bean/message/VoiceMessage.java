@@ -127,7 +127,7 @@ public class VoiceMessage extends Message
     @Override
     public String getSummary()
     {
-        return App.a(R.string.str_notify_summary_audio);
+        return App.getResString(R.string.str_notify_summary_audio);
     }
 
     @Override
