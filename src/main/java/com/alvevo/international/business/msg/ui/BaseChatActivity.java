@@ -117,7 +117,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 	protected AdoreImageView giftImageView;
 	protected View bottomPanel;
 	protected ViewGroup bottomLayout;
-	protected TextView titleView2;
+	protected TextView titleText;
 	protected TextView backButton;
 	protected ImageView voiceButton;
 	protected EmoticonEditText inputEditText;
@@ -310,7 +310,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		giftLayout.setOnClickListener(this);
 		setOnClickListeners(this, new int[]{R.id.btn_close_gift});
 
-		titleView2 = findViewById(R.id.tv_title);
+		titleText = findViewById(R.id.tv_title);
 		bottomLayout = findViewById(R.id.layout_bottom);
 		emoticonPanel = findViewById(R.id.layout_expression);
 		giftPanel = findViewById(R.id.layout_gift);
@@ -692,7 +692,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 
 	private void setSoundModeIcon(boolean isSpeaker) {
 		Drawable right = isSpeaker ? null : getResources().getDrawable(R.drawable.ic_chat_sound_mode);
-		titleView2.setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
+		titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
 	}
 
 	private void scrollToBottomDelayed(int delay) {

@@ -55,9 +55,9 @@ public class ChatActivity extends BaseChatActivity {
         String name = user.getNick();
 
         if (TextUtils.isEmpty(name) && isCustomerService(user)) {
-            titleView2.setText(R.string.str_service);
+            titleText.setText(R.string.str_service);
         } else {
-            titleView2.setText(name);
+            titleText.setText(name);
         }
             if (trackRequest()) {
                 headImage.loadResource(R.drawable.ic_msg_customer_service);
