@@ -78,7 +78,7 @@ public class PictureImageGridActivity extends PictureBaseActivity
     // 底部操作栏布局
     private RelativeLayout bottomLayout;
     // 标题文本视图，显示当前文件夹名称
-    private TextView titleView3;
+    private TextView titleText;
     // 预览按钮的视图
     private View previewView;
     // 仿 iOS 粘性头部，用于显示分组日期
@@ -249,15 +249,15 @@ public class PictureImageGridActivity extends PictureBaseActivity
         }
 
         if (currentFolderName != null && !"".equals(currentFolderName)) {
-            titleView3.setText(currentFolderName);
+            titleText.setText(currentFolderName);
         } else {
             switch (pictureConfig.getType()) {
                 case 1:
-                    titleView3.setText(getString(R.string.picture_all_image));
+                    titleText.setText(getString(R.string.picture_all_image));
                     break;
 
                 case 2:
-                    titleView3.setText(getString(R.string.picture_all_video));
+                    titleText.setText(getString(R.string.picture_all_video));
                     break;
             }
         }
@@ -472,7 +472,7 @@ public class PictureImageGridActivity extends PictureBaseActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollingTouchSlop(10);
         bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        titleView3 = (TextView) findViewById(R.id.tv_title);
+        titleText = (TextView) findViewById(R.id.tv_title);
         okTextView = (TextView) findViewById(R.id.tv_ok);
         okLayout = findViewById(R.id.id_ll_ok);
         okLayout.setOnClickListener(this);
