@@ -11,7 +11,7 @@ import com.alvevo.international.R;
  */
 public class DataToast extends BaseToast {
 
-    protected DataClickListener listener2;
+    protected DataClickListener dataClickListener;
     protected Object data;
 
     public static DataToast makeText(CharSequence text, @NonNull DataToast.DataClickListener listener, @NonNull Object data) {
@@ -30,14 +30,15 @@ public class DataToast extends BaseToast {
      * click toast or result data
      */
     public DataToast setListener(DataClickListener listener) {
-        this.listener2 = listener;
+        this.dataClickListener = listener;
         if (listener != null) {
-            // The lambda reads listener2 and data at tap time, so later setData or setListener
-            // calls change what a tap delivers without registering again. A null listener leaves
-            // any earlier click handler in place, and that handler then does nothing.
+            // The lambda reads dataClickListener and data at tap time, so later setData or
+            // setListener calls change what a tap delivers without registering again. A null
+            // listener leaves any earlier click handler in place, and that handler then does
+            // nothing.
             setOnClickListener(view -> {
-                if (listener2 != null) {
-                    listener2.onClick(data, view);
+                if (dataClickListener != null) {
+                    dataClickListener.onClick(data, view);
                 }
             });
         }
