@@ -25,7 +25,7 @@ public class ChatToast extends DataToast {
      * These fields must stay without initializers. BaseToast's constructor calls createView before
      * this class's initializers run, and an explicit "= null" would wipe the views found there.
      */
-    private EmojiTextView contentView2;
+    private EmojiTextView contentText;
     private EmojiTextView nickView;
     private com.alvevo.international.widget.image.AdoreImageView headView;
     private int maxWidth = -1;
@@ -59,7 +59,7 @@ public class ChatToast extends DataToast {
     protected View createView(ViewGroup parent) {
         View contentView = LayoutInflater.from(App.context).inflate(R.layout.view_chat_toast, parent, false);
         nickView = (EmojiTextView) contentView.findViewById(R.id.tv_nick);
-        contentView2 = (EmojiTextView) contentView.findViewById(R.id.tv_content);
+        contentText = (EmojiTextView) contentView.findViewById(R.id.tv_content);
         headView = (com.alvevo.international.widget.image.AdoreImageView) contentView.findViewById(R.id.iv_head);
         headView.setOptionsByName(ImageShape.CIRCLE);
         ((com.allaren.image.shaper.CircleImageShaper) headView.getOptions().h()).a(0xFFFFFFFF, DensityUtils.dp2px(1.0F));
@@ -76,7 +76,7 @@ public class ChatToast extends DataToast {
     protected void setText(CharSequence text) {
         // This replaces the base text handling. messageView stays null in this class, so the base
         // getText returns null for chat toasts.
-        contentView2.setEllipsizedText(text, maxWidth);
+        contentText.setEllipsizedText(text, maxWidth);
     }
 
     protected void setNick(String nick) {
