@@ -179,11 +179,8 @@ public abstract class BaseStateListFragment<T extends HeaderFooterRecyclerAdapte
         ViewUtils.scrollToPosition(recyclerView, position);
     }
 
-    // Other names callers use for onItemClick: jump near the top, then scroll to it.
+    // The name callers use for onItemClick: jump near the top, then scroll to it.
     public void scrollToTop(int position) { onItemClick(position); }
-    public void setLoadState(int position) { onItemClick(position); }
-    public void setStatusVisibility(int position) { onItemClick(position); }
-    public void onTabReselected(int position) { onItemClick(position); }
 
     /** Marks a request in flight (or not) without starting one, so triggerRefresh waits for it. */
     public void setRefreshing(boolean refreshing) {

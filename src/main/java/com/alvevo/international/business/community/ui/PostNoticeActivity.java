@@ -280,7 +280,7 @@ public class PostNoticeActivity extends BaseActivity
         BaseFragment fragment = fragments[currentPage % fragments.length];
         // A tap on the title bar is forwarded only to list fragments.
         if (fragment instanceof BaseStateListFragment) {
-            ((BaseStateListFragment) fragment).onTabReselected(16);
+            ((BaseStateListFragment) fragment).scrollToTop(16);
         }
     }
 }

@@ -304,7 +304,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
             return;
         }
 
-        setLoadState(3);
+        scrollToTop(3);
         getRecyclerView().postDelayed(() -> {
             RecyclerView rv = getRecyclerView();
             int scrollDis = rv.computeVerticalScrollOffset();

@@ -153,7 +153,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
             return;
         }
 
-        setLoadState(3);
+        scrollToTop(3);
         getRecyclerView().postDelayed(() -> {
             RecyclerView rv = getRecyclerView();
             int scrollDis = rv.computeVerticalScrollOffset();
@@ -299,7 +299,7 @@ public class UserListFragment extends BaseStateListFragment implements ItemClick
 
         this.filterEvent = filterEvent;
 
-        setLoadState(1);
+        scrollToTop(1);
         ThreadUtils.postToMainThreadDelayed(this::triggerRefresh, 400L);
     }
 }

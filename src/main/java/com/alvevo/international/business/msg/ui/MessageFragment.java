@@ -456,8 +456,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
             // Taps within 300 ms of the last recorded one are ignored.
             if (!TapThrottle.isRecent(this, 300L)) {
                 if (!this.getSwipeRefreshLayout().isRefreshing()) {
-                    // 8 is View.GONE.
-                    this.setStatusVisibility(8);
+                    this.scrollToTop(8);
                     this.getRecyclerView().postDelayed(() -> {
                         // A negative offset is clamped to 0, so the delay below is never negative.
                         int offset = this.getRecyclerView().computeVerticalScrollOffset();
