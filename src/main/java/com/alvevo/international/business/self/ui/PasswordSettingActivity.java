@@ -41,10 +41,9 @@ public class PasswordSettingActivity extends BaseActivity {
         this.passwordEdit = (EditText)this.findViewById(R.id.edit_password);
         this.passwordConfirmEdit = (EditText)this.findViewById(R.id.edit_password_auth);
         if(this.resetMode) {
-            // 8 is View.GONE. Reset mode hides the tip and its divider line and uses the
-            // new-password hint.
-            this.findViewById(R.id.tv_tip).setVisibility(8);
-            this.findViewById(R.id.tv_tip_line).setVisibility(8);
+            // Reset mode hides the tip and its divider line and uses the new-password hint.
+            this.findViewById(R.id.tv_tip).setVisibility(View.GONE);
+            this.findViewById(R.id.tv_tip_line).setVisibility(View.GONE);
             this.passwordEdit.setHint(R.string.hint_reg_new_password);
         }
 
@@ -119,8 +118,8 @@ public class PasswordSettingActivity extends BaseActivity {
                             PasswordSettingActivity.this.onBackPressed();
                         } else {
                             EventBus.getDefault().post(new EmptyEvent());
-                            // -1 is Activity.RESULT_OK, returned to the caller in setup mode.
-                            PasswordSettingActivity.this.setResult(-1);
+                            // Returned to the caller in setup mode.
+                            PasswordSettingActivity.this.setResult(RESULT_OK);
                             PasswordSettingActivity.this.finish();
                             PasswordSettingActivity.this.fadeLeftTransition();
                         }

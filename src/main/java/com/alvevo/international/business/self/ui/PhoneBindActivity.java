@@ -237,8 +237,8 @@ public class PhoneBindActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A missing "code" extra yields null, which setAreaCode ignores.
-        if(resultCode == -1 && requestCode == 1) {
+        // A missing "code" extra yields null, which setAreaCode ignores.
+        if(resultCode == RESULT_OK && requestCode == 1) {
             this.setAreaCode(data.getStringExtra("code"));
         }
 
