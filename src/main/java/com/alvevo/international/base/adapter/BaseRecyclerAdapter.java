@@ -28,7 +28,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * 当前滚动状态
      */
-    protected int scrollState = 0;
+    protected int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     /**
      * 开启后跟踪列表是否处于fling状态
@@ -78,8 +78,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                 // scrollState is updated before the fling check, so the check sees the new state.
                 scrollState = newState;
                 if (flingAnimationEnabled) {
-                    // Leaving state 2 always ends a fling.
-                    if (scrollState != 2 && flinging) {
+                    // Leaving the settling state always ends a fling.
+                    if (scrollState != RecyclerView.SCROLL_STATE_SETTLING && flinging) {
                         flinging = false;
                     }
                 }
@@ -90,7 +90,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                 super.onScrolled(recyclerView, dx, dy);
                 if (flingAnimationEnabled) {
                     //状态2(SETTLING)且垂直滚动距离超过200时视为fling
-                    if (scrollState == 2 && Math.abs(dy) > 200) {
+                    if (scrollState == RecyclerView.SCROLL_STATE_SETTLING && Math.abs(dy) > 200) {
                         if (!flinging) {
                             flinging = true;
                         }
