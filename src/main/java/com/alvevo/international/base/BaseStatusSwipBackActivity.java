@@ -104,29 +104,6 @@ public abstract class BaseStatusSwipBackActivity extends android.support.v4.app.
         overridePendingTransition(R.anim.fade_static_250, R.anim.fade_down_out);
     }
 
-    // Other names callers use for the transitions above.
-    public void applyEnterAnimation() { fadeRightTransition(); }
-    public void applyEnterTransition() { fadeRightTransition(); }
-    public void applyForwardTransition() { fadeRightTransition(); }
-    public void applyOpenTransition() { fadeRightTransition(); }
-    public void overrideEnterTransition() { fadeRightTransition(); }
-    public void overrideOpenAnimation() { fadeRightTransition(); }
-    public void overrideSwitchAnimation() { fadeRightTransition(); }
-    public void playEnterAnimation() { fadeRightTransition(); }
-    public void onRedirectToLogin() { fadeRightTransition(); }
-    public void applyBackTransition() { fadeLeftTransition(); }
-    public void applyCloseTransition() { fadeLeftTransition(); }
-    public void applyExitAnimation() { fadeLeftTransition(); }
-    public void applyExitTransition() { fadeLeftTransition(); }
-    public void applyFinishTransition() { fadeLeftTransition(); }
-    public void finishWithTransition() { fadeLeftTransition(); }
-    public void overrideCloseAnimation() { fadeLeftTransition(); }
-    public void overrideExitTransition() { fadeLeftTransition(); }
-    public void playExitAnimation() { fadeLeftTransition(); }
-    public void applyPopupEnterTransition() { fadeDownInTransition(); }
-    public void applyPopupExitTransition() { fadeDownOutTransition(); }
-    public void afterStartActivity() { fadeAlphaInTransition(); }
-
     /**
      * @return true, 如果允许并且5.0以上系统才执行共享元素动画
      */

@@ -280,7 +280,7 @@ public abstract class ApiTask extends AsyncTask {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
             if (this.context instanceof BaseActivity) {
-                ((BaseActivity) this.context).onRedirectToLogin();
+                ((BaseActivity) this.context).fadeRightTransition();
                 context = App.instance;
                 params.setShowLoading(false);
             }

@@ -82,7 +82,7 @@ public class AdoreImagePreview {
         Intent intent = new Intent(context, clazz);
         intent.putExtra("previewConfig", config);
         context.startActivity(intent);
-        context.afterStartActivity();
+        context.fadeAlphaInTransition();
     }
 
 

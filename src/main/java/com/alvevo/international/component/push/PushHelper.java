@@ -102,7 +102,7 @@ public class PushHelper {
         BaseActivity activity = AppManager.getInstance().getTopActivity();
         if (activity != null) {
             activity.startActivity(intent);
-            activity.overrideOpenAnimation();
+            activity.fadeRightTransition();
         }
         return true;
     }

@@ -210,7 +210,7 @@ public class PostDetailsActivity extends StateViewFragment
         // This key must match the one read in shouldFinishOnCreate.
         intent.putExtra("postKey", post);
         activity.startActivity(intent);
-        activity.applyOpenTransition();
+        activity.fadeRightTransition();
     }
 
     /**
@@ -712,7 +712,7 @@ public class PostDetailsActivity extends StateViewFragment
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override
@@ -790,7 +790,7 @@ public class PostDetailsActivity extends StateViewFragment
                 && changePost.getId() == post.getId() && event.getAction() == 0) {
             post = changePost;
             finish();
-            applyFinishTransition();
+            fadeLeftTransition();
         }
     }
 

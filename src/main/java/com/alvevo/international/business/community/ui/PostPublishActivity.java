@@ -181,7 +181,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         if (selectedMedia.size() <= 0
                 && !StringUtils.hasText((CharSequence) contentEdit.getText().toString())) {
             super.onBackPressed();
-            overrideExitTransition();
+            fadeLeftTransition();
             return;
         }
 
@@ -191,7 +191,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
             public void onConfirmClick(View v) {
                 super.onConfirmClick(v);
                 finish();
-                overrideExitTransition();
+                fadeLeftTransition();
             }
         }.show();
     }
@@ -219,7 +219,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(PostPublishActivity.this, PostLabelActivity.class);
                 intent.putExtra("extra_label", selectedLabel);
                 startActivityForResult(intent, 102);
-                overrideEnterTransition();
+                fadeRightTransition();
                 break;
 
             default:
@@ -328,7 +328,7 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
                         // 提交论坛成功，跳转到帖子详情
                         finish();
                         PostDetailsActivity.start(PostPublishActivity.this, post);
-                        overrideEnterTransition();
+                        fadeRightTransition();
 
                         // Broadcasts the new post with code 2 and this class name as sender.
                         EventBus.getDefault().post(new PostChangeEvent(post,

@@ -204,13 +204,13 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
     Intent intent = new Intent(activity, CarefullyUserListActivitiy.class);
     intent.putExtra("EXTRA_DATA", data);
     activity.startActivity(intent);
-    activity.applyEnterTransition();
+    activity.fadeRightTransition();
   }
 
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    applyExitTransition();
+    fadeLeftTransition();
   }
 
   private void updateHeart(User user) {
@@ -388,7 +388,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
             Intent intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("user", user);
             activity.startActivity(intent);
-            activity.applyEnterTransition();
+            activity.fadeRightTransition();
           } else {
             List<String> tips = data.getStringArrayList("tips");
             String title = data.getString("title");

@@ -97,7 +97,7 @@ public class GifAdapter extends LoadMoreRecyclerAdapter {
                 data.putExtra("result", gif);
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.onBackPressed();
-                activity.applyExitAnimation();
+                activity.fadeLeftTransition();
             }
         };
         confirmDialog.show();

@@ -102,7 +102,7 @@ public class GiftGiverAdapter extends LoadMoreRecyclerAdapter {
                     // context must be a BaseActivity for the enter animation.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
-                    ((BaseActivity) context).applyEnterAnimation();
+                    ((BaseActivity) context).fadeRightTransition();
                 });
             }
         }

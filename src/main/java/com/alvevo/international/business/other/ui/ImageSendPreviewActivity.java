@@ -58,7 +58,7 @@ public class ImageSendPreviewActivity extends BaseActivity {
         intent.putExtra("isGif", isGif);
         setResult(RESULT_OK, intent);
         finish();
-        overrideCloseAnimation();
+        fadeLeftTransition();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ImageSendPreviewActivity extends BaseActivity {
         // Only leaving by back passes the file to toCacheFile; sending leaves it in place for the
         // caller.
         FileUtils.toCacheFile(new File(filePath));
-        overrideCloseAnimation();
+        fadeLeftTransition();
     }
 
     @Override

@@ -329,7 +329,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
         intent.putExtra("KEY_ACTIVITY_FROM", com.alvevo.international.global.ActivityStartFrom.FROM_SHARE);
         startActivity(intent);
         finish();
-        overrideSwitchAnimation();
+        fadeRightTransition();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ShareReceiverActivity extends BaseStateListActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        overrideCloseAnimation();
+        fadeLeftTransition();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SimpleWebActivity extends WebActivity {
         intent.putExtra("extra_title", "");
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).startActivity(intent);
-            ((BaseActivity) context).overrideOpenAnimation();
+            ((BaseActivity) context).fadeRightTransition();
         } else {
             // Starting an activity from a context that is not an activity requires a new task, and
             // the open animation is skipped.

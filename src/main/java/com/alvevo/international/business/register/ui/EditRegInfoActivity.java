@@ -426,7 +426,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 }
 
-                applyForwardTransition();
+                fadeRightTransition();
             }
 
             @Override
@@ -450,7 +450,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("clearTop", getIntent().getBooleanExtra("clearTop", false));
             startActivity(intent);
             finish();
-            applyForwardTransition();
+            fadeRightTransition();
             return false;
         } else {
             return true;
@@ -635,7 +635,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
         } else {
             super.onBackPressed();
         }
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override

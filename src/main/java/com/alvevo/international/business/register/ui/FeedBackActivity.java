@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity implements SoftKeyboardObserv
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyPopupExitTransition();
+        fadeDownOutTransition();
     }
 
     public void submit(View v) {

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
-        applyForwardTransition();
+        fadeRightTransition();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(activity, AreaCodeActivity.class);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
-        applyPopupEnterTransition();
+        fadeDownInTransition();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_feedback: // 反馈
                 launch(FeedBackActivity.class);
-                applyPopupEnterTransition();
+                fadeDownInTransition();
                 break;
             case R.id.btn_mail_reg: // 邮箱注册
                 openMailRegister();

@@ -139,13 +139,13 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_feedback: // 反馈事件监听
                 launch(FeedBackActivity.class);
-                applyEnterTransition();
+                fadeRightTransition();
                 break;
             default:
                 break;

@@ -123,7 +123,7 @@ public class PayActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(intent);
-            applyForwardTransition();
+            fadeRightTransition();
             finish();
             fromNextStep = true;
         }
@@ -177,7 +177,7 @@ public class PayActivity extends BaseActivity {
         // return to payment.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        applyForwardTransition();
+        fadeRightTransition();
         finish();
     }
 
@@ -210,7 +210,7 @@ public class PayActivity extends BaseActivity {
 
             // Leaving is tracked as false in both branches. Tapping OK tracks true.
             AnalyticsEvents.trackStartService(this, false);
-            applyExitTransition();
+            fadeLeftTransition();
         }
     }
 

@@ -206,7 +206,7 @@ public class PreviewActivity extends BaseStateListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyBackTransition();
+        fadeLeftTransition();
     }
 
     @Override

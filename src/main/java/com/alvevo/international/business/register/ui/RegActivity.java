@@ -205,12 +205,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
     public void openLogin() {
         startActivity(new Intent(activity, LoginActivity.class));
-        applyForwardTransition();
+        fadeRightTransition();
     }
 
     public void openMailRegister() {
         startActivity(new Intent(activity, RegForMailActivity.class));
-        applyForwardTransition();
+        fadeRightTransition();
     }
 
     public void getMsgCode() {
@@ -272,7 +272,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
     public void openAgreement() {
         startActivity(new Intent(activity, AgreementActivity.class));
-        applyEnterTransition();
+        fadeRightTransition();
     }
 
     @Override
@@ -309,13 +309,13 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         } else {
             super.onBackPressed();
         }
-        applyExitTransition();
+        fadeLeftTransition();
     }
 
     public void chooseAreaCode() {
         Intent intent = new Intent(activity, AreaCodeActivity.class);
         startActivityForResult(intent, 1);
-        applyEnterTransition();
+        fadeRightTransition();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_feedback: // 反馈事件监听
                 launch(FeedBackActivity.class);
-                applyEnterTransition();
+                fadeRightTransition();
                 break;
             case R.id.btn_agreement:
                 openAgreement();

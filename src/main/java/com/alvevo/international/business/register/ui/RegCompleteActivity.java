@@ -56,7 +56,7 @@ public class RegCompleteActivity extends BaseActivity {
         // Passes clearTop, as the other registration screens do.
         intent.putExtra("clearTop", true);
         startActivity(intent);
-        applyForwardTransition();
+        fadeRightTransition();
         finish();
     }
 
@@ -67,7 +67,7 @@ public class RegCompleteActivity extends BaseActivity {
         // Clears the task so back cannot return to the registration screens.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        applyForwardTransition();
+        fadeRightTransition();
         finish();
     }
 }

@@ -288,7 +288,7 @@ public class EditMateStandardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishWithTransition();
+        fadeLeftTransition();
     }
 
     public void onClickSmoke(View v) {
@@ -580,7 +580,7 @@ public class EditMateStandardActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ApiResult result) {
                         // Leaves the screen through onBackPressed, so a successful save also runs
-                        // finishWithTransition.
+                        // fadeLeftTransition.
                         onBackPressed();
                         super.onSuccess(result);
                     }

@@ -203,7 +203,7 @@ public class EditUserInfoActivity extends BaseActivity {
             super.onBackPressed();
         }
         // The close transition runs in both branches.
-        applyCloseTransition();
+        fadeLeftTransition();
     }
 
     /**

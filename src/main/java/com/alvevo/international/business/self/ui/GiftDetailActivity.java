@@ -46,7 +46,7 @@ public class GiftDetailActivity extends BaseStateListActivity {
         Intent intent = new Intent(activity, GiftDetailActivity.class);
         intent.putExtra("EXTRA_DATA", receiverGift);
         activity.startActivity(intent);
-        activity.applyOpenTransition();
+        activity.fadeRightTransition();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class GiftDetailActivity extends BaseStateListActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyCloseTransition();
+        fadeLeftTransition();
     }
 
     @Override

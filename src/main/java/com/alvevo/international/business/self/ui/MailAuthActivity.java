@@ -157,7 +157,7 @@ public class MailAuthActivity extends BaseActivity {
                             // Finishing here means going back from password setting does not
                             // return to this screen.
                             finish();
-                            applyOpenTransition();
+                            fadeRightTransition();
                             super.onSuccess(apiResult);
                         }
 
@@ -174,7 +174,7 @@ public class MailAuthActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        applyCloseTransition();
+        fadeLeftTransition();
     }
 
     @Override

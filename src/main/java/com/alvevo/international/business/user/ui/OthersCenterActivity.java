@@ -176,7 +176,7 @@ public class OthersCenterActivity
                 Intent intent = new Intent(activity, UserInfoActivity.class);
                 intent.putExtra("user", user);
                 startActivity(intent);
-                playEnterAnimation();
+                fadeRightTransition();
                 break;
             case R.id.bg_close:
                 if (isPanelShowing()) {
@@ -537,7 +537,7 @@ public class OthersCenterActivity
                                 Intent intent = new Intent(activity, ChatActivity.class);
                                 intent.putExtra("user", user);
                                 startActivity(intent);
-                                playEnterAnimation();
+                                fadeRightTransition();
                                 AnalyticsEvents.trackToTalk(App.instance, AnalyticsEvents.TalkSource.OTHER_CENTER);
                             } else {
                                 List<String> tips = result.getStringArrayList("tips");
@@ -607,7 +607,7 @@ public class OthersCenterActivity
             activity.startActivity(intent, bundle);
         } else {
             activity.startActivity(intent);
-            activity.playEnterAnimation();
+            activity.fadeRightTransition();
         }
     }
 
@@ -1188,7 +1188,7 @@ public class OthersCenterActivity
             panel.close(true);
         } else {
             super.onBackPressed();
-            playExitAnimation();
+            fadeLeftTransition();
         }
     }
 

@@ -108,7 +108,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         goToOthersCenterIntent.putExtra("isrefresh", true);
         goToOthersCenterIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(goToOthersCenterIntent);
-        activity.applyEnterAnimation();
+        activity.fadeRightTransition();
         dismiss();
     }
 
