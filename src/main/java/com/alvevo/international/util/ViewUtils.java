@@ -1521,59 +1521,5 @@ public class ViewUtils {
 
     public static void animateHeight(View view, int startHeight, int endHeight, Animator.AnimatorListener listener, int delay) { animateHeightChange(view, startHeight, endHeight, listener, delay); }
 
-    public static void setClickableBackground(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setupButton(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void enableAlphaPress(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setTouchFeedback(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setPressEffect(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setTouchAlphaEnabled(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setTouchScaleEnabled(View view, boolean lollipopOnly) { setSelectableItemBackground(view, lollipopOnly); }
-
-    public static void setupView(View view, boolean lollipopOnly) { setSelectableItemBackgroundBorderless(view, lollipopOnly); }
-
-    public static void setCircleOutline(View view, boolean lollipopOnly) { setSelectableItemBackgroundBorderless(view, lollipopOnly); }
-
-    public static void addClickEffect(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void addPressEffect(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void applyClickFeedback(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void applyPressEffect(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void attachTouchEffect(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void setupCloseButton(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void applyButtonStyle(View view) { setDefaultScaleTouchFeedback(view); }
-
-    public static void handleClick(View view) { disableClickTemporarily(view); }
-
-    public static void preventRepeatClick(View view) { disableClickTemporarily(view); }
-
-    public static void disableClickFor(View view, long duration) { disableClickTemporarily(view, duration); }
-
-    public static boolean isFastClick(View view) { return isDoubleClick(view); }
-
     public static void hideSoftInput(View view) { KeyboardUtils.hideSoftInput(view.getContext(), view); }
-
-    public static void showAnimated(View view, int duration) { fadeIn(view, duration); }
-
-    public static void hideAnimated(View view, int duration) { fadeOutWithDuration(view, duration); }
-
-    public static void fadeOut(View view, int duration) { fadeOutWithDuration(view, duration); }
-
-    public static void showAnimatedWithListener(View view, int duration, Animator.AnimatorListener listener) { animateAlphaVisibility(view, duration, listener); }
-
-    public static void setupEditText(EditText editText) { addClearButton(editText); }
-
-    public static void showRationaleDialog(Activity activity, String hint, RequestExecutor executor) { showPermissionDialog(activity, hint, executor); }
-
-    public static void showAlwaysDeniedDialog(FragmentActivity activity, String hint, boolean finish) { showPermissionDialogWithFinish(activity, hint, finish); }
 }

@@ -385,8 +385,8 @@ public class PostPublishActivity extends BaseActivity implements View.OnClickLis
         submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
         submitView.setEnabled(true);
-        ViewUtils.setTouchFeedback(submitView, true);
-        ViewUtils.applyPressEffect(submitView);
+        ViewUtils.setSelectableItemBackground(submitView, true);
+        ViewUtils.setDefaultScaleTouchFeedback(submitView);
 
         findViewById(R.id.layout_anonymous).setOnClickListener(this);
         findViewById(R.id.btn_more_babel).setOnClickListener(this);

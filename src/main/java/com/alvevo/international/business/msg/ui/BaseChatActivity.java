@@ -177,7 +177,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			}
 			recordButton.setText(R.string.chat_btn_record_send);
 			recordButton.setBackgroundResource(recordPressedBackground());
-			ViewUtils.fadeOut(recordTipLayout, 300);
+			ViewUtils.fadeOutWithDuration(recordTipLayout, 300);
 			recordTimeView.setText("0:00");
 		}
 
@@ -1234,11 +1234,11 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 							.runtime()
 							.permission("android.permission.RECORD_AUDIO")
 							.rationale((context, rationale, executor) -> {
-								ViewUtils.showRationaleDialog(this, App.getResString(R.string.permission_send_record_rationale), executor);
+								ViewUtils.showPermissionDialog(this, App.getResString(R.string.permission_send_record_rationale), executor);
 							})
 							.onDenied(permissions -> {
 								if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-									ViewUtils.showAlwaysDeniedDialog(this, App.getResString(R.string.permission_send_record_always_denied), false);
+									ViewUtils.showPermissionDialogWithFinish(this, App.getResString(R.string.permission_send_record_always_denied), false);
 								} else {
 									ToastHelper.showError(R.string.permission_send_record_denied);
 								}

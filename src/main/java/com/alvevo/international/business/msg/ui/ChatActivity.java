@@ -259,8 +259,8 @@ public class ChatActivity extends BaseChatActivity {
                 .placeholder(R.drawable.ic_head_bg_circle)
                 .error(R.drawable.ic_head_bg_circle)
                 .resize(DensityUtils.dpToPx(38.0F), DensityUtils.dpToPx(38.0F));
-        ViewUtils.setCircleOutline(headImage, true);
-        ViewUtils.addPressEffect(headImage);
+        ViewUtils.setSelectableItemBackgroundBorderless(headImage, true);
+        ViewUtils.setDefaultScaleTouchFeedback(headImage);
         scrollToBottomIfNeeded();
         // The count is read off the main thread. The UI is touched only when the count is
         // positive.

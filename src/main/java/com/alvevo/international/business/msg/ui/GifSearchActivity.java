@@ -287,7 +287,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
 
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.bg_activity));
         setOnClickListeners(this, R.id.btn_search);
-        ViewUtils.addPressEffect(findView(R.id.btn_search));
+        ViewUtils.setDefaultScaleTouchFeedback(findView(R.id.btn_search));
 
         keywordInput = (EditText) findViewById(R.id.et_keyword);
         keywordInput.addFilter(new NormalizeSpannedTextFilter());

@@ -409,8 +409,8 @@ public class OthersCenterActivity
             // The score button is hidden once the viewer has scored, meaning a score above 0, or
             // while the portrait is in state 0.
             scoreButton.setVisibility(user.getFaceScoreByMe() > 0 || user.getImgUrlState() == 0 ? View.GONE : View.VISIBLE);
-            ViewUtils.applyClickFeedback(scoreButton);
-            ViewUtils.applyClickFeedback(findView(R.id.bt_score_sure));
+            ViewUtils.setDefaultScaleTouchFeedback(scoreButton);
+            ViewUtils.setDefaultScaleTouchFeedback(findView(R.id.bt_score_sure));
         } else {
             scoreButton.setVisibility(View.GONE);
         }
@@ -784,8 +784,8 @@ public class OthersCenterActivity
             btnMore.setVisibility(View.GONE);
             btnMore.setVisibility(View.GONE);
         }
-        ViewUtils.applyClickFeedback(btnMore);
-        ViewUtils.setTouchAlphaEnabled(btnMore, true);
+        ViewUtils.setDefaultScaleTouchFeedback(btnMore);
+        ViewUtils.setSelectableItemBackground(btnMore, true);
 
         portraitImage = findViewById(R.id.iv_portraits);
         albumList = findViewById(R.id.user_album);
@@ -793,21 +793,21 @@ public class OthersCenterActivity
         albumList.setVisibility(View.GONE);
 
         heartCheck = findViewById(R.id.check_heart);
-        ViewUtils.setTouchScaleEnabled(heartCheck, true);
+        ViewUtils.setSelectableItemBackground(heartCheck, true);
         View talkButton = findViewById(R.id.fix_talk);
-        ViewUtils.applyClickFeedback(talkButton);
-        ViewUtils.setTouchScaleEnabled(talkButton, true);
+        ViewUtils.setDefaultScaleTouchFeedback(talkButton);
+        ViewUtils.setSelectableItemBackground(talkButton, true);
         View giftButton = findViewById(R.id.btn_gift);
-        ViewUtils.applyClickFeedback(giftButton);
-        ViewUtils.setTouchScaleEnabled(giftButton, true);
+        ViewUtils.setDefaultScaleTouchFeedback(giftButton);
+        ViewUtils.setSelectableItemBackground(giftButton, true);
 
         ratingLayout = findViewById(R.id.layout_rating);
         ratingBar = findViewById(R.id.rating_bar);
 
         //heart
         popHeartView = findViewById(R.id.pop_heart);
-        ViewUtils.applyClickFeedback(findViewById(R.id.btn_send_message));
-        ViewUtils.applyClickFeedback(findViewById(R.id.btn_send_close));
+        ViewUtils.setDefaultScaleTouchFeedback(findViewById(R.id.btn_send_message));
+        ViewUtils.setDefaultScaleTouchFeedback(findViewById(R.id.btn_send_close));
         popHeartTaImage = findViewById(R.id.iv_pop_heart_ta);
         popHeartTaImage.setOptionsByName(ImageShape.CIRCLE);
         ((CircleImageShaper) popHeartTaImage.getOptions().getShaper()).setStroke(Color.WHITE, DensityUtils.dp2px(1.0f));
@@ -827,7 +827,7 @@ public class OthersCenterActivity
         shadowView.setAlpha(0);
         titleBar.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                ViewUtils.disableClickFor(v, 500L);
+                ViewUtils.disableClickTemporarily(v, 500L);
                 scrollView.fling(0);
                 scrollView.smoothScrollTo(0, 0);
             }
@@ -839,7 +839,7 @@ public class OthersCenterActivity
         setOnClickListeners(this, R.id.btn_user_info);
         View videoButton = findViewById(R.id.btn_video);
         videoButton.setOnClickListener(this);
-        ViewUtils.applyClickFeedback(videoButton);
+        ViewUtils.setDefaultScaleTouchFeedback(videoButton);
 
         degreeButton = findViewById(R.id.btn_degree);
         degreeText = findViewById(R.id.tv_degree);
@@ -881,7 +881,7 @@ public class OthersCenterActivity
                 scrollView.smoothScrollTo(0, 0);
             });
         }
-        ViewUtils.showAnimated(ratingLayout, 300);
+        ViewUtils.fadeIn(ratingLayout, 300);
     }
 
     public void onScore(View view) {
@@ -902,7 +902,7 @@ public class OthersCenterActivity
 
                             ToastHelper.show(R.string.toast_others_center_score_success);
                             bindScoreButton();
-                            ViewUtils.hideAnimated(ratingLayout, 300);
+                            ViewUtils.fadeOutWithDuration(ratingLayout, 300);
                         }
 
                         @Override
@@ -923,7 +923,7 @@ public class OthersCenterActivity
     public void onClickPopTalk(View view) {//相互喜欢弹窗中点击聊天
         ViewUtils.disableClickTemporarily(view);
         startChat();
-        ViewUtils.hideAnimated(popHeartView, 300);
+        ViewUtils.fadeOutWithDuration(popHeartView, 300);
         popHeartTaImage.setTranslationX(-popHeartOffset);
         popHeartMeImage.setTranslationX(popHeartOffset);
     }
@@ -934,7 +934,7 @@ public class OthersCenterActivity
     }
 
     public void onClickHeart(View view) {
-        ViewUtils.disableClickFor(view, 500L);
+        ViewUtils.disableClickTemporarily(view, 500L);
         // The request asks for the opposite of the current check state. The UI is then updated
         // from the returned heartState, not from the request.
         ApiTask task = apiService.addHeart(user.getUid(), !heartCheck.isChecked(), true).start(new ToastCallback() {
@@ -1121,7 +1121,7 @@ public class OthersCenterActivity
             }
         }
 
-        ViewUtils.showAnimatedWithListener(popHeartView, 300, new AnimatorListenerStub() {
+        ViewUtils.animateAlphaVisibility(popHeartView, 300, new AnimatorListenerStub() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1151,7 +1151,7 @@ public class OthersCenterActivity
 
     public void closeHeartPop(View view) {
         ViewUtils.disableClickTemporarily(view);
-        ViewUtils.hideAnimated(popHeartView, 300);
+        ViewUtils.fadeOutWithDuration(popHeartView, 300);
         // This puts both avatars back out at popHeartOffset on opposite sides, so the pop starts
         // from an offset position next time.
         popHeartTaImage.setTranslationX(-popHeartOffset);
@@ -1160,7 +1160,7 @@ public class OthersCenterActivity
 
     public void goneRating(View view) { //关闭评分弹窗
         ViewUtils.disableClickTemporarily(view);
-        ViewUtils.hideAnimated(ratingLayout, 300);
+        ViewUtils.fadeOutWithDuration(ratingLayout, 300);
     }
 
     @Override

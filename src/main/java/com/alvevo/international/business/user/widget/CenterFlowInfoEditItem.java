@@ -59,7 +59,7 @@ public class CenterFlowInfoEditItem extends BaseInfoItem implements View.OnClick
         addButton.setOnClickListener(this);
         flowContainer.setOnClickListener(this);
 
-        ViewUtils.addClickEffect(addButton);
+        ViewUtils.setDefaultScaleTouchFeedback(addButton);
     }
 
     /**

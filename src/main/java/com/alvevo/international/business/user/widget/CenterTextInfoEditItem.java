@@ -56,7 +56,7 @@ public class CenterTextInfoEditItem extends BaseInfoItem implements View.OnClick
 
         infoText.setOnClickListener(this);
         editButton.setOnClickListener(this);
-        ViewUtils.addClickEffect(editButton);
+        ViewUtils.setDefaultScaleTouchFeedback(editButton);
     }
 
     @Override

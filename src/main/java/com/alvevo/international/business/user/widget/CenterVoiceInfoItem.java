@@ -40,7 +40,7 @@ public class CenterVoiceInfoItem extends BaseInfoItem implements View.OnClickLis
 
         View startRecordButton = findViewById(R.id.btn_start_record);
         startRecordButton.setOnClickListener(this);
-        ViewUtils.addClickEffect(startRecordButton);
+        ViewUtils.setDefaultScaleTouchFeedback(startRecordButton);
 
         View editButton = findViewById(R.id.btn_edit);
         editButton.setOnClickListener(this);

@@ -153,7 +153,7 @@ public class PreviewCommonActivity extends PreviewBaseActivity {
     }
 
     // Repeat clicks are blocked before the confirmation dialog is shown.
-    ViewUtils.preventRepeatClick(view);
+    ViewUtils.disableClickTemporarily(view);
     // 删除提示框
     showDialog(1);
   }
