@@ -124,19 +124,19 @@ public abstract class BaseStatusSwipBackActivity extends android.support.v4.app.
         if (StatusBarUtils.isMiui()) {
             StatusBarUtils.setTranslucentStatusBar(this);
             if (mode > 0) {
-                StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true, true);
+                StatusBarUtils.setStatusBarLightMode(getWindow(), true, true);
             }
             success = true;
         } else if (StatusBarUtils.isFlyme()) {
             StatusBarUtils.setTranslucentStatusBar(this);
             if (mode > 0) {
-                StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true, true);
+                StatusBarUtils.setStatusBarLightMode(getWindow(), true, true);
             }
             success = true;
         } else if (sdk >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatusBar(this);
             if (mode > 0) {
-                StatusBarUtils.setStatusBarDarkMode(getWindow(), true, true);
+                StatusBarUtils.setStatusBarLightMode(getWindow(), true, true);
             }
             success = true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

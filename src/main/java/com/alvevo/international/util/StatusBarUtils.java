@@ -25,12 +25,6 @@ public final class StatusBarUtils {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !isMiui() && !isFlyme();
     }
 
-    public static boolean useColorStatusBar() { return isLightModeUnsupported(); }
-
-    public static boolean isDarkStatusBarSupported() { return isLightModeUnsupported(); }
-
-    public static boolean isSupported() { return isLightModeUnsupported(); }
-
     public static boolean isMiui() {
         return false;
     }
@@ -56,10 +50,6 @@ public final class StatusBarUtils {
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
-    public static void setStatusBarTransparent(Activity activity) { setTranslucentStatusBar(activity); }
-
-    public static void applyTransparent(Activity activity) { setTranslucentStatusBar(activity); }
-
     public static void setTranslucent(Activity activity, boolean translucent) {
         if (translucent) {
             setTranslucentStatusBar(activity);
@@ -80,12 +70,6 @@ public final class StatusBarUtils {
         }
     }
 
-    public static void setStatusBarPadding(Activity activity, View view) { addStatusBarPadding(activity, view); }
-
-    public static void setTitleBarPadding(Activity activity, View view) { addStatusBarPadding(activity, view); }
-
-    public static void applyPadding(Activity activity, View view) { addStatusBarPadding(activity, view); }
-
     public static int getStatusBarHeight(Context context) {
         return DensityUtils.getStatusBarHeight(context);
     }
@@ -98,8 +82,6 @@ public final class StatusBarUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }
-
-    public static void setColor(Activity activity, int color) { setStatusBarColor(activity, color); }
 
     // ---- dark icons (light status bar) ----
 
@@ -121,12 +103,6 @@ public final class StatusBarUtils {
         return true;
     }
 
-    public static boolean setStatusBarDarkMode(Window window, boolean dark, boolean remember) { return setStatusBarLightMode(window, dark, remember); }
-
-    public static boolean setMiuiStatusBarDarkMode(Window window, boolean dark, boolean remember) { return setStatusBarLightMode(window, dark, remember); }
-
-    public static boolean setFlymeStatusBarDarkMode(Window window, boolean dark, boolean remember) { return setStatusBarLightMode(window, dark, remember); }
-
     public static void setLightMode(Activity activity, boolean light) {
         setStatusBarLightMode(activity.getWindow(), light, true);
     }
@@ -135,7 +111,4 @@ public final class StatusBarUtils {
 
     public static void setLightStatusBar(Activity activity) { setLightMode(activity, true); }
 
-    public static void setStatusBarDarkText(Activity activity, boolean dark) { setLightMode(activity, dark); }
-
-    public static void setDarkMode(Activity activity, boolean dark) { setLightMode(activity, dark); }
 }

@@ -230,7 +230,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		if (StatusBarUtils.isLightModeUnsupported()) {
 			// Where light status bar mode is unsupported, a fixed color is used; otherwise the
 			// light mode follows panelExpanded.
-			StatusBarUtils.setColor(getActivity(), -14736331);
+			StatusBarUtils.setStatusBarColor(getActivity(), -14736331);
 		} else {
 			StatusBarUtils.setLightMode(getActivity(), panelExpanded);
 		}

@@ -87,8 +87,8 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	@Override
 	protected boolean isTitleBarEnabled() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			StatusBarUtils.setStatusBarTransparent(this);
-			StatusBarUtils.setStatusBarPadding(this, findViewById(R.id.title_bar));
+			StatusBarUtils.setTranslucentStatusBar(this);
+			StatusBarUtils.addStatusBarPadding(this, findViewById(R.id.title_bar));
 		}
 		return false;
 	}
@@ -170,7 +170,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	private void updateStatusBarStyle() {
-		StatusBarUtils.setStatusBarDarkText(this, isTitleDark);
+		StatusBarUtils.setLightMode(this, isTitleDark);
 	}
 
 	private void inflateBottomPanel() {

@@ -137,7 +137,7 @@ public class DiscoverFragment extends BaseStateListFragment implements View.OnCl
     }
 
     private void applyStatusBarStyle() {
-        if (StatusBarUtils.useColorStatusBar()) {
+        if (StatusBarUtils.isLightModeUnsupported()) {
             StatusBarUtils.setStatusBarColor(getActivity(), -14736331);
         } else {
             StatusBarUtils.setLightMode(getActivity(), lightStatusBar);

@@ -217,7 +217,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateStatusBarTint() {
-        if (StatusBarUtils.isDarkStatusBarSupported()) {
+        if (StatusBarUtils.isLightModeUnsupported()) {
             StatusBarUtils.setStatusBarColor(getActivity(), -14736331);
         } else {
             StatusBarUtils.setLightStatusBar(getActivity(), true);

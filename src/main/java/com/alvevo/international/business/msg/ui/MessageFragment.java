@@ -271,8 +271,8 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
     }
 
     private void updateStatusBar() {
-        if (StatusBarUtils.isSupported()) {
-            StatusBarUtils.setColor(this.getActivity(), -14736331);
+        if (StatusBarUtils.isLightModeUnsupported()) {
+            StatusBarUtils.setStatusBarColor(this.getActivity(), -14736331);
         } else {
             StatusBarUtils.setTranslucent(this.getActivity(), true);
         }

@@ -233,7 +233,7 @@ public class OthersCenterActivity
     }
 
     private void updateStatusBar() {
-        StatusBarUtils.setDarkMode(this, statusBarDark);
+        StatusBarUtils.setLightMode(this, statusBarDark);
     }
 
     private void bindUser() {

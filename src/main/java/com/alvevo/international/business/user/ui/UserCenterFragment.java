@@ -288,7 +288,7 @@ public class UserCenterFragment extends BaseRefreshFragment
    */
   private void refreshStatusBar() {
     if (StatusBarUtils.isLightModeUnsupported()) {
-      StatusBarUtils.setColor(getActivity(), 0);
+      StatusBarUtils.setStatusBarColor(getActivity(), 0);
     } else {
       updateStatusBarStyle();
     }

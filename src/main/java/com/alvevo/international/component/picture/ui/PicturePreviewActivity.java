@@ -52,7 +52,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         // content clears it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.setTranslucentStatusBar(this);
-            StatusBarUtils.setTitleBarPadding(this, findViewById(R.id.title_bar));
+            StatusBarUtils.addStatusBarPadding(this, findViewById(R.id.title_bar));
         }
         return false;
     }

@@ -174,8 +174,8 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
   @Override
   protected boolean isTitleBarEnabled() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      StatusBarUtils.applyTransparent(this);
-      StatusBarUtils.applyPadding(this,findViewById(R.id.btn_back));
+      StatusBarUtils.setTranslucentStatusBar(this);
+      StatusBarUtils.addStatusBarPadding(this,findViewById(R.id.btn_back));
     }
     return false;
   }
