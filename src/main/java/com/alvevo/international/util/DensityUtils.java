@@ -139,8 +139,6 @@ public final class DensityUtils {
 
     public static int adjustAlpha(int color, float alpha) { return colorWithAlpha(color, alpha); }
 
-    public static int blendColor(int color, float alpha) { return colorWithAlpha(color, alpha); }
-
     public static int blendColor(float fraction, int from, int to) {
         return (Integer) ARGB.evaluate(Math.max(0f, Math.min(1f, fraction)), from, to);
     }

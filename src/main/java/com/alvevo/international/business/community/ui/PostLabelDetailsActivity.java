@@ -217,7 +217,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 		float scale = Math.min(1 - value / 4, 1);
 		labelTitle.setScaleX(scale);
 		labelTitle.setScaleY(scale);
-		titleBarColor = DensityUtils.blendColor(titleBarColor, value);
+		titleBarColor = DensityUtils.colorWithAlpha(titleBarColor, value);
 		titleBar.setBackgroundColor(titleBarColor);
 		titleText.setAlpha(value);
 		shadowView.setAlpha(value / 2);
