@@ -253,9 +253,7 @@ public abstract class BaseFragment extends Fragment {
         onVisible();
     }
 
-    public void applyActivityTransition() { backWithTransition(); }
-
-    public void backWithTransition() {
+    public void fadeRightTransition() {
         android.support.v4.app.FragmentActivity act = getActivity();
         if (act != null && act instanceof BaseActivity) {
             ((BaseActivity) act).fadeRightTransition();

@@ -682,7 +682,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 			case R.id.btn_community_notify: {
 				Intent intentt = new Intent(activity, PostNoticeActivity.class);
 				startActivity(intentt);
-				backWithTransition();
+				fadeRightTransition();
 				AnalyticsEvents.trackEvent(AnalyticsEvents.AnalyticsEvent.COMMUNITY_ENTER_NOTICE);
 				break;
 			}

@@ -200,7 +200,7 @@ public class HeartFragment extends BaseStateListFragment {
                             Intent intent = new Intent(HeartFragment.this.getActivity(), OthersCenterActivity.class);
                             intent.putExtra("user", (User) result.getParcelable("user"));
                             HeartFragment.this.startActivity(intent);
-                            HeartFragment.this.backWithTransition();
+                            HeartFragment.this.fadeRightTransition();
                         }
 
                         @Override

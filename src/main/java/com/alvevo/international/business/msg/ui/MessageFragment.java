@@ -246,7 +246,7 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
             Intent intent = new Intent(this.getActivity(), ChatActivity.class);
             intent.putExtra("user", user);
             this.startActivity(intent);
-            this.backWithTransition();
+            this.fadeRightTransition();
         });
     }
 
@@ -506,18 +506,18 @@ public class MessageFragment extends BaseStateListFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.btn_heart:
                 this.startActivity(new Intent(getActivity(), HeartActivity.class));
-                this.backWithTransition();
+                this.fadeRightTransition();
                 break;
             case R.id.btn_msg_box:
                 this.showMessageBoxMenu();
                 break;
             case R.id.btn_notice:
                 this.startActivity(new Intent(getActivity(), NoticeActivity.class));
-                this.backWithTransition();
+                this.fadeRightTransition();
                 break;
             case R.id.btn_visitor:
                 this.startActivity(new Intent(getActivity(), VisitorActivity.class));
-                this.backWithTransition();
+                this.fadeRightTransition();
                 break;
             // The test button does nothing.
             case R.id.test:

@@ -273,12 +273,12 @@ public class UserCenterFragment extends BaseRefreshFragment
             public void onFinish(ApiTask task) {
               super.onFinish(task);
               startActivity(new Intent(getActivity(), SettingsActivity.class));
-              applyActivityTransition();
+              fadeRightTransition();
             }
           });
     } else {
       startActivity(new Intent(getActivity(), SettingsActivity.class));
-      applyActivityTransition();
+      fadeRightTransition();
     }
   }
 
@@ -854,7 +854,7 @@ public class UserCenterFragment extends BaseRefreshFragment
         break;
       case R.id.btn_user_info:
         startActivity(new Intent(getActivity(), EditUserInfoActivity.class));
-        applyActivityTransition();
+        fadeRightTransition();
         break;
       case R.id.btn_video:
       case R.id.tv_video_state:
@@ -863,11 +863,11 @@ public class UserCenterFragment extends BaseRefreshFragment
         break;
       case R.id.degree_layout:
         startActivity(new Intent(getActivity(), DegreeAuthActivity.class));
-        applyActivityTransition();
+        fadeRightTransition();
         break;
       case R.id.flow_mate_standard:
         startActivity(new Intent(getActivity(), EditMateStandardActivity.class));
-        applyActivityTransition();
+        fadeRightTransition();
         break;
       case R.id.info_family:
         EditInfoActivity.startFamilyEdit((BaseActivity) getActivity());
