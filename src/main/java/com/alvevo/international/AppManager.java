@@ -88,8 +88,6 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void redirect(Class<?> from, Class<?> to) { finishBetween(from, to); }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (!activityStack.contains(activity)) {

@@ -218,7 +218,7 @@ public class PostNoticeActivity extends BaseActivity
         if (activityFrom.equals("fromNotification") || activityFrom.equals("fromShortcut")) {
             Activity topActivity = AppManager.getInstance().getTopActivity();
             if (topActivity != null && topActivity.getClass() == MainActivity.class) {
-                AppManager.getInstance().redirect(getClass(), MainActivity.class);
+                AppManager.getInstance().finishBetween(getClass(), MainActivity.class);
                 return true;
             }
             return false;
