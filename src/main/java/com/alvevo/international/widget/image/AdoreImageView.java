@@ -110,8 +110,6 @@ public class AdoreImageView extends ImageView implements ImageLoaderView {
 
     public DisplayRequest loadImageResource(int resId) { return displayResourceImage(resId); }
 
-    public DisplayRequest loadUrl(int resId) { return displayResourceImage(resId); }
-
     public void setDecodeGif(boolean decodeGif) {
         options.setDecodeGifImage(decodeGif);
     }

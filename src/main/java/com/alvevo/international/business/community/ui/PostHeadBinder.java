@@ -115,7 +115,7 @@ public class PostHeadBinder {
         if (headHolder.photoView != null) {
             headHolder.nickView.setText(ProfileUtils.getDisplayName(user, postId, isBeDeline));
             if (isBeDeline) {
-                headHolder.photoView.loadUrl(ProfileUtils.getAnonymousHeadIcon(user.getUid(), postId));
+                headHolder.photoView.displayResourceImage(ProfileUtils.getAnonymousHeadIcon(user.getUid(), postId));
             } else {
                 if (!TextUtils.isEmpty(user.getImgUrl())) {
                     // The avatar is requested at 38 dp square, at high priority.
