@@ -61,7 +61,7 @@ public abstract class ApiTask extends AsyncTask {
 
         void onSuccess(ApiResult result);
 
-        void onFailure(ApiResult result, boolean isPrompt);
+        void onFailure(ApiResult result, boolean showToast);
 
         void onFinish(ApiTask apiTask);
 
@@ -191,7 +191,7 @@ public abstract class ApiTask extends AsyncTask {
                 new UserApi2(App.instance).getUserStep(false).start();
             } else if (result.getCode() == 2309
                     || result.getCode() == 2310) {
-                // Passing isPrompt false keeps ToastCallback from adding a toast over the dialog.
+                // Passing showToast false keeps ToastCallback from adding a toast over the dialog.
                 // onFinish is not called on this path.
                 BannedDialog.showBanned(context, result.getCode() == 2310);
                 if (callback != null) {

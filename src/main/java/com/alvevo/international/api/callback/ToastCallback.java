@@ -24,9 +24,9 @@ public class ToastCallback implements ApiTask.ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiResult result, boolean isPrompt) {
+    public void onFailure(ApiResult result, boolean showToast) {
         // A toast appears only when a prompt is requested and the message is non-empty.
-        if (isPrompt && result != null) {
+        if (showToast && result != null) {
             final String message = result.getMessage();
             if (!TextUtils.isEmpty(message)) {
                 // Posted to the main thread 100 ms later, so a failure delivered on any thread can

@@ -94,8 +94,8 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void onFailure(ApiResult result, boolean networkError) {
-				super.onFailure(result, networkError);
+			public void onFailure(ApiResult result, boolean showToast) {
+				super.onFailure(result, showToast);
 			}
 
 			@Override

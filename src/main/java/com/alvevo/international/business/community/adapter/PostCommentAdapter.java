@@ -232,7 +232,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
                     }
 
                     @Override
-                    public void onFailure(ApiResult apiResult, boolean codeShouldBeHandled) {
+                    public void onFailure(ApiResult apiResult, boolean showToast) {
                         super.onFailure(apiResult, apiResult.getCode() == 50003 || apiResult.getCode() == 2310);
 
                         // Reverts by inverting the bean's current state, so it undoes exactly what

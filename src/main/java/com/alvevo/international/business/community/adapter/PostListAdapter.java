@@ -259,7 +259,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                     }
 
                     @Override
-                    public void onFailure(ApiResult result, boolean isConnectionError) {
+                    public void onFailure(ApiResult result, boolean showToast) {
                         // The base callback gets true as its connection-error flag only for result
                         // codes 50003 and 2310, whatever the callback itself received.
                         super.onFailure(result, result.getCode() == 50003 || result.getCode() == 2310);
@@ -692,7 +692,7 @@ public class PostListAdapter extends LoadMoreRecyclerAdapter {
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean isConnectionError) {
+                public void onFailure(ApiResult result, boolean showToast) {
                     // Always passes true as the connection-error flag to the base callback.
                     super.onFailure(result, true);
                     // Only a 50004 failure updates the layout, using the voteId that comes back in

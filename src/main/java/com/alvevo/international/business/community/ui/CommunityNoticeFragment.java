@@ -173,14 +173,14 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                     }
 
                     @Override
-                    public void onFailure(ApiResult result, boolean handled) {
+                    public void onFailure(ApiResult result, boolean showToast) {
                         // Code 9998 is treated like success and the list is cleared locally. Every
                         // other failure goes to the default handling.
                         if (result.getCode() == 9998) {
                             notices.clear();
                             ((PostNoticeAdapter) adapter).notifyDataChanged();
                         } else {
-                            super.onFailure(result, handled);
+                            super.onFailure(result, showToast);
                         }
                     }
                 });
@@ -422,8 +422,8 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean handled) {
-                // Failures are always forwarded as handled, whatever flag arrived.
+            public void onFailure(ApiResult result, boolean showToast) {
+                // The toast is always requested, whatever flag arrived.
                 super.onFailure(result, true);
             }
 
@@ -465,7 +465,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                     }
 
                     @Override
-                    public void onFailure(ApiResult result, boolean handled) {
+                    public void onFailure(ApiResult result, boolean showToast) {
                         // Code 9998 is treated like success: the notice is removed locally. Every
                         // other failure goes to the default handling.
                         if (result.getCode() == 9998) {
@@ -475,7 +475,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
                                 ((PostNoticeAdapter) adapter).notifyItemRemovedSafely(index);
                             }
                         } else {
-                            super.onFailure(result, handled);
+                            super.onFailure(result, showToast);
                         }
                     }
 
@@ -602,7 +602,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean handled) {
+            public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
 
                 if (isLoadMore) {

@@ -273,8 +273,8 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 					}
 					
 					@Override
-					public void onFailure(ApiResult result, boolean tip) {
-						super.onFailure(result, tip);
+					public void onFailure(ApiResult result, boolean showToast) {
+						super.onFailure(result, showToast);
 						// Records time 0 for this id, so a failed fetch does not count as a recent
 						// check and the next call can try again.
 						TapThrottle.markTime(CommunityPostListFragment.this, 0L, R.id.checkNewLabel);
@@ -631,7 +631,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 			}
 			
 			@Override
-			public void onFailure(ApiResult result, boolean tip) {
+			public void onFailure(ApiResult result, boolean showToast) {
 				super.onFailure(result, true);
 				if (generation != loadGeneration) {
 					return;

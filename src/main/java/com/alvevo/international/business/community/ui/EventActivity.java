@@ -106,7 +106,7 @@ public class EventActivity extends BaseStateListActivity {
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean handled) {
+            public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
                 finishLoading(true);
             }

@@ -170,7 +170,7 @@ public class PostDetailsActivity extends StateViewFragment
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean canceled) {
+                public void onFailure(ApiResult result, boolean showToast) {
                     super.onFailure(result, true);
                 }
 
@@ -654,7 +654,7 @@ public class PostDetailsActivity extends StateViewFragment
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean canceled) {
+            public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
                 if (generation != loadGeneration) {
                     return;

@@ -212,9 +212,9 @@ public class PostHeadBinder {
                     }
 
                     @Override
-                    public void onFailure(ApiResult result, boolean error) {
-                        // Only codes 50003 and 2310 are passed to the parent callback with the
-                        // error flag set. Every other failure passes false.
+                    public void onFailure(ApiResult result, boolean showToast) {
+                        // Only codes 50003 and 2310 are passed to the parent callback with
+                        // showToast set. Every other failure passes false.
                         super.onFailure(result, result.getCode() == 50003 || result.getCode() == 2310);
 
                         // Rollback flips whatever the post holds now, not the value from the
@@ -672,8 +672,8 @@ public class PostHeadBinder {
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean error) {
-                    // Every vote failure is passed to the parent callback with the error flag set.
+                public void onFailure(ApiResult result, boolean showToast) {
+                    // Every vote failure is passed to the parent callback with showToast set.
                     super.onFailure(result, true);
                     // A failure with code 50004 carries a voteId in the result. It is applied the
                     // same way as a success, using that id.

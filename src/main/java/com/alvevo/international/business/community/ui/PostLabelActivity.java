@@ -92,7 +92,7 @@ public class PostLabelActivity extends BaseStateListActivity<HeaderFooterRecycle
 					}
 
 					@Override
-					public void onFailure(ApiResult result, boolean cancelled) {
+					public void onFailure(ApiResult result, boolean showToast) {
 						super.onFailure(result, true);
 						finishRefresh(0L, true);
 					}

@@ -413,7 +413,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 			}
 
 			@Override
-			public void onFailure(ApiResult result, boolean cancelled) {
+			public void onFailure(ApiResult result, boolean showToast) {
 				super.onFailure(result, true);
 				currentPage = temp;
 				if (page == 0) {

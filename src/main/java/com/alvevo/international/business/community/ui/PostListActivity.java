@@ -188,7 +188,7 @@ public class PostListActivity extends BaseStateListActivity
             }
           }
 
-          @Override public void onFailure(ApiResult result, boolean messaged) {
+          @Override public void onFailure(ApiResult result, boolean showToast) {
             super.onFailure(result, true);
             if (loadMore) {
               ((SelfPostAdapter) adapter).showClickToLoad();

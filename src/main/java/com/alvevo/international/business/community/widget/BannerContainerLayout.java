@@ -202,8 +202,8 @@ public class BannerContainerLayout extends LinearLayout {
                             }
 
                             @Override
-                            public void onFailure(ApiResult result, boolean tokenInvalid) {
-                                super.onFailure(result, tokenInvalid);
+                            public void onFailure(ApiResult result, boolean showToast) {
+                                super.onFailure(result, showToast);
                                 setVisibility(GONE);
                             }
                         });

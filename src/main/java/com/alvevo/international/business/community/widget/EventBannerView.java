@@ -120,8 +120,8 @@ public class EventBannerView extends AbstractBannerView {
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean tokenInvalid) {
-                super.onFailure(result, tokenInvalid);
+            public void onFailure(ApiResult result, boolean showToast) {
+                super.onFailure(result, showToast);
                 TapThrottle.markTime(EventBannerView.this, 0L, R.id.checkNewEvent);
             }
 

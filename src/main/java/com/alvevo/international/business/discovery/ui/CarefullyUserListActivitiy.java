@@ -295,7 +295,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       }
 
       @Override
-      public void onFailure(ApiResult data, boolean toastNetError) {
+      public void onFailure(ApiResult data, boolean showToast) {
         // True is passed whatever the caller gave, so the network error toast is always allowed.
         super.onFailure(data, true);
         // The status view takes true as an error, so an empty list shows the error/retry state;

@@ -331,8 +331,8 @@ public class RecommendFragment extends BaseStateListFragment implements ItemClic
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean handled) {
-                // Always reports the failure as handled, whatever value came in.
+            public void onFailure(ApiResult result, boolean showToast) {
+                // Always requests the toast, whatever value came in.
                 super.onFailure(result, true);
                 if (generation != loadGeneration) {
                     return;

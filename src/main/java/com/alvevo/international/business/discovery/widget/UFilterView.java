@@ -150,8 +150,8 @@ public class UFilterView extends RelativeLayout implements View.OnClickListener 
                                     }
 
                                     @Override
-                                    public void onFailure(ApiResult result, boolean toast) {
-                                        super.onFailure(result, toast);
+                                    public void onFailure(ApiResult result, boolean showToast) {
+                                        super.onFailure(result, showToast);
                                         refreshLocationState(7);
                                     }
                                 });

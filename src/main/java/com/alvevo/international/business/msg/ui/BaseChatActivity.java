@@ -866,7 +866,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onFailure(ApiResult result, boolean isSessionExpired) {
+			public void onFailure(ApiResult result, boolean showToast) {
 				super.onFailure(result, true);
 				if (isDestroyed()) {
 					return;

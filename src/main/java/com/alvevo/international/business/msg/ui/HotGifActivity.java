@@ -261,7 +261,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(ApiResult result, boolean error) {
+			public void onFailure(ApiResult result, boolean showToast) {
 				super.onFailure(result, true);
 				if (generation != loadGeneration) {
 					return;

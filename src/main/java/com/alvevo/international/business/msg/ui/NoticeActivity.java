@@ -147,7 +147,7 @@ public class NoticeActivity extends BaseStateListActivity {
 			}
 
 			@Override
-			public void onFailure(ApiResult result, boolean error) {
+			public void onFailure(ApiResult result, boolean showToast) {
 				super.onFailure(result, true);
 				if (loadMore) {
 					((NoticeAdapter) adapter).showClickToLoad();

@@ -182,7 +182,7 @@ public class VisitorActivity extends BaseStateListActivity {
 			}
 
 			@Override
-			public void onFailure(ApiResult o, boolean error) {
+			public void onFailure(ApiResult o, boolean showToast) {
 				super.onFailure(o, true);
 				if (loadMore) {
 					((VisitorAdapter) adapter).showClickToLoad();

@@ -297,7 +297,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
                     }
 
                     @Override
-                    public void onFailure(ApiResult result , boolean canRetry) {
+                    public void onFailure(ApiResult result , boolean showToast) {
                         super.onFailure(result, needToast);
                         paying = false;
                         verifyOrder(pendingPurchase, -1, needToast);
@@ -505,7 +505,7 @@ public final class PayViewController<T extends ProductPayListener , lifecycleOwn
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean canRetry) {
+                public void onFailure(ApiResult result, boolean showToast) {
                     super.onFailure(result, true);
                     hideLoading();
                 }

@@ -127,8 +127,8 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean needShowToast) {
-                // The toast is always requested, whatever needShowToast says.
+            public void onFailure(ApiResult result, boolean showToast) {
+                // The toast is always requested, whatever showToast says.
                 super.onFailure(result, true);
                 authPhotoUrl = null;
                 // Code 1801 shows the failure hint (state 2). Any other failure returns to state
@@ -176,7 +176,7 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean needShowToast) {
+            public void onFailure(ApiResult result, boolean showToast) {
                 super.onFailure(result, true);
                 headPhotoUrl = null;
                 // Clears the preview so a failed upload does not leave an older image visible.
@@ -263,8 +263,8 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean needShowToast) {
-                    super.onFailure(result, needShowToast);
+                public void onFailure(ApiResult result, boolean showToast) {
+                    super.onFailure(result, showToast);
                 }
             });
         }
@@ -390,8 +390,8 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean needShowToast) {
-                super.onFailure(result, needShowToast);
+            public void onFailure(ApiResult result, boolean showToast) {
+                super.onFailure(result, showToast);
             }
 
             @Override

@@ -116,8 +116,8 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onFailure(ApiResult result, boolean handle) {
-                                super.onFailure(result, handle);
+                            public void onFailure(ApiResult result, boolean showToast) {
+                                super.onFailure(result, showToast);
                             }
 
                             @Override

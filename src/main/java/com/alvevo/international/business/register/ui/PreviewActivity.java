@@ -188,7 +188,7 @@ public class PreviewActivity extends BaseStateListActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiResult result, boolean handle) {
+                                    public void onFailure(ApiResult result, boolean showToast) {
                                         super.onFailure(result, true);
 
                                         finishLoading(true);

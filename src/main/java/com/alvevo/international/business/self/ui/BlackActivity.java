@@ -227,8 +227,8 @@ public class BlackActivity extends BaseStateListActivity {
             }
             
             @Override
-            public void onFailure(ApiResult result, boolean networkError) {
-                super.onFailure(result, networkError);
+            public void onFailure(ApiResult result, boolean showToast) {
+                super.onFailure(result, showToast);
                 // A failed load-more only marks that page as failed; a failed refresh ends the
                 // refresh with the error flag set.
                 if (loadMore) {

@@ -225,8 +225,8 @@ public class VideoSubmitActivity extends VideoPlayActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onFailure(ApiResult result, boolean handled) {
-                            super.onFailure(result, handled);
+                        public void onFailure(ApiResult result, boolean showToast) {
+                            super.onFailure(result, showToast);
                         }
 
                         @Override

@@ -166,8 +166,8 @@ public class QuestionGuideActivity extends BaseStateListActivity {
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean silent) {
-                super.onFailure(result, silent);
+            public void onFailure(ApiResult result, boolean showToast) {
+                super.onFailure(result, showToast);
                 // A failed load-more keeps the loaded items and shows a click-to-load footer. A
                 // failed refresh ends the refresh at once.
                 if (loadMore) {

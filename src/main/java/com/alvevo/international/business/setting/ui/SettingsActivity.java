@@ -73,8 +73,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(ApiResult data, boolean isError) {
-                super.onFailure(data, isError);
+            public void onFailure(ApiResult data, boolean showToast) {
+                super.onFailure(data, showToast);
                 // On failure the toggle is set to off, whatever value was chosen.
                 item.setToggleState(false, true);
             }

@@ -34,8 +34,8 @@ public class SettingsNoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiResult data, boolean isError) {
-                super.onFailure(data, isError);
+            public void onFailure(ApiResult data, boolean showToast) {
+                super.onFailure(data, showToast);
                 // revert toggle state
                 item.setToggleState(!item.isToggleOn(), true);
             }

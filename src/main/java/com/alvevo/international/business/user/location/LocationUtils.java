@@ -245,8 +245,8 @@ public class LocationUtils {
             }
 
             @Override
-            public void onFailure(ApiResult result, boolean hasDefault) {
-                // Always passes true as hasDefault, whatever value was received.
+            public void onFailure(ApiResult result, boolean showToast) {
+                // Always passes true as showToast, whatever value was received.
                 super.onFailure(result, true);
                 callback.onLocation(location);
             }

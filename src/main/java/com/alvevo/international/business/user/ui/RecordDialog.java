@@ -470,9 +470,9 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener, Re
                 }
 
                 @Override
-                public void onFailure(ApiResult result, boolean hasDefault) {
+                public void onFailure(ApiResult result, boolean showToast) {
                     // On failure the dialog stays open and the cancel listener is told.
-                    super.onFailure(result, hasDefault);
+                    super.onFailure(result, showToast);
                     if (cancelListener != null) {
                         cancelListener.onCancelled();
                     }

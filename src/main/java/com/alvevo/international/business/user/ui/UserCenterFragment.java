@@ -597,7 +597,7 @@ public class UserCenterFragment extends BaseRefreshFragment
               }
 
               @Override
-              public void onFailure(ApiResult result, boolean showEmptyView) {
+              public void onFailure(ApiResult result, boolean showToast) {
                 // The empty view depends on whether this is a lazy load or a pull refresh, not on
                 // the value passed in. Storing a zero time makes the throttle treat the last load
                 // as old, so the next visible pass retries.
@@ -674,8 +674,8 @@ public class UserCenterFragment extends BaseRefreshFragment
               }
 
               @Override
-              public void onFailure(ApiResult result, boolean showEmptyView) {
-                super.onFailure(result, showEmptyView);
+              public void onFailure(ApiResult result, boolean showToast) {
+                super.onFailure(result, showToast);
                 updateCityState(7);
               }
             });
