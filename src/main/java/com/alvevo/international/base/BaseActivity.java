@@ -58,9 +58,9 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
 
   @CallSuper
   protected void prepareActivity(Bundle savedInstanceState) {
-    // initSwipeBack() gates the registration check and defaults to true. The check's result is
-    // ignored, so the steps below still run even when it finishes this activity.
-    if (this.initSwipeBack()) {
+    // shouldCheckRegistration() gates the registration check and defaults to true. The check's
+    // result is ignored, so the steps below still run even when it finishes this activity.
+    if (this.shouldCheckRegistration()) {
       this.jumpToRegistrationIfNeeded();
     }
     if (this.shouldRegisterEventBus()) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
    *
    * @return 是否检查注册步骤
    */
-  protected boolean initSwipeBack() {
+  protected boolean shouldCheckRegistration() {
 
     return true;
   }

@@ -48,7 +48,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         // The landing itself is where the registration gate sends users; it must not gate itself.
         return false;
     }

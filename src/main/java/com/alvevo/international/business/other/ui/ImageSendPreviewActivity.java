@@ -71,7 +71,7 @@ public class ImageSendPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

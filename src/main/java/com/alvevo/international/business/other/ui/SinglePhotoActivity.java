@@ -51,7 +51,7 @@ public class SinglePhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

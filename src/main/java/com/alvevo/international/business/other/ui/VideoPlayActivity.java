@@ -36,7 +36,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

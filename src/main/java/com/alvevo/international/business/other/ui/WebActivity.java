@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity implements AdoreWebView.SavePhotoL
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -114,7 +114,7 @@ public class AbroadRegionalActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

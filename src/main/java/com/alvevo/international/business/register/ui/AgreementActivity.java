@@ -17,7 +17,7 @@ public class AgreementActivity extends WebActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         url = getIntent().getStringExtra("agreement");
         // When the caller passes no "agreement" extra, or an empty one, the default agreement page
         // is used.

@@ -95,7 +95,7 @@ public class AreaCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -427,7 +427,7 @@ public class AuthPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

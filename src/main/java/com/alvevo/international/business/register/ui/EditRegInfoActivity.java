@@ -604,7 +604,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity implements SoftKeyboardObserv
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -31,7 +31,7 @@ public class LoginForMailActivity extends BaseActivity implements View.OnClickLi
     private View nextButton;
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -44,7 +44,7 @@ public class PayActivity extends BaseActivity {
     private RegProduct selectedProduct = null;
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -78,7 +78,7 @@ public class PreviewActivity extends BaseStateListActivity {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -161,7 +161,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

@@ -157,7 +157,7 @@ public class RegForMailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected boolean initSwipeBack(){
+    protected boolean shouldCheckRegistration(){
         return false;
     }
 

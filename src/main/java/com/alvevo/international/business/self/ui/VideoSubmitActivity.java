@@ -152,7 +152,7 @@ public class VideoSubmitActivity extends VideoPlayActivity implements View.OnCli
     }
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return true;
     }
 

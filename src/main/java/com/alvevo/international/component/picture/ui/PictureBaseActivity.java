@@ -20,7 +20,7 @@ public abstract class PictureBaseActivity extends BaseActivity {
     protected List<PictureMedia> selectedMedia = new ArrayList<>();
 
     @Override
-    protected boolean initSwipeBack() {
+    protected boolean shouldCheckRegistration() {
         return false;
     }
 

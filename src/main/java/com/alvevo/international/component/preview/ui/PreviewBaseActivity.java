@@ -181,7 +181,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  protected boolean initSwipeBack() {
+  protected boolean shouldCheckRegistration() {
     return false;
   }
 
