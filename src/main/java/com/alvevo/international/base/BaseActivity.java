@@ -71,7 +71,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
     // "ignore" skips the de-duplication. Otherwise, other instances of the same class with the
     // same uid are finished, so only this newest one stays.
     if (this instanceof TitleProvider) {
-      String uid = ((TitleProvider) this).getPageTitle();
+      String uid = ((TitleProvider) this).getPageUid();
       if (TextUtils.isEmpty(uid)) {
         CrashReporter.reportInvalidArgument("IIDOnly uid不能返回null");
         this.finish();
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends BaseStatusSwipBackActivity {
       final ArrayList<Activity> prepare2Remove = new ArrayList<>();
       for (Activity activity : activityStack)
 
-        if (activity.getClass() == this.getClass() && activity != this && uid.equals(((TitleProvider)activity).getPageTitle())){
+        if (activity.getClass() == this.getClass() && activity != this && uid.equals(((TitleProvider)activity).getPageUid())){
           prepare2Remove.add(activity);
         }
       for (Activity doomed : prepare2Remove)

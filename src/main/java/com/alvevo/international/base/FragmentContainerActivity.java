@@ -66,11 +66,11 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageUid() {
         if (fragment instanceof TitleProvider) {
-            return ((TitleProvider) fragment).getPageTitle();
+            return ((TitleProvider) fragment).getPageUid();
         }
-        // "ignore" is returned when the fragment provides no title of its own.
+        // "ignore" is returned when the fragment provides no uid of its own.
         return "ignore";
     }
 

@@ -1,11 +1,11 @@
 package com.alvevo.international.base;
 
 /**
- * 提供标题
+ * Provides the page's uid.
  */
 public interface TitleProvider {
     /**
      * The page's uid: BaseActivity keeps one screen per class and uid ("ignore" skips that).
      */
-    String getPageTitle();
+    String getPageUid();
 }

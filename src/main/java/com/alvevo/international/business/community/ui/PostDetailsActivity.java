@@ -682,7 +682,7 @@ public class PostDetailsActivity extends StateViewFragment
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageUid() {
         // Returns null when no post was passed in.
         return post == null ? null : String.valueOf(post.getId());
     }

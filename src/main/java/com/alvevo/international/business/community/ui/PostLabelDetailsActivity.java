@@ -367,7 +367,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getPageUid() {
 		return String.valueOf(label.getId());
 	}
 

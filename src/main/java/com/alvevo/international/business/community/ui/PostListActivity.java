@@ -108,7 +108,7 @@ public class PostListActivity extends BaseStateListActivity
 
   @NonNull private String getCacheKey() {
     // The key includes the page uid, so different users' lists never share a cache entry.
-    return "SelfPostActivityPostList" + getPageTitle();
+    return "SelfPostActivityPostList" + getPageUid();
   }
 
   public static void start(BaseActivity activity) {
@@ -263,7 +263,7 @@ public class PostListActivity extends BaseStateListActivity
     return getAdapter();
   }
 
-  @Override public String getPageTitle() {
+  @Override public String getPageUid() {
     // Falls back to the logged-in uid, so the cache key matches the list that was loaded.
     return user != null ? user.getUid() : UserConfig.getUid();
   }

@@ -142,10 +142,10 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onRefresh() {
 			super.onRefresh();
-			if (isDestroyed() || TextUtils.isEmpty(getPageTitle())) {
+			if (isDestroyed() || TextUtils.isEmpty(getPageUid())) {
 				return;
 			}
-			int count = MessageCache.countUnreadExcept(getPageTitle());
+			int count = MessageCache.countUnreadExcept(getPageUid());
 			if (count > 0) {
 				ThreadUtils.postToMainThread(() -> onMessagesLoaded(count));
 			}
@@ -154,7 +154,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onMessageAdded(Message message) {
 			super.onMessageAdded(message);
-			if (isDestroyed() || TextUtils.isEmpty(getPageTitle())) {
+			if (isDestroyed() || TextUtils.isEmpty(getPageUid())) {
 				return;
 			}
 			ThreadUtils.postToMainThread(() -> replaceMessage(message));
@@ -163,7 +163,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onMessageChanged(Message info) {
 			super.onMessageChanged(info);
-			if (isDestroyed() || TextUtils.isEmpty(getPageTitle())) {
+			if (isDestroyed() || TextUtils.isEmpty(getPageUid())) {
 				return;
 			}
 			ThreadUtils.postToMainThread(() -> appendMessage(info));
@@ -342,7 +342,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				super.onTextChanged(s, startIndex, before, count);
 			}
 		});
-		setInputText(MessageCache.getSummaryOfChat(getPageTitle()), false);
+		setInputText(MessageCache.getSummaryOfChat(getPageUid()), false);
 		swipeRefreshLayout = findViewById(R.id.swipe_refresh);
 		recyclerView = findViewById(R.id.recycler_view);
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -354,7 +354,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		adapter.setLongClickListener(this);
 		recyclerView.setAdapter(adapter);
 		swipeRefreshLayout.setOnRefreshListener(() -> {
-			int countLoaded = loadEarlierMessages(getPageTitle());
+			int countLoaded = loadEarlierMessages(getPageUid());
 			if (countLoaded > 0) {
 				adapter.notifyRangeInsertedSafely(countLoaded);
 				recyclerView.smoothScrollBy(0, -DensityUtils.dpToPx(40.0F), ViewUtils.decelerateInterpolator);
@@ -366,7 +366,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		initRecordButton();
 		initKeyboardListener();
 		initData();
-		if (loadEarlierMessages(getPageTitle()) > 0) {
+		if (loadEarlierMessages(getPageUid()) > 0) {
 			scrollToPositionDelayed(0);
 		}
 	}
@@ -378,7 +378,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void trackRequest() {
-		ApiTask task = messageLoader.createMarkReadRequest(getPageTitle(), false).start(new ToastCallback() {
+		ApiTask task = messageLoader.createMarkReadRequest(getPageUid(), false).start(new ToastCallback() {
 			@Override
 			public void onFinish(ApiTask result) {
 				super.onFinish(result);
@@ -1105,7 +1105,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 	protected abstract void initData();
 
 	@Override
-	public String getPageTitle() {
+	public String getPageUid() {
 		User user = getCurrentUser();
 		return user == null ? "" : user.getUid();
 	}
@@ -1283,7 +1283,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		VoiceMessagePlayer.stop2();
 		MessageCache.removeMessageListener(dbListener);
 		GiftCache.getInstance().removeCallback(gifListener);
-		PushHelper.clearPushIdentity(getPageTitle(), this.toString());
+		PushHelper.clearPushIdentity(getPageUid(), this.toString());
 		super.onDestroy();
 	}
 
@@ -1320,14 +1320,14 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 			proximitySensor.register();
 		}
 
-		PushHelper.setPushIdentity(getPageTitle(), this.toString());
+		PushHelper.setPushIdentity(getPageUid(), this.toString());
 		MessageCache.addMessageListener(dbListener);
 		GiftCache.getInstance().addCallback(gifListener);
 		VoiceRecorder.setListener(recordListener);
 
 		ThreadUtils.runInBackground(() -> {
-			int loadSize = loadLaterMessages(getPageTitle());
-			final ArrayList<Message> unreadListOfGift = MessageCache.getUnreadMessages(getPageTitle(), 4, 0);
+			int loadSize = loadLaterMessages(getPageUid());
+			final ArrayList<Message> unreadListOfGift = MessageCache.getUnreadMessages(getPageUid(), 4, 0);
 			runOnUiThread(() -> trackRequest());
 			if (loadSize > 0) {
 				runOnUiThread(() -> {

@@ -1198,8 +1198,8 @@ public class OthersCenterActivity
     }
 
     @Override
-    public String getPageTitle() {
-        // The page title is the user's uid, or null while there is no user.
+    public String getPageUid() {
+        // The page uid is the user's uid, or null while there is no user.
         return user != null ? user.getUid() : null;
     }
 
