@@ -316,7 +316,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
     addRequest(pendingRequest);
   }
 
-  private void updateTransition(float positionOffset, int position1, int position2) {
+  private void updateTransition(float positionOffset, int position, int nextPosition) {
     float alpha;
     // Alpha falls from 1 to 0 over the first half of a swipe and rises back over the second half.
     // From the midpoint on, the heart state shown is the incoming user's. Example: offset 0.25
@@ -326,7 +326,7 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
       alpha = 1 - positionOffset * 2;
     } else {
       alpha = (positionOffset - 0.5f) * 2;
-      position1 = position2;
+      position = nextPosition;
     }
     heartButton.setAlpha(alpha);
     talkButton.setAlpha(alpha);
@@ -336,9 +336,9 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
     // The tag stores which position's heart state is on screen, so updateHeart runs only when that
     // position changes, not on every scroll frame.
     Integer updatedPosition = (Integer) heartButton.getTag();
-    if (updatedPosition == null || updatedPosition != position1) {
-      User user = users.get(position1);
-      heartButton.setTag(position1);
+    if (updatedPosition == null || updatedPosition != position) {
+      User user = users.get(position);
+      heartButton.setTag(position);
       updateHeart(user);
     }
   }
