@@ -122,13 +122,13 @@ public class UploadTask extends ApiTask implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int progress2) {
+    public void onProgress(int progress) {
 
         if (currentMedia != null) {
 
         }
 
-        publishProgress(progress2);
+        publishProgress(progress);
 
     }
 

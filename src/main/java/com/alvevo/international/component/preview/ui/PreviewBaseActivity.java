@@ -102,7 +102,7 @@ public class PreviewBaseActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   protected void notifyPageChanged(int nowPosition, int prePosition) {
