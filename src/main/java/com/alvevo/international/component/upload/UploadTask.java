@@ -152,7 +152,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
      */
     public boolean startInBackground() {
         this.params.setForeground(false);
-        this.setCallback((ApiCallback)null);
+        this.setCallback(null);
         if (this.getStatus() != Status.RUNNING) {
             this.start();
             return true;
