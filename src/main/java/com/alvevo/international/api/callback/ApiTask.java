@@ -50,7 +50,7 @@ public abstract class ApiTask extends AsyncTask {
     protected ApiResult result;
 
     protected ArrayList<HttpClient> httpClients = new ArrayList<HttpClient>();
-    protected RequestOptions params;
+    protected RequestOptions options;
     protected ApiCallback callback;
 
     public interface ApiCallback {
@@ -75,23 +75,23 @@ public abstract class ApiTask extends AsyncTask {
     }
 
     /**
-     * A null params falls back to the defaults from RequestOptions.create().
+     * A null options falls back to the defaults from RequestOptions.create().
      */
-    public ApiTask(Context context, RequestOptions params) {
+    public ApiTask(Context context, RequestOptions options) {
         result = new ApiResult();
         this.context = context;
 
-        if (params != null) {
-            this.params = params;
+        if (options != null) {
+            this.options = options;
         } else {
-            this.params = RequestOptions.create();
+            this.options = RequestOptions.create();
         }
 
         // A loading dialog needs an Activity. For other contexts the flag is turned off on the
-        // shared params object and the misuse is reported.
-        if (!(this.context instanceof Activity) && this.params.getShowLoading()) {
+        // shared options object and the misuse is reported.
+        if (!(this.context instanceof Activity) && this.options.getShowLoading()) {
             CrashReporter.reportInvalidArgument("要显示loading，context必须是Activity");
-            this.params.setShowLoading(false);
+            this.options.setShowLoading(false);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class ApiTask extends AsyncTask {
         ApiResult ret;
         // 1100 is produced locally without any network call. deliverResult maps it to a toast and
         // a redirect to login.
-        if (params.getNeedLogin() && !UserConfig.isLoggedIn()) {
+        if (options.getNeedLogin() && !UserConfig.isLoggedIn()) {
             result.setCode(1100);
             result.setMessage(App.instance.getString(R.string.toast_not_login));
             ret = result;
@@ -172,7 +172,7 @@ public abstract class ApiTask extends AsyncTask {
      */
     protected final void deliverResult(ApiResult result) {
         super.onPostExecute(result);
-        if (params.getShowLoading() && context instanceof BaseActivity) {
+        if (options.getShowLoading() && context instanceof BaseActivity) {
             ((BaseActivity) context).dismissProgressDialog();
         }
         if (!result.isSuccess()) {
@@ -207,7 +207,7 @@ public abstract class ApiTask extends AsyncTask {
                 callback.onSuccess(result);
             } else {
                 // The error is only prompted when a loading dialog was requested.
-                callback.onFailure(result, params.getShowLoading());
+                callback.onFailure(result, options.getShowLoading());
             }
         }
         notifyFinish();
@@ -238,7 +238,7 @@ public abstract class ApiTask extends AsyncTask {
         // dismiss calls from touching the Activity.
         if (this.context instanceof Activity) {
             context = App.instance;
-            params.setShowLoading(false);
+            options.setShowLoading(false);
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class ApiTask extends AsyncTask {
             if (this.context instanceof BaseActivity) {
                 ((BaseActivity) this.context).fadeRightTransition();
                 context = App.instance;
-                params.setShowLoading(false);
+                options.setShowLoading(false);
             }
         }
     }
@@ -312,7 +312,7 @@ public abstract class ApiTask extends AsyncTask {
             callback.onCancelled();
             notifyFinish();
         }
-        if (params.getShowLoading() && context instanceof BaseActivity) {
+        if (options.getShowLoading() && context instanceof BaseActivity) {
             ((BaseActivity) context).dismissProgressDialog();
         }
         super.onCancelled();
@@ -325,15 +325,15 @@ public abstract class ApiTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        if (params.getShowLoading() && context instanceof BaseActivity) {
+        if (options.getShowLoading() && context instanceof BaseActivity) {
             // The dialog appears only if the task is still running and the Activity is alive after
             // timeoutMillis. A request that finishes sooner never shows it.
             ThreadUtils.postToMainThreadDelayed(() -> {
                 if (context instanceof BaseActivity && !((BaseActivity) context).isDestroyed()
                         && getStatus() == Status.RUNNING) {
-                    ((BaseActivity) context).showProgressDialog(params.getCancelable());
+                    ((BaseActivity) context).showProgressDialog(options.getCancelable());
                 }
-            }, params.getTimeoutMillis());
+            }, options.getTimeoutMillis());
         }
         if (callback != null) {
             callback.onStart();

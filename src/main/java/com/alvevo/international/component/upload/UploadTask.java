@@ -137,7 +137,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
      * starts nothing and returns false.
      */
     public boolean startInForeground(ApiCallback callback) {
-        this.params.setForeground(true);
+        this.options.setForeground(true);
         this.callback = callback;
         if (this.getStatus() != Status.RUNNING) {
             this.start();
@@ -151,7 +151,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
      * Like start, but sets background mode and removes the callback.
      */
     public boolean startInBackground() {
-        this.params.setForeground(false);
+        this.options.setForeground(false);
         this.setCallback(null);
         if (this.getStatus() != Status.RUNNING) {
             this.start();
