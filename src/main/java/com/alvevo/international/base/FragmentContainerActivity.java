@@ -52,9 +52,8 @@ public class FragmentContainerActivity extends BaseActivity implements TitleProv
     protected void initViews(Bundle savedInstance) {
         FrameLayout fragmentLayout = new FrameLayout(this);
         fragmentLayout.setId(R.id.layout_fragment_container);
-        // -1 for both sizes fills the parent. A fragment is created and added only when the lookup
-        // by container id returns null.
-        setContentView(fragmentLayout, new ViewGroup.LayoutParams(-1, -1));
+        // A fragment is created and added only when the lookup by container id returns null.
+        setContentView(fragmentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
         if (fragment == null) {
             fragment = createFragment();

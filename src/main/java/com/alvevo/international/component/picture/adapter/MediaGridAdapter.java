@@ -149,11 +149,11 @@ public class MediaGridAdapter extends BaseRecyclerAdapter {
             holder = new CameraViewHolder(itemView);
         } else if (viewType == 3) {
             // DateViewHolder reads child 0 as the date text, so the TextView must stay the first
-            // child. -2 is WRAP_CONTENT.
+            // child.
             LinearLayout layout = new LinearLayout(context);
             TextView timeView = new TextView(context);
             timeView.setTextAppearance(context, R.style.font_black);
-            timeView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             layout.addView(timeView);
             layout.setBackgroundColor(context.getResources().getColor(R.color.gray_line));
             layout.setPadding(DensityUtils.dp2px(15F), DensityUtils.dp2px(4F), DensityUtils.dp2px(15F), DensityUtils.dp2px(4F));

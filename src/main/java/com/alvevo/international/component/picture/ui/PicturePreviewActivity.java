@@ -269,9 +269,9 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                 toggleSelect();
                 break;
             case R.id.id_ll_ok:
-                // Confirming needs at least one selection; -1 is RESULT_OK.
+                // Confirming needs at least one selection.
                 if (selectedMedia.size() > 0) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     onBackPressed();
                 }
                 break;
