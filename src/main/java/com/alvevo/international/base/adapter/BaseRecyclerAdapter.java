@@ -217,7 +217,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**捕获异常的范围通知，出错时刷新全部*/
-    public void notifyRangeSafely(int startPos, int itemCount) {
+    public void notifyItemRangeInsertedSafely(int startPos, int itemCount) {
         // -1 or a negative count skips the range call and uses notifyDataSetChanged(). An exception
         // from the range call is reported and also falls back to notifyDataSetChanged().
         if (startPos == -1 || itemCount < 0) {
@@ -318,8 +318,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             }
         }
     }
-
-    public void notifyItemRangeInsertedSafely(int startPos, int itemCount) { notifyRangeSafely(startPos, itemCount); }
 
     /**
      * 用于Item内控件的动作回调

@@ -65,9 +65,9 @@ public abstract class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void notifyRangeSafely(int startPos, int itemCount) {
+    public void notifyItemRangeInsertedSafely(int startPos, int itemCount) {
         // Callers pass content positions, and the header shift is added here.
-        super.notifyRangeSafely(headerView != null ? startPos + 1 : startPos, itemCount);
+        super.notifyItemRangeInsertedSafely(headerView != null ? startPos + 1 : startPos, itemCount);
     }
 
     @Override

@@ -582,7 +582,7 @@ public class CommunityNoticeFragment extends BaseStateListFragment implements Vi
 
                             @Override
                             public void onItemRangeInserted(int from, int count) {
-                                getAdapter().notifyRangeSafely(from, count);
+                                getAdapter().notifyItemRangeInsertedSafely(from, count);
                             }
                         });
 

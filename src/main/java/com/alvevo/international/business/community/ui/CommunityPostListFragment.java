@@ -623,7 +623,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 						
 						@Override
 						public void onItemRangeInserted(int start, int count) {
-							getPostAdapter().notifyRangeSafely(start, count);
+							getPostAdapter().notifyItemRangeInsertedSafely(start, count);
 						}
 					});
 					getPostAdapter().loadMoreComplete();

@@ -404,7 +404,7 @@ public class PostLabelDetailsActivity extends StateViewFragment
 
 							@Override
 							public void onItemRangeInserted(int start, int length) {
-								getPostAdapter().notifyRangeSafely(start, length);
+								getPostAdapter().notifyItemRangeInsertedSafely(start, length);
 							}
 						});
 						((PostListAdapter) adapter).clearLoadingState();

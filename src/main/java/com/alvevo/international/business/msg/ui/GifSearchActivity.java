@@ -177,7 +177,7 @@ public class GifSearchActivity extends BaseStateListActivity implements View.OnC
                             getAdapter().showNoMore(App.getResString(R.string.str_not_more_search_result));
                         } else {
                             gifs.addAll(emojis);
-                            getAdapter().notifyRangeSafely(
+                            getAdapter().notifyItemRangeInsertedSafely(
                                     gifs.size() - emojis.size(), emojis.size());
                             getAdapter().clearLoadingState();
                         }

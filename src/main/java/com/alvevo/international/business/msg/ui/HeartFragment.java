@@ -252,7 +252,7 @@ public class HeartFragment extends BaseStateListFragment {
 
                             @Override
                             public void onItemRangeInserted(int start, int count) {
-                                HeartFragment.this.getAdapter().notifyRangeSafely(start, count);
+                                HeartFragment.this.getAdapter().notifyItemRangeInsertedSafely(start, count);
                             }
                         });
                         HeartFragment.this.getAdapter().clearLoadingState();

@@ -240,7 +240,7 @@ public class HotGifActivity extends BaseStateListActivity implements View.OnClic
 							gifs.addAll(list);
 							// New rows start at the old size. With 40 items plus 40 more, this
 							// notifies start 40, count 40.
-							getAdapter().notifyRangeSafely(gifs.size() - list.size(), list.size());
+							getAdapter().notifyItemRangeInsertedSafely(gifs.size() - list.size(), list.size());
 							getAdapter().clearLoadingState();
 						}
 					} else {

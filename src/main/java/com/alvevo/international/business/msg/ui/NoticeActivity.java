@@ -123,7 +123,7 @@ public class NoticeActivity extends BaseStateListActivity {
 							public void onItemRangeInserted(int positionStart, int itemCount) {
 								// Inserted ranges from the merge are notified one by one; changed
 								// items only scroll into view.
-								getAdapter().notifyRangeSafely(positionStart, itemCount);
+								getAdapter().notifyItemRangeInsertedSafely(positionStart, itemCount);
 							}
 
 							@Override

@@ -162,7 +162,7 @@ public class VisitorActivity extends BaseStateListActivity {
 						ProfileUtils.mergeList(visitors, list, false, new ProfileUtils.ListChangeListener() {
 							@Override
 							public void onItemRangeInserted(int positionStart, int itemCount) {
-								getAdapter().notifyRangeSafely(positionStart, itemCount);
+								getAdapter().notifyItemRangeInsertedSafely(positionStart, itemCount);
 							}
 
 							@Override

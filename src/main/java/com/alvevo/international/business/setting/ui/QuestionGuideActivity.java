@@ -149,7 +149,7 @@ public class QuestionGuideActivity extends BaseStateListActivity {
 
                             @Override
                             public void onItemRangeInserted(int start, int count) {
-                                getQuestionAdapter().notifyRangeSafely(start, count);
+                                getQuestionAdapter().notifyItemRangeInsertedSafely(start, count);
                             }
                         });
                         getQuestionAdapter().clearLoadingState();
