@@ -211,7 +211,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	
 	// 已有数据且缓存不存在时直接刷新，否则延迟触发刷新
 	private void refreshIfStale() {
-		stopBannerAnimation();
+		loadBannerConfig();
 		
 		// Posts are on screen but nothing is stored under the per-user cache key: refresh the
 		// labels in place. Otherwise a full refresh is triggered after 100 ms.
@@ -327,7 +327,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 		}
 	}
 	
-	private void stopBannerAnimation() {
+	private void loadBannerConfig() {
 		if (bannerContainer != null) {
 			bannerContainer.loadConfig();
 		}
@@ -500,7 +500,7 @@ public class CommunityPostListFragment extends StateViewGroupFragment implements
 	@Override
 	public void onRefresh() {
 		loadPosts(0);
-		stopBannerAnimation();
+		loadBannerConfig();
 		loadLabels();
 	}
 	protected boolean isBottomPanelOpen() {
