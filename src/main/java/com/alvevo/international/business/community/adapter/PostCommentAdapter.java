@@ -382,7 +382,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
     }
 
     @NonNull
-    private List<IComment> showLoading() {
+    private List<IComment> snapshotComments() {
         List<IComment> old = new ArrayList<>();
         try {
             for (IComment cell : comments) {
@@ -401,14 +401,14 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
     public void addComment(PostCommentBean bean) {
         // The order matters here: snapshot first, then change the data, then rebuild, then diff
         // the snapshot against the rebuilt list.
-        List<IComment> oldData = showLoading();
+        List<IComment> oldData = snapshotComments();
         updateComment(bean, true);
         tryAutoLoad();
         dispatchDiff(oldData, comments);
     }
 
     public void removeComment(PostCommentBean bean) {
-        List<IComment> oldData = showLoading();
+        List<IComment> oldData = snapshotComments();
         updateComment(bean, false);
         tryAutoLoad();
         dispatchDiff(oldData, comments);
@@ -627,7 +627,7 @@ public class PostCommentAdapter extends LoadMoreRecyclerAdapter {
             tryAutoLoad();
             notifyDataSetChanged();
         } else {
-            List<IComment> oldData = showLoading();
+            List<IComment> oldData = snapshotComments();
             tryAutoLoad();
             dispatchDiff(oldData, comments);
         }
