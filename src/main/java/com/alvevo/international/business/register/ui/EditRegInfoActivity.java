@@ -56,9 +56,9 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
 
     private TextView sexText;
     private TextView birthText;
-    private TextView incomeText;
     private TextView heightText;
-    private TextView incomeTextView;
+    private TextView weightText;
+    private TextView incomeText;
 
     private EditText professionInput;
     private TextView drinkText;
@@ -466,9 +466,9 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
 
         sexText = findViewById(R.id.tv_sex);
         birthText = findViewById(R.id.tv_birth);
-        incomeTextView = findViewById(R.id.tv_income);
-        incomeText = findViewById(R.id.tv_height);
-        heightText = findViewById(R.id.tv_weight);
+        incomeText = findViewById(R.id.tv_income);
+        heightText = findViewById(R.id.tv_height);
+        weightText = findViewById(R.id.tv_weight);
 
         professionInput = findViewById(R.id.edit_occupation);
         drinkText = findViewById(R.id.tv_drink);
@@ -524,13 +524,13 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshHeight() {
         if (user.getHeight() > 0) {
-            setValueText(incomeText, user.getHeight() + "cm");
+            setValueText(heightText, user.getHeight() + "cm");
         }
     }
 
     private void refreshWeight() {
         if (user.getWeight() > 0) {
-            setValueText(heightText, user.getWeight() + "kg");
+            setValueText(weightText, user.getWeight() + "kg");
         }
     }
 
@@ -545,7 +545,7 @@ public class EditRegInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshIncome() {
         if (user.getIncome() >= 0) {
-            setValueText(incomeTextView, ProfileUtils.getIncomeName(user.getIncome()));
+            setValueText(incomeText, ProfileUtils.getIncomeName(user.getIncome()));
         }
     }
 
