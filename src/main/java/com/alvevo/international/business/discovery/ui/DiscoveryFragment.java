@@ -72,7 +72,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
      * Reads filterEvent, so beforeInflate must already have set it; does nothing if the stub could
      * not be inflated.
      */
-    private void showFilter() {
+    private void hideFilter() {
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
@@ -82,7 +82,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void hideFilter() {
+    private void showFilter() {
         ensureFilterPanel();
 
         if (filterView != null && filterPanel != null) {
@@ -280,7 +280,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 public void onPanelOpened(boolean byHand) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof MainActivity && byHand && isFilterShowing() && (viewPager.getCurrentItem() != 1 || ((MainActivity) activity).getCurrentPageIndex() != 0)) {
-                        showFilter();
+                        hideFilter();
                     }
                 }
 
@@ -308,7 +308,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         EventBus.getDefault().post(filterEvent);
 
         if (isFilterShowing()) {
-            showFilter();
+            hideFilter();
         }
     }
 
@@ -389,7 +389,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         } else {
             // 切换到另一个页面
             if (panelShowing) {
-                showFilter();
+                hideFilter();
             }
             selectPage(position, true);
         }
@@ -499,9 +499,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 // The filter bar acts only on page 1, the filter tab.
                 if (viewPager.getCurrentItem() == 1) {
                     if (isFilterShowing()) {
-                        showFilter();
-                    } else {
                         hideFilter();
+                    } else {
+                        showFilter();
                     }
                 }
                 break;
@@ -530,7 +530,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (isFilterShowing()) {
-            showFilter();
+            hideFilter();
         } else {
             return super.interceptBackPress();
         }
@@ -547,7 +547,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             page.onInvisible();
         }
         if (isFilterShowing()) {
-            showFilter();
+            hideFilter();
         }
     }
 
