@@ -15,7 +15,7 @@ public final class StorageUtils {
 
     /** Removes the dynamic launcher shortcuts (the chats ShortcutUtils published), API 25 and up. */
     @TargetApi(Build.VERSION_CODES.N_MR1)
-    public static void clearAppData(Context context) {
+    public static void removeDynamicShortcuts(Context context) {
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
         if (manager != null) {
             manager.removeAllDynamicShortcuts();

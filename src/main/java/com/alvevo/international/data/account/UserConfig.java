@@ -59,7 +59,7 @@ public class UserConfig {
         BaseDao.close();
         EventApi.clearCache();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            StorageUtils.clearAppData(App.instance);
+            StorageUtils.removeDynamicShortcuts(App.instance);
         }
     }
 
