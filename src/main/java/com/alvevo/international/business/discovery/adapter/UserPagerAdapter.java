@@ -55,11 +55,11 @@ public class UserPagerAdapter extends CountedPagerAdapter {
           final UserViewHolder holder = (UserViewHolder) view.getTag();
           holder.root.setScaleX(1 - positionOffset * 0.1f);
           holder.root.setScaleY(1 - positionOffset * 0.1f);
-          View view2 = getCachedView(position + 1);
-          if (view2 != null) {
-            final UserViewHolder holder2 = (UserViewHolder) view2.getTag();
-            holder2.root.setScaleX(0.9f + positionOffset * 0.1f);
-            holder2.root.setScaleY(0.9f + positionOffset * 0.1f);
+          View nextView = getCachedView(position + 1);
+          if (nextView != null) {
+            final UserViewHolder nextHolder = (UserViewHolder) nextView.getTag();
+            nextHolder.root.setScaleX(0.9f + positionOffset * 0.1f);
+            nextHolder.root.setScaleY(0.9f + positionOffset * 0.1f);
           }
         }
       }
