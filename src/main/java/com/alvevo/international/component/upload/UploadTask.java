@@ -48,7 +48,7 @@ public class UploadTask extends ApiTask implements ProgressListener {
             ArrayList<MediaBean> webMedias = new ArrayList();
             // Added once and sent with every file upload in the loop.
             params.add(new NameValuePair("type", "0"));
-            long cur1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             for (PictureMedia media : mediaList) {
 
                 currentMedia = media;
@@ -101,8 +101,8 @@ public class UploadTask extends ApiTask implements ProgressListener {
                     break;
                 }
             }
-            long cur2 = System.currentTimeMillis();
-            Logger.debug("上传时间:" + (cur2 - cur1));
+            long endTime = System.currentTimeMillis();
+            Logger.debug("上传时间:" + (endTime - startTime));
             currentMedia = null;
             result.putParcelableArrayList("webMedias", webMedias);
             return result;
