@@ -60,6 +60,14 @@ public class DateUtils {
         return cal.getTime();
     }
 
+    public static boolean isSameYear(long timestamp1, long timestamp2) {
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTimeInMillis(timestamp1);
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTimeInMillis(timestamp2);
+        return isSameYear(cal1, cal2);
+    }
+
     /**
      * 是否是同一年的
      */

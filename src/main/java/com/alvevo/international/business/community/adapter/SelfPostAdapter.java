@@ -66,11 +66,6 @@ public class SelfPostAdapter extends PostListAdapter {
         pYearView.setVisibility(View.GONE);
     }
 
-    private static String yearOf(final long pTime) {
-        final String[] ymd = StringUtils.formatDateParts(pTime).split("--");
-        return ymd.length == 3 ? ymd[0] : "";
-    }
-
     @Override
     protected RecyclerView.ViewHolder createItemView(final ViewGroup pParent, final int pViewType) {
         PostViewHolder holder = null;
@@ -113,7 +108,7 @@ public class SelfPostAdapter extends PostListAdapter {
                     // Later posts show a date only when the day differs from the previous post.
                     // The year appears only when this post is not in the current year and its year
                     // differs from the previous post's.
-                    binder.bindTime(createTime, !DateUtils.isCurrentYear(createTime) && (DateUtils.isCurrentYear(prevPost.getCreateTime()) || !yearOf(createTime).equals(yearOf(prevPost.getCreateTime()))));
+                    binder.bindTime(createTime, !DateUtils.isCurrentYear(createTime) && !DateUtils.isSameYear(createTime, prevPost.getCreateTime()));
                 } else {
                     // -1 takes bindDate's hide branch. A recycled holder would otherwise keep the
                     // old date.
