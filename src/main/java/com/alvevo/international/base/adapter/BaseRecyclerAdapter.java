@@ -179,8 +179,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                 }
             };
             registerAdapterDataObserver(dataObserver);
-        } else if (dataObserver != null) {
-            unregisterAdapterDataObserver(dataObserver);
         }
     }
 
