@@ -80,7 +80,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ViewUtils.addClearButton(phoneInput);
         ViewUtils.addClearButton(passwordInput);
 
-        areaCodeText.setText(areaCode);
         setAreaCode(areaCode);
 
         View feedBack = findViewById(R.id.btn_feedback);
