@@ -413,7 +413,7 @@ class VideoRangeSlider extends View {
             setMinPosition(0.0);
         } else {
             this.minTime = timeToFraction(minTime);
-            setMinPosition(timeToFraction(minTime));
+            setMinPosition(this.minTime);
         }
     }
 
@@ -426,7 +426,7 @@ class VideoRangeSlider extends View {
             setMaxPosition(1.0);
         } else {
             this.maxTime = timeToFraction(maxTime);
-            setMaxPosition(timeToFraction(maxTime));
+            setMaxPosition(this.maxTime);
         }
     }
 
