@@ -86,10 +86,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapped sink is created once and reused, so byte counts accumulate across calls.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call wraps the sink it is given, so a retried or repeated write reaches the new
+        // sink and counts its bytes from zero.
+        this.sink = Okio.buffer(wrapSink(sink));
         body.writeTo(this.sink);
         // Without this flush, bytes held in the Okio buffer would not reach the downstream sink.
         this.sink.flush();

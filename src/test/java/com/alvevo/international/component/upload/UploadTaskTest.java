@@ -15,8 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -98,5 +103,51 @@ public class UploadTaskTest {
         assertTrue(!failed.isSuccess());
         assertEquals(missing.getCompressPath(), failed.<PictureMedia>getParcelable("error").getCompressPath());
         assertEquals(1, failed.<MediaBean>getParcelableArrayList("webMedias").size());
+    }
+
+    /** Forwards one connection to the stub server; the first one is cut at the first request sent once drop is set. */
+    private static void forward(Socket client, int port, boolean first, AtomicBoolean drop) {
+        new Thread(() -> {
+            try (Socket upstream = new Socket("127.0.0.1", port)) {
+                Thread back = new Thread(() -> {
+                    try {
+                        upstream.getInputStream().transferTo(client.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                });
+                back.start();
+                InputStream in = client.getInputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    if (first && drop.get()) {
+                        break;
+                    }
+                    upstream.getOutputStream().write(buffer, 0, n);
+                }
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }).start();
+    }
+
+    @Test
+    public void anUploadRetriedAfterTheServerClosedItsConnectionSendsItsBody() throws Exception {
+        ServerSocket proxy = new ServerSocket(0);
+        AtomicBoolean drop = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                for (int count = 0; ; count++) {
+                    forward(proxy.accept(), server.getPort(), count == 0, drop);
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        System.setProperty("alvevo.api.base", "http://127.0.0.1:" + proxy.getLocalPort() + "/");
+
+        assertTrue(upload(List.of(picture("e.png", 40)), new ArrayList<>()).isSuccess());
+        // The kept-alive connection is closed under the next upload, which the client sends again.
+        drop.set(true);
+        assertTrue(upload(List.of(picture("f.png", 45)), new ArrayList<>()).isSuccess());
+        proxy.close();
     }
 }
