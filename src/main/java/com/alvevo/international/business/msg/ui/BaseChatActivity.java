@@ -755,7 +755,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 				ToastHelper.showError(R.string.toast_gift_play_error);
 				giftPanel.setSendEnabled(true);
 				if (ErrorCause.DECODE_FAIL.equals(error)) {
-					GiftCache.getInstance().getFile(giftUrl).deleteOnExit();
+					GiftCache.getInstance().getFile(giftUrl).delete();
 				}
 			}
 		});
@@ -1325,7 +1325,7 @@ public abstract class BaseChatActivity extends BaseActivity implements View.OnCl
 		GiftCache.getInstance().addCallback(gifListener);
 		VoiceRecorder.setListener(recordListener);
 
-		ThreadUtils.runInBackground(() -> {
+		runOnUiThread(() -> {
 			int loadSize = loadLaterMessages(getPageUid());
 			final ArrayList<Message> unreadListOfGift = MessageCache.getUnreadMessages(getPageUid(), 4, 0);
 			runOnUiThread(() -> trackRequest());
