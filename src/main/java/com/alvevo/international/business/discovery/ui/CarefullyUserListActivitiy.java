@@ -281,12 +281,13 @@ public class CarefullyUserListActivitiy extends BaseActivity implements View.OnC
               hasFiltered = true;
             }
           }
-          int addedCount = ProfileUtils.mergeList(users, newUsers, users.isEmpty(), null);
+          // mergeList counts the received users that were already listed and adds the others.
+          int listedCount = ProfileUtils.mergeList(users, newUsers, users.isEmpty(), null);
           userAdapter.notifyDataSetChanged();
-          // If anything was filtered, not every received user was added, or nothing was added, the
-          // header resets and refreshing clears. Only a fully new batch leaves refreshing set,
-          // which blocks prefetch loads until a clearing load finishes.
-          if (hasFiltered || addedCount != newUsers.size() || addedCount == 0) {
+          // If anything was filtered, any received user was new, or nothing was received, the
+          // header resets and refreshing clears. Only a batch of users all listed already leaves
+          // refreshing set, which blocks prefetch loads until a clearing load finishes.
+          if (hasFiltered || listedCount != newUsers.size() || listedCount == 0) {
             showLoadResult(false);
           } else {
             startRefreshing();

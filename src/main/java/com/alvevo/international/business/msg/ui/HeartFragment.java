@@ -391,7 +391,7 @@ public class HeartFragment extends BaseStateListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            // Saved under "type" so a(...) can restore it. -1 there means absent.
+            // Saved under "type" so onViewCreated can restore it. -1 there means absent.
             outState.putInt("type", this.type);
         }
 
